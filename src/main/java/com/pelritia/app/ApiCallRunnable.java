@@ -1,0 +1,78 @@
+package com.pelritia.app;
+
+import org.json.JSONObject;
+
+/**
+ * Runnable that performs one API request off the caller's thread, the variant picked by the
+ * selector.
+ */
+public final class ApiCallRunnable implements
+Runnable
+{
+    private final int selector;
+    private final String endpoint;
+    private final JSONObject body;
+    private final String token;
+    private final ApiClient.ApiCallback callback;
+    private final String method;
+
+    /**
+     * The first string is the endpoint, the second the token and the third the method.
+     */
+    public ApiCallRunnable(
+        final String s,
+        final JSONObject j,
+        final String s2,
+        final String s3,
+        final ApiClient.ApiCallback b,
+        final int n
+    )
+    {
+        super();
+        this.selector = n;
+        this.endpoint = s;
+        this.body = j;
+        this.token = s2;
+        this.method = s3;
+        this.callback = b;
+    }
+    @Override public final void run()
+    {
+        // All three variants receive identical arguments; only the request style differs.
+        switch (this.selector) {
+
+            case 0: {
+                ApiClient.runRequest(
+                    this.endpoint,
+                    this.body,
+                    this.token,
+                    this.method,
+                    this.callback
+                );
+                break;
+            }
+            case 1: {
+                ApiClient.runAuthorizedRequest(
+                    this.endpoint,
+                    this.body,
+                    this.token,
+                    this.method,
+                    this.callback
+                );
+                break;
+            }
+
+            // Every selector other than 0 and 1 sends a multipart request.
+            default: {
+                ApiClient.runMultipartRequest(
+                    this.endpoint,
+                    this.body,
+                    this.token,
+                    this.method,
+                    this.callback
+                );
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.pelritia.app;
+
+import org.json.JSONObject;
+
+/**
+ * Runnable that hands a status code and payload to a result handler of one of the
+ * super-admin API callbacks, chosen by {@code variant}.
+ */
+public final class ApiCallbackRunnable implements Runnable {
+
+    public final Object dataObj;
+    public final int            code;
+    public final Object payload;
+    public final int                          variant;
+
+    /**
+     * Argument order differs from the second constructor; both produce the same state, so pick by
+     * call-site convenience.
+     */
+    public ApiCallbackRunnable(ApiClient.ApiCallback callback, int code, Object payload, int variant) {
+        this.variant  = variant;
+        this.dataObj  = callback;
+        this.code     = code;
+        this.payload  = payload;
+    }
+
+    /**
+     * Here variant comes before payload; swapping the two int-adjacent arguments silently swaps
+     * code and variant.
+     */
+    public ApiCallbackRunnable(Object dataObj, int code, int variant, Object payload) {
+        this.variant  = variant;
+        this.dataObj  = dataObj;
+        this.payload  = payload;
+        this.code     = code;
+    }
+
+    @Override public final void run() {
+        switch (variant) {
+            // String payload cases report HTTP errors; JSONObject cases carry a result body. The
+            // payload type must match the case.
+            case 0: SuperAdminFeeGstConfigFragment$1.reportSchoolsHttpError((SuperAdminFeeGstConfigFragment$1) dataObj, code, (String) payload); break;
+            case 1: SuperAdminInvoicesFragment$4.dispatchCreateResult((SuperAdminInvoicesFragment$4) dataObj, code, (JSONObject) payload); break;
+            case 2: SuperAdminInvoicesFragment$6.dispatchSendResult((SuperAdminInvoicesFragment$6) dataObj, code, (JSONObject) payload); break;
+            case 3: SuperAdminInvoicesFragment$7.dispatchMarkPaidResult((SuperAdminInvoicesFragment$7) dataObj, code, (JSONObject) payload); break;
+            case 4: SuperAdminInvoicesFragment$8.dispatchDeleteResult((SuperAdminInvoicesFragment$8) dataObj, code, (JSONObject) payload); break;
+            case 5: SuperAdminRolePermissionsFragment$1.reportRolesHttpError((SuperAdminRolePermissionsFragment$1) dataObj, code, (String) payload); break;
+            case 6: SuperAdminRolePermissionsFragment$1$1.reportHttpError((SuperAdminRolePermissionsFragment$1$1) dataObj, code, (String) payload); break;
+            // These two handlers take payload before code, unlike the others.
+            case 7: SuperAdminSchoolDetailFragment$2.dispatchResult((SuperAdminSchoolDetailFragment$2) dataObj, (JSONObject) payload, code); break;
+            case 8: SuperAdminSchoolDetailFragment$8.dispatchResult((SuperAdminSchoolDetailFragment$8) dataObj, (JSONObject) payload, code); break;
+            case 9: SuperAdminSchoolDetailFragment$9.reportHttpError((SuperAdminSchoolDetailFragment$9) dataObj, code, (String) payload); break;
+            // Any variant 10 or above loads the logo, with code passed first.
+            default: SuperAdminSchoolDetailFragment.invokeLoadLogo(code, (SuperAdminSchoolDetailFragment) dataObj, (String) payload); break;
+        }
+    }
+}

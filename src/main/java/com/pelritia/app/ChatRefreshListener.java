@@ -1,0 +1,29 @@
+package com.pelritia.app;
+
+import n1.j_2;
+
+/**
+ * One class serves two refresh sources; kind picks the action and is fixed at construction.
+ */
+public final class ChatRefreshListener implements j_2, AutoRefresh.Callback {
+    public final int kind;
+    public final ChatConversationsFragment fragment;
+
+    public ChatRefreshListener(ChatConversationsFragment fragment, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onRefresh() {
+        // Kind 0 does a full conversation refresh; any other value does a quiet data reload.
+        switch (kind) {
+            case 0:
+                ChatConversationsFragment.refreshConversations(fragment);
+                break;
+            default:
+                ChatConversationsFragment.loadDataQuietly(fragment);
+                break;
+        }
+    }
+}

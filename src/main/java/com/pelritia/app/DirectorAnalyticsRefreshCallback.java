@@ -1,0 +1,26 @@
+package com.pelritia.app;
+
+import n1.j_2;
+
+/**
+ * Action 0 resets and reloads the analytics; any other value refreshes only when the fragment is
+ * added.
+ */
+public final class DirectorAnalyticsRefreshCallback implements j_2, AutoRefresh.Callback {
+    public final DirectorAnalyticsFragment fragment;
+    public final int action;
+
+    public DirectorAnalyticsRefreshCallback(DirectorAnalyticsFragment fragment, int action) {
+        this.action = action;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onRefresh() {
+        switch (action) {
+            case 0 -> DirectorAnalyticsFragment.resetAndReload(fragment);
+            // Every nonzero code takes this path.
+            default -> DirectorAnalyticsFragment.refreshIfAdded(fragment);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.pelritia.app;
+
+/**
+ * Posts either the success or the error path with the same text payload.
+ */
+public final class GenericListRunnable implements Runnable {
+    public final int variant;
+    public final GenericListFragment$6 fragment;
+    public final String text;
+
+    public GenericListRunnable(GenericListFragment$6 fragment, String text, int variant) {
+        this.variant = variant;
+        this.fragment = fragment;
+        this.text = text;
+    }
+
+    @Override
+    public final void run() {
+        switch (variant) {
+            case 0:
+                GenericListFragment$6.invokeSuccess(fragment, text);
+                return;
+            // Any variant other than 0 takes the error path.
+            case 1:
+            default:
+                GenericListFragment$6.invokeError(fragment, text);
+        }
+    }
+}

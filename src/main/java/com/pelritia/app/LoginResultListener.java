@@ -1,0 +1,46 @@
+package com.pelritia.app;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+import callbacks.ResultListener;
+import callbacks.ResultPayload;
+
+/**
+ * One object serves both as a Play services task listener and as a result listener for sign-in.
+ */
+public final class LoginResultListener implements
+OnCompleteListener,
+ResultListener
+{
+    private final SuperAdminLoginFragment fragment;
+
+    public LoginResultListener(
+        final SuperAdminLoginFragment f
+    )
+    {
+        super();
+        this.fragment = f;
+    }
+
+    @Override
+    public void onResult(
+        final Object o
+    )
+    {
+        // The cast throws if the result is not a ResultPayload.
+        SuperAdminLoginFragment.onSignInResult(
+            this.fragment,
+            (ResultPayload)o
+        );
+    }
+    @Override public void onComplete(
+        final Task task
+    )
+    {
+        SuperAdminLoginFragment.onSignInTaskComplete(
+            this.fragment,
+            task
+        );
+    }
+}

@@ -1,0 +1,24 @@
+package com.pelritia.app;
+
+/**
+ * Posts the result of a parent attendance load; mode 0 runs the error path, any other mode the
+ * success path.
+ */
+public final class ParentAttendanceTask implements Runnable {
+    public final int mode;
+    public final ParentAttendanceFragment$1 fragment;
+
+    public ParentAttendanceTask(ParentAttendanceFragment$1 parentAttendanceFragmentFragment1, int mode) {
+        this.mode = mode;
+        this.fragment = parentAttendanceFragmentFragment1;
+    }
+
+    @Override
+    public final void run() {
+        if (mode == 0) {
+            ParentAttendanceFragment$1.callOnError(fragment);
+        } else {
+            ParentAttendanceFragment$1.callOnSuccess(fragment);
+        }
+    }
+}

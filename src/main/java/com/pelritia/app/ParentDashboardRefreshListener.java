@@ -1,0 +1,24 @@
+package com.pelritia.app;
+
+/**
+ * Refresh listener serving both n1.j_2 and AutoRefresh.Callback through one onRefresh method.
+ */
+public final class ParentDashboardRefreshListener implements n1.j_2, AutoRefresh.Callback {
+    public final int mode;
+    public final ParentDashboardFragment fragment;
+
+    public ParentDashboardRefreshListener(ParentDashboardFragment fragment, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onRefresh() {
+        // Mode 0 resets and then loads; any other mode reloads only while the fragment is added.
+        if (mode == 0) {
+            ParentDashboardFragment.resetAndLoad(fragment);
+        } else {
+            ParentDashboardFragment.reloadIfAdded(fragment);
+        }
+    }
+}

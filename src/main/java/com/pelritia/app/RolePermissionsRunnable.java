@@ -1,0 +1,27 @@
+package com.pelritia.app;
+
+/**
+ * Shows one of two empty-state messages, chosen by the variant.
+ */
+public final class RolePermissionsRunnable implements Runnable {
+    public final int variant;
+    public final SuperAdminRolePermissionsFragment$1$1 fragment;
+
+    public RolePermissionsRunnable(SuperAdminRolePermissionsFragment$1$1 fragment, int variant) {
+        this.variant = variant;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void run() {
+        switch (variant) {
+            case 0:
+                SuperAdminRolePermissionsFragment$1$1.showNoRolesFound(fragment);
+                return;
+            // Any variant other than 0 reports no permissions.
+            case 1:
+            default:
+                SuperAdminRolePermissionsFragment$1$1.showNoPermissionsFound(fragment);
+        }
+    }
+}

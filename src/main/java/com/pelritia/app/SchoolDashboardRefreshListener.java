@@ -1,0 +1,31 @@
+package com.pelritia.app;
+
+/**
+ * Serves as both the auto-refresh callback and the n1.j_2 refresh hook for the dashboard.
+ */
+public final class SchoolDashboardRefreshListener
+        implements AutoRefresh.Callback, n1.j_2 {
+
+    // Picks which reload path runs on refresh.
+    public final int selector;
+    public final SchoolAdminDashboardFragment fragment;
+
+    public SchoolDashboardRefreshListener(SchoolAdminDashboardFragment fragment, int selector) {
+        this.selector = selector;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onRefresh() {
+        // Selector 0 reloads only if the fragment is added; other values reset state first, then
+        // reload.
+        switch (selector) {
+            case 0:
+                SchoolAdminDashboardFragment.reloadIfAdded(fragment);
+                break;
+            default:
+                SchoolAdminDashboardFragment.resetAndReload(fragment);
+                break;
+        }
+    }
+}

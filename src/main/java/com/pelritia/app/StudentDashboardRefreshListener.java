@@ -1,0 +1,26 @@
+package com.pelritia.app;
+
+/**
+ * Refresh listener that serves both n1.j_2 and AutoRefresh.Callback through the one onRefresh
+ * method.
+ */
+public final class StudentDashboardRefreshListener implements n1.j_2, AutoRefresh.Callback {
+    public final int mode;
+    public final StudentDashboardFragment fragment;
+
+    public StudentDashboardRefreshListener(StudentDashboardFragment fragment, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onRefresh() {
+        // Mode 0 resets state before loading; any other mode reloads only if the fragment is still
+        // added.
+        if (mode == 0) {
+            StudentDashboardFragment.resetAndReload(fragment);
+        } else {
+            StudentDashboardFragment.refreshIfAdded(fragment);
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.pelritia.app;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Fills stat slot 3 with the vehicle count; failures leave the old value.
+ */
+class SuperAdminSchoolDetailFragment$6 implements ApiClient.ApiCallback {
+    final SuperAdminSchoolDetailFragment fragment;
+
+    public SuperAdminSchoolDetailFragment$6(SuperAdminSchoolDetailFragment schoolDetailFragment) {
+        this.fragment = schoolDetailFragment;
+    }
+
+    // Entry point used by the UI-thread runnable
+    public static void runSuccess(SuperAdminSchoolDetailFragment$6 callback, int count) {
+        callback.showSuccess(count);
+    }
+
+    private void showSuccess(int count) {
+        SuperAdminSchoolDetailFragment.setStatValue(3, this.fragment, String.valueOf(count));
+    }
+
+    @Override
+    public void onError(String str) {
+    }
+
+    @Override
+    public void onSuccess(JSONObject response) {
+        if (this.fragment.isAdded()) {
+            JSONArray array = response.optJSONArray("vehicles");
+            // A missing or non-array "vehicles" counts as 0 rather than failing.
+            final int length = array != null ? array.length() : 0;
+            this.fragment.requireActivity().runOnUiThread(
+                    new SchoolDetailRunnable(length, 6, this));
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.pelritia.app;
+
+import n1.j_2;
+
+/**
+ * Action 0 reloads only if the fragment is added; any other value resets and reloads. This is the
+ * reverse of the accountant callback's mapping.
+ */
+public final class TeacherDashboardRefreshCallback implements AutoRefresh.Callback, j_2 {
+    public final TeacherDashboardFragment fragment;
+    public final int action;
+
+    public TeacherDashboardRefreshCallback(TeacherDashboardFragment fragment, int action) {
+        this.action = action;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onRefresh() {
+        switch (action) {
+            case 0 -> TeacherDashboardFragment.reloadIfAdded(fragment);
+            // Any nonzero code takes this branch.
+            default -> TeacherDashboardFragment.resetAndReload(fragment);
+        }
+    }
+}

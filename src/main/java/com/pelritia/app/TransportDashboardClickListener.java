@@ -1,0 +1,48 @@
+package com.pelritia.app;
+
+import android.view.View;
+
+/**
+ * Click handler for dashboard entries that carries one string argument through to the chosen
+ * action.
+ */
+public final class TransportDashboardClickListener implements
+View.OnClickListener
+{
+    private final int selector;
+    private final String argument;
+    private final
+    TransportDashboardFragment fragment;
+
+    public TransportDashboardClickListener(
+        final TransportDashboardFragment f,
+        final String s,
+        final int n
+    )
+    {
+        super();
+        this.selector = n;
+        this.fragment = f;
+        this.argument = s;
+    }
+
+    @Override
+    public final void onClick(
+        final View v
+    )
+    {
+        // Selector 0 opens the entry; every other value runs the entry action with the same
+        // argument.
+        switch(this.selector) {
+            case 0: {
+                TransportDashboardFragment.onEntryOpenClick(this.fragment,this.argument,v);
+                break;
+            }
+
+            default: {
+                TransportDashboardFragment.onEntryActionClick(this.fragment,this.argument,v);
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.pelritia.app;
+
+import helpers.ViewHelper;
+
+import org.json.JSONObject;
+
+/**
+ * Callback for the vehicle delete request. Replies are ignored once the fragment is detached, and
+ * UI work is posted to the main thread; success shows a message and reloads the lists.
+ */
+class TransportFragment$10 implements ApiClient.ApiCallback {
+    final TransportFragment fragment;
+
+    @Override public void onSuccess(JSONObject r) { if (!fragment.isAdded()) return; fragment.requireActivity().runOnUiThread(() -> showSuccess()); }
+    @Override public void onError(String e) { if (!fragment.isAdded()) return; fragment.requireActivity().runOnUiThread(() -> showError(e)); }
+    private void showSuccess() { UrlBuilder.showMessage(fragment, "Vehicle deleted", 0); TransportFragment.reloadData(fragment); }
+    private void showError(String e) { ViewHelper.showMessage("Failed: ", e, fragment.requireContext(), 0); }
+
+    public TransportFragment$10(TransportFragment fragment) {
+        this.fragment = fragment;
+    }
+}

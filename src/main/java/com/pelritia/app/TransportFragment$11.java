@@ -1,0 +1,22 @@
+package com.pelritia.app;
+
+import helpers.ViewHelper;
+
+import org.json.JSONObject;
+
+/**
+ * Callback for the route delete request. It skips replies after detach, posts to the UI thread,
+ * and on success shows a message and reloads all transport data.
+ */
+class TransportFragment$11 implements ApiClient.ApiCallback {
+    final TransportFragment fragment;
+
+    @Override public void onSuccess(JSONObject r) { if (!fragment.isAdded()) return; fragment.requireActivity().runOnUiThread(() -> showSuccess()); }
+    @Override public void onError(String e) { if (!fragment.isAdded()) return; fragment.requireActivity().runOnUiThread(() -> showError(e)); }
+    private void showSuccess() { UrlBuilder.showMessage(fragment, "Route deleted", 0); TransportFragment.reloadData(fragment); }
+    private void showError(String e) { ViewHelper.showMessage("Failed: ", e, fragment.requireContext(), 0); }
+
+    public TransportFragment$11(TransportFragment fragment) {
+        this.fragment = fragment;
+    }
+}

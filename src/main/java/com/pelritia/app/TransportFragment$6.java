@@ -1,0 +1,22 @@
+package com.pelritia.app;
+
+import helpers.ViewHelper;
+
+import org.json.JSONObject;
+
+/**
+ * Callback for adding a vehicle. Replies after detach are dropped; success posts a message and
+ * reloads every list so the new vehicle appears.
+ */
+class TransportFragment$6 implements ApiClient.ApiCallback {
+    final TransportFragment fragment;
+
+    @Override public void onSuccess(JSONObject r) { if (!fragment.isAdded()) return; fragment.requireActivity().runOnUiThread(() -> showSuccess()); }
+    @Override public void onError(String e) { if (!fragment.isAdded()) return; fragment.requireActivity().runOnUiThread(() -> showError(e)); }
+    private void showSuccess() { UrlBuilder.showMessage(fragment, "Vehicle added!", 0); TransportFragment.reloadData(fragment); }
+    private void showError(String e) { ViewHelper.showMessage("Failed: ", e, fragment.requireContext(), 0); }
+
+    public TransportFragment$6(TransportFragment fragment) {
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,22 @@
+package com.pelritia.app;
+
+import helpers.ViewHelper;
+
+import org.json.JSONObject;
+
+/**
+ * Callback for adding a route. It ignores replies after detach; success shows a message and
+ * reloads data, and failure shows the server error.
+ */
+class TransportFragment$7 implements ApiClient.ApiCallback {
+    final TransportFragment fragment;
+
+    @Override public void onSuccess(JSONObject r) { if (!fragment.isAdded()) return; fragment.requireActivity().runOnUiThread(() -> showSuccess()); }
+    @Override public void onError(String e) { if (!fragment.isAdded()) return; fragment.requireActivity().runOnUiThread(() -> showError(e)); }
+    private void showSuccess() { UrlBuilder.showMessage(fragment, "Route added!", 0); TransportFragment.reloadData(fragment); }
+    private void showError(String e) { ViewHelper.showMessage("Failed: ", e, fragment.requireContext(), 0); }
+
+    public TransportFragment$7(TransportFragment fragment) {
+        this.fragment = fragment;
+    }
+}

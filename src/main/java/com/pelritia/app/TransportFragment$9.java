@@ -1,0 +1,22 @@
+package com.pelritia.app;
+
+import helpers.ViewHelper;
+
+import org.json.JSONObject;
+
+/**
+ * Callback for starting a trip. It returns early once detached; success shows a message and
+ * reloads so the trip status updates.
+ */
+class TransportFragment$9 implements ApiClient.ApiCallback {
+    final TransportFragment fragment;
+
+    @Override public void onSuccess(JSONObject r) { if (!fragment.isAdded()) return; fragment.requireActivity().runOnUiThread(() -> showSuccess()); }
+    @Override public void onError(String e) { if (!fragment.isAdded()) return; fragment.requireActivity().runOnUiThread(() -> showError(e)); }
+    private void showSuccess() { UrlBuilder.showMessage(fragment, "Trip started!", 0); TransportFragment.reloadData(fragment); }
+    private void showError(String e) { ViewHelper.showMessage("Failed: ", e, fragment.requireContext(), 0); }
+
+    public TransportFragment$9(TransportFragment fragment) {
+        this.fragment = fragment;
+    }
+}
