@@ -1,12 +1,12 @@
 package com.pelritia.app;
 
-import n1.j_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
  * Serves both refresh interfaces through one onRefresh; action 0 reloads the dashboard and any
  * other value refreshes only if the fragment is added.
  */
-public final class AccountantDashboardRefreshCallback implements j_2, AutoRefresh.Callback {
+public final class AccountantDashboardRefreshCallback implements SwipeRefreshLayout.OnRefreshListener, AutoRefresh.Callback {
     public final AccountantDashboardFragment fragment;
     public final int action;
 

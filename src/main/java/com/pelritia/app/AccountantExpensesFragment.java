@@ -10,6 +10,7 @@
 package com.pelritia.app;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -35,8 +36,6 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import ui.ViewHelper;
 
 public class AccountantExpensesFragment extends Fragment {
 
@@ -94,11 +93,7 @@ public class AccountantExpensesFragment extends Fragment {
 
         // Clears the old cards before refetching so stale entries are not shown during the
         // request; both callbacks in loadExpenses stop the refresh indicator.
-        swipeRefresh.setOnRefreshListener(() -> {
-            content.removeAllViews();
-            loading.setVisibility(View.VISIBLE);
-            loadExpenses();
-        });
+        swipeRefresh.setOnRefreshListener(() -> resetAndReload(this));
 
         return swipeRefresh;
     }
@@ -124,27 +119,59 @@ public class AccountantExpensesFragment extends Fragment {
                 // flows to buildUI, which shows the empty state.
                 if (expenses == null) expenses = response.optJSONArray("data");
                 final JSONArray fExpenses = expenses;
-                requireActivity().runOnUiThread(() -> {
-                    loading.setVisibility(View.GONE);
-                    swipeRefresh.setRefreshing(false);
-                    buildUI(fExpenses);
-                });
+                requireActivity().runOnUiThread(() -> showExpenses(AccountantExpensesFragment.this, fExpenses));
             }
 
             @Override
             public void onError(String error) {
                 if (!isAdded()) return;
-                requireActivity().runOnUiThread(() -> {
-                    loading.setVisibility(View.GONE);
-                    swipeRefresh.setRefreshing(false);
-                    // The error path shows only the header and a failure message, with no add
-                    // button, until a refresh succeeds.
-                    content.removeAllViews();
-                    content.addView(makeHeader());
-                    showEmpty("Failed to load");
-                });
+                requireActivity().runOnUiThread(() -> showLoadFailed(AccountantExpensesFragment.this));
             }
         });
+    }
+
+    // Entry points for the glue listeners and the AccountantExpensesFragment$N callbacks.
+    static void resetAndReload(AccountantExpensesFragment f) {
+        f.content.removeAllViews();
+        f.loading.setVisibility(View.VISIBLE);
+        f.loadExpenses();
+    }
+
+    static void reloadList(AccountantExpensesFragment f) { f.loadExpenses(); }
+
+    static void showExpenses(AccountantExpensesFragment f, JSONArray expenses) {
+        f.loading.setVisibility(View.GONE);
+        f.swipeRefresh.setRefreshing(false);
+        f.buildUI(expenses);
+    }
+
+    static void showLoadFailed(AccountantExpensesFragment f) {
+        f.loading.setVisibility(View.GONE);
+        f.swipeRefresh.setRefreshing(false);
+        // The error path shows only the header and a failure message, with no add button, until
+        // a refresh succeeds.
+        f.content.removeAllViews();
+        f.content.addView(f.makeHeader());
+        f.showEmpty("Failed to load");
+    }
+
+    static void handleAddButtonClick(AccountantExpensesFragment f, View v) { f.showAddExpenseDialog(); }
+    static boolean handleExpenseLongClick(AccountantExpensesFragment f, JSONObject e, int pos, View v) { f.showExpenseActions(e, pos); return true; }
+
+    static void handleAddSave(AccountantExpensesFragment f, EditText desc, EditText amount, EditText date, DialogInterface d, int which) {
+        f.saveNewExpense(desc, amount, date);
+    }
+
+    static void handleEditSave(AccountantExpensesFragment f, EditText desc, EditText amount, EditText date, JSONObject e, DialogInterface d, int which) {
+        f.saveEditedExpense(e, desc, amount, date);
+    }
+
+    static void handleExpenseAction(AccountantExpensesFragment f, JSONObject e, int pos, DialogInterface d, int which) {
+        if (which == 0) {
+            f.showEditExpenseDialog(e, pos);
+        } else {
+            f.showDeleteExpenseDialog(e, pos);
+        }
     }
 
     private void buildUI(JSONArray expenses) {
@@ -282,13 +309,7 @@ public class AccountantExpensesFragment extends Fragment {
         String[] items = {"Edit", "Delete"};
         new AlertDialog.Builder(requireContext())
                 .setTitle(e.optString("description", "Expense"))
-                .setItems(items, (dialog, which) -> {
-                    if (which == 0) {
-                        showEditExpenseDialog(e, pos);
-                    } else {
-                        showDeleteExpenseDialog(e, pos);
-                    }
-                })
+                .setItems(items, (dialog, which) -> handleExpenseAction(this, e, pos, dialog, which))
                 .show();
     }
 
@@ -319,52 +340,54 @@ public class AccountantExpensesFragment extends Fragment {
         layout.addView(etDate);
 
         builder.setView(layout);
-        builder.setPositiveButton("Save", (dialog, which) -> {
-            String desc = ViewHelper.readText(etDesc);
-            String amountStr = ViewHelper.readText(etAmount);
-            String date = ViewHelper.readText(etDate);
-
-            // Description and amount are required; the date is optional.
-            if (desc.isEmpty() || amountStr.isEmpty()) {
-                Toast.makeText(requireContext(), "Fill required fields", Toast.LENGTH_SHORT).show();
-                return;
-            }
-
-            try {
-                JSONObject body = new JSONObject();
-                body.put("description", desc);
-                // parseDouble throws NumberFormatException for text such as "." or "1.2.3", which
-                // the catch below reports as invalid input.
-                body.put("amount", Double.parseDouble(amountStr));
-                // An empty date falls back to today. A non-empty date is sent as typed, with no
-                // format check.
-                body.put("expenseDate", date.isEmpty() ? new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) : date);
-
-                ApiClient.post("/api/v1/finance/expenses", body, session.getToken(), session.getTenantSlug(), new ApiClient.ApiCallback() {
-                    @Override
-                    public void onSuccess(JSONObject r) {
-                        if (!isAdded()) return;
-                        requireActivity().runOnUiThread(() -> {
-                            Toast.makeText(requireContext(), "Expense added!", Toast.LENGTH_SHORT).show();
-                            // After a successful add the list is fetched again instead of
-                            // inserting the new entry locally.
-                            loadExpenses();
-                        });
-                    }
-
-                    @Override
-                    public void onError(String e) {
-                        if (!isAdded()) return;
-                        requireActivity().runOnUiThread(() ->
-                                ViewHelper.showToast("Error: ", e, requireContext(), 0));
-                    }
-                });
-            } catch (Exception ex) {
-                Toast.makeText(requireContext(), "Invalid input", Toast.LENGTH_SHORT).show();
-            }
-        });
+        builder.setPositiveButton("Save", (dialog, which) -> saveNewExpense(etDesc, etAmount, etDate));
         builder.setNegativeButton("Cancel", null);
         builder.show();
+    }
+
+    private void saveNewExpense(EditText etDesc, EditText etAmount, EditText etDate) {
+        String desc = ViewHelper.readText(etDesc);
+        String amountStr = ViewHelper.readText(etAmount);
+        String date = ViewHelper.readText(etDate);
+
+        // Description and amount are required; the date is optional.
+        if (desc.isEmpty() || amountStr.isEmpty()) {
+            Toast.makeText(requireContext(), "Fill required fields", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        try {
+            JSONObject body = new JSONObject();
+            body.put("description", desc);
+            // parseDouble throws NumberFormatException for text such as "." or "1.2.3", which
+            // the catch below reports as invalid input.
+            body.put("amount", Double.parseDouble(amountStr));
+            // An empty date falls back to today. A non-empty date is sent as typed, with no
+            // format check.
+            body.put("expenseDate", date.isEmpty() ? new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) : date);
+
+            ApiClient.post("/api/v1/finance/expenses", body, session.getToken(), session.getTenantSlug(), new ApiClient.ApiCallback() {
+                @Override
+                public void onSuccess(JSONObject r) {
+                    if (!isAdded()) return;
+                    requireActivity().runOnUiThread(() -> {
+                        Toast.makeText(requireContext(), "Expense added!", Toast.LENGTH_SHORT).show();
+                        // After a successful add the list is fetched again instead of
+                        // inserting the new entry locally.
+                        loadExpenses();
+                    });
+                }
+
+                @Override
+                public void onError(String e) {
+                    if (!isAdded()) return;
+                    requireActivity().runOnUiThread(() ->
+                            ViewHelper.showToast("Error: ", e, requireContext(), 0));
+                }
+            });
+        } catch (Exception ex) {
+            Toast.makeText(requireContext(), "Invalid input", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**
@@ -400,53 +423,55 @@ public class AccountantExpensesFragment extends Fragment {
         layout.addView(etDate);
 
         builder.setView(layout);
-        builder.setPositiveButton("Save", (dialog, which) -> {
-            String desc = ViewHelper.readText(etDesc);
-            String amountStr = ViewHelper.readText(etAmount);
-            String date = ViewHelper.readText(etDate);
-
-            if (desc.isEmpty() || amountStr.isEmpty()) {
-                Toast.makeText(requireContext(), "Fill required fields", Toast.LENGTH_SHORT).show();
-                return;
-            }
-
-            try {
-                JSONObject body = new JSONObject();
-                // optString also turns a numeric id into text. A missing id stops the save before
-                // any request is made.
-                String expenseId = e.optString("id", "");
-                if (expenseId.isEmpty()) { Toast.makeText(requireContext(), "Cannot edit: no ID", Toast.LENGTH_SHORT).show(); return; }
-                body.put("id", expenseId);
-                body.put("description", desc);
-                body.put("amount", Double.parseDouble(amountStr));
-                // Unlike the add dialog, an empty date is sent here as an empty string rather than
-                // today's date.
-                body.put("expenseDate", date);
-
-                // The id is sent both in the path and in the body.
-                ApiClient.put("/api/v1/finance/expenses/" + expenseId, body, session.getToken(), session.getTenantSlug(), new ApiClient.ApiCallback() {
-                    @Override
-                    public void onSuccess(JSONObject r) {
-                        if (!isAdded()) return;
-                        requireActivity().runOnUiThread(() -> {
-                            Toast.makeText(requireContext(), "Expense updated!", Toast.LENGTH_SHORT).show();
-                            loadExpenses();
-                        });
-                    }
-
-                    @Override
-                    public void onError(String e) {
-                        if (!isAdded()) return;
-                        requireActivity().runOnUiThread(() ->
-                                ViewHelper.showToast("Error: ", e, requireContext(), 0));
-                    }
-                });
-            } catch (Exception ex) {
-                Toast.makeText(requireContext(), "Invalid input", Toast.LENGTH_SHORT).show();
-            }
-        });
+        builder.setPositiveButton("Save", (dialog, which) -> saveEditedExpense(e, etDesc, etAmount, etDate));
         builder.setNegativeButton("Cancel", null);
         builder.show();
+    }
+
+    private void saveEditedExpense(JSONObject e, EditText etDesc, EditText etAmount, EditText etDate) {
+        String desc = ViewHelper.readText(etDesc);
+        String amountStr = ViewHelper.readText(etAmount);
+        String date = ViewHelper.readText(etDate);
+
+        if (desc.isEmpty() || amountStr.isEmpty()) {
+            Toast.makeText(requireContext(), "Fill required fields", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        try {
+            JSONObject body = new JSONObject();
+            // optString also turns a numeric id into text. A missing id stops the save before
+            // any request is made.
+            String expenseId = e.optString("id", "");
+            if (expenseId.isEmpty()) { Toast.makeText(requireContext(), "Cannot edit: no ID", Toast.LENGTH_SHORT).show(); return; }
+            body.put("id", expenseId);
+            body.put("description", desc);
+            body.put("amount", Double.parseDouble(amountStr));
+            // Unlike the add dialog, an empty date is sent here as an empty string rather than
+            // today's date.
+            body.put("expenseDate", date);
+
+            // The id is sent both in the path and in the body.
+            ApiClient.put("/api/v1/finance/expenses/" + expenseId, body, session.getToken(), session.getTenantSlug(), new ApiClient.ApiCallback() {
+                @Override
+                public void onSuccess(JSONObject r) {
+                    if (!isAdded()) return;
+                    requireActivity().runOnUiThread(() -> {
+                        Toast.makeText(requireContext(), "Expense updated!", Toast.LENGTH_SHORT).show();
+                        loadExpenses();
+                    });
+                }
+
+                @Override
+                public void onError(String e) {
+                    if (!isAdded()) return;
+                    requireActivity().runOnUiThread(() ->
+                            ViewHelper.showToast("Error: ", e, requireContext(), 0));
+                }
+            });
+        } catch (Exception ex) {
+            Toast.makeText(requireContext(), "Invalid input", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**

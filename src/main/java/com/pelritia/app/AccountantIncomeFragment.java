@@ -1,6 +1,7 @@
 package com.pelritia.app;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -59,14 +60,7 @@ public class AccountantIncomeFragment extends Fragment {
 
         scroll.addView(content);
         swipeRefresh.addView(scroll);
-        swipeRefresh.setOnRefreshListener(() -> {
-            // Clearing first keeps old cards from showing beside the spinner; the spinner is
-            // re-added by nothing else, so VISIBLE only matters while it is still a child of
-            // content.
-            content.removeAllViews();
-            loading.setVisibility(View.VISIBLE);
-            loadIncome();
-        });
+        swipeRefresh.setOnRefreshListener(() -> reloadIncome(this));
         return swipeRefresh;
     }
 
@@ -76,6 +70,36 @@ public class AccountantIncomeFragment extends Fragment {
         // The first load is started here rather than in onCreateView so the view hierarchy exists
         // before any result can arrive.
         loadIncome();
+    }
+
+    // Entry points for the glue listeners and the AccountantIncomeFragment$N callbacks.
+    static void reloadIncome(AccountantIncomeFragment f) {
+        // Clearing first keeps old cards from showing beside the spinner; the spinner is re-added
+        // by nothing else, so VISIBLE only matters while it is still a child of content.
+        f.content.removeAllViews();
+        f.loading.setVisibility(View.VISIBLE);
+        f.loadIncome();
+    }
+
+    static void reloadList(AccountantIncomeFragment f) { f.loadIncome(); }
+    static void renderIncome(AccountantIncomeFragment f, JSONArray records) { f.showRecords(records); }
+    static void renderLoadError(AccountantIncomeFragment f) { f.showLoadError(); }
+    static void handleAddButtonClick(AccountantIncomeFragment f, View v) { f.showAddIncomeDialog(); }
+    static boolean handleIncomeLongClick(AccountantIncomeFragment f, JSONObject rec, int index, View v) { f.showIncomeActions(rec, index); return true; }
+
+    static void onIncomeDialogSave(AccountantIncomeFragment f, EditText src, EditText desc, EditText amt, EditText dt, DialogInterface d, int which) {
+        f.saveNewIncome(src, desc, amt, dt);
+    }
+
+    static void onIncomeDialogSave(AccountantIncomeFragment f, EditText src, EditText desc, EditText amt, EditText dt, JSONObject rec, DialogInterface d, int which) {
+        f.saveEditedIncome(rec, src, desc, amt, dt);
+    }
+
+    static void handleIncomeAction(AccountantIncomeFragment f, JSONObject rec, int index, DialogInterface d, int which) {
+        // Item 0 is "Edit"; any other choice, which can only be "Delete", opens the delete
+        // confirmation.
+        if (which == 0) f.showEditIncomeDialog(rec, index);
+        else f.showDeleteIncomeDialog(rec, index);
     }
 
     private void loadIncome() {
@@ -246,12 +270,7 @@ public class AccountantIncomeFragment extends Fragment {
         String[] actions = {"Edit", "Delete"};
         new AlertDialog.Builder(requireContext())
                 .setTitle(rec.optString("source", "Income"))
-                .setItems(actions, (dialog, which) -> {
-                    // Item 0 is "Edit"; any other choice, which can only be "Delete", opens the
-                    // delete confirmation.
-                    if (which == 0) showEditIncomeDialog(rec, index);
-                    else showDeleteIncomeDialog(rec, index);
-                })
+                .setItems(actions, (dialog, which) -> handleIncomeAction(this, rec, index, dialog, which))
                 .show();
     }
 
@@ -285,47 +304,49 @@ public class AccountantIncomeFragment extends Fragment {
         layout.addView(dt);
 
         b.setView(layout);
-        b.setPositiveButton("Save", (d, w) -> {
-            String source = ViewStyler.readText(src);
-            String description = ViewStyler.readText(desc);
-            String amountStr = ViewStyler.readText(amt);
-            String dateStr = ViewStyler.readText(dt);
-            // Source and amount are required; description and date may be sent empty.
-            if (source.isEmpty() || amountStr.isEmpty()) { Toast.makeText(requireContext(), "Fill required fields", Toast.LENGTH_SHORT).show(); return; }
-            try {
-                JSONObject body = new JSONObject();
-                String id = rec.optString("id", "");
-                // Records without an id cannot be addressed by the PUT path, so the edit stops
-                // before any request is made.
-                if (id.isEmpty()) { Toast.makeText(requireContext(), "Cannot edit: no ID", Toast.LENGTH_SHORT).show(); return; }
-                body.put("id", id);
-                body.put("source", source);
-                body.put("description", description);
-                // parseDouble throws NumberFormatException on text like "." or "1.2.3", which the
-                // catch below reports as invalid input.
-                body.put("amount", Double.parseDouble(amountStr));
-                // Unlike the add dialog, an emptied date is sent as an empty string rather than
-                // replaced with today.
-                body.put("incomeDate", dateStr);
-                ApiClient.put("/api/v1/finance/income/" + id, body, session.getToken(), session.getTenantSlug(), new ApiClient.ApiCallback() {
-                    @Override public void onSuccess(JSONObject r) {
-                        if (!isAdded()) return;
-                        requireActivity().runOnUiThread(() -> {
-                            Toast.makeText(requireContext(), "Income updated!", Toast.LENGTH_SHORT).show();
-                            // After a successful update the list is fetched again instead of
-                            // patching the local card.
-                            loadIncome();
-                        });
-                    }
-                    @Override public void onError(String m) {
-                        if (!isAdded()) return;
-                        requireActivity().runOnUiThread(() -> ViewStyler.showErrorToast("Error: ", m, requireContext(), Toast.LENGTH_SHORT));
-                    }
-                });
-            } catch (Exception e) { Toast.makeText(requireContext(), "Invalid input", Toast.LENGTH_SHORT).show(); }
-        });
+        b.setPositiveButton("Save", (d, w) -> saveEditedIncome(rec, src, desc, amt, dt));
         b.setNegativeButton("Cancel", null);
         b.show();
+    }
+
+    private void saveEditedIncome(JSONObject rec, EditText src, EditText desc, EditText amt, EditText dt) {
+        String source = ViewStyler.readText(src);
+        String description = ViewStyler.readText(desc);
+        String amountStr = ViewStyler.readText(amt);
+        String dateStr = ViewStyler.readText(dt);
+        // Source and amount are required; description and date may be sent empty.
+        if (source.isEmpty() || amountStr.isEmpty()) { Toast.makeText(requireContext(), "Fill required fields", Toast.LENGTH_SHORT).show(); return; }
+        try {
+            JSONObject body = new JSONObject();
+            String id = rec.optString("id", "");
+            // Records without an id cannot be addressed by the PUT path, so the edit stops
+            // before any request is made.
+            if (id.isEmpty()) { Toast.makeText(requireContext(), "Cannot edit: no ID", Toast.LENGTH_SHORT).show(); return; }
+            body.put("id", id);
+            body.put("source", source);
+            body.put("description", description);
+            // parseDouble throws NumberFormatException on text like "." or "1.2.3", which the
+            // catch below reports as invalid input.
+            body.put("amount", Double.parseDouble(amountStr));
+            // Unlike the add dialog, an emptied date is sent as an empty string rather than
+            // replaced with today.
+            body.put("incomeDate", dateStr);
+            ApiClient.put("/api/v1/finance/income/" + id, body, session.getToken(), session.getTenantSlug(), new ApiClient.ApiCallback() {
+                @Override public void onSuccess(JSONObject r) {
+                    if (!isAdded()) return;
+                    requireActivity().runOnUiThread(() -> {
+                        Toast.makeText(requireContext(), "Income updated!", Toast.LENGTH_SHORT).show();
+                        // After a successful update the list is fetched again instead of
+                        // patching the local card.
+                        loadIncome();
+                    });
+                }
+                @Override public void onError(String m) {
+                    if (!isAdded()) return;
+                    requireActivity().runOnUiThread(() -> ViewStyler.showErrorToast("Error: ", m, requireContext(), Toast.LENGTH_SHORT));
+                }
+            });
+        } catch (Exception e) { Toast.makeText(requireContext(), "Invalid input", Toast.LENGTH_SHORT).show(); }
     }
 
     private void showDeleteIncomeDialog(JSONObject rec, int index) {
@@ -381,35 +402,37 @@ public class AccountantIncomeFragment extends Fragment {
         layout.addView(dt);
 
         b.setView(layout);
-        b.setPositiveButton("Save", (d, w) -> {
-            String source = ViewStyler.readText(src);
-            String description = ViewStyler.readText(desc);
-            String amountStr = ViewStyler.readText(amt);
-            String dateStr = ViewStyler.readText(dt);
-            // Same required-field rule as the edit dialog.
-            if (source.isEmpty() || amountStr.isEmpty()) { Toast.makeText(requireContext(), "Fill required fields", Toast.LENGTH_SHORT).show(); return; }
-            try {
-                JSONObject body = new JSONObject();
-                body.put("source", source); body.put("description", description);
-                body.put("amount", Double.parseDouble(amountStr));
-                // An emptied date field falls back to the date at the time of saving
-                body.put("incomeDate", dateStr.isEmpty() ? new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) : dateStr);
-                ApiClient.post("/api/v1/finance/income", body, session.getToken(), session.getTenantSlug(), new ApiClient.ApiCallback() {
-                    @Override public void onSuccess(JSONObject r) {
-                        if (!isAdded()) return;
-                        requireActivity().runOnUiThread(() -> {
-                            Toast.makeText(requireContext(), "Income added!", Toast.LENGTH_SHORT).show();
-                            loadIncome();
-                        });
-                    }
-                    @Override public void onError(String m) {
-                        if (!isAdded()) return;
-                        requireActivity().runOnUiThread(() -> ViewStyler.showErrorToast("Error: ", m, requireContext(), Toast.LENGTH_SHORT));
-                    }
-                });
-            } catch (Exception e) { Toast.makeText(requireContext(), "Invalid input", Toast.LENGTH_SHORT).show(); }
-        });
+        b.setPositiveButton("Save", (d, w) -> saveNewIncome(src, desc, amt, dt));
         b.setNegativeButton("Cancel", null);
         b.show();
+    }
+
+    private void saveNewIncome(EditText src, EditText desc, EditText amt, EditText dt) {
+        String source = ViewStyler.readText(src);
+        String description = ViewStyler.readText(desc);
+        String amountStr = ViewStyler.readText(amt);
+        String dateStr = ViewStyler.readText(dt);
+        // Same required-field rule as the edit dialog.
+        if (source.isEmpty() || amountStr.isEmpty()) { Toast.makeText(requireContext(), "Fill required fields", Toast.LENGTH_SHORT).show(); return; }
+        try {
+            JSONObject body = new JSONObject();
+            body.put("source", source); body.put("description", description);
+            body.put("amount", Double.parseDouble(amountStr));
+            // An emptied date field falls back to the date at the time of saving
+            body.put("incomeDate", dateStr.isEmpty() ? new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) : dateStr);
+            ApiClient.post("/api/v1/finance/income", body, session.getToken(), session.getTenantSlug(), new ApiClient.ApiCallback() {
+                @Override public void onSuccess(JSONObject r) {
+                    if (!isAdded()) return;
+                    requireActivity().runOnUiThread(() -> {
+                        Toast.makeText(requireContext(), "Income added!", Toast.LENGTH_SHORT).show();
+                        loadIncome();
+                    });
+                }
+                @Override public void onError(String m) {
+                    if (!isAdded()) return;
+                    requireActivity().runOnUiThread(() -> ViewStyler.showErrorToast("Error: ", m, requireContext(), Toast.LENGTH_SHORT));
+                }
+            });
+        } catch (Exception e) { Toast.makeText(requireContext(), "Invalid input", Toast.LENGTH_SHORT).show(); }
     }
 }

@@ -375,7 +375,30 @@ public class ActivateFragment extends Fragment {
 
     // ===================== ACTIONS =====================
 
-    private void setSendLoading(boolean loading) {
+    static void onSendClicked(ActivateFragment f, View v) { f.sendOtp(); }
+    static void onVerifyClicked(ActivateFragment f, View v) { f.verifyOtp(); }
+    static void onActivateClick(EditText editText, TextView toggle, View v) { togglePasswordVisibility(editText, toggle); }
+
+    /** Shows a send-OTP answer; the same steps as sendOtp's inline success path. */
+    static final class ActivationCallback {
+        final ActivateFragment fragment;
+
+        ActivationCallback(ActivateFragment fragment) { this.fragment = fragment; }
+
+        static void handleResponse(ActivationCallback cb, JSONObject data, String email) {
+            ActivateFragment f = cb.fragment;
+            f.setSendLoading(false);
+            f.activationToken = data.optString("_dev_token", "");
+            if (f.activationToken.isEmpty()) f.activationToken = data.optString("token", "");
+            f.stepEmail.setVisibility(View.GONE);
+            f.stepOtp.setVisibility(View.VISIBLE);
+            f.step2Title.setText("Step 2: Enter OTP & Set Password\n(OTP sent to " + email + ")");
+            f.step2Title.setTextSize(14);
+            ViewStyler.showMessageToast("OTP sent to ", email, f.requireContext(), 1);
+        }
+    }
+
+    void setSendLoading(boolean loading) {
         // INVISIBLE keeps the button's space in the layout, so the progress bar appears without
         // the form jumping. Disabling the button blocks a second request while one is in flight.
         btnSendOtp.setVisibility(loading ? View.INVISIBLE : View.VISIBLE);
@@ -387,7 +410,7 @@ public class ActivateFragment extends Fragment {
     /**
      * Same loading pattern as step 1, applied to the activate button.
      */
-    private void setVerifyLoading(boolean loading) {
+    void setVerifyLoading(boolean loading) {
         btnSetPassword.setVisibility(loading ? View.INVISIBLE : View.VISIBLE);
         verifyProgress.setVisibility(loading ? View.VISIBLE : View.GONE);
         verifyLoadingText.setVisibility(loading ? View.VISIBLE : View.GONE);
@@ -397,7 +420,7 @@ public class ActivateFragment extends Fragment {
     /**
      * Shows errors only in the step 1 area. Step 2 errors use the tagged view or toasts instead.
      */
-    private void showError(String msg) {
+    void showError(String msg) {
         errorText.setText(msg);
         errorText.setVisibility(View.VISIBLE);
     }
@@ -420,6 +443,8 @@ public class ActivateFragment extends Fragment {
                 new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(JSONObject data) {
+                        // ApiClient hands 4xx JSON answers to onSuccess as well; those are errors.
+                        if (data.optInt("_statusCode", 200) >= 300) { onError(data.optString("error", "Failed")); return; }
                         // The response can arrive after the fragment has been detached. Without
                         // this guard, requireActivity() would throw.
                         if (!isAdded()) return;
@@ -492,6 +517,9 @@ public class ActivateFragment extends Fragment {
                 new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(JSONObject data) {
+                        // A rejected OTP comes back as a 4xx JSON answer to onSuccess: it is an
+                        // error, not an activation.
+                        if (data.optInt("_statusCode", 200) >= 300) { onError(data.optString("error", "Failed")); return; }
                         // Guard against a response arriving after the fragment is detached.
                         if (!isAdded()) return;
                         requireActivity().runOnUiThread(() -> {

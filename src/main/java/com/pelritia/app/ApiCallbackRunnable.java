@@ -47,9 +47,9 @@ public final class ApiCallbackRunnable implements Runnable {
             case 5: SuperAdminRolePermissionsFragment$1.reportRolesHttpError((SuperAdminRolePermissionsFragment$1) dataObj, code, (String) payload); break;
             case 6: SuperAdminRolePermissionsFragment$1$1.reportHttpError((SuperAdminRolePermissionsFragment$1$1) dataObj, code, (String) payload); break;
             // These two handlers take payload before code, unlike the others.
-            case 7: SuperAdminSchoolDetailFragment$2.dispatchResult((SuperAdminSchoolDetailFragment$2) dataObj, (JSONObject) payload, code); break;
-            case 8: SuperAdminSchoolDetailFragment$8.dispatchResult((SuperAdminSchoolDetailFragment$8) dataObj, (JSONObject) payload, code); break;
-            case 9: SuperAdminSchoolDetailFragment$9.reportHttpError((SuperAdminSchoolDetailFragment$9) dataObj, code, (String) payload); break;
+            case 7: SuperAdminSchoolDetailFragment$2.runSuccess((SuperAdminSchoolDetailFragment$2) dataObj, (JSONObject) payload, code); break;
+            case 8: SuperAdminSchoolDetailFragment$8.runSuccess((SuperAdminSchoolDetailFragment$8) dataObj, (JSONObject) payload, code); break;
+            case 9: SuperAdminSchoolDetailFragment$9.runError((SuperAdminSchoolDetailFragment$9) dataObj, code, (String) payload); break;
             // Any variant 10 or above loads the logo, with code passed first.
             default: SuperAdminSchoolDetailFragment.invokeLoadLogo(code, (SuperAdminSchoolDetailFragment) dataObj, (String) payload); break;
         }

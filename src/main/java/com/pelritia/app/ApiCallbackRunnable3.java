@@ -33,13 +33,13 @@ public final class ApiCallbackRunnable3 implements Runnable {
                 SuperAdminUsersFragment$3.relaySuccess((SuperAdminUsersFragment$3) callback, (JSONObject) payload);
                 return;
             case 2:
-                SuperAdminVideosFragment$2.relayError((SuperAdminVideosFragment$2) callback, (String) payload);
+                AddVideoCallback.forwardError((AddVideoCallback) callback, (String) payload);
                 return;
             case 3:
-                SuperAdminVideosFragment$3.relayError((SuperAdminVideosFragment$3) callback, (String) payload);
+                UpdateVideoCallback.forwardError((UpdateVideoCallback) callback, (String) payload);
                 return;
             case 4:
-                SuperAdminVideosFragment$4.relayError((SuperAdminVideosFragment$4) callback, (String) payload);
+                DeleteVideoCallback.forwardError((DeleteVideoCallback) callback, (String) payload);
                 return;
             case 5:
                 TeacherAttendanceFragment$1.runOnSuccessTask((TeacherAttendanceFragment$1) callback, (JSONObject) payload);

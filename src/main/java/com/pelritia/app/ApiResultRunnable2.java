@@ -121,12 +121,12 @@ public final class ApiResultRunnable2 implements Runnable {
                 NoticesFragment.NoticeDeleteCallback.dispatchError((NoticesFragment.NoticeDeleteCallback) callback, (String) value);
                 break;
             case 28:
-                ParentAttendanceFragment.AttendanceCallback.callOnSuccess((ParentAttendanceFragment.AttendanceCallback) callback, (JSONObject) value);
+                ParentAttendanceFragment$2.callOnSuccess((ParentAttendanceFragment$2) callback, (JSONObject) value);
                 break;
             // Kinds above 28, and negative ones, end here, so value must then be the JSONObject
             // for the children callback.
             default:
-                ParentChildrenFragment.ChildrenCallback.dispatchSuccess((ParentChildrenFragment.ChildrenCallback) callback, (JSONObject) value);
+                ParentChildrenFragment$1.dispatchSuccess((ParentChildrenFragment$1) callback, (JSONObject) value);
                 break;
         }
     }

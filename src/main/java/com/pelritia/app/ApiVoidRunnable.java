@@ -74,7 +74,7 @@ public final class ApiVoidRunnable implements Runnable {
                 StudentResultsFragment$1.handleError((StudentResultsFragment$1) callback);
                 break;
             case 19:
-                SuperAdminBackupFragment$5.dispatchResult((SuperAdminBackupFragment$5) callback);
+                BackupHistoryCallback.dispatchResult((BackupHistoryCallback) callback);
                 break;
             case 20:
                 SuperAdminInvoicesFragment$4.dispatchCreateError((SuperAdminInvoicesFragment$4) callback);
@@ -89,7 +89,7 @@ public final class ApiVoidRunnable implements Runnable {
                 SuperAdminInvoicesFragment$8.dispatchDeleteError((SuperAdminInvoicesFragment$8) callback);
                 break;
             case 24:
-                SuperAdminSchoolDetailFragment$2.dispatchResult((SuperAdminSchoolDetailFragment$2) callback);
+                SuperAdminSchoolDetailFragment$2.runError((SuperAdminSchoolDetailFragment$2) callback);
                 break;
             case 25:
                 SuperAdminSchoolPaymentsFragment$5.deliverError((SuperAdminSchoolPaymentsFragment$5) callback);
@@ -98,14 +98,14 @@ public final class ApiVoidRunnable implements Runnable {
                 SuperAdminSchoolsFragment$2.deliverError((SuperAdminSchoolsFragment$2) callback);
                 break;
             case 27:
-                AddVideoCallback.dispatchResult((AddVideoCallback) callback);
+                AddVideoCallback.forwardSuccess((AddVideoCallback) callback);
                 break;
             case 28:
-                UpdateVideoCallback.dispatchResult((UpdateVideoCallback) callback);
+                UpdateVideoCallback.forwardSuccess((UpdateVideoCallback) callback);
                 break;
             // Every unmatched kind, not only 29, runs the delete video result.
             default:
-                DeleteVideoCallback.dispatchResult((DeleteVideoCallback) callback);
+                DeleteVideoCallback.forwardSuccess((DeleteVideoCallback) callback);
                 break;
         }
     }

@@ -189,6 +189,46 @@ public class AttendanceFragment extends Fragment {
         }
     }
 
+    // ── Entry points of the glue (AttendanceClickListener, DateSetListener, AttendanceFragment$4) ──
+
+    static void callTakeTabClick(AttendanceFragment f, View v) { f.switchMode(true); }
+
+    static void callHistoryTabClick(AttendanceFragment f, View v) { f.switchMode(false); }
+
+    static void callShowDatePicker(AttendanceFragment f, View v) { f.showDatePicker(); }
+
+    static void callSetAllPresent(AttendanceFragment f, View v) { f.setAllPresent(); }
+
+    static void callSetAllAbsent(AttendanceFragment f, View v) { f.setAllAbsent(); }
+
+    static void callSubmitAttendance(AttendanceFragment f, View v) { f.submitAttendance(); }
+
+    static void callOnDateSet(AttendanceFragment f, android.widget.DatePicker view, int year, int month, int day) {
+        // The picker's month is zero-based, so picker month 2 becomes "03". Day 7 becomes
+        // "07", which keeps the yyyy-MM-dd shape.
+        f.selectedDate = year + "-" + String.format(java.util.Locale.US, "%02d", month + 1) + "-" + String.format(java.util.Locale.US, "%02d", day);
+        f.datePickBtn.setText(f.selectedDate);
+        f.attendanceDateDisplay.setText(f.selectedDate);
+        // Reloads students only when a class has already been chosen; otherwise the new
+        // date waits for the first class selection.
+        if (f.isTakeMode && f.selectedClass != null) f.loadStudentsForClass();
+    }
+
+    static void onSubmitDone(AttendanceFragment f) {
+        f.submitBtn.setEnabled(true);
+        f.submitBtn.setText("Submit Attendance");
+        Toast.makeText(f.requireContext(), "Attendance submitted successfully!", Toast.LENGTH_SHORT).show();
+        // Switching to history mode reloads the records, so the submitted entries can appear in
+        // the list and the summary.
+        f.switchMode(false);
+    }
+
+    static void onSubmitFailed(AttendanceFragment f, String error) {
+        f.submitBtn.setEnabled(true);
+        f.submitBtn.setText("Submit Attendance");
+        ViewStyler.showMessage("Failed: ", error, f.requireContext(), Toast.LENGTH_SHORT);
+    }
+
     /**
      * Opens a date picker that starts on today. The picked date replaces selectedDate and is shown
      * on both the button and the take-mode header.
@@ -196,16 +236,7 @@ public class AttendanceFragment extends Fragment {
     private void showDatePicker() {
         java.util.Calendar cal = java.util.Calendar.getInstance();
         android.app.DatePickerDialog dp = new android.app.DatePickerDialog(requireContext(),
-            (view, year, month, day) -> {
-                // The picker's month is zero-based, so picker month 2 becomes "03". Day 7 becomes
-                // "07", which keeps the yyyy-MM-dd shape.
-                selectedDate = year + "-" + String.format(java.util.Locale.US, "%02d", month + 1) + "-" + String.format(java.util.Locale.US, "%02d", day);
-                datePickBtn.setText(selectedDate);
-                attendanceDateDisplay.setText(selectedDate);
-                // Reloads students only when a class has already been chosen; otherwise the new
-                // date waits for the first class selection.
-                if (isTakeMode && selectedClass != null) loadStudentsForClass();
-            },
+            (view, year, month, day) -> callOnDateSet(this, view, year, month, day),
             cal.get(java.util.Calendar.YEAR),
             cal.get(java.util.Calendar.MONTH),
             cal.get(java.util.Calendar.DAY_OF_MONTH));
@@ -299,20 +330,21 @@ public class AttendanceFragment extends Fragment {
                         }
                         historyAdapter.notifyDataSetChanged();
                         updateSummaryStats();
-                        historyView.setVisibility(View.VISIBLE);
+                        // The first load runs in take mode; the panel shows only in history mode.
+                        historyView.setVisibility(isTakeMode ? View.GONE : View.VISIBLE);
                         // The history panel stays visible; only the empty state and the list swap,
                         // based on whether any record was parsed.
                         emptyState.setVisibility(historyRecords.isEmpty() ? View.VISIBLE : View.GONE);
                         historyList.setVisibility(historyRecords.isEmpty() ? View.GONE : View.VISIBLE);
                     } catch (Exception e) {
-                        historyView.setVisibility(View.VISIBLE);
+                        historyView.setVisibility(isTakeMode ? View.GONE : View.VISIBLE);
                         emptyState.setVisibility(View.VISIBLE);
                     }
                 }
                 @Override public void onError(String error) {
                     if (!isAdded()) return;
                     loading.setVisibility(View.GONE);
-                    historyView.setVisibility(View.VISIBLE);
+                    historyView.setVisibility(isTakeMode ? View.GONE : View.VISIBLE);
                     emptyState.setVisibility(View.VISIBLE);
                 }
             });
@@ -442,25 +474,18 @@ public class AttendanceFragment extends Fragment {
             ApiClient.post("/api/v1/attendance/manual", payload, session.getToken(), session.getTenantSlug(),
                 new ApiClient.ApiCallback() {
                     @Override public void onSuccess(JSONObject json) {
+                        // A 4xx reply reaches onSuccess too (it carries _statusCode); it is a
+                        // failure, not a submitted sheet.
+                        int sc = json.optInt("_statusCode", 200);
+                        if (sc >= 300) { onError(json.optString("error", "HTTP " + sc)); return; }
                         if (!isAdded()) return;
                         // UI changes in both callbacks are posted to the main thread through the
                         // activity.
-                        requireActivity().runOnUiThread(() -> {
-                            submitBtn.setEnabled(true);
-                            submitBtn.setText("Submit Attendance");
-                            Toast.makeText(requireContext(), "Attendance submitted successfully!", Toast.LENGTH_SHORT).show();
-                            // Switching to history mode reloads the records, so the submitted
-                            // entries can appear in the list and the summary.
-                            switchMode(false);
-                        });
+                        requireActivity().runOnUiThread(() -> onSubmitDone(AttendanceFragment.this));
                     }
                     @Override public void onError(String error) {
                         if (!isAdded()) return;
-                        requireActivity().runOnUiThread(() -> {
-                            submitBtn.setEnabled(true);
-                            submitBtn.setText("Submit Attendance");
-                            ViewStyler.showMessage("Failed: ", error, requireContext(), Toast.LENGTH_SHORT);
-                        });
+                        requireActivity().runOnUiThread(() -> onSubmitFailed(AttendanceFragment.this, error));
                     }
                 });
         } catch (Exception e) {
@@ -571,8 +596,18 @@ public class AttendanceFragment extends Fragment {
             // Listeners are set again on every bind because holders are recycled. Each listener
             // updates the item it was bound with, so the change reaches submitAttendance without
             // notifying the adapter.
-            holder.presentBtn.setOnClickListener(v -> { item.present = true; updateToggle(holder, true); });
-            holder.absentBtn.setOnClickListener(v -> { item.present = false; updateToggle(holder, false); });
+            holder.presentBtn.setOnClickListener(v -> callPresentClick(this, item, holder, v));
+            holder.absentBtn.setOnClickListener(v -> callAbsentClick(this, item, holder, v));
+        }
+
+        static void callPresentClick(AttendanceStudentAdapter a, StudentAttendItem item, VH holder, View v) {
+            item.present = true;
+            a.updateToggle(holder, true);
+        }
+
+        static void callAbsentClick(AttendanceStudentAdapter a, StudentAttendItem item, VH holder, View v) {
+            item.present = false;
+            a.updateToggle(holder, false);
         }
 
         /**

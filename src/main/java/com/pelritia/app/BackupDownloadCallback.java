@@ -85,4 +85,8 @@ class BackupDownloadCallback implements ApiClient.ApiCallback {
         }
         this.fragment.getActivity().runOnUiThread(() -> callDownloadError(error));
     }
+
+    // Entry points for UiTaskRunnable.
+    static void handleSuccess(BackupDownloadCallback cb, JSONObject data) { cb.callDownloadSuccess(data); }
+    static void reportError(BackupDownloadCallback cb, String error) { cb.callDownloadError(error); }
 }

@@ -42,4 +42,8 @@ class BackupHistoryCallback implements ApiClient.ApiCallback {
         // The error text is discarded; the user sees only the empty history card.
         this.fragment.getActivity().runOnUiThread(() -> callHistoryError());
     }
+
+    // Entry points for UiTaskRunnable and ApiVoidRunnable.
+    static void handleSuccess(BackupHistoryCallback cb, JSONObject data) { cb.callHistorySuccess(data); }
+    static void dispatchResult(BackupHistoryCallback cb) { cb.callHistoryError(); }
 }

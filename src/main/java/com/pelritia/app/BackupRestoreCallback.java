@@ -55,4 +55,8 @@ class BackupRestoreCallback implements ApiClient.ApiCallback {
         }
         this.fragment.getActivity().runOnUiThread(() -> callRestoreError(error));
     }
+
+    // Entry points for UiTaskRunnable.
+    static void handleSuccess(BackupRestoreCallback cb, JSONObject data) { cb.callRestoreSuccess(data); }
+    static void reportError(BackupRestoreCallback cb, String error) { cb.callRestoreError(error); }
 }

@@ -49,4 +49,8 @@ class BackupTelegramCallback implements ApiClient.ApiCallback {
         }
         this.fragment.getActivity().runOnUiThread(() -> callTelegramError(error));
     }
+
+    // Entry points for UiTaskRunnable.
+    static void handleSuccess(BackupTelegramCallback cb, JSONObject data) { cb.callTelegramSuccess(data); }
+    static void reportError(BackupTelegramCallback cb, String error) { cb.callTelegramError(error); }
 }

@@ -155,6 +155,8 @@ public class BillingGateFragment extends Fragment {
         return Math.round(d * getResources().getDisplayMetrics().density);
     }
 
+    static void finishHandoff(BillingGateFragment f) { f.handoffToDashboard(); }
+
     private void handoffToDashboard() {
         // The cast assumes the host is always MainActivity; the guard stops a late callback from
         // touching a detached fragment.
@@ -194,7 +196,7 @@ public class BillingGateFragment extends Fragment {
         hero.addView(emoji);
 
         TextView heroTitle = new TextView(requireContext());
-        viewkit.ViewHelper.applyText(heroTitle, "Subscription Expired", 22, null, Typeface.BOLD);
+        ViewHelper.applyText(heroTitle, "Subscription Expired", 22, null, Typeface.BOLD);
         heroTitle.setTextColor(0xFFFFFFFF);
         heroTitle.setGravity(Gravity.CENTER);
         heroTitle.setPadding(0, dp(8), 0, 0);
@@ -220,7 +222,7 @@ public class BillingGateFragment extends Fragment {
         card.setOrientation(LinearLayout.VERTICAL);
 
         TextView contact = new TextView(requireContext());
-        viewkit.ViewHelper.applyText(contact, "To continue using EduPortal, please renew your plan.", 16, null, Typeface.BOLD);
+        ViewHelper.applyText(contact, "To continue using EduPortal, please renew your plan.", 16, null, Typeface.BOLD);
         contact.setTextColor(0xFF0F172A);
         card.addView(contact);
 

@@ -1,11 +1,11 @@
 package com.pelritia.app;
 
-import n1.j_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
  * One class serves two refresh sources; kind picks the action and is fixed at construction.
  */
-public final class ChatRefreshListener implements j_2, AutoRefresh.Callback {
+public final class ChatRefreshListener implements SwipeRefreshLayout.OnRefreshListener, AutoRefresh.Callback {
     public final int kind;
     public final ChatConversationsFragment fragment;
 

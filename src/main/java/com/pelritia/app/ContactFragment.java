@@ -129,6 +129,15 @@ public class ContactFragment extends Fragment {
         return card;
     }
 
+    static void onCallClick(ContactFragment f, View v) { f.dialPhone(v); }
+    static void onEmailClick(ContactFragment f, View v) { f.openEmail(v); }
+    static void onMessageClick(ContactFragment f, View v) { f.openWhatsApp(v); }
+
+    /** The Website row had no handler of its own; it opens the site it shows. */
+    static void onWebsiteClick(ContactFragment f, View v) {
+        f.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.studylink.example")));
+    }
+
     private void openEmail(View v) {
         // ACTION_SENDTO with a mailto URI limits the chooser to email apps rather than every app
         // that can share text.

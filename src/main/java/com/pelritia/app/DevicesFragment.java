@@ -12,6 +12,7 @@
 package com.pelritia.app;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.InputType;
@@ -148,6 +149,12 @@ public class DevicesFragment extends Fragment {
 
     // ── Inner adapter ───────────────────────────────────────────────
     public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.VH> {
+        DevicesFragment host() { return DevicesFragment.this; }
+
+        static void openDetailFromRow(DeviceAdapter a, DeviceItem d, View v) { a.host().showDeviceDetailDialog(d); }
+
+        static void openOptionsFromRow(DeviceAdapter a, DeviceItem d, View v) { a.host().showDeviceOptionsDialog(d); }
+
         /**
          * This is the same object as the fragment's filteredDevices, shared by reference, so
          * changes made by applyFilter appear after notifyDataSetChanged.
@@ -210,8 +217,8 @@ public class DevicesFragment extends Fragment {
             // Tapping the row opens the detail dialog, while the actions button goes straight to
             // the options menu. Both lambdas capture this bind's item d, so a rebind attaches
             // fresh listeners for the new item.
-            h.itemView.setOnClickListener(v -> showDeviceDetailDialog(d));
-            h.btnActions.setOnClickListener(v -> showDeviceOptionsDialog(d));
+            h.itemView.setOnClickListener(v -> openDetailFromRow(this, d, v));
+            h.btnActions.setOnClickListener(v -> openOptionsFromRow(this, d, v));
         }
 
         @Override public int getItemCount() { return items.size(); }
@@ -336,11 +343,7 @@ public class DevicesFragment extends Fragment {
             tab.setLayoutParams(lp);
             // Sets activeCategory before rebuilding, so the rebuilt row highlights the clicked
             // tab. It then re-filters the cached devices with the new category.
-            tab.setOnClickListener(v -> {
-                activeCategory = key;
-                setupCategoryTabs();
-                applyFilter();
-            });
+            tab.setOnClickListener(v -> onDeviceIdClick(this, key, v));
             categoryRow.addView(tab);
         }
     }
@@ -359,67 +362,12 @@ public class DevicesFragment extends Fragment {
                         // The reply can arrive after the fragment has been detached. isAdded
                         // guards requireActivity, which would throw in that case.
                         if (!isAdded()) return;
-                        requireActivity().runOnUiThread(() -> {
-                            loading.setVisibility(View.GONE);
-                            swipeRefresh.setRefreshing(false);
-                            try {
-                                // Cleared on every successful reply, so a refresh replaces the
-                                // cached devices rather than appending to them. A reply without a
-                                // "devices" key leaves the list empty, and applyFilter then shows
-                                // the empty state.
-                                allDevices.clear();
-                                JSONArray devArray = null;
-                                if (json.has("devices")) devArray = json.getJSONArray("devices");
-                                if (devArray != null) {
-                                    for (int i = 0; i < devArray.length(); i++) {
-                                        JSONObject d = devArray.getJSONObject(i);
-                                        // Every missing key falls back to a default, so the
-                                        // DeviceItem string fields are never null. The server key
-                                        // lastSeenAt becomes the lastSeen field, defaulting to
-                                        // "Never".
-                                        DeviceItem di = new DeviceItem(
-                                                d.optString("id", ""),
-                                                d.optString("name", "Unknown"),
-                                                d.optString("type", "OTHER"),
-                                                d.optString("status", "OFFLINE"),
-                                                d.optString("ipAddress", "N/A"),
-                                                d.optString("model", ""),
-                                                d.optString("serialNumber", ""),
-                                                d.optString("location", ""),
-                                                d.optString("lastSeenAt", "Never"),
-                                                d.optString("macAddress", ""),
-                                                d.optString("firmwareVersion", ""),
-                                                d.optString("notes", ""));
-                                        di.apiKey = d.optString("apiKey", "");
-                                        di.vehicleId = d.optString("vehicleId", "");
-                                        // The vehicle display name comes from vehicle_no, falling
-                                        // back to vehicle_number. When neither key is present,
-                                        // vehicleName stays empty and the GPS screens treat the
-                                        // device as unassigned.
-                                        String vNo = d.optString("vehicle_no", "");
-                                        if (vNo.isEmpty()) vNo = d.optString("vehicle_number", "");
-                                        di.vehicleName = vNo;
-                                        allDevices.add(di);
-                                    }
-                                }
-                                applyFilter();
-                            } catch (Exception e) {
-                                // On a parse failure only the empty state is shown. applyFilter is
-                                // not called, so the list view stays hidden.
-                                emptyState.setVisibility(View.VISIBLE);
-                            }
-                        });
+                        requireActivity().runOnUiThread(() -> onDevicesLoaded(json));
                     }
                     @Override
                     public void onError(String error) {
                         if (!isAdded()) return;
-                        requireActivity().runOnUiThread(() -> {
-                            loading.setVisibility(View.GONE);
-                            swipeRefresh.setRefreshing(false);
-                            // An error does not clear allDevices. Data from an earlier load stays
-                            // in memory while the empty state is visible.
-                            emptyState.setVisibility(View.VISIBLE);
-                        });
+                        requireActivity().runOnUiThread(() -> onDevicesLoadFailed());
                     }
                 });
     }
@@ -505,8 +453,9 @@ public class DevicesFragment extends Fragment {
 
         // Status badge
         TextView statusBadge = new TextView(requireContext());
-        String statusLabel = "OFFLINE".equalsIgnoreCase(device.status) ? "Offline"
-                : "ONLINE".equalsIgnoreCase(device.status) ? "Online" : "Error";
+        // Labelled as the rows and the stat tiles do: any status but ONLINE or ERROR is Offline.
+        String statusLabel = "ONLINE".equalsIgnoreCase(device.status) ? "Online"
+                : "ERROR".equalsIgnoreCase(device.status) ? "Error" : "Offline";
         int statusClr = "ONLINE".equalsIgnoreCase(device.status) ? COLOR_ONLINE
                 : "ERROR".equalsIgnoreCase(device.status) ? COLOR_ERROR : COLOR_OFFLINE;
         statusBadge.setText(statusLabel);
@@ -563,7 +512,7 @@ public class DevicesFragment extends Fragment {
                 hint.setLayoutParams(hlp);
                 // Copying is triggered by the hint line below the key, not by the value row
                 // itself.
-                hint.setOnClickListener(v -> copyToClipboard(device.apiKey));
+                hint.setOnClickListener(v -> onDeviceClick(this, device, v));
                 layout.addView(hint);
             }
         }
@@ -577,7 +526,7 @@ public class DevicesFragment extends Fragment {
                 .setTitle("Device Details")
                 .setView(layout)
                 .setPositiveButton("Close", null)
-                .setNeutralButton("Actions", (dialog, which) -> showDeviceOptionsDialog(device))
+                .setNeutralButton("Actions", (dialog, which) -> onDeviceDetailAction(this, device, dialog, which))
                 .show();
     }
 
@@ -700,9 +649,7 @@ public class DevicesFragment extends Fragment {
         new AlertDialog.Builder(requireContext())
                 .setTitle("📡 Connect " + device.name)
                 .setView(scroll)
-                .setPositiveButton(device.apiKey.isEmpty() ? "Close" : "Copy API Key", (d, w) -> {
-                    if (!device.apiKey.isEmpty()) copyToClipboard(device.apiKey);
-                })
+                .setPositiveButton(device.apiKey.isEmpty() ? "Close" : "Copy API Key", (d, w) -> onConnectGpsCopyClicked(this, device, d, w))
                 .setNegativeButton("Close", null)
                 .show();
     }
@@ -771,15 +718,7 @@ public class DevicesFragment extends Fragment {
         // One-element arrays let the dialog lambdas record a selection while the captured
         // reference stays effectively final. Index 0 is the default type.
         final int[] selectedType = {0};
-        typeBtn.setOnClickListener(v -> {
-            new AlertDialog.Builder(requireContext())
-                    .setTitle("Select Device Type")
-                    .setItems(DEVICE_TYPE_LABELS, (dialog, which) -> {
-                        selectedType[0] = which;
-                        typeBtn.setText(DEVICE_TYPE_LABELS[which]);
-                    })
-                    .show();
-        });
+        typeBtn.setOnClickListener(v -> onDeviceTypePickerClicked(this, selectedType, typeBtn, v));
         layout.addView(typeBtn);
 
         EditText ipInput = makeFormField("IP Address");
@@ -827,18 +766,8 @@ public class DevicesFragment extends Fragment {
         layout.addView(vehicleBtn);
 
         // Type picker jo GPS_TRACKER par vehicle UI dikhata hai
-        typeBtn.setOnClickListener(other -> {
-            new AlertDialog.Builder(requireContext())
-                    .setTitle("Select Device Type")
-                    .setItems(DEVICE_TYPE_LABELS, (di, i) -> {
-                        selectedType[0] = i;
-                        typeBtn.setText(DEVICE_TYPE_LABELS[i]);
-                        boolean gps = "GPS_TRACKER".equals(DEVICE_TYPES[i]);
-                        vehicleTitle.setVisibility(gps ? View.VISIBLE : View.GONE);
-                        vehicleBtn.setVisibility(gps ? View.VISIBLE : View.GONE);
-                        if (!gps) { selectedVehicle[0] = null; selectedVehicleLabel[0] = ""; }
-                    }).show();
-        });
+        typeBtn.setOnClickListener(other -> onAddDeviceTypePickerClicked(this, selectedType, typeBtn, vehicleTitle,
+                vehicleBtn, selectedVehicle, selectedVehicleLabel, other));
         // initial state
         vehicleTitle.setVisibility(View.GONE);
         // Hidden at start because the default type, DEVICE_TYPES[0], is CAMERA.
@@ -877,18 +806,10 @@ public class DevicesFragment extends Fragment {
                         ApiClient.post("/api/v1/devices", body, session.getToken(), session.getTenantSlug(), new ApiClient.ApiCallback() {
                             @Override public void onSuccess(org.json.JSONObject json) {
                                 if (!isAdded()) return;
-                                requireActivity().runOnUiThread(() -> {
-                                    // Show API key if the server returned one
-                                    String apiKey = json.optJSONObject("device") != null ? json.optJSONObject("device").optString("apiKey", "") : "";
-                                    StringBuilder msg = new StringBuilder(name + " added!");
-                                    if (!apiKey.isEmpty()) msg.append("\n\nAPI Key (device me configure karein):\n").append(apiKey);
-                                    new AlertDialog.Builder(requireContext())
-                                            .setTitle("Device Added")
-                                            .setMessage(msg.toString())
-                                            .setPositiveButton("Copy API Key", (dd, ww) -> { if (!apiKey.isEmpty()) copyToClipboard(apiKey); loadDevices(); })
-                                            .setNegativeButton("OK", (dd, ww) -> loadDevices())
-                                            .show();
-                                });
+                                // A 4xx reply reaches onSuccess too; it carries _statusCode and is a failure.
+                                int sc = json.optInt("_statusCode", 200);
+                                if (sc >= 300) { onError(json.optString("error", "HTTP " + sc)); return; }
+                                requireActivity().runOnUiThread(() -> onDeviceAdded(json, name));
                             }
                             @Override public void onError(String error) {
                                 if (!isAdded()) return;
@@ -958,15 +879,8 @@ public class DevicesFragment extends Fragment {
         for (int i = 0; i < vehicleList.size(); i++) labels[i] = vehicleLabel(vehicleList.get(i));
         new AlertDialog.Builder(requireContext())
                 .setTitle("Assign to Vehicle")
-                .setItems(labels, (dialog, which) -> {
-                    selectedVehicle[0] = vehicleList.get(which);
-                    selectedVehicleLabel[0] = labels[which];
-                    vehicleBtn.setText("🚌 " + labels[which]);
-                })
-                .setNeutralButton("None", (dialog, which) -> {
-                    selectedVehicle[0] = null; selectedVehicleLabel[0] = "";
-                    vehicleBtn.setText("Select vehicle (optional)");
-                })
+                .setItems(labels, (dialog, which) -> onVehicleChosen(this, selectedVehicle, selectedVehicleLabel, labels, vehicleBtn, dialog, which))
+                .setNeutralButton("None", (dialog, which) -> onDeviceOptionSelected(selectedVehicle, selectedVehicleLabel, vehicleBtn, dialog, which))
                 .show();
     }
 
@@ -1024,35 +938,8 @@ public class DevicesFragment extends Fragment {
         new AlertDialog.Builder(requireContext())
                 .setTitle("Edit Device")
                 .setView(layout)
-                .setPositiveButton("Save", (d, w) -> {
-                    String name = nameInput.getText().toString().trim();
-                    if (name.isEmpty()) { Toast.makeText(requireContext(), "Name is required", Toast.LENGTH_SHORT).show(); return; }
-                    try {
-                        org.json.JSONObject body = new org.json.JSONObject();
-                        // The PUT goes to the collection path, so the id in the body is what
-                        // identifies the device being updated.
-                        body.put("id", device.id);
-                        body.put("name", name);
-                        body.put("ipAddress", ipInput.getText().toString().trim());
-                        body.put("model", modelInput.getText().toString().trim());
-                        body.put("serialNumber", serialInput.getText().toString().trim());
-                        body.put("location", locationInput.getText().toString().trim());
-                        body.put("notes", notesInput.getText().toString().trim());
-                        if (selectedVehicle[0] != null) body.put("vehicleId", selectedVehicle[0].optString("id", ""));
-                        ApiClient.put("/api/v1/devices", body, session.getToken(), session.getTenantSlug(), new ApiClient.ApiCallback() {
-                            @Override public void onSuccess(org.json.JSONObject json) {
-                                if (!isAdded()) return;
-                                // Reloads after a successful save so the list and stat tiles
-                                // reflect the server's stored values.
-                                requireActivity().runOnUiThread(() -> { Toast.makeText(requireContext(), "Updated!", Toast.LENGTH_SHORT).show(); loadDevices(); });
-                            }
-                            @Override public void onError(String error) {
-                                if (!isAdded()) return;
-                                requireActivity().runOnUiThread(() -> Toast.makeText(requireContext(), "Failed: " + error, Toast.LENGTH_SHORT).show());
-                            }
-                        });
-                    } catch (Exception e) { Toast.makeText(requireContext(), "Error", Toast.LENGTH_SHORT).show(); }
-                })
+                .setPositiveButton("Save", (d, w) -> onEditSaveClicked(this, nameInput, device, ipInput, modelInput,
+                        serialInput, locationInput, notesInput, selectedVehicle, d, w))
                 .setNegativeButton("Cancel", null)
                 .show();
     }
@@ -1064,18 +951,7 @@ public class DevicesFragment extends Fragment {
         new AlertDialog.Builder(requireContext())
                 .setTitle("Delete Device")
                 .setMessage("Delete '" + device.name + "'?\n\nThis will remove all logs and commands history. This cannot be undone.")
-                .setPositiveButton("Delete", (d, w) -> {
-                    ApiClient.delete("/api/v1/devices?id=" + device.id, session.getToken(), session.getTenantSlug(), new ApiClient.ApiCallback() {
-                        @Override public void onSuccess(org.json.JSONObject json) {
-                            if (!isAdded()) return;
-                            requireActivity().runOnUiThread(() -> { Toast.makeText(requireContext(), device.name + " deleted", Toast.LENGTH_SHORT).show(); loadDevices(); });
-                        }
-                        @Override public void onError(String error) {
-                            if (!isAdded()) return;
-                            requireActivity().runOnUiThread(() -> Toast.makeText(requireContext(), "Failed: " + error, Toast.LENGTH_SHORT).show());
-                        }
-                    });
-                })
+                .setPositiveButton("Delete", (d, w) -> onDeleteConfirmed(this, device, d, w))
                 .setNegativeButton("Cancel", null)
                 .show();
     }
@@ -1107,12 +983,7 @@ public class DevicesFragment extends Fragment {
         cmdBtn.setClickable(true); cmdBtn.setFocusable(true);
         cmdBtn.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         final int[] selectedCmd = {0};
-        cmdBtn.setOnClickListener(v -> {
-            new AlertDialog.Builder(requireContext())
-                    .setTitle("Select Command")
-                    .setItems(COMMANDS, (dialog, which) -> { selectedCmd[0] = which; cmdBtn.setText(COMMANDS[which]); })
-                    .show();
-        });
+        cmdBtn.setOnClickListener(v -> onCommandPickerClicked(this, selectedCmd, cmdBtn, v));
         layout.addView(cmdBtn);
 
         EditText paramsInput = makeFormField("Parameters (optional)");
@@ -1121,13 +992,7 @@ public class DevicesFragment extends Fragment {
         new AlertDialog.Builder(requireContext())
                 .setTitle("Send Command")
                 .setView(layout)
-                .setPositiveButton("Send", (dialog, which) -> {
-                    // Reads the selection when Send is pressed, so the most recent pick from the
-                    // command list is used.
-                    String command = COMMANDS[selectedCmd[0]];
-                    String params = paramsInput.getText().toString().trim();
-                    performSendCommand(device, command, params);
-                })
+                .setPositiveButton("Send", (dialog, which) -> onSendCommandConfirmed(this, device, selectedCmd, paramsInput, dialog, which))
                 .setNegativeButton("Cancel", null)
                 .show();
     }
@@ -1148,25 +1013,10 @@ public class DevicesFragment extends Fragment {
             ApiClient.post("/api/v1/devices/" + device.id, body, session.getToken(), session.getTenantSlug(), new ApiClient.ApiCallback() {
                 @Override public void onSuccess(org.json.JSONObject json) {
                     if (!isAdded()) return;
-                    requireActivity().runOnUiThread(() -> {
-                        StringBuilder msg = new StringBuilder();
-                        msg.append("Command: ").append(command);
-                        msg.append("\nDevice: ").append(device.name);
-                        // A missing or malformed result object is skipped, so the message then
-                        // shows only the command and device lines.
-                        if (json.has("result")) {
-                            try {
-                                org.json.JSONObject result = json.getJSONObject("result");
-                                msg.append("\nStatus: ").append(result.optString("status", "done"));
-                                if (result.has("message")) msg.append("\nMessage: ").append(result.optString("message"));
-                            } catch (Exception ignored) {}
-                        }
-                        new AlertDialog.Builder(requireContext())
-                                .setMessage(msg.toString())
-                                .setPositiveButton("OK", null)
-                                .show();
-                        loadDevices();
-                    });
+                    // A 4xx reply reaches onSuccess too; it carries _statusCode and is a failure.
+                    int sc = json.optInt("_statusCode", 200);
+                    if (sc >= 300) { onError(json.optString("error", "HTTP " + sc)); return; }
+                    requireActivity().runOnUiThread(() -> onCommandResult(command, device, json));
                 }
                 @Override public void onError(String error) {
                     if (!isAdded()) return;
@@ -1184,57 +1034,14 @@ public class DevicesFragment extends Fragment {
         ApiClient.get("/api/v1/devices/x?deviceId=" + device.id, session.getToken(), session.getTenantSlug(), new ApiClient.ApiCallback() {
             @Override public void onSuccess(org.json.JSONObject json) {
                 if (!isAdded()) return;
-                requireActivity().runOnUiThread(() -> {
-                    StringBuilder logText = new StringBuilder();
-                    logText.append("Device: ").append(device.name).append("\n");
-                    logText.append("Status: ").append(device.status).append("\n");
-                    logText.append("IP: ").append(device.ipAddress).append("\n");
-                    logText.append("━━━━━━━━━━━━━━━━━━━━\n");
-                    try {
-                        org.json.JSONArray logs = null;
-                        // A top-level "logs" key takes priority. The nested device.logs array is
-                        // read only when that key is absent.
-                        if (json.has("logs")) logs = json.getJSONArray("logs");
-                        else if (json.has("device")) {
-                            org.json.JSONObject dev = json.getJSONObject("device");
-                            if (dev.has("logs")) logs = dev.getJSONArray("logs");
-                        }
-                        if (logs != null && logs.length() > 0) {
-                            for (int i = 0; i < logs.length(); i++) {
-                                org.json.JSONObject log = logs.getJSONObject(i);
-                                // Each entry renders as "[LEVEL] message", with the level
-                                // defaulting to INFO and the message to an empty string.
-                                logText.append("[").append(log.optString("level", "INFO")).append("] ");
-                                logText.append(log.optString("message", "")).append("\n");
-                            }
-                        } else {
-                            logText.append("No logs recorded yet.\nLogs will appear when commands are sent.");
-                        }
-                    } catch (Exception e) { logText.append("No logs available"); }
-                    // Show in a dialog
-                    TextView logView = new TextView(requireContext());
-                    logView.setText(logText.toString());
-                    logView.setTextSize(12);
-                    logView.setTypeface(android.graphics.Typeface.MONOSPACE);
-                    logView.setPadding(dpToPx(16), dpToPx(12), dpToPx(16), dpToPx(12));
-                    logView.setBackgroundResource(R.drawable.input_bg);
-                    logView.setVerticalScrollBarEnabled(true);
-                    new AlertDialog.Builder(requireContext())
-                            .setTitle("Device Logs")
-                            .setView(logView)
-                            .setPositiveButton("Close", null)
-                            .show();
-                });
+                // A 4xx reply reaches onSuccess too; it carries _statusCode and is a failure.
+                int sc = json.optInt("_statusCode", 200);
+                if (sc >= 300) { onError(json.optString("error", "HTTP " + sc)); return; }
+                requireActivity().runOnUiThread(() -> onLogsLoaded(device, json));
             }
             @Override public void onError(String error) {
                 if (!isAdded()) return;
-                requireActivity().runOnUiThread(() -> {
-                    new AlertDialog.Builder(requireContext())
-                            .setTitle("Device Logs")
-                            .setMessage("Failed to load logs: " + error)
-                            .setPositiveButton("Close", null)
-                            .show();
-                });
+                requireActivity().runOnUiThread(() -> onLogsFailed(error));
             }
         });
     }
@@ -1254,65 +1061,16 @@ public class DevicesFragment extends Fragment {
             ApiClient.post("/api/v1/devices/" + device.id, body, session.getToken(), session.getTenantSlug(), new ApiClient.ApiCallback() {
                 @Override public void onSuccess(org.json.JSONObject json) {
                     if (!isAdded()) return;
-                    requireActivity().runOnUiThread(() -> {
-                        String status = "unknown";
-                        try {
-                            if (json.has("result")) {
-                                org.json.JSONObject result = json.getJSONObject("result");
-                                status = result.optString("status", "unknown");
-                            }
-                        } catch (Exception ignored) {}
-                        String icon; int color;
-                        // The comparisons ignore case: "reachable", "online" and "ok" show green,
-                        // while "error" and "unreachable" show red.
-                        if ("reachable".equalsIgnoreCase(status) || "online".equalsIgnoreCase(status) || "ok".equalsIgnoreCase(status)) {
-                            icon = "Reachable \u2713"; color = COLOR_ONLINE;
-                        } else if ("error".equalsIgnoreCase(status) || "unreachable".equalsIgnoreCase(status)) {
-                            icon = "Unreachable \u2717"; color = COLOR_ERROR;
-                        } else {
-                            // Unrecognised statuses are shown with the first letter upper-cased,
-                            // in grey. For example, "timeout" becomes "Timeout", and with no
-                            // result the default "unknown" becomes "Unknown".
-                            icon = status.substring(0, 1).toUpperCase() + status.substring(1); color = COLOR_OFFLINE;
-                        }
-                        LinearLayout layout = new LinearLayout(requireContext());
-                        layout.setOrientation(LinearLayout.VERTICAL);
-                        layout.setPadding(dpToPx(20), dpToPx(16), dpToPx(20), dpToPx(8));
-                        TextView statusView = new TextView(requireContext());
-                        statusView.setText(icon);
-                        statusView.setTextSize(20);
-                        statusView.setTypeface(null, android.graphics.Typeface.BOLD);
-                        statusView.setTextColor(color);
-                        statusView.setGravity(Gravity.CENTER);
-                        layout.addView(statusView);
-                        TextView detailView = new TextView(requireContext());
-                        detailView.setText("Device: " + device.name + "\nIP: " + device.ipAddress + "\nType: " + getDeviceTypeLabel(device.type));
-                        detailView.setTextSize(13);
-                        detailView.setTextColor(0xFF64748B);
-                        detailView.setGravity(Gravity.CENTER);
-                        LinearLayout.LayoutParams dlp = new LinearLayout.LayoutParams(
-                                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        dlp.topMargin = dpToPx(8);
-                        detailView.setLayoutParams(dlp);
-                        layout.addView(detailView);
-                        new AlertDialog.Builder(requireContext())
-                                .setTitle("Connectivity Test")
-                                .setView(layout)
-                                .setPositiveButton("OK", null)
-                                .show();
-                    });
+                    // A 4xx reply reaches onSuccess too; it carries _statusCode and is a failure.
+                    int sc = json.optInt("_statusCode", 200);
+                    if (sc >= 300) { onError(json.optString("error", "HTTP " + sc)); return; }
+                    requireActivity().runOnUiThread(() -> onPingResult(json, device));
                 }
                 @Override public void onError(String error) {
                     if (!isAdded()) return;
                     // Transport or server failures skip the status mapping and show the raw error
                     // text together with the device name and IP.
-                    requireActivity().runOnUiThread(() -> {
-                        new AlertDialog.Builder(requireContext())
-                                .setTitle("Connectivity Test")
-                                .setMessage("\u274C Connection failed\n\nDevice: " + device.name + "\nIP: " + device.ipAddress + "\nError: " + error)
-                                .setPositiveButton("OK", null)
-                                .show();
-                    });
+                    requireActivity().runOnUiThread(() -> onPingFailed(device, error));
                 }
             });
         } catch (Exception e) { Toast.makeText(requireContext(), "Error", Toast.LENGTH_SHORT).show(); }
@@ -1417,5 +1175,407 @@ public class DevicesFragment extends Fragment {
      */
     private int dpToPx(int dp) {
         return (int) (dp * getResources().getDisplayMetrics().density);
+    }
+
+    // ── Reply handlers shared by the inline callbacks and the callback classes the glue names ──
+
+    /** A devices reply; the inline callback and LoadDevicesCallback both land here. */
+    void onDevicesLoaded(JSONObject json) {
+        loading.setVisibility(View.GONE);
+        swipeRefresh.setRefreshing(false);
+        try {
+            // Cleared on every successful reply, so a refresh replaces the
+            // cached devices rather than appending to them. A reply without a
+            // "devices" key leaves the list empty, and applyFilter then shows
+            // the empty state.
+            allDevices.clear();
+            JSONArray devArray = null;
+            if (json.has("devices")) devArray = json.getJSONArray("devices");
+            if (devArray != null) {
+                for (int i = 0; i < devArray.length(); i++) {
+                    JSONObject d = devArray.getJSONObject(i);
+                    // Every missing key falls back to a default, so the
+                    // DeviceItem string fields are never null. The server key
+                    // lastSeenAt becomes the lastSeen field, defaulting to
+                    // "Never".
+                    DeviceItem di = new DeviceItem(
+                            d.optString("id", ""),
+                            d.optString("name", "Unknown"),
+                            d.optString("type", "OTHER"),
+                            d.optString("status", "OFFLINE"),
+                            d.optString("ipAddress", "N/A"),
+                            d.optString("model", ""),
+                            d.optString("serialNumber", ""),
+                            d.optString("location", ""),
+                            d.optString("lastSeenAt", "Never"),
+                            d.optString("macAddress", ""),
+                            d.optString("firmwareVersion", ""),
+                            d.optString("notes", ""));
+                    di.apiKey = d.optString("apiKey", "");
+                    di.vehicleId = d.optString("vehicleId", "");
+                    // The vehicle display name comes from vehicle_no, falling
+                    // back to vehicle_number. When neither key is present,
+                    // vehicleName stays empty and the GPS screens treat the
+                    // device as unassigned.
+                    String vNo = d.optString("vehicle_no", "");
+                    if (vNo.isEmpty()) vNo = d.optString("vehicle_number", "");
+                    di.vehicleName = vNo;
+                    allDevices.add(di);
+                }
+            }
+            applyFilter();
+        } catch (Exception e) {
+            // On a parse failure only the empty state is shown. applyFilter is
+            // not called, so the list view stays hidden.
+            emptyState.setVisibility(View.VISIBLE);
+        }
+    }
+
+    void onDevicesLoadFailed() {
+        loading.setVisibility(View.GONE);
+        swipeRefresh.setRefreshing(false);
+        // An error does not clear allDevices. Data from an earlier load stays
+        // in memory while the empty state is visible.
+        emptyState.setVisibility(View.VISIBLE);
+    }
+
+    /** The "Device Added" dialog, which shows the new device's API key once. */
+    void onDeviceAdded(org.json.JSONObject json, String name) {
+        // Show API key if the server returned one
+        String apiKey = json.optJSONObject("device") != null ? json.optJSONObject("device").optString("apiKey", "") : "";
+        StringBuilder msg = new StringBuilder(name + " added!");
+        if (!apiKey.isEmpty()) msg.append("\n\nAPI Key (device me configure karein):\n").append(apiKey);
+        new AlertDialog.Builder(requireContext())
+                .setTitle("Device Added")
+                .setMessage(msg.toString())
+                .setPositiveButton("Copy API Key", (dd, ww) -> { if (!apiKey.isEmpty()) copyToClipboard(apiKey); loadDevices(); })
+                .setNegativeButton("OK", (dd, ww) -> loadDevices())
+                .show();
+    }
+
+    void onDeviceUpdated() { Toast.makeText(requireContext(), "Updated!", Toast.LENGTH_SHORT).show(); loadDevices(); }
+
+    void onDeviceDeleted(DeviceItem device) { Toast.makeText(requireContext(), device.name + " deleted", Toast.LENGTH_SHORT).show(); loadDevices(); }
+
+    void onCommandResult(String command, DeviceItem device, org.json.JSONObject json) {
+        StringBuilder msg = new StringBuilder();
+        msg.append("Command: ").append(command);
+        msg.append("\nDevice: ").append(device.name);
+        // A missing or malformed result object is skipped, so the message then
+        // shows only the command and device lines.
+        if (json.has("result")) {
+            try {
+                org.json.JSONObject result = json.getJSONObject("result");
+                msg.append("\nStatus: ").append(result.optString("status", "done"));
+                if (result.has("message")) msg.append("\nMessage: ").append(result.optString("message"));
+            } catch (Exception ignored) {}
+        }
+        new AlertDialog.Builder(requireContext())
+                .setMessage(msg.toString())
+                .setPositiveButton("OK", null)
+                .show();
+        loadDevices();
+    }
+
+    void onLogsLoaded(DeviceItem device, org.json.JSONObject json) {
+        StringBuilder logText = new StringBuilder();
+        logText.append("Device: ").append(device.name).append("\n");
+        logText.append("Status: ").append(device.status).append("\n");
+        logText.append("IP: ").append(device.ipAddress).append("\n");
+        logText.append("━━━━━━━━━━━━━━━━━━━━\n");
+        try {
+            org.json.JSONArray logs = null;
+            // A top-level "logs" key takes priority. The nested device.logs array is
+            // read only when that key is absent.
+            if (json.has("logs")) logs = json.getJSONArray("logs");
+            else if (json.has("device")) {
+                org.json.JSONObject dev = json.getJSONObject("device");
+                if (dev.has("logs")) logs = dev.getJSONArray("logs");
+            }
+            if (logs != null && logs.length() > 0) {
+                for (int i = 0; i < logs.length(); i++) {
+                    org.json.JSONObject log = logs.getJSONObject(i);
+                    // Each entry renders as "[LEVEL] message", with the level
+                    // defaulting to INFO and the message to an empty string.
+                    logText.append("[").append(log.optString("level", "INFO")).append("] ");
+                    logText.append(log.optString("message", "")).append("\n");
+                }
+            } else {
+                logText.append("No logs recorded yet.\nLogs will appear when commands are sent.");
+            }
+        } catch (Exception e) { logText.append("No logs available"); }
+        // Show in a dialog
+        TextView logView = new TextView(requireContext());
+        logView.setText(logText.toString());
+        logView.setTextSize(12);
+        logView.setTypeface(android.graphics.Typeface.MONOSPACE);
+        logView.setPadding(dpToPx(16), dpToPx(12), dpToPx(16), dpToPx(12));
+        logView.setBackgroundResource(R.drawable.input_bg);
+        logView.setVerticalScrollBarEnabled(true);
+        new AlertDialog.Builder(requireContext())
+                .setTitle("Device Logs")
+                .setView(logView)
+                .setPositiveButton("Close", null)
+                .show();
+    }
+
+    void onLogsFailed(String error) {
+        new AlertDialog.Builder(requireContext())
+                .setTitle("Device Logs")
+                .setMessage("Failed to load logs: " + error)
+                .setPositiveButton("Close", null)
+                .show();
+    }
+
+    void onPingResult(org.json.JSONObject json, DeviceItem device) {
+        String status = "unknown";
+        try {
+            if (json.has("result")) {
+                org.json.JSONObject result = json.getJSONObject("result");
+                status = result.optString("status", "unknown");
+            }
+        } catch (Exception ignored) {}
+        String icon; int color;
+        // The comparisons ignore case: "reachable", "online" and "ok" show green,
+        // while "error" and "unreachable" show red.
+        if ("reachable".equalsIgnoreCase(status) || "online".equalsIgnoreCase(status) || "ok".equalsIgnoreCase(status)) {
+            icon = "Reachable \u2713"; color = COLOR_ONLINE;
+        } else if ("error".equalsIgnoreCase(status) || "unreachable".equalsIgnoreCase(status)) {
+            icon = "Unreachable \u2717"; color = COLOR_ERROR;
+        } else {
+            // Unrecognised statuses are shown with the first letter upper-cased,
+            // in grey. For example, "timeout" becomes "Timeout", and with no
+            // result the default "unknown" becomes "Unknown".
+            icon = status.substring(0, 1).toUpperCase() + status.substring(1); color = COLOR_OFFLINE;
+        }
+        LinearLayout layout = new LinearLayout(requireContext());
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setPadding(dpToPx(20), dpToPx(16), dpToPx(20), dpToPx(8));
+        TextView statusView = new TextView(requireContext());
+        statusView.setText(icon);
+        statusView.setTextSize(20);
+        statusView.setTypeface(null, android.graphics.Typeface.BOLD);
+        statusView.setTextColor(color);
+        statusView.setGravity(Gravity.CENTER);
+        layout.addView(statusView);
+        TextView detailView = new TextView(requireContext());
+        detailView.setText("Device: " + device.name + "\nIP: " + device.ipAddress + "\nType: " + getDeviceTypeLabel(device.type));
+        detailView.setTextSize(13);
+        detailView.setTextColor(0xFF64748B);
+        detailView.setGravity(Gravity.CENTER);
+        LinearLayout.LayoutParams dlp = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dlp.topMargin = dpToPx(8);
+        detailView.setLayoutParams(dlp);
+        layout.addView(detailView);
+        new AlertDialog.Builder(requireContext())
+                .setTitle("Connectivity Test")
+                .setView(layout)
+                .setPositiveButton("OK", null)
+                .show();
+    }
+
+    void onPingFailed(DeviceItem device, String error) {
+        new AlertDialog.Builder(requireContext())
+                .setTitle("Connectivity Test")
+                .setMessage("\u274C Connection failed\n\nDevice: " + device.name + "\nIP: " + device.ipAddress + "\nError: " + error)
+                .setPositiveButton("OK", null)
+                .show();
+    }
+
+    // ── Entry points (the inline listeners and the glue classes call these) ──
+
+    static void refreshDeviceList(DevicesFragment f) { f.loadDevices(); }
+
+    static void onAddDeviceClicked(DevicesFragment f, View v) { f.showAddDeviceDialog(); }
+
+    static void onDeviceClick(DevicesFragment f, DeviceItem d, View v) { f.copyToClipboard(d.apiKey); }
+
+    /** A category tab: set it before rebuilding, so the rebuilt row highlights it, then re-filter. */
+    static void onDeviceIdClick(DevicesFragment f, String key, View v) {
+        f.activeCategory = key;
+        f.setupCategoryTabs();
+        f.applyFilter();
+    }
+
+    static void onDeviceTypePickerClicked(DevicesFragment f, int[] sel, TextView typeBtn, View v) {
+        new AlertDialog.Builder(f.requireContext())
+                .setTitle("Select Device Type")
+                .setItems(DEVICE_TYPE_LABELS, (dialog, which) -> onDeviceTypeChosen(sel, typeBtn, dialog, which))
+                .show();
+    }
+
+    static void onDeviceTypeChosen(int[] sel, TextView typeBtn, DialogInterface d, int which) {
+        sel[0] = which;
+        typeBtn.setText(DEVICE_TYPE_LABELS[which]);
+    }
+
+    static void onAddDeviceTypePickerClicked(DevicesFragment f, int[] sel, TextView typeBtn, TextView vehicleTitle,
+            TextView vehicleBtn, org.json.JSONObject[] selectedVehicle, String[] selectedVehicleLabel, View v) {
+        new AlertDialog.Builder(f.requireContext())
+                .setTitle("Select Device Type")
+                .setItems(DEVICE_TYPE_LABELS, (di, i) -> onDeviceTypeChosen(sel, typeBtn, vehicleTitle, vehicleBtn,
+                        selectedVehicle, selectedVehicleLabel, di, i)).show();
+    }
+
+    /** The add form's type pick: only a GPS tracker shows the vehicle picker; others clear it. */
+    static void onDeviceTypeChosen(int[] sel, TextView typeBtn, TextView vehicleTitle, TextView vehicleBtn,
+            org.json.JSONObject[] selectedVehicle, String[] selectedVehicleLabel, DialogInterface di, int i) {
+        sel[0] = i;
+        typeBtn.setText(DEVICE_TYPE_LABELS[i]);
+        boolean gps = "GPS_TRACKER".equals(DEVICE_TYPES[i]);
+        vehicleTitle.setVisibility(gps ? View.VISIBLE : View.GONE);
+        vehicleBtn.setVisibility(gps ? View.VISIBLE : View.GONE);
+        if (!gps) { selectedVehicle[0] = null; selectedVehicleLabel[0] = ""; }
+    }
+
+    static void onCommandPickerClicked(DevicesFragment f, int[] sel, TextView cmdBtn, View v) {
+        new AlertDialog.Builder(f.requireContext())
+                .setTitle("Select Command")
+                .setItems(COMMANDS, (dialog, which) -> onCommandChosen(sel, cmdBtn, dialog, which))
+                .show();
+    }
+
+    static void onCommandChosen(int[] sel, TextView cmdBtn, DialogInterface d, int which) {
+        sel[0] = which;
+        cmdBtn.setText(COMMANDS[which]);
+    }
+
+    static void onAddVehiclePickerClicked(DevicesFragment f, TextView btn, org.json.JSONObject[] sel, String[] label, View v) {
+        f.showVehiclePicker(btn, sel, label);
+    }
+
+    static void onEditVehiclePickerClicked(DevicesFragment f, TextView btn, org.json.JSONObject[] sel, String[] label, View v) {
+        f.showVehiclePicker(btn, sel, label);
+    }
+
+    static void onVehicleChosen(DevicesFragment f, org.json.JSONObject[] selectedVehicle, String[] selectedVehicleLabel,
+            String[] labels, TextView vehicleBtn, DialogInterface d, int which) {
+        selectedVehicle[0] = f.vehicleList.get(which);
+        selectedVehicleLabel[0] = labels[which];
+        vehicleBtn.setText("🚌 " + labels[which]);
+    }
+
+    static void onDeviceOptionSelected(org.json.JSONObject[] selectedVehicle, String[] selectedVehicleLabel,
+            TextView vehicleBtn, DialogInterface d, int which) {
+        selectedVehicle[0] = null; selectedVehicleLabel[0] = "";
+        vehicleBtn.setText("Select vehicle (optional)");
+    }
+
+    static void onDeviceDetailAction(DevicesFragment f, DeviceItem d, DialogInterface dialog, int which) { f.showDeviceOptionsDialog(d); }
+
+    static void onConnectGpsCopyClicked(DevicesFragment f, DeviceItem device, DialogInterface d, int w) {
+        if (!device.apiKey.isEmpty()) f.copyToClipboard(device.apiKey);
+    }
+
+    static void onEditSaveClicked(DevicesFragment f, EditText nameInput, DeviceItem device, EditText ipInput, EditText modelInput,
+            EditText serialInput, EditText locationInput, EditText notesInput, org.json.JSONObject[] selectedVehicle,
+            DialogInterface d, int w) {
+        String name = nameInput.getText().toString().trim();
+        if (name.isEmpty()) { Toast.makeText(f.requireContext(), "Name is required", Toast.LENGTH_SHORT).show(); return; }
+        try {
+            org.json.JSONObject body = new org.json.JSONObject();
+            // The PUT goes to the collection path, so the id in the body is what
+            // identifies the device being updated.
+            body.put("id", device.id);
+            body.put("name", name);
+            body.put("ipAddress", ipInput.getText().toString().trim());
+            body.put("model", modelInput.getText().toString().trim());
+            body.put("serialNumber", serialInput.getText().toString().trim());
+            body.put("location", locationInput.getText().toString().trim());
+            body.put("notes", notesInput.getText().toString().trim());
+            if (selectedVehicle[0] != null) body.put("vehicleId", selectedVehicle[0].optString("id", ""));
+            ApiClient.put("/api/v1/devices", body, f.session.getToken(), f.session.getTenantSlug(), new ApiClient.ApiCallback() {
+                @Override public void onSuccess(org.json.JSONObject json) {
+                    if (!f.isAdded()) return;
+                    // A 4xx reply reaches onSuccess too; it carries _statusCode and is a failure.
+                    int sc = json.optInt("_statusCode", 200);
+                    if (sc >= 300) { onError(json.optString("error", "HTTP " + sc)); return; }
+                    // Reloads after a successful save so the list and stat tiles
+                    // reflect the server's stored values.
+                    f.requireActivity().runOnUiThread(() -> f.onDeviceUpdated());
+                }
+                @Override public void onError(String error) {
+                    if (!f.isAdded()) return;
+                    f.requireActivity().runOnUiThread(() -> Toast.makeText(f.requireContext(), "Failed: " + error, Toast.LENGTH_SHORT).show());
+                }
+            });
+        } catch (Exception e) { Toast.makeText(f.requireContext(), "Error", Toast.LENGTH_SHORT).show(); }
+    }
+
+    static void onDeleteConfirmed(DevicesFragment f, DeviceItem device, DialogInterface d, int w) {
+        ApiClient.delete("/api/v1/devices?id=" + device.id, f.session.getToken(), f.session.getTenantSlug(), new ApiClient.ApiCallback() {
+            @Override public void onSuccess(org.json.JSONObject json) {
+                if (!f.isAdded()) return;
+                // A 4xx reply reaches onSuccess too; it carries _statusCode and is a failure.
+                int sc = json.optInt("_statusCode", 200);
+                if (sc >= 300) { onError(json.optString("error", "HTTP " + sc)); return; }
+                f.requireActivity().runOnUiThread(() -> f.onDeviceDeleted(device));
+            }
+            @Override public void onError(String error) {
+                if (!f.isAdded()) return;
+                f.requireActivity().runOnUiThread(() -> Toast.makeText(f.requireContext(), "Failed: " + error, Toast.LENGTH_SHORT).show());
+            }
+        });
+    }
+
+    static void onSendCommandConfirmed(DevicesFragment f, DeviceItem device, int[] sel, EditText params, DialogInterface dialog, int which) {
+        // Reads the selection when Send is pressed, so the most recent pick from the
+        // command list is used.
+        String command = COMMANDS[sel[0]];
+        String p = params.getText().toString().trim();
+        f.performSendCommand(device, command, p);
+    }
+
+    /** For the callback classes: a reply with _statusCode 300 or more goes to cb.onError. */
+    static boolean rejected(JSONObject json, ApiClient.ApiCallback cb) {
+        int sc = json.optInt("_statusCode", 200);
+        if (sc >= 300) cb.onError(json.optString("error", "HTTP " + sc));
+        return sc >= 300;
+    }
+
+    // ── Nested callbacks the glue names (FragmentCallbackRunnable 5-8) ──
+
+    /** Despite its name, the add-device result: the "Device Added" dialog with the API key. */
+    static class DevicesLoadCallback implements ApiClient.ApiCallback {
+        final DevicesFragment fragment;
+        final String name;
+        DevicesLoadCallback(DevicesFragment fragment, String name) { this.fragment = fragment; this.name = name; }
+        @Override public void onSuccess(JSONObject json) {
+            if (rejected(json, this) || !fragment.isAdded()) return;
+            fragment.requireActivity().runOnUiThread(new FragmentCallbackRunnable(this, json, name, 5));
+        }
+        @Override public void onError(String error) { new AddDeviceCallback(fragment, name).onError(error); }
+        static void handleResponse(DevicesLoadCallback cb, JSONObject json, String name) { cb.fragment.onDeviceAdded(json, name); }
+    }
+
+    /** Despite its name, a device's logs; its error half is DeviceLogsCallback. */
+    static class DeviceUpdateCallback implements ApiClient.ApiCallback {
+        final DevicesFragment fragment;
+        final DeviceItem device;
+        DeviceUpdateCallback(DevicesFragment fragment, DeviceItem device) { this.fragment = fragment; this.device = device; }
+        @Override public void onSuccess(JSONObject json) {
+            if (rejected(json, this) || !fragment.isAdded()) return;
+            fragment.requireActivity().runOnUiThread(new FragmentCallbackRunnable(this, device, json, 6));
+        }
+        @Override public void onError(String error) { new DeviceLogsCallback(fragment, device).onError(error); }
+        static void applyDeviceResponse(DeviceUpdateCallback cb, DeviceItem device, JSONObject json) { cb.fragment.onLogsLoaded(device, json); }
+    }
+
+    /** The connectivity test (a "ping" command). */
+    static class DeviceActionCallback implements ApiClient.ApiCallback {
+        final DevicesFragment fragment;
+        final DeviceItem device;
+        DeviceActionCallback(DevicesFragment fragment, DeviceItem device) { this.fragment = fragment; this.device = device; }
+        @Override public void onSuccess(JSONObject json) {
+            if (rejected(json, this) || !fragment.isAdded()) return;
+            fragment.requireActivity().runOnUiThread(new FragmentCallbackRunnable(this, json, device, 7));
+        }
+        @Override public void onError(String error) {
+            if (!fragment.isAdded()) return;
+            fragment.requireActivity().runOnUiThread(new FragmentCallbackRunnable(this, device, error, 8));
+        }
+        static void handleDeviceSuccess(DeviceActionCallback cb, JSONObject json, DeviceItem device) { cb.fragment.onPingResult(json, device); }
+        static void handleDeviceError(DeviceActionCallback cb, DeviceItem device, String error) { cb.fragment.onPingFailed(device, error); }
     }
 }

@@ -113,6 +113,10 @@ public class DirectorAnalyticsFragment extends Fragment {
 
     private void loadIfAttached() { if (isAdded()) loadAllData(); }
 
+    static void refreshIfAdded(DirectorAnalyticsFragment f) { f.loadIfAttached(); }
+
+    static void resetAndReload(DirectorAnalyticsFragment f) { f.showLoadingAndReload(); }
+
     /**
      * Emptying content first changes checkAndBuild's outcome: with no children, a round in which
      * all three requests fail is not skipped but rebuilds the welcome banner and zeroed attendance

@@ -1,12 +1,12 @@
 package com.pelritia.app;
 
-import n1.j_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
  * Action 0 resets and reloads the analytics; any other value refreshes only when the fragment is
  * added.
  */
-public final class DirectorAnalyticsRefreshCallback implements j_2, AutoRefresh.Callback {
+public final class DirectorAnalyticsRefreshCallback implements SwipeRefreshLayout.OnRefreshListener, AutoRefresh.Callback {
     public final DirectorAnalyticsFragment fragment;
     public final int action;
 

@@ -67,12 +67,7 @@ public class DirectorDashboardFragment extends Fragment {
         swipeRefresh.setColorSchemeResources(R.color.primary);
         // A manual refresh clears the old cards and shows the spinner again, so onError then sees
         // an empty content and falls back to the placeholder dashboard.
-        swipeRefresh.setOnRefreshListener(() -> {
-            content.removeAllViews();
-            loading.setVisibility(View.VISIBLE);
-            content.setVisibility(View.GONE);
-            loadDashboard();
-        });
+        swipeRefresh.setOnRefreshListener(() -> resetAndReload(this));
         swipeRefresh.addView(scrollView);
         return swipeRefresh;
     }
@@ -95,6 +90,20 @@ public class DirectorDashboardFragment extends Fragment {
         // stays off after resume until the view is recreated.
         if (autoRefresh != null) autoRefresh.stop();
     }
+
+    // Entry points for DirectorDashboardRefreshCallback and DirectorDashboardClickListener.
+    static void reloadIfAdded(DirectorDashboardFragment f) { if (f.isAdded()) f.loadDashboard(); }
+
+    static void resetAndReload(DirectorDashboardFragment f) {
+        f.content.removeAllViews();
+        f.loading.setVisibility(View.VISIBLE);
+        f.content.setVisibility(View.GONE);
+        f.loadDashboard();
+    }
+
+    static void onLeftActionClicked(DirectorDashboardFragment f, String[][] rows, int i, View v) { f.navigateToAction(rows[i][3]); }
+
+    static void onRightActionClicked(DirectorDashboardFragment f, String[][] rows, int i, View v) { f.navigateToAction(rows[i][3]); }
 
     private void loadDashboard() {
         String token = session.getToken();

@@ -1,11 +1,11 @@
 package com.pelritia.app;
 
-import n1.j_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
  * Action 0 reloads only when the fragment is added; any other value resets and reloads.
  */
-public final class DirectorDashboardRefreshCallback implements AutoRefresh.Callback, j_2 {
+public final class DirectorDashboardRefreshCallback implements AutoRefresh.Callback, SwipeRefreshLayout.OnRefreshListener {
     public final DirectorDashboardFragment fragment;
     public final int action;
 

@@ -96,6 +96,11 @@ public class EcbFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (manager != null) {
+            // The channel must exist before posting, or API 26+ drops the notification.
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                manager.createNotificationChannel(new android.app.NotificationChannel(
+                        "device_commands", "Device Commands", NotificationManager.IMPORTANCE_HIGH));
+            }
             // Uses the current time, cast to int, as the ID so each command posts a separate
             // notification and does not replace the previous one.
             manager.notify((int) System.currentTimeMillis(), builder.build());

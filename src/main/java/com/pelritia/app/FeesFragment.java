@@ -29,8 +29,6 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import util.ViewHelper;
-
 public class FeesFragment extends Fragment {
 
     private static final String TAG = "FeesFragment";
@@ -137,6 +135,36 @@ public class FeesFragment extends Fragment {
         loadData();
     }
 
+    // Entry points for the click glue (FragmentClickListener, FragmentViewClickListener).
+    static void onFeeFilterClick(FeesFragment f, String key, View v) {
+        f.currentFilter = key;
+        // Every chip is recreated so that only the newly chosen one is drawn as selected.
+        f.buildFilterChips();
+        f.applyFilter();
+    }
+
+    static void onCollectFeeClick(FeesFragment f, View v) { f.showCollectFeeDialog(); }
+
+    static void reloadAll(FeesFragment f) { f.loadData(); }
+
+    /**
+     * Structures load callback; its error path still loads the transactions, as loadData's own
+     * callback does.
+     */
+    static class FeesLoadCallback implements ApiClient.ApiCallback {
+        final FeesFragment f;
+        FeesLoadCallback(FeesFragment f) { this.f = f; }
+        @Override public void onSuccess(JSONObject response) {
+            if (!f.isAdded()) return;
+            f.fillStructureMap(response);
+            f.loadTransactions();
+        }
+        @Override public void onError(String message) {
+            if (f.isAdded()) f.requireActivity().runOnUiThread(new ApiResultRunnable2(this, message, 2));
+        }
+        static void runErrorAction(FeesLoadCallback cb, String msg) { if (cb.f.isAdded()) cb.f.loadTransactions(); }
+    }
+
     // ── Filter chips ──────────────────────────────────────────────────────
     private void buildFilterChips() {
         // Clearing first keeps repeated rebuilds from piling up duplicate chips.
@@ -158,12 +186,7 @@ public class FeesFragment extends Fragment {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
             lp.rightMargin = dpToPx(8);
             chip.setLayoutParams(lp);
-            chip.setOnClickListener(v -> {
-                currentFilter = key;
-                // Every chip is recreated so that only the newly chosen one is drawn as selected.
-                buildFilterChips();
-                applyFilter();
-            });
+            chip.setOnClickListener(v -> onFeeFilterClick(this, key, v));
             filterRow.addView(chip);
         }
     }
@@ -211,18 +234,7 @@ public class FeesFragment extends Fragment {
                     // Callbacks can arrive after the fragment is detached; touching views or
                     // requireContext then would throw.
                     if (!isAdded()) return;
-                    try {
-                        structureMap.clear();
-                        if (response.has("structures")) {
-                            JSONArray arr = response.getJSONArray("structures");
-                            for (int i = 0; i < arr.length(); i++) {
-                                JSONObject s = arr.getJSONObject(i);
-                                // Structures are keyed by id; a repeated id keeps the last one,
-                                // and entries without an id share the "" key.
-                                structureMap.put(s.optString("id", ""), s);
-                            }
-                        }
-                    } catch (Exception ignored) {}
+                    fillStructureMap(response);
                     // Transactions load only after structures finish, because each row looks up
                     // its fee name and class in structureMap.
                     loadTransactions();
@@ -233,6 +245,21 @@ public class FeesFragment extends Fragment {
                     loadTransactions();
                 }
             });
+    }
+
+    private void fillStructureMap(JSONObject response) {
+        try {
+            structureMap.clear();
+            if (response.has("structures")) {
+                JSONArray arr = response.getJSONArray("structures");
+                for (int i = 0; i < arr.length(); i++) {
+                    JSONObject s = arr.getJSONObject(i);
+                    // Structures are keyed by id; a repeated id keeps the last one, and entries
+                    // without an id share the "" key.
+                    structureMap.put(s.optString("id", ""), s);
+                }
+            }
+        } catch (Exception ignored) {}
     }
 
     private void loadTransactions() {
@@ -510,7 +537,7 @@ public class FeesFragment extends Fragment {
      * example 2,500,000 gives "₹25.0L" and 45,000 gives "₹45,000". Locale.ENGLISH fixes the
      * decimal point and grouping whatever the device locale.
      */
-    private String formatCurrency(double amount) {
+    static String formatCurrency(double amount) {
         if (amount >= 10000000)
             return String.format(Locale.ENGLISH,
                 "₹%.1fCr", amount / 10000000);
@@ -599,6 +626,10 @@ public class FeesFragment extends Fragment {
             // Click → Receipt dialog
             holder.itemView.setOnClickListener(v -> showReceiptDialog(item));
         }
+
+        void openReceipt(FeeItem i) { showReceiptDialog(i); }
+
+        static void onFeeClick(FeeAdapter a, FeeItem item, View v) { a.openReceipt(item); }
 
         @Override
         public int getItemCount() {

@@ -38,7 +38,7 @@ public final class FragmentActionRunnable implements Runnable {
             case 17 -> TransportFragment$7.runSuccessCallback((TransportFragment$7) target);
             case 18 -> TransportFragment$8.runSuccessCallback((TransportFragment$8) target);
             case 19 -> TransportFragment$9.runSuccessCallback((TransportFragment$9) target);
-            case 20 -> TransportIssuesFragment$2.showLoadError((TransportIssuesFragment$2) target);
+            case 20 -> IssueListCallback.showLoadError((IssueListCallback) target);
             case 21 -> TransportRoutesFragment$1.runErrorHandler((TransportRoutesFragment$1) target);
             case 22 -> TransportStudentsFragment$1.handleError((TransportStudentsFragment$1) target);
             // Codes are positional: adding or reordering a case shifts the meaning of every code

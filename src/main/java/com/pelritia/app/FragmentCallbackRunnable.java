@@ -78,8 +78,8 @@ public final class FragmentCallbackRunnable implements Runnable {
                         (DevicesFragment.DeviceActionCallback) target, (DevicesFragment.DeviceItem) first, (String) second);
                 return;
             case 9:
-                ParentResultsFragment.ResultsLoadCallback.showResults(
-                        (ParentResultsFragment.ResultsLoadCallback) target, (JSONArray) first, (JSONArray) second);
+                ParentResultsFragment$2.showResults(
+                        (ParentResultsFragment$2) target, (JSONArray) first, (JSONArray) second);
                 return;
             case 10:
                 ParentsFragment.ParentUpdateCallback.applyParentResponse(
@@ -90,32 +90,32 @@ public final class FragmentCallbackRunnable implements Runnable {
                         (ParentsFragment.ParentActionCallback) target, (JSONObject) first, (String) second);
                 return;
             case 12:
-                StudentDashboardFragment.SectionLoadCallback.fillSection(
-                        (StudentDashboardFragment.SectionLoadCallback) target, (LinearLayout) first, (JSONObject) second);
+                StudentDashboardFragment$2.fillSection(
+                        (StudentDashboardFragment$2) target, (LinearLayout) first, (JSONObject) second);
                 return;
             case 13:
-                StudentDashboardFragment.DetailLoadCallback.fillSection(
-                        (StudentDashboardFragment.DetailLoadCallback) target, (LinearLayout) first, (JSONObject) second);
+                StudentDashboardFragment$3.fillSection(
+                        (StudentDashboardFragment$3) target, (LinearLayout) first, (JSONObject) second);
                 return;
             case 14:
-                TeacherAttendanceFragment.AttendanceLoadCallback.handleResponse(
-                        (TeacherAttendanceFragment.AttendanceLoadCallback) target, (JSONObject) first, (String) second);
+                TeacherAttendanceFragment$3.handleResponse(
+                        (TeacherAttendanceFragment$3) target, (JSONObject) first, (String) second);
                 return;
             case 15:
-                TeacherAttendanceFragment.AttendanceSaveCallback.handleResponse(
-                        (TeacherAttendanceFragment.AttendanceSaveCallback) target, (JSONObject) first, (String) second);
+                TeacherAttendanceFragment$4.handleResponse(
+                        (TeacherAttendanceFragment$4) target, (JSONObject) first, (String) second);
                 return;
             case 16:
-                TeacherDashboardFragment.SectionLoadCallback.fillSection(
-                        (TeacherDashboardFragment.SectionLoadCallback) target, (LinearLayout) first, (JSONObject) second);
+                TeacherDashboardFragment$2.fillSection(
+                        (TeacherDashboardFragment$2) target, (LinearLayout) first, (JSONObject) second);
                 return;
             case 17:
-                TeacherDashboardFragment.DetailLoadCallback.fillSection(
-                        (TeacherDashboardFragment.DetailLoadCallback) target, (LinearLayout) first, (JSONObject) second);
+                TeacherDashboardFragment$3.fillSection(
+                        (TeacherDashboardFragment$3) target, (LinearLayout) first, (JSONObject) second);
                 return;
             case 18:
-                TransportIssuesFragment.IssueActionCallback.handleResponse(
-                        (TransportIssuesFragment.IssueActionCallback) target, (JSONObject) first, (String) second);
+                IssueStatusCallback.handleResponse(
+                        (IssueStatusCallback) target, (JSONObject) first, (String) second);
                 return;
             case 19:
                 // Here first must be a JSONObject array, not a single JSONObject, and second the

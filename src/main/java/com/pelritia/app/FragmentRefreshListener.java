@@ -1,12 +1,13 @@
 package com.pelritia.app;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.fragment.app.Fragment;
 
 /**
  * Refresh listener shared by many fragments. Mode fixes which fragment type the stored fragment is
  * cast to.
  */
-public final class FragmentRefreshListener implements n1.j_2 {
+public final class FragmentRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     public final int mode;
     public final Fragment fragment;
 

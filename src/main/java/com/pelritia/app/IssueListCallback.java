@@ -15,6 +15,10 @@ class IssueListCallback implements ApiClient.ApiCallback {
         this.fragment = fragment;
     }
 
+    static void applyLoadedIssues(IssueListCallback cb, JSONObject response) { cb.handleLoadedIssues(response); }
+
+    static void showLoadError(IssueListCallback cb) { cb.handleLoadError(); }
+
         @Override
         public void onSuccess(JSONObject response) {
             // Skips the update if the fragment was detached while the request was running, since

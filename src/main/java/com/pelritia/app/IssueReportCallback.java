@@ -14,6 +14,10 @@ class IssueReportCallback implements ApiClient.ApiCallback {
         this.fragment = fragment;
     }
 
+    static void showSubmitResult(IssueReportCallback cb, JSONObject response) { cb.handleSubmitSuccess(response); }
+
+    static void showSubmitError(IssueReportCallback cb, String error) { cb.handleSubmitError(error); }
+
         @Override
         public void onSuccess(JSONObject response) {
             if (!fragment.isAdded()) return;

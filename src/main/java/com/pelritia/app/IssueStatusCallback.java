@@ -19,6 +19,10 @@ class IssueStatusCallback implements ApiClient.ApiCallback {
         this.newStatus = newStatus;
     }
 
+    static void handleResponse(IssueStatusCallback cb, JSONObject response, String newStatus) { cb.handleStatusSuccess(response, newStatus); }
+
+    static void showStatusError(IssueStatusCallback cb, String error) { cb.handleStatusError(error); }
+
         @Override
         public void onSuccess(JSONObject response) {
             if (!fragment.isAdded()) return;

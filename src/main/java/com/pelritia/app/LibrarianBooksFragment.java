@@ -52,11 +52,7 @@ public class LibrarianBooksFragment extends Fragment {
         swipeRefresh.addView(scrollView);
         // Clearing content also removes the spinner view, so making it visible again does not show
         // it until buildUI or onError rebuilds the list.
-        swipeRefresh.setOnRefreshListener(() -> {
-            content.removeAllViews();
-            loading.setVisibility(View.VISIBLE);
-            loadBooks();
-        });
+        swipeRefresh.setOnRefreshListener(() -> startReload(this));
 
         return swipeRefresh;
     }
@@ -86,27 +82,53 @@ public class LibrarianBooksFragment extends Fragment {
                 JSONArray finalBooks = books;
                 // Views may only be touched on the UI thread, and the callback is not assumed to
                 // run there.
-                requireActivity().runOnUiThread(() -> {
-                    loading.setVisibility(View.GONE);
-                    // Stops the pull-to-refresh spinner on both success and error, so a swipe
-                    // never leaves it stuck.
-                    swipeRefresh.setRefreshing(false);
-                    buildUI(finalBooks);
-                });
+                requireActivity().runOnUiThread(() -> showBooks(finalBooks));
             }
 
             @Override
             public void onError(String error) {
                 if (!isAdded()) return;
-                requireActivity().runOnUiThread(() -> {
-                    loading.setVisibility(View.GONE);
-                    swipeRefresh.setRefreshing(false);
-                    content.removeAllViews();
-                    content.addView(makeHeader());
-                    showEmpty("Failed to load");
-                });
+                requireActivity().runOnUiThread(() -> showLoadError(LibrarianBooksFragment.this));
             }
         });
+    }
+
+    static void startReload(LibrarianBooksFragment f) {
+        f.content.removeAllViews();
+        f.loading.setVisibility(View.VISIBLE);
+        f.loadBooks();
+    }
+
+    private void showBooks(JSONArray books) {
+        loading.setVisibility(View.GONE);
+        // Stops the pull-to-refresh spinner on both success and error, so a swipe
+        // never leaves it stuck.
+        swipeRefresh.setRefreshing(false);
+        buildUI(books);
+    }
+
+    static void showLoadError(LibrarianBooksFragment f) {
+        f.loading.setVisibility(View.GONE);
+        f.swipeRefresh.setRefreshing(false);
+        f.content.removeAllViews();
+        f.content.addView(f.makeHeader());
+        f.showEmpty("Failed to load");
+    }
+
+    // Named load callbacks the glue dispatches to (the live request uses the inline one above).
+    static class BooksCallback implements ApiClient.ApiCallback {
+        final LibrarianBooksFragment fragment;
+        BooksCallback(LibrarianBooksFragment fragment) { this.fragment = fragment; }
+        static void runSuccessOnUi(BooksCallback cb, JSONArray books) { cb.fragment.showBooks(books); }
+        @Override public void onSuccess(JSONObject response) {
+            if (!fragment.isAdded()) return;
+            JSONArray books = response.optJSONArray("books");
+            if (books == null) books = response.optJSONArray("data");
+            fragment.requireActivity().runOnUiThread(new ApiResultRunnable2(this, books, 8));
+        }
+        @Override public void onError(String error) {
+            if (fragment.isAdded()) new LibrarianBooksFragment$1(fragment).onError(error);
+        }
     }
 
     private void buildUI(JSONArray books) {

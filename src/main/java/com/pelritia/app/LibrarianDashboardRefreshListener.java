@@ -1,9 +1,11 @@
 package com.pelritia.app;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 /**
  * One object can serve both refresh interfaces; the variant decides what a refresh does.
  */
-public final class LibrarianDashboardRefreshListener implements n1.j_2, AutoRefresh.Callback {
+public final class LibrarianDashboardRefreshListener implements SwipeRefreshLayout.OnRefreshListener, AutoRefresh.Callback {
     public final int variant;
     public final LibrarianDashboardFragment fragment;
 

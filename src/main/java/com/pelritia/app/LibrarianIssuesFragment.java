@@ -105,15 +105,35 @@ public class LibrarianIssuesFragment extends Fragment {
                         // Same detach guard as onSuccess; an error after the user leaves the
                         // screen is ignored.
                         if (!isAdded()) return;
-                        requireActivity().runOnUiThread(() -> {
-                            loading.setVisibility(View.GONE);
-                            swipeRefresh.setRefreshing(false);
-                            content.removeAllViews();
-                            content.addView(makeHeader());
-                            showEmpty("Failed to load");
-                        });
+                        requireActivity().runOnUiThread(() -> showLoadError(LibrarianIssuesFragment.this));
                     }
                 });
+    }
+
+    static void retryLoad(LibrarianIssuesFragment f) { f.retryLoad(); }
+
+    static void showLoadError(LibrarianIssuesFragment f) {
+        f.loading.setVisibility(View.GONE);
+        f.swipeRefresh.setRefreshing(false);
+        f.content.removeAllViews();
+        f.content.addView(f.makeHeader());
+        f.showEmpty("Failed to load");
+    }
+
+    // Named load callback the glue dispatches to (the live request uses the inline one above).
+    static class IssuesCallback implements ApiClient.ApiCallback {
+        final LibrarianIssuesFragment fragment;
+        IssuesCallback(LibrarianIssuesFragment fragment) { this.fragment = fragment; }
+        static void runOnSuccessUi(IssuesCallback cb, JSONArray issues) { cb.fragment.applyIssues(issues); }
+        @Override public void onSuccess(JSONObject response) {
+            if (!fragment.isAdded()) return;
+            JSONArray issues = response.optJSONArray("issues");
+            if (issues == null) issues = response.optJSONArray("data");
+            fragment.requireActivity().runOnUiThread(new ApiResultRunnable2(this, issues, 10));
+        }
+        @Override public void onError(String message) {
+            if (fragment.isAdded()) new LibrarianIssuesFragment$1(fragment).onError(message);
+        }
     }
 
     /**

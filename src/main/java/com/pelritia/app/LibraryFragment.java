@@ -218,58 +218,7 @@ public class LibraryFragment extends Fragment {
                         // avoids requireActivity() throwing and avoids touching views that are
                         // gone.
                         if (!isAdded()) return;
-                        requireActivity().runOnUiThread(() -> {
-                            progressBar.setVisibility(View.GONE);
-                            try {
-                                // Clearing before parsing means a response without a books array
-                                // leaves the catalog empty instead of keeping stale entries. A
-                                // parse failure partway through leaves only the books parsed so
-                                // far.
-                                allBooks.clear();
-
-                                JSONArray books = null;
-                                if (response.has("books")) {
-                                    books = response.getJSONArray(
-                                            "books");
-                                }
-
-                                if (books != null) {
-                                    for (int i = 0;
-                                         i < books.length(); i++) {
-                                        JSONObject b =
-                                                books.getJSONObject(i);
-                                        // Missing fields fall back to defaults. Both copy counts
-                                        // default to 1, so a book with no counts shows as 1/1
-                                        // available and can be issued.
-                                        allBooks.add(new BookItem(
-                                                b.optString("id", ""),
-                                                b.optString("title",
-                                                        "Untitled"),
-                                                b.optString("author",
-                                                        "Unknown"),
-                                                b.optString("isbn", ""),
-                                                b.optString("category",
-                                                        "Other"),
-                                                b.optString("publisher",
-                                                        ""),
-                                                b.optString("edition",
-                                                        ""),
-                                                b.optInt("totalCopies",
-                                                        1),
-                                                b.optInt("availableCopies",
-                                                        1),
-                                                b.optString("rackNo", "")
-                                        ));
-                                    }
-                                }
-
-                                applyFilter();
-
-                            } catch (Exception e) {
-                                emptyView.setVisibility(
-                                        View.VISIBLE);
-                            }
-                        });
+                        requireActivity().runOnUiThread(() -> showBooks(response));
                     }
 
                     @Override public void onError(String msg) {
@@ -281,6 +230,60 @@ public class LibraryFragment extends Fragment {
                         });
                     }
                 });
+    }
+
+    // The books reply; the inline callback, BooksCallback and LibraryFragment$2 land here.
+    void showBooks(JSONObject response) {
+        progressBar.setVisibility(View.GONE);
+        try {
+            // Clearing before parsing means a response without a books array
+            // leaves the catalog empty instead of keeping stale entries. A
+            // parse failure partway through leaves only the books parsed so
+            // far.
+            allBooks.clear();
+
+            JSONArray books = null;
+            if (response.has("books")) {
+                books = response.getJSONArray(
+                        "books");
+            }
+
+            if (books != null) {
+                for (int i = 0;
+                     i < books.length(); i++) {
+                    JSONObject b =
+                            books.getJSONObject(i);
+                    // Missing fields fall back to defaults. Both copy counts
+                    // default to 1, so a book with no counts shows as 1/1
+                    // available and can be issued.
+                    allBooks.add(new BookItem(
+                            b.optString("id", ""),
+                            b.optString("title",
+                                    "Untitled"),
+                            b.optString("author",
+                                    "Unknown"),
+                            b.optString("isbn", ""),
+                            b.optString("category",
+                                    "Other"),
+                            b.optString("publisher",
+                                    ""),
+                            b.optString("edition",
+                                    ""),
+                            b.optInt("totalCopies",
+                                    1),
+                            b.optInt("availableCopies",
+                                    1),
+                            b.optString("rackNo", "")
+                    ));
+                }
+            }
+
+            applyFilter();
+
+        } catch (Exception e) {
+            emptyView.setVisibility(
+                    View.VISIBLE);
+        }
     }
 
     // ═══════════════════════════════════════════════════════
@@ -295,52 +298,55 @@ public class LibraryFragment extends Fragment {
                     @Override public void onSuccess(
                             JSONObject response) {
                         if (!isAdded()) return;
-                        requireActivity().runOnUiThread(() -> {
-                            try {
-                                allIssues.clear();
-
-                                JSONArray issues = null;
-                                if (response.has("issues")) {
-                                    issues = response.getJSONArray(
-                                            "issues");
-                                }
-
-                                if (issues != null) {
-                                    for (int i = 0;
-                                         i < issues.length(); i++) {
-                                        JSONObject iss =
-                                                issues.getJSONObject(i);
-                                        // A missing status defaults to ISSUED, which makes the
-                                        // return button appear for that row. A missing fine
-                                        // defaults to "0", which hides the fine line.
-                                        allIssues.add(new IssueItem(
-                                                iss.optString("id", ""),
-                                                iss.optString("bookTitle",
-                                                        ""),
-                                                iss.optString(
-                                                        "borrowerName", ""),
-                                                iss.optString("issueDate",
-                                                        ""),
-                                                iss.optString("dueDate", ""),
-                                                iss.optString(
-                                                        "returnDate", ""),
-                                                iss.optString("status",
-                                                        "ISSUED"),
-                                                iss.optString("fine", "0")
-                                        ));
-                                    }
-                                }
-
-                                applyFilter();
-
-                            } catch (Exception ignored) {}
-                        });
+                        requireActivity().runOnUiThread(() -> showIssues(response));
                     }
 
                     // Load failures for issues are ignored, so the tab keeps whatever list it had
                     // before.
                     @Override public void onError(String msg) {}
                 });
+    }
+
+    // The issues reply; the inline callback and IssuesCallback land here.
+    void showIssues(JSONObject response) {
+        try {
+            allIssues.clear();
+
+            JSONArray issues = null;
+            if (response.has("issues")) {
+                issues = response.getJSONArray(
+                        "issues");
+            }
+
+            if (issues != null) {
+                for (int i = 0;
+                     i < issues.length(); i++) {
+                    JSONObject iss =
+                            issues.getJSONObject(i);
+                    // A missing status defaults to ISSUED, which makes the
+                    // return button appear for that row. A missing fine
+                    // defaults to "0", which hides the fine line.
+                    allIssues.add(new IssueItem(
+                            iss.optString("id", ""),
+                            iss.optString("bookTitle",
+                                    ""),
+                            iss.optString(
+                                    "borrowerName", ""),
+                            iss.optString("issueDate",
+                                    ""),
+                            iss.optString("dueDate", ""),
+                            iss.optString(
+                                    "returnDate", ""),
+                            iss.optString("status",
+                                    "ISSUED"),
+                            iss.optString("fine", "0")
+                    ));
+                }
+            }
+
+            applyFilter();
+
+        } catch (Exception ignored) {}
     }
 
     // ═══════════════════════════════════════════════════════
@@ -613,6 +619,10 @@ public class LibraryFragment extends Fragment {
         }
     }
 
+    static void onLibraryActionClick(LibraryFragment f, String tab, View v) { f.applyTab(tab, v); }
+
+    static void onAddClicked(LibraryFragment f, View v) { f.handleAddClick(v); }
+
     // ═══════════════════════════════════════════════════════
     // HANDLE ADD CLICK
     // ═══════════════════════════════════════════════════════
@@ -711,12 +721,17 @@ public class LibraryFragment extends Fragment {
 
         new AlertDialog.Builder(requireContext())
                 .setTitle("Select Category")
-                .setItems(CATEGORIES, (d, which) -> {
-                    selected[0] = which;
-                    display.setText(CATEGORIES[which]);
-                })
+                .setItems(CATEGORIES, (d, which) ->
+                        onCategoryChosen(selected, display, d, which))
                 .show();
     }
+
+    static void onCategoryChosen(int[] selected, TextView display, DialogInterface d, int which) {
+        selected[0] = which;
+        display.setText(CATEGORIES[which]);
+    }
+
+    static void openCategoryPicker(LibraryFragment f, int[] selected, TextView display, View v) { f.showCategoryPicker(selected, display, v); }
 
     // ═══════════════════════════════════════════════════════
     // CONFIRM ADD BOOK
@@ -808,6 +823,11 @@ public class LibraryFragment extends Fragment {
                     "Error adding book",
                     Toast.LENGTH_SHORT);
         }
+    }
+
+    static void confirmAddBook(LibraryFragment f, EditText title, EditText author, EditText isbn, int[] cat,
+            EditText publisher, EditText edition, EditText copies, EditText rack, DialogInterface d, int w) {
+        f.confirmAddBook(title, author, isbn, cat, publisher, edition, copies, rack, d, w);
     }
 
     // ═══════════════════════════════════════════════════════
@@ -986,6 +1006,12 @@ public class LibraryFragment extends Fragment {
         }
     }
 
+    @SuppressWarnings("unchecked")
+    static void confirmIssue(LibraryFragment f, EditText student, EditText due, ArrayList books, int[] sel,
+            DialogInterface d, int w) {
+        f.confirmIssue(student, due, (ArrayList<BookItem>) books, sel, d, w);
+    }
+
     // ═══════════════════════════════════════════════════════
     // SHOW RESERVATION DIALOG
     // ═══════════════════════════════════════════════════════
@@ -1142,6 +1168,11 @@ public class LibraryFragment extends Fragment {
                     "Error creating reservation",
                     Toast.LENGTH_SHORT);
         }
+    }
+
+    static void confirmReservation(LibraryFragment f, EditText student, int[] sel, EditText notes,
+            DialogInterface d, int w) {
+        f.confirmReservation(student, sel, notes, d, w);
     }
 
     // ═══════════════════════════════════════════════════════
@@ -1549,9 +1580,86 @@ public class LibraryFragment extends Fragment {
         return (int)(dp * density);
     }
 
+    // Bridges for the LibraryFragment$N callbacks: the books-load error, the success and the error
+    // halves of every change.
+    static void showBooksError(LibraryFragment f) {
+        f.progressBar.setVisibility(View.GONE);
+        f.emptyView.setVisibility(View.VISIBLE);
+    }
+
+    static void toastAndReload(LibraryFragment f, String msg) {
+        UrlBuilder.showToast(f, msg, Toast.LENGTH_SHORT);
+        f.loadAll();
+    }
+
+    static void showFailed(LibraryFragment f, String m) {
+        UiMessages.ViewStyler.showPrefixedToast("Failed: ", m, f.requireContext(), Toast.LENGTH_SHORT);
+    }
+
     // ═══════════════════════════════════════════════════════
     // INNER CLASSES
     // ═══════════════════════════════════════════════════════
+
+    // The named callbacks the glue dispatches to; the live requests use the inline ones above.
+    static class BooksCallback implements ApiClient.ApiCallback {
+        final LibraryFragment fragment;
+        BooksCallback(LibraryFragment fragment) { this.fragment = fragment; }
+        static void dispatchOnSuccess(BooksCallback cb, JSONObject r) { cb.fragment.showBooks(r); }
+        @Override public void onSuccess(JSONObject r) {
+            if (fragment.isAdded()) fragment.requireActivity().runOnUiThread(new ApiResultRunnable2(this, r, 13));
+        }
+        @Override public void onError(String m) {
+            if (fragment.isAdded()) fragment.requireActivity().runOnUiThread(() -> showBooksError(fragment));
+        }
+    }
+
+    static class IssuesCallback implements ApiClient.ApiCallback {
+        final LibraryFragment fragment;
+        IssuesCallback(LibraryFragment fragment) { this.fragment = fragment; }
+        static void dispatchOnSuccess(IssuesCallback cb, JSONObject r) { cb.fragment.showIssues(r); }
+        @Override public void onSuccess(JSONObject r) {
+            if (fragment.isAdded()) fragment.requireActivity().runOnUiThread(new ApiResultRunnable2(this, r, 14));
+        }
+        @Override public void onError(String m) {}
+    }
+
+    // This screen has no fines tab; a fines reply only re-runs the filter.
+    static class FinesCallback implements ApiClient.ApiCallback {
+        final LibraryFragment fragment;
+        FinesCallback(LibraryFragment fragment) { this.fragment = fragment; }
+        static void dispatchOnSuccess(FinesCallback cb, JSONObject r) { cb.fragment.applyFilter(); }
+        @Override public void onSuccess(JSONObject r) {
+            if (fragment.isAdded()) fragment.requireActivity().runOnUiThread(new ApiResultRunnable2(this, r, 15));
+        }
+        @Override public void onError(String m) {}
+    }
+
+    // A change request: a toast and every list reloaded, or the "Failed: " toast. The subclasses
+    // differ only in their message and the error kind of ApiResultRunnable2.
+    static class ActionCallback implements ApiClient.ApiCallback {
+        final LibraryFragment fragment;
+        final String done;
+        final int errorKind;
+        ActionCallback(LibraryFragment fragment, String done, int errorKind) {
+            this.fragment = fragment; this.done = done; this.errorKind = errorKind;
+        }
+        static void dispatchOnError(ActionCallback cb, String m) { showFailed(cb.fragment, m); }
+        @Override public void onSuccess(JSONObject r) {
+            if (fragment.isAdded()) fragment.requireActivity().runOnUiThread(() -> toastAndReload(fragment, done));
+        }
+        @Override public void onError(String m) {
+            if (fragment.isAdded()) fragment.requireActivity().runOnUiThread(new ApiResultRunnable2(this, m, errorKind));
+        }
+    }
+
+    static class AddBookCallback extends ActionCallback { AddBookCallback(LibraryFragment f) { super(f, "Book added!", 11); } }
+    static class DeleteBookCallback extends ActionCallback { DeleteBookCallback(LibraryFragment f) { super(f, "Book deleted", 12); } }
+    static class IssueBookCallback extends ActionCallback { IssueBookCallback(LibraryFragment f) { super(f, "Book issued!", 16); } }
+    static class ReturnBookCallback extends ActionCallback { ReturnBookCallback(LibraryFragment f) { super(f, "Book returned!", 17); } }
+    // No renew or pay-fine action here; only their error half is named.
+    static class RenewBookCallback extends ActionCallback { RenewBookCallback(LibraryFragment f) { super(f, "Book renewed!", 18); } }
+    static class PayFineCallback extends ActionCallback { PayFineCallback(LibraryFragment f) { super(f, "Fine paid!", 19); } }
+    static class ReserveBookCallback extends ActionCallback { ReserveBookCallback(LibraryFragment f) { super(f, "Reservation created!", 20); } }
 
     public static class BookItem {
         /**
@@ -1650,6 +1758,12 @@ public class LibraryFragment extends Fragment {
         public BookAdapter(ArrayList<BookItem> items) {
             this.items = items;
         }
+
+        LibraryFragment host() { return LibraryFragment.this; }
+
+        static void onItemClick(BookAdapter a, BookItem b, View v) { a.host().showBookDetailDialog(b); }
+
+        static void onDeleteClick(BookAdapter a, BookItem b, View v) { a.host().deleteBook(b); }
 
         @NonNull @Override
         public VH onCreateViewHolder(
@@ -1759,6 +1873,11 @@ public class LibraryFragment extends Fragment {
             this.items = items;
         }
 
+        // btnReturn is the only issue row click.
+        static void onIssueClick(IssueAdapter a, IssueItem iss, View v) { a.host().returnBook(iss); }
+
+        LibraryFragment host() { return LibraryFragment.this; }
+
         @NonNull @Override
         public VH onCreateViewHolder(
                 @NonNull ViewGroup parent, int viewType) {
@@ -1863,6 +1982,12 @@ public class LibraryFragment extends Fragment {
                 ArrayList<ReservationItem> items) {
             this.items = items;
         }
+
+        LibraryFragment host() { return LibraryFragment.this; }
+
+        static void onFulfillClick(ReservationAdapter a, ReservationItem r, View v) { a.host().fulfillReservation(r); }
+
+        static void onCancelClick(ReservationAdapter a, ReservationItem r, View v) { a.host().cancelReservation(r); }
 
         @NonNull @Override
         public VH onCreateViewHolder(

@@ -391,4 +391,8 @@ public class LiveClassesListFragment extends Fragment {
         t.setPadding(0, dp(60), 0, 0);
         content.addView(t);
     }
+
+    static void retryLoad(LiveClassesListFragment f) { f.retryLoad(); }
+
+    static void onJoinClassClick(LiveClassesListFragment f, String url, View v) { f.handleLinkClick(url, v); }
 }

@@ -99,58 +99,73 @@ public class LoginFragment extends Fragment {
         if (btnBack != null) btnBack.setOnClickListener(v -> showStep1());
 
         TextView togglePassword = view.findViewById(R.id.togglePassword);
-        if (togglePassword != null) {
-            togglePassword.setOnClickListener(v -> {
-                // Only the exact plain password type counts as hidden. Any other input type is
-                // switched to hidden on the next tap.
-                if (inputPassword.getInputType() == android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD) {
-                    inputPassword.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    togglePassword.setText("Hide");
-                } else {
-                    inputPassword.setInputType(android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    togglePassword.setText("Show");
-                }
-                // Changing the input type moves the cursor to the start, so it is put back at the
-                // end of the text.
-                inputPassword.setSelection(inputPassword.getText().length());
-            });
-        }
+        if (togglePassword != null) togglePassword.setOnClickListener(new FragmentClickListener(19, this, togglePassword));
 
         // Super Admin
-        view.findViewById(R.id.btnSuperAdmin).setOnClickListener(v -> {
-            // The host activity is assumed to be MainActivity. The navigation calls below make the
-            // same cast.
-            if (getActivity() != null) ((MainActivity) getActivity()).showSuperAdminLogin();
-        });
+        view.findViewById(R.id.btnSuperAdmin).setOnClickListener(new LoginClickListener(this, 3));
 
         // Activate Account
         View btnActivate = view.findViewById(R.id.btnActivate);
-        if (btnActivate != null) btnActivate.setOnClickListener(v -> {
-            // Activation needs a school from step 1. Without one the user gets a toast instead.
-            if (getActivity() != null && !validatedSlug.isEmpty()) {
-                String schoolName = schoolNameText != null ? schoolNameText.getText().toString().trim() : "";
-                ((MainActivity) getActivity()).loadDetailFragment(new ActivateFragment(validatedSlug, schoolName), "Activate Account");
-            } else {
-                Toast.makeText(requireContext(), "Please enter your school URL first", Toast.LENGTH_SHORT).show();
-            }
-        });
+        if (btnActivate != null) btnActivate.setOnClickListener(new LoginClickListener(this, 4));
 
         // Footer links (visible in step 1)
-        view.findViewById(R.id.linkAbout).setOnClickListener(v -> {
-            if (getActivity() != null) ((MainActivity) getActivity()).loadDetailFragment(new AboutFragment(), "About Us");
-        });
+        view.findViewById(R.id.linkAbout).setOnClickListener(new LoginClickListener(this, 5));
+        view.findViewById(R.id.linkContact).setOnClickListener(new LoginClickListener(this, 6));
+        view.findViewById(R.id.linkPrivacy).setOnClickListener(new LoginClickListener(this, 7));
+        view.findViewById(R.id.linkTerms).setOnClickListener(new LoginClickListener(this, 8));
+    }
 
-        view.findViewById(R.id.linkContact).setOnClickListener(v -> {
-            if (getActivity() != null) ((MainActivity) getActivity()).loadDetailFragment(new ContactFragment(), "Contact Us");
-        });
+    // ==================== Click entry points (LoginClickListener, FragmentClickListener) ====================
 
-        view.findViewById(R.id.linkPrivacy).setOnClickListener(v -> {
-            if (getActivity() != null) ((MainActivity) getActivity()).loadDetailFragment(new PrivacyFragment(), "Privacy Policy");
-        });
+    static void onValidateUrlClicked(LoginFragment f, View v) { f.validateSchoolUrl(); }
+    static void onLoginClicked(LoginFragment f, View v) { f.attemptLogin(); }
+    static void onShowStep1Clicked(LoginFragment f, View v) { f.showStep1(); }
 
-        view.findViewById(R.id.linkTerms).setOnClickListener(v -> {
-            if (getActivity() != null) ((MainActivity) getActivity()).loadDetailFragment(new TermsFragment(), "Terms & Conditions");
-        });
+    static void onLoginClick(LoginFragment f, TextView togglePassword, View v) {
+        // Only the exact plain password type counts as hidden. Any other input type is
+        // switched to hidden on the next tap.
+        if (f.inputPassword.getInputType() == android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD) {
+            f.inputPassword.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            togglePassword.setText("Hide");
+        } else {
+            f.inputPassword.setInputType(android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            togglePassword.setText("Show");
+        }
+        // Changing the input type moves the cursor to the start, so it is put back at the
+        // end of the text.
+        f.inputPassword.setSelection(f.inputPassword.getText().length());
+    }
+
+    static void onSuperAdminClicked(LoginFragment f, View v) {
+        // The host activity is assumed to be MainActivity. The navigation calls below make the
+        // same cast.
+        if (f.getActivity() != null) ((MainActivity) f.getActivity()).showSuperAdminLogin();
+    }
+
+    static void onActivateClicked(LoginFragment f, View v) {
+        // Activation needs a school from step 1. Without one the user gets a toast instead.
+        if (f.getActivity() != null && !f.validatedSlug.isEmpty()) {
+            String schoolName = f.schoolNameText != null ? f.schoolNameText.getText().toString().trim() : "";
+            ((MainActivity) f.getActivity()).loadDetailFragment(new ActivateFragment(f.validatedSlug, schoolName), "Activate Account");
+        } else {
+            Toast.makeText(f.requireContext(), "Please enter your school URL first", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    static void onAboutClicked(LoginFragment f, View v) {
+        if (f.getActivity() != null) ((MainActivity) f.getActivity()).loadDetailFragment(new AboutFragment(), "About Us");
+    }
+
+    static void onContactClicked(LoginFragment f, View v) {
+        if (f.getActivity() != null) ((MainActivity) f.getActivity()).loadDetailFragment(new ContactFragment(), "Contact Us");
+    }
+
+    static void onPrivacyClicked(LoginFragment f, View v) {
+        if (f.getActivity() != null) ((MainActivity) f.getActivity()).loadDetailFragment(new PrivacyFragment(), "Privacy Policy");
+    }
+
+    static void onTermsClicked(LoginFragment f, View v) {
+        if (f.getActivity() != null) ((MainActivity) f.getActivity()).loadDetailFragment(new TermsFragment(), "Terms & Conditions");
     }
 
     // ==================== Step 1: Validate School URL ====================

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import org.json.JSONObject;
 
-import dialogs.AppDialog;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Click handler with two shapes; each constructor fixes the selector so the Object fields match
@@ -32,7 +32,7 @@ View.OnClickListener
         final SuperAdminLoginFragment n,
         final EditText editText,
         final String s,
-        final AppDialog i,
+        final AlertDialog i,
         final JSONObject j,
         final boolean b
     )
@@ -61,7 +61,7 @@ View.OnClickListener
                         (SuperAdminLoginFragment)this.fragment,
                         (EditText)this.input,
                         this.text,
-                        (AppDialog)this.extra,
+                        (AlertDialog)this.extra,
                         (JSONObject)this.json,
                         this.enabled,
                         v

@@ -3,15 +3,15 @@ package com.pelritia.app;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import callbacks.ResultListener;
-import callbacks.ResultPayload;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResult;
 
 /**
  * One object serves both as a Play services task listener and as a result listener for sign-in.
  */
 public final class LoginResultListener implements
 OnCompleteListener,
-ResultListener
+ActivityResultCallback
 {
     private final SuperAdminLoginFragment fragment;
 
@@ -24,14 +24,14 @@ ResultListener
     }
 
     @Override
-    public void onResult(
+    public void onActivityResult(
         final Object o
     )
     {
         // The cast throws if the result is not a ResultPayload.
         SuperAdminLoginFragment.onSignInResult(
             this.fragment,
-            (ResultPayload)o
+            (ActivityResult)o
         );
     }
     @Override public void onComplete(

@@ -99,15 +99,7 @@ public class MainActivity extends AppCompatActivity implements PaymentResultList
         // nav bar and keyboard insets. With a 48 px nav bar and an 800 px keyboard it is 800, so
         // the keyboard never covers the bottom of the form.
         ViewCompat.setOnApplyWindowInsetsListener(
-            findViewById(android.R.id.content),
-            (v, insets) -> {
-                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-                Insets ime = insets.getInsets(WindowInsetsCompat.Type.ime());
-                int imeBottom = Math.max(bars.bottom, ime.bottom);
-                v.setPadding(bars.left, bars.top, bars.right, imeBottom);
-                return insets;
-            }
-        );
+            findViewById(android.R.id.content), new MainActivityInsetsListener());
 
         topBar = findViewById(R.id.topBar);
         topBarTitle = findViewById(R.id.topBarTitle);
@@ -130,21 +122,9 @@ public class MainActivity extends AppCompatActivity implements PaymentResultList
         applyLogoFromPrefs();
 
         
-        btnBack.setOnClickListener(v -> {
-            onBackPressed();
-        });
-
-        btnNotifications.setOnClickListener(v -> {
-            loadDetailFragment(new SuperAdminNotificationsFragment(), "Notifications");
-        });
-
-        btnMitra.setOnClickListener(v -> {
-            loadDetailFragment(new ChatConversationsFragment(), "E-Campus Mitra");
-            // The badge is cleared at once on open. The refresh that follows does nothing while a
-            // chat screen is showing or polling is off.
-            updateMitraBadge(0);
-            refreshMitraUnread();
-        });
+        btnBack.setOnClickListener(new MainActivityClickListener(this, 0));
+        btnNotifications.setOnClickListener(new MainActivityClickListener(this, 1));
+        btnMitra.setOnClickListener(new MainActivityClickListener(this, 2));
         applyHeaderIcons();
 
         // Back stack badalne pe header/chat mode update karo
@@ -163,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements PaymentResultList
         };
         android.content.IntentFilter filter = new android.content.IntentFilter("com.pelritia.UNREAD_COUNT");
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-            com.capacitorjs.plugins.localnotifications.a_2.s(this, unreadReceiver, filter);
+            NotificationChannels.registerReceiver(this, unreadReceiver, filter);
         } else {
             registerReceiver(unreadReceiver, filter);
         }
@@ -196,11 +176,7 @@ public class MainActivity extends AppCompatActivity implements PaymentResultList
 
         // On an expired session the poll schedule is cancelled and the super admin login is pushed
         // on top of the back stack.
-        ApiClient.setSessionExpiredListener(() -> {
-            session.logout();
-            stopNotificationService();
-            showSuperAdminLogin();
-        });
+        ApiClient.setSessionExpiredListener(new RefreshDispatcher(this, 0));
 
         // Check for updates
         UpdateChecker updateChecker = new UpdateChecker(this);
@@ -447,6 +423,79 @@ public class MainActivity extends AppCompatActivity implements PaymentResultList
 
     private void onNavItemSelected(int index, View view) {
         switchTab(index);
+    }
+
+    // ═══════════════════════════════════════
+    // STATIC ENTRY POINTS (glue listeners and runnables)
+    // ═══════════════════════════════════════
+
+    static WindowInsetsCompat onApplyInsets(View v, WindowInsetsCompat insets) {
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        Insets ime = insets.getInsets(WindowInsetsCompat.Type.ime());
+        int imeBottom = Math.max(bars.bottom, ime.bottom);
+        v.setPadding(bars.left, bars.top, bars.right, imeBottom);
+        return insets;
+    }
+
+    static void onBackButtonClick(MainActivity a, View v) {
+        a.onBackPressed();
+    }
+
+    static void openNotifications(MainActivity a, View v) {
+        a.loadDetailFragment(new SuperAdminNotificationsFragment(), "Notifications");
+    }
+
+    static void openMitraChat(MainActivity a, View v) {
+        a.loadDetailFragment(new ChatConversationsFragment(), "E-Campus Mitra");
+        // The badge is cleared at once on open. The refresh that follows does nothing while a
+        // chat screen is showing or polling is off.
+        a.updateMitraBadge(0);
+        a.refreshMitraUnread();
+    }
+
+    static void onNavItemClick(MainActivity a, int index, View v) { a.onNavItemSelected(index, v); }
+
+    static void navigatePushScreen(MainActivity a, String path) { a.navigateSafely(path); }
+
+    static void applyTopBarTitle(MainActivity a, String title) {
+        if (a.topBarTitle != null && title != null) {
+            a.topBarTitle.setText(title);
+        }
+    }
+
+    static void runShowGateUi(MainActivity a) {
+        a.topBar.setVisibility(View.VISIBLE);
+        if (a.bottomNav != null) a.bottomNav.setVisibility(View.GONE);
+        a.btnBack.setVisibility(View.GONE);
+        a.topBarLogo.setVisibility(View.VISIBLE);
+    }
+
+    static void refreshHeaderOnUi(MainActivity a) {
+        a.applyRoleTheme();
+        String role = a.session.getRole();
+        a.topBarTitle.setText(a.getTitleForRole(role));
+        a.setRoleSubtitle();
+        a.applyLogoFromPrefs();
+    }
+
+    static void logoutToSuperAdminLogin(MainActivity a) {
+        a.session.logout();
+        a.stopNotificationService();
+        a.showSuperAdminLogin();
+    }
+
+    /** Holds the activity for a SchoolDetailRunnable that sets the notification badge. */
+    static final class UnreadCountCallback {
+        final MainActivity activity;
+        UnreadCountCallback(MainActivity activity) { this.activity = activity; }
+        static void updateUnreadBadge(UnreadCountCallback cb, int count) { cb.activity.updateNotificationBadge(count); }
+    }
+
+    /** Holds the activity for a SchoolDetailRunnable that sets the Mitra badge. */
+    static final class BadgeCountCallback {
+        final MainActivity activity;
+        BadgeCountCallback(MainActivity activity) { this.activity = activity; }
+        static void updateMitraBadgeCount(BadgeCountCallback cb, int count) { cb.activity.updateMitraBadge(count); }
     }
 
     // ═══════════════════════════════════════
@@ -775,11 +824,7 @@ public class MainActivity extends AppCompatActivity implements PaymentResultList
     }
 
     public void setTopBarTitle(String title) {
-        runOnUiThread(() -> {
-            if (topBarTitle != null && title != null) {
-                topBarTitle.setText(title);
-            }
-        });
+        runOnUiThread(new MainActivityMessageRunnable(this, title, 1));
     }
 
     /**
@@ -972,13 +1017,7 @@ public class MainActivity extends AppCompatActivity implements PaymentResultList
     }
 
     public void refreshHeader() {
-        runOnUiThread(() -> {
-            applyRoleTheme();
-            String role = session.getRole();
-            topBarTitle.setText(getTitleForRole(role));
-            setRoleSubtitle();
-            applyLogoFromPrefs();
-        });
+        runOnUiThread(new MainActivityRunnable(this, 1));
     }
 
     /**
@@ -1087,12 +1126,7 @@ public class MainActivity extends AppCompatActivity implements PaymentResultList
 
 
     public void showGateUI() {
-        runOnUiThread(() -> {
-            topBar.setVisibility(View.VISIBLE);
-            if (bottomNav != null) bottomNav.setVisibility(View.GONE);
-            btnBack.setVisibility(View.GONE);
-            topBarLogo.setVisibility(View.VISIBLE);
-        });
+        runOnUiThread(new MainActivityRunnable(this, 0));
     }
 
     /**

@@ -76,7 +76,7 @@ public final class MultiFieldClickListener implements View.OnClickListener {
             case 5 -> ParentFeesFragment.onUtrSubmitClicked((ParentFeesFragment) host, (EditText) viewArg, (Dialog) dialogArg, (String) stringArg, view);
             // The host here is a one-element-style boolean array used as a mutable flag that is
             // shared with the click handler.
-            case 6 -> ParentHomeworkFragment.toggleExpanded((boolean[]) host, (TextView) viewArg, (String) stringArg, (TextView) dialogArg, view);
+            case 6 -> ParentHomeworkFragment.handleExpandClick((boolean[]) host, (TextView) viewArg, (String) stringArg, (TextView) dialogArg, view);
             case 7 -> ParentsFragment.handleAddSave((ParentsFragment) host, (LinearLayout) stringArg, (RadioGroup) viewArg, (AlertDialog) dialogArg, view);
             // Every code above 7 lands here.
             default -> SuperAdminSecurityFragment.onKeyedInputDialogConfirm((SuperAdminSecurityFragment) host, (EditText) viewArg, (AlertDialog) dialogArg, (String) stringArg, view);

@@ -33,16 +33,16 @@ public final class MultiTaskRunnable implements Runnable {
                 TransportFragment$9.runErrorCallback((TransportFragment$9) target, (String) argument);
                 break;
             case 2:
-                TransportIssuesFragment$2.applyLoadedIssues((TransportIssuesFragment$2) target, (JSONObject) argument);
+                IssueListCallback.applyLoadedIssues((IssueListCallback) target, (JSONObject) argument);
                 break;
             case 3:
-                TransportIssuesFragment$4.showSubmitError((TransportIssuesFragment$4) target, (String) argument);
+                IssueReportCallback.showSubmitError((IssueReportCallback) target, (String) argument);
                 break;
             case 4:
-                TransportIssuesFragment$4.showSubmitResult((TransportIssuesFragment$4) target, (JSONObject) argument);
+                IssueReportCallback.showSubmitResult((IssueReportCallback) target, (JSONObject) argument);
                 break;
             case 5:
-                TransportIssuesFragment$5.showStatusError((TransportIssuesFragment$5) target, (String) argument);
+                IssueStatusCallback.showStatusError((IssueStatusCallback) target, (String) argument);
                 break;
             case 6:
                 TransportRoutesFragment$1.runSuccessHandler((TransportRoutesFragment$1) target, (JSONArray) argument);

@@ -1,6 +1,7 @@
 package com.pelritia.app;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -8,6 +9,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -29,7 +31,6 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import helpers.ViewHelper;
 
 public class NoticesFragment extends Fragment {
 
@@ -118,39 +119,48 @@ public class NoticesFragment extends Fragment {
                 // Callbacks can arrive after the fragment is detached, when requireContext() would
                 // throw, so they return early instead of touching views.
                 if (!isAdded()) return;
-                loading.setVisibility(View.GONE); swipeRefresh.setRefreshing(false);
-                try {
-                    // A response without a "notices" key leaves the previous list and filter
-                    // untouched, so the screen keeps showing old data rather than going empty.
-                    if (result.has("notices")) {
-                        JSONArray arr = result.getJSONArray("notices");
-                        // The list is cleared only after the array is read, so a missing or
-                        // malformed "notices" key throws before old entries are lost; a failure on
-                        // a later element still leaves the list partly filled.
-                        notices.clear();
-                        for (int i = 0; i < arr.length(); i++) {
-                            JSONObject o = arr.getJSONObject(i);
-                            // Missing fields fall back to defaults so later code never sees null:
-                            // type "GENERAL" and targetRole "ALL" match the first spinner entries,
-                            // and the date comes from "createdAt".
-                            notices.add(new NoticeItem(
-                                    o.optString("id", ""), o.optString("title", ""),
-                                    o.optString("content", ""), o.optString("type", "GENERAL"),
-                                    o.optString("targetRole", "ALL"), o.optString("createdAt", "")));
-                        }
-                        // Reapplies the current search text so a refresh keeps the user's filter
-                        // instead of showing the whole list.
-                        filterNotices(searchInput.getText().toString());
-                    }
-                } catch (Exception e) { emptyState.setVisibility(View.VISIBLE); }
+                onNoticesLoaded(result);
             }
             @Override public void onError(String error) {
                 if (!isAdded()) return;
-                loading.setVisibility(View.GONE); swipeRefresh.setRefreshing(false);
-                ViewHelper.showToast("Failed to load: ", error, requireContext(), Toast.LENGTH_SHORT);
-                updateEmptyState();
+                onNoticesLoadFailed(error);
             }
         });
+    }
+
+    /** The body of a load reply; the inline callback and NoticesLoadCallback both land here. */
+    private void onNoticesLoaded(JSONObject result) {
+        loading.setVisibility(View.GONE); swipeRefresh.setRefreshing(false);
+        try {
+            // A response without a "notices" key leaves the previous list and filter
+            // untouched, so the screen keeps showing old data rather than going empty.
+            if (result.has("notices")) {
+                JSONArray arr = result.getJSONArray("notices");
+                // The list is cleared only after the array is read, so a missing or
+                // malformed "notices" key throws before old entries are lost; a failure on
+                // a later element still leaves the list partly filled.
+                notices.clear();
+                for (int i = 0; i < arr.length(); i++) {
+                    JSONObject o = arr.getJSONObject(i);
+                    // Missing fields fall back to defaults so later code never sees null:
+                    // type "GENERAL" and targetRole "ALL" match the first spinner entries,
+                    // and the date comes from "createdAt".
+                    notices.add(new NoticeItem(
+                            o.optString("id", ""), o.optString("title", ""),
+                            o.optString("content", ""), o.optString("type", "GENERAL"),
+                            o.optString("targetRole", "ALL"), o.optString("createdAt", "")));
+                }
+                // Reapplies the current search text so a refresh keeps the user's filter
+                // instead of showing the whole list.
+                filterNotices(searchInput.getText().toString());
+            }
+        } catch (Exception e) { emptyState.setVisibility(View.VISIBLE); }
+    }
+
+    private void onNoticesLoadFailed(String error) {
+        loading.setVisibility(View.GONE); swipeRefresh.setRefreshing(false);
+        ViewHelper.showToast("Failed to load: ", error, requireContext(), Toast.LENGTH_SHORT);
+        updateEmptyState();
     }
 
     /**
@@ -199,6 +209,13 @@ public class NoticesFragment extends Fragment {
         ArrayList<NoticeItem> items;
         public NoticeAdapter(ArrayList<NoticeItem> items) { this.items = items; }
 
+        NoticesFragment host() { return NoticesFragment.this; }
+
+        // The glue's names aside, by lambda order these are the ⋮ button and the row tap.
+        static void onEditClick(NoticeAdapter a, NoticeItem n, View v) { a.host().showActionMenu(v, n); }
+
+        static void onDeleteClick(NoticeAdapter a, NoticeItem n, View v) { a.host().showViewDialog(n); }
+
         public class VH extends RecyclerView.ViewHolder {
             TextView title, content, date, type, targetRole, menuButton;
             public VH(View v) {
@@ -245,8 +262,8 @@ public class NoticesFragment extends Fragment {
             }
 
             // Action menu
-            h.menuButton.setOnClickListener(v -> showActionMenu(v, n));
-            h.itemView.setOnClickListener(v -> showViewDialog(n));
+            h.menuButton.setOnClickListener(v -> onEditClick(this, n, v));
+            h.itemView.setOnClickListener(v -> onDeleteClick(this, n, v));
         }
     }
 
@@ -271,14 +288,7 @@ public class NoticesFragment extends Fragment {
         popup.getMenu().add(0, 1, 0, "View Details");
         popup.getMenu().add(0, 2, 1, "Edit");
         popup.getMenu().add(0, 3, 2, "Delete");
-        popup.setOnMenuItemClickListener(item -> {
-            switch (item.getItemId()) {
-                case 1: showViewDialog(n); return true;
-                case 2: showEditDialog(n); return true;
-                case 3: showDeleteDialog(n); return true;
-            }
-            return false;
-        });
+        popup.setOnMenuItemClickListener(item -> onActionMenuItemClicked(this, n, item));
         popup.show();
     }
 
@@ -341,8 +351,8 @@ public class NoticesFragment extends Fragment {
         new AlertDialog.Builder(requireContext())
                 .setTitle("Notice Details").setView(layout)
                 .setPositiveButton("Close", null)
-                .setNeutralButton("Edit", (d, w) -> showEditDialog(n))
-                .setNegativeButton("Delete", (d, w) -> showDeleteDialog(n))
+                .setNeutralButton("Edit", (d, w) -> onNoticeDialogClick(this, n, d, w))
+                .setNegativeButton("Delete", (d, w) -> onNoticeActionDialogClick(this, n, d, w))
                 .show();
     }
 
@@ -366,11 +376,8 @@ public class NoticesFragment extends Fragment {
         LinearLayout layout = buildNoticeForm(n);
         new AlertDialog.Builder(requireContext())
                 .setTitle("Edit Notice").setView(layout)
-                .setPositiveButton("Save", (d, w) -> {
-                    NoticeFormData fd = extractFormData(layout);
-                    if (fd.title.isEmpty()) { Toast.makeText(requireContext(), "Title is required", Toast.LENGTH_SHORT).show(); return; }
-                    performEditNotice(n.id, fd);
-                }).setNegativeButton("Cancel", null).show();
+                .setPositiveButton("Save", (d, w) -> onNoticeDialogConfirm(this, layout, n, d, w))
+                .setNegativeButton("Cancel", null).show();
     }
 
     /**
@@ -469,15 +476,7 @@ public class NoticesFragment extends Fragment {
                 }
                 @Override public void onSuccess(JSONObject result) {
                     if (!isAdded()) return;
-                    requireActivity().runOnUiThread(() -> {
-                        // A missing "_statusCode" counts as 200, so a response without it is
-                        // treated as success.
-                        int status = result.optInt("_statusCode", 200);
-                        // After success the whole list is fetched again instead of adding the new
-                        // item locally.
-                        if (status >= 200 && status < 300) { Toast.makeText(requireContext(), "Notice created", Toast.LENGTH_SHORT).show(); loadNotices(); }
-                        else Toast.makeText(requireContext(), "Failed: " + result.optString("error", "Unknown error"), Toast.LENGTH_SHORT).show();
-                    });
+                    requireActivity().runOnUiThread(() -> showWriteResult(result, "Notice created", "Unknown error"));
                 }
             });
         } catch (Exception e) { ViewHelper.showErrorToast(e, new StringBuilder("Error: "), requireContext(), Toast.LENGTH_SHORT); }
@@ -498,11 +497,7 @@ public class NoticesFragment extends Fragment {
                 }
                 @Override public void onSuccess(JSONObject result) {
                     if (!isAdded()) return;
-                    requireActivity().runOnUiThread(() -> {
-                        int status = result.optInt("_statusCode", 200);
-                        if (status >= 200 && status < 300) { Toast.makeText(requireContext(), "Notice updated", Toast.LENGTH_SHORT).show(); loadNotices(); }
-                        else Toast.makeText(requireContext(), "Failed: " + result.optString("error", "Unknown error"), Toast.LENGTH_SHORT).show();
-                    });
+                    requireActivity().runOnUiThread(() -> showWriteResult(result, "Notice updated", "Unknown error"));
                 }
             });
         } catch (Exception e) { ViewHelper.showErrorToast(e, new StringBuilder("Error: "), requireContext(), Toast.LENGTH_SHORT); }
@@ -516,7 +511,7 @@ public class NoticesFragment extends Fragment {
         new AlertDialog.Builder(requireContext())
                 .setTitle("Delete Notice")
                 .setMessage("Are you sure you want to delete \"" + n.title + "\"? This action cannot be undone.")
-                .setPositiveButton("Delete", (d, w) -> performDeleteNotice(n))
+                .setPositiveButton("Delete", (d, w) -> onNoticeOptionDialogClick(this, n, d, w))
                 .setNegativeButton("Cancel", null).show();
     }
 
@@ -530,12 +525,91 @@ public class NoticesFragment extends Fragment {
             }
             @Override public void onSuccess(JSONObject result) {
                 if (!isAdded()) return;
-                requireActivity().runOnUiThread(() -> {
-                    int status = result.optInt("_statusCode", 200);
-                    if (status >= 200 && status < 300) { Toast.makeText(requireContext(), "Notice deleted", Toast.LENGTH_SHORT).show(); loadNotices(); }
-                    else Toast.makeText(requireContext(), "Failed: " + result.optString("error", "Delete failed"), Toast.LENGTH_SHORT).show();
-                });
+                requireActivity().runOnUiThread(() -> showWriteResult(result, "Notice deleted", "Delete failed"));
             }
         });
+    }
+    /**
+     * The outcome of a create, edit or delete: a missing "_statusCode" counts as 200, and a
+     * success fetches the whole list again instead of patching it locally.
+     */
+    private void showWriteResult(JSONObject result, String okText, String fallback) {
+        int status = result.optInt("_statusCode", 200);
+        if (status >= 200 && status < 300) { Toast.makeText(requireContext(), okText, Toast.LENGTH_SHORT).show(); loadNotices(); }
+        else Toast.makeText(requireContext(), "Failed: " + result.optString("error", fallback), Toast.LENGTH_SHORT).show();
+    }
+
+    // ── Entry points (the inline listeners and the glue classes call these) ──
+
+    static void onAddClicked(NoticesFragment f, View v) { f.showCreateDialog(); }
+
+    static void onRefreshRequested(NoticesFragment f) { f.loadNotices(); }
+
+    static void onNoticeDialogConfirm(NoticesFragment f, LinearLayout layout, NoticeItem n, DialogInterface d, int w) {
+        NoticeFormData fd = f.extractFormData(layout);
+        if (fd.title.isEmpty()) { Toast.makeText(f.requireContext(), "Title is required", Toast.LENGTH_SHORT).show(); return; }
+        f.performEditNotice(n.id, fd);
+    }
+
+    static void onNoticeDialogClick(NoticesFragment f, NoticeItem n, DialogInterface d, int w) { f.showEditDialog(n); }
+
+    static void onNoticeActionDialogClick(NoticesFragment f, NoticeItem n, DialogInterface d, int w) { f.showDeleteDialog(n); }
+
+    static void onNoticeOptionDialogClick(NoticesFragment f, NoticeItem n, DialogInterface d, int w) { f.performDeleteNotice(n); }
+
+    static boolean onActionMenuItemClicked(NoticesFragment f, NoticeItem n, MenuItem item) {
+        switch (item.getItemId()) {
+            case 1: f.showViewDialog(n); return true;
+            case 2: f.showEditDialog(n); return true;
+            case 3: f.showDeleteDialog(n); return true;
+        }
+        return false;
+    }
+
+    // ── Callbacks the glue names (ApiResultRunnable2 22-27); the screen keeps its inline ones ──
+
+    static class NoticesLoadCallback implements ApiClient.ApiCallback {
+        final NoticesFragment fragment;
+        NoticesLoadCallback(NoticesFragment fragment) { this.fragment = fragment; }
+        @Override public void onSuccess(JSONObject result) {
+            if (fragment.isAdded()) fragment.requireActivity().runOnUiThread(new ApiResultRunnable2(this, result, 22));
+        }
+        @Override public void onError(String error) {
+            if (fragment.isAdded()) fragment.requireActivity().runOnUiThread(new ApiResultRunnable2(this, error, 23));
+        }
+        static void dispatchSuccess(NoticesLoadCallback cb, JSONObject result) { cb.fragment.onNoticesLoaded(result); }
+        static void dispatchError(NoticesLoadCallback cb, String error) { cb.fragment.onNoticesLoadFailed(error); }
+    }
+
+    /** Create and edit; okText is "Notice created" or "Notice updated". */
+    static class NoticeSaveCallback implements ApiClient.ApiCallback {
+        final NoticesFragment fragment;
+        final String okText;
+        NoticeSaveCallback(NoticesFragment fragment, String okText) { this.fragment = fragment; this.okText = okText; }
+        @Override public void onSuccess(JSONObject result) {
+            if (fragment.isAdded()) fragment.requireActivity().runOnUiThread(new ApiResultRunnable2(this, result, 25));
+        }
+        @Override public void onError(String error) {
+            if (fragment.isAdded()) fragment.requireActivity().runOnUiThread(new ApiResultRunnable2(this, error, 24));
+        }
+        static void dispatchSuccess(NoticeSaveCallback cb, JSONObject result) { cb.fragment.showWriteResult(result, cb.okText, "Unknown error"); }
+        static void dispatchError(NoticeSaveCallback cb, String error) {
+            ViewHelper.showToast("Failed: ", error, cb.fragment.requireContext(), Toast.LENGTH_SHORT);
+        }
+    }
+
+    static class NoticeDeleteCallback implements ApiClient.ApiCallback {
+        final NoticesFragment fragment;
+        NoticeDeleteCallback(NoticesFragment fragment) { this.fragment = fragment; }
+        @Override public void onSuccess(JSONObject result) {
+            if (fragment.isAdded()) fragment.requireActivity().runOnUiThread(new ApiResultRunnable2(this, result, 26));
+        }
+        @Override public void onError(String error) {
+            if (fragment.isAdded()) fragment.requireActivity().runOnUiThread(new ApiResultRunnable2(this, error, 27));
+        }
+        static void dispatchSuccess(NoticeDeleteCallback cb, JSONObject result) { cb.fragment.showWriteResult(result, "Notice deleted", "Delete failed"); }
+        static void dispatchError(NoticeDeleteCallback cb, String error) {
+            ViewHelper.showToast("Failed: ", error, cb.fragment.requireContext(), Toast.LENGTH_SHORT);
+        }
     }
 }

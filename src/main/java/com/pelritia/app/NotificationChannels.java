@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.os.StrictMode;
 
-import com.google.android.gms.internal.measurement.zzql;
-
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.OffsetDateTime;
@@ -157,7 +155,7 @@ public abstract class NotificationChannels
      */
     public static void registerReceiver(
         final Context ctx,
-        final zzql receiver,
+        final BroadcastReceiver receiver,
         final IntentFilter n
     )
     {

@@ -17,8 +17,7 @@ import android.os.Build;
 import android.util.Base64;
 import android.widget.RemoteViews;
 
-import t.p_2;
-import t.r_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Static utility for showing branded notifications with school logo and type-specific colors.
@@ -42,10 +41,10 @@ public class NotificationHelper {
     public static void createNotificationChannel(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = NotificationChannels.createPushChannel();
-            com.capacitorjs.plugins.localnotifications.a_2.w(channel);
-            com.capacitorjs.plugins.localnotifications.a_2.B(channel);
-            com.capacitorjs.plugins.localnotifications.a_2.C(channel);
-            com.capacitorjs.plugins.localnotifications.a_2.D(channel);
+            NotificationChannels.setChannelDescription(channel);
+            channel.enableLights(true);
+            channel.enableVibration(true);
+            channel.setShowBadge(true);
             NotificationChannels.setLockscreenVisibilityPublic(channel);
 
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -217,23 +216,23 @@ public class NotificationHelper {
             expandedView.setImageViewBitmap(R.id.notificationLogo, generateTextLogo(schoolName, accentColor));
         }
 
-        p_2 builder = new p_2(context, CHANNEL_ID);
-        builder.y.icon = R.drawable.ic_notification_bell;
-        builder.u = collapsedView;
-        builder.v = expandedView;
-        builder.f(new r_2());
-        builder.j = 1;
-        builder.d(16, true);
-        builder.g = contentIntent;
-        builder.s = accentColor;
-        builder.q = "msg";
-        builder.t = 1;
-        builder.c(3);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
+        builder.setSmallIcon(R.drawable.ic_notification_bell);
+        builder.setCustomContentView(collapsedView);
+        builder.setCustomBigContentView(expandedView);
+        builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        builder.setAutoCancel(true);
+        builder.setContentIntent(contentIntent);
+        builder.setColor(accentColor);
+        builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE);
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Id from the clock so each notification gets a new slot instead of replacing the previous
         // one; two posts in the same millisecond share an id and the later one replaces the
         // earlier.
-        nm.notify((int) (System.currentTimeMillis() % Integer.MAX_VALUE), builder.a());
+        nm.notify((int) (System.currentTimeMillis() % Integer.MAX_VALUE), builder.build());
     }
 }

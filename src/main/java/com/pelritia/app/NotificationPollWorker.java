@@ -24,13 +24,13 @@ public class NotificationPollWorker extends Worker {
      * token exists or the request succeeds.
      */
     @Override
-    public androidx.work.n doWork() {
+    public Result doWork() {
         Context context = getApplicationContext();
         SessionManager session = new SessionManager(context);
         String token = session.getToken();
         // Without a stored token there is no request; the worker finishes at once.
         if (token == null || token.isEmpty()) {
-            return new androidx.work.m_2(androidx.work.f_2.c);
+            return Result.success();
         }
 
         String role = session.getRole();
@@ -39,7 +39,8 @@ public class NotificationPollWorker extends Worker {
         // Set by both callbacks but never read here, so doWork returns without waiting for the
         // response.
         final boolean[] done = new boolean[1];
-        ApiClient.get(endpoint, token, null, new ApiClient.ApiCallback() {
+        // The tenant goes along as on the list screen, so a tenant-scoped server answers.
+        ApiClient.get(endpoint, token, session.getTenantSlug(), new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(org.json.JSONObject response) {
                 try {
@@ -90,7 +91,7 @@ public class NotificationPollWorker extends Worker {
             }
         });
 
-        return new androidx.work.m_2(androidx.work.f_2.c);
+        return Result.success();
     }
 
     private String getSeenIds() {
@@ -104,7 +105,7 @@ public class NotificationPollWorker extends Worker {
      */
     private void markSeen(String id) {
         String seenIds = getSeenIds();
-        String ids = z0.a_2.k(seenIds.isEmpty() ? seenIds : seenIds + ",", id);
+        String ids = (seenIds.isEmpty() ? seenIds : seenIds + ",") + id;
 
         String[] arr = ids.split(",");
         if (arr.length > 200) {

@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
-import t.p_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Foreground service that polls the notifications endpoint every five minutes, popping up unread
@@ -79,9 +79,9 @@ public class NotificationPollingService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = NotificationChannels.createDefaultChannel();
             NotificationChannels.setChannelDescription(channel);
-            com.capacitorjs.plugins.localnotifications.a_2.B(channel);
-            com.capacitorjs.plugins.localnotifications.a_2.C(channel);
-            com.capacitorjs.plugins.localnotifications.a_2.D(channel);
+            channel.enableLights(true);
+            channel.enableVibration(true);
+            channel.setShowBadge(true);
             NotificationChannels.setLockscreenVisibilityPublic(channel);
             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             nm.createNotificationChannel(channel);
@@ -101,19 +101,19 @@ public class NotificationPollingService extends Service {
         String schoolName = new SessionManager(this).getSchoolName();
         if (schoolName == null || schoolName.isEmpty()) schoolName = "SchoolLink";
 
-        p_2 builder = new p_2(this, CHANNEL_ID);
-        builder.y.icon = R.drawable.ic_notification_bell;
-        builder.e = p_2.b(schoolName);
-        builder.f = p_2.b("Monitoring for new notifications...");
-        builder.g = pi;
-        builder.d(2, true);
-        builder.j = -1;
-        builder.z = true;
-        builder.s = 0xFF2563EB;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
+        builder.setSmallIcon(R.drawable.ic_notification_bell);
+        builder.setContentTitle(schoolName);
+        builder.setContentText("Monitoring for new notifications...");
+        builder.setContentIntent(pi);
+        builder.setOngoing(true);
+        builder.setPriority(NotificationCompat.PRIORITY_LOW);
+        builder.setSilent(true);
+        builder.setColor(0xFF2563EB);
 
         // The fixed id 9999 keeps one persistent notice that is updated in place rather than
         // stacked.
-        startForeground(FOREGROUND_NOTIFICATION_ID, builder.a());
+        startForeground(FOREGROUND_NOTIFICATION_ID, builder.build());
     }
 
     private void startPolling() {
@@ -143,7 +143,8 @@ public class NotificationPollingService extends Service {
             endpoint = "/api/v1/notifications";
         }
 
-        ApiClient.get(endpoint, token, null, new ApiClient.ApiCallback() {
+        // The tenant goes along as on the list screen, so a tenant-scoped server answers.
+        ApiClient.get(endpoint, token, session.getTenantSlug(), new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(org.json.JSONObject response) {
                 try {
@@ -202,7 +203,7 @@ public class NotificationPollingService extends Service {
      */
     private void markSeen(String id) {
         String seenIds = getSeenIds();
-        String ids = z0.a_2.k(seenIds.isEmpty() ? seenIds : seenIds + ",", id);
+        String ids = (seenIds.isEmpty() ? seenIds : seenIds + ",") + id;
 
         String[] arr = ids.split(",");
         if (arr.length > 200) {

@@ -25,9 +25,9 @@ import org.json.JSONObject;
 
 public class ParentAttendanceFragment extends Fragment {
     private LinearLayout content;
-    private ProgressBar loading;
+    ProgressBar loading;
     private SessionManager session;
-    private SwipeRefreshLayout swipeRefresh;
+    SwipeRefreshLayout swipeRefresh;
     private JSONArray childrenArray;
     // Index of the child whose attendance is currently shown
     private int selectedChildIndex;
@@ -84,30 +84,7 @@ public class ParentAttendanceFragment extends Fragment {
                 // The callback may arrive after the fragment is detached; requireContext and
                 // requireActivity would throw then, so the result is dropped.
                 if (!isAdded()) return;
-                childrenArray = response.optJSONArray("children");
-                // The list is taken from "children", else "data", else treated as empty, so a
-                // missing key shows "No children linked" rather than failing.
-                if (childrenArray == null) childrenArray = response.optJSONArray("data");
-                if (childrenArray == null) childrenArray = new JSONArray();
-
-                if (childrenArray.length() > 0) {
-                    // The id is read from "id", then "studentId", then "student_id", so any of the
-                    // three backend shapes works; if none is present the request goes out with an
-                    // empty studentId.
-                    String childId = childrenArray.optJSONObject(0).optString("id", childrenArray.optJSONObject(0).optString("studentId", childrenArray.optJSONObject(0).optString("student_id")));
-                    // Every fresh load resets to the first child, so a pull-to-refresh drops a
-                    // spinner choice made earlier.
-                    selectedChildIndex = 0;
-                    // Loading and refresh indicators stay on until the attendance call returns;
-                    // this branch only hides them when there is nothing to fetch.
-                    loadAttendance(childId);
-                } else {
-                    requireActivity().runOnUiThread(() -> {
-                        loading.setVisibility(View.GONE);
-                        swipeRefresh.setRefreshing(false);
-                        showEmpty("No children linked");
-                    });
-                }
+                handleChildren(response);
             }
             @Override public void onError(String error) {
                 if (!isAdded()) return;
@@ -118,6 +95,35 @@ public class ParentAttendanceFragment extends Fragment {
             }
         });
     }
+
+    void handleChildren(JSONObject response) {
+        childrenArray = response.optJSONArray("children");
+        // The list is taken from "children", else "data", else treated as empty, so a
+        // missing key shows "No children linked" rather than failing.
+        if (childrenArray == null) childrenArray = response.optJSONArray("data");
+        if (childrenArray == null) childrenArray = new JSONArray();
+
+        if (childrenArray.length() > 0) {
+            // The id is read from "id", then "studentId", then "student_id", so any of the
+            // three backend shapes works; if none is present the request goes out with an
+            // empty studentId.
+            String childId = childrenArray.optJSONObject(0).optString("id", childrenArray.optJSONObject(0).optString("studentId", childrenArray.optJSONObject(0).optString("student_id")));
+            // Every fresh load resets to the first child, so a pull-to-refresh drops a
+            // spinner choice made earlier.
+            selectedChildIndex = 0;
+            // Loading and refresh indicators stay on until the attendance call returns;
+            // this branch only hides them when there is nothing to fetch.
+            loadAttendance(childId);
+        } else {
+            requireActivity().runOnUiThread(() -> {
+                loading.setVisibility(View.GONE);
+                swipeRefresh.setRefreshing(false);
+                showEmpty("No children linked");
+            });
+        }
+    }
+
+    static void reload(ParentAttendanceFragment f) { f.reloadChildren(); }
 
     private void loadAttendance(String childId) {
         ApiClient.get("/api/v1/parent/attendance?studentId=" + childId, session.getToken(), session.getTenantSlug(), new ApiClient.ApiCallback() {
@@ -143,7 +149,7 @@ public class ParentAttendanceFragment extends Fragment {
         });
     }
 
-    private void buildUI(JSONArray attendance) {
+    void buildUI(JSONArray attendance) {
         content.removeAllViews();
         content.addView(makeHeader());
 
@@ -183,7 +189,7 @@ public class ParentAttendanceFragment extends Fragment {
 
         // The child selector is added before this check, so parents with several children can
         // still switch even when one child has no records.
-        if (attendance == null || attendance.length() == 0) { showEmpty("No attendance records found"); return; }
+        if (attendance == null || attendance.length() == 0) { TextView t = new TextView(requireContext()); UiMessages.ViewStyler.styleTextWithGravity(t,"No attendance records found",16,0xFF94A3B8,Gravity.CENTER); t.setPadding(0,dp(60),0,0); content.addView(t); return; }
 
         // Summary
         int present = 0, absent = 0;
@@ -291,7 +297,7 @@ public class ParentAttendanceFragment extends Fragment {
      * The view is cleared and rebuilt with only the header and message, so any child selector
      * disappears too.
      */
-    private void showEmpty(String msg) { content.removeAllViews(); content.addView(makeHeader()); TextView t = new TextView(requireContext()); UiMessages.ViewStyler.styleTextWithGravity(t,msg,16,0xFF94A3B8,Gravity.CENTER); t.setPadding(0,dp(60),0,0); content.addView(t); }
+    void showEmpty(String msg) { content.removeAllViews(); content.addView(makeHeader()); TextView t = new TextView(requireContext()); UiMessages.ViewStyler.styleTextWithGravity(t,msg,16,0xFF94A3B8,Gravity.CENTER); t.setPadding(0,dp(60),0,0); content.addView(t); }
     /**
      * Converts dp to pixels and truncates: 16 dp at density 2.625 gives 42 px.
      */

@@ -24,9 +24,9 @@ import org.json.JSONObject;
 public class ParentChildrenFragment extends Fragment {
 
     private LinearLayout content;
-    private ProgressBar loading;
+    ProgressBar loading;
     private SessionManager session;
-    private SwipeRefreshLayout swipeRefresh;
+    SwipeRefreshLayout swipeRefresh;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -73,6 +73,8 @@ public class ParentChildrenFragment extends Fragment {
         loadChildren();
     }
 
+    static void resetAndLoad(ParentChildrenFragment f) { f.resetAndLoad(); }
+
     private void loadChildren() {
         ApiClient.get("/api/v1/parent", session.getToken(), session.getTenantSlug(), new ApiClient.ApiCallback() {
             @Override
@@ -108,7 +110,7 @@ public class ParentChildrenFragment extends Fragment {
         });
     }
 
-    private void buildUI(JSONArray children) {
+    void buildUI(JSONArray children) {
         // Removes the progress bar and any cards from an earlier load so a refresh never stacks
         // duplicate content.
         content.removeAllViews();
@@ -242,7 +244,7 @@ public class ParentChildrenFragment extends Fragment {
         return h;
     }
 
-    private void showEmpty(String msg) {
+    void showEmpty(String msg) {
         // Both the empty-list path and the error path replace everything with the header plus one
         // centered message.
         content.removeAllViews();

@@ -88,6 +88,15 @@ public class ParentDashboardFragment extends Fragment {
         if (isAdded()) loadDashboard();
     }
 
+    // Entry points for the glue listeners.
+    static void resetAndLoad(ParentDashboardFragment f) { f.resetAndLoad(); }
+
+    static void reloadIfAdded(ParentDashboardFragment f) { f.reloadIfAdded(); }
+
+    static void handleFirstQuickAction(ParentDashboardFragment f, String route, View v) { f.handleFirstQuickAction(route, v); }
+
+    static void handleSecondQuickAction(ParentDashboardFragment f, String route, View v) { f.handleSecondQuickAction(route, v); }
+
     private void loadDashboard() {
         // Single-element arrays let the async callbacks below write results that the shared done
         // check reads; -1 means "not loaded" and renders as "--".
@@ -103,14 +112,7 @@ public class ParentDashboardFragment extends Fragment {
         final boolean[] hasChild = {true};
 
         // Render once every expected request has finished (only the children list when there is no child)
-        final Runnable done = () -> {
-            // With a child, four requests must finish (children, attendance, fees, results);
-            // without one, only the children request. done runs after each callback, so the
-            // earlier calls fall through and only the last one renders.
-            if (loadedCount[0] >= (hasChild[0] ? 4 : 1)) {
-                showResults(children[0], attendancePct[0], feesPending[0], resultCount[0]);
-            }
-        };
+        final Runnable done = () -> showResultsIfReady(this, loadedCount, hasChild, children, attendancePct, feesPending, resultCount);
 
         ApiClient.get("/api/v1/parent", session.getToken(), session.getTenantSlug(),
                 new ApiClient.ApiCallback() {
@@ -227,6 +229,16 @@ public class ParentDashboardFragment extends Fragment {
                         done.run();
                     }
                 });
+    }
+
+    static void showResultsIfReady(ParentDashboardFragment f, int[] loadedCount, boolean[] hasChild, JSONArray[] children,
+                                   int[] attendancePct, double[] feesPending, int[] resultCount) {
+        // With a child, four requests must finish (children, attendance, fees, results);
+        // without one, only the children request. done runs after each callback, so the
+        // earlier calls fall through and only the last one renders.
+        if (loadedCount[0] >= (hasChild[0] ? 4 : 1)) {
+            f.showResults(children[0], attendancePct[0], feesPending[0], resultCount[0]);
+        }
     }
 
     private void showResults(JSONArray children, int attendancePct, double feesPending, int resultCount) {

@@ -1,9 +1,11 @@
 package com.pelritia.app;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 /**
- * Refresh listener serving both n1.j_2 and AutoRefresh.Callback through one onRefresh method.
+ * Refresh listener serving both the swipe and AutoRefresh.Callback through one onRefresh method.
  */
-public final class ParentDashboardRefreshListener implements n1.j_2, AutoRefresh.Callback {
+public final class ParentDashboardRefreshListener implements SwipeRefreshLayout.OnRefreshListener, AutoRefresh.Callback {
     public final int mode;
     public final ParentDashboardFragment fragment;
 

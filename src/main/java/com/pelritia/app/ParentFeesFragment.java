@@ -253,10 +253,16 @@ public class ParentFeesFragment extends Fragment implements PaymentResultListene
         ApiClient.get(url, session.getToken(), session.getTenantSlug(), new ApiClient.ApiCallback() {
             // The transactions list falls back to the "data" key. A null structures array leads to
             // the "No fee structures" branch in buildUI.
-            @Override public void onSuccess(JSONObject r) { if (!isAdded()) return; requireActivity().runOnUiThread(() -> { loading.setVisibility(View.GONE); swipeRefresh.setRefreshing(false); JSONArray txns = r.optJSONArray("transactions"); JSONArray structs = r.optJSONArray("feeStructures"); if (txns == null) txns = r.optJSONArray("data"); buildUI(txns, structs); }); }
-            @Override public void onError(String e) { if (!isAdded()) return; requireActivity().runOnUiThread(() -> { loading.setVisibility(View.GONE); swipeRefresh.setRefreshing(false); showEmpty("Failed to load fees"); }); }
+            @Override public void onSuccess(JSONObject r) { if (!isAdded()) return; requireActivity().runOnUiThread(() -> showFees(ParentFeesFragment.this, r)); }
+            @Override public void onError(String e) { if (!isAdded()) return; requireActivity().runOnUiThread(() -> showFeesFailed(ParentFeesFragment.this)); }
         });
     }
+
+    static void showFees(ParentFeesFragment f, JSONObject r) { f.loading.setVisibility(View.GONE); f.swipeRefresh.setRefreshing(false); JSONArray txns = r.optJSONArray("transactions"); JSONArray structs = r.optJSONArray("feeStructures"); if (txns == null) txns = r.optJSONArray("data"); f.buildUI(txns, structs); }
+
+    static void showFeesFailed(ParentFeesFragment f) { f.loading.setVisibility(View.GONE); f.swipeRefresh.setRefreshing(false); f.showEmpty("Failed to load fees"); }
+
+    static void reloadFees(ParentFeesFragment f) { f.reload(); }
 
     /**
      * An empty currentStudentId means no child has been resolved yet, so the load starts again
@@ -789,7 +795,7 @@ public class ParentFeesFragment extends Fragment implements PaymentResultListene
 
     // ── QR-style matrix generation ───────────────────────────────────────────
 
-    private Bitmap generateQrBitmap(String data, int size) {
+    static Bitmap generateQrBitmap(String data, int size) {
         try {
             int[][] matrix = generateQrMatrix(data);
             if (matrix == null) return null;
@@ -822,7 +828,7 @@ public class ParentFeesFragment extends Fragment implements PaymentResultListene
     /**
      * Builds a square 0/1 grid from the text. Returns null if anything throws.
      */
-    private int[][] generateQrMatrix(String data) {
+    private static int[][] generateQrMatrix(String data) {
         try {
             int len = data.length();
             // preset is len / 40 + 2 capped at 10. For example, 90 characters give 4, and 400
@@ -899,7 +905,7 @@ public class ParentFeesFragment extends Fragment implements PaymentResultListene
      * Draws a 7x7 block with its top-left corner at (row, col): a dark 1-cell ring, then a light
      * ring, then a dark 3x3 centre. Cells outside the matrix are skipped.
      */
-    private void drawFinderPattern(int[][] m, int row, int col) {
+    private static void drawFinderPattern(int[][] m, int row, int col) {
         int size = m.length;
         for (int r = 0; r < 7; r++) {
             for (int c = 0; c < 7; c++) {
@@ -924,7 +930,7 @@ public class ParentFeesFragment extends Fragment implements PaymentResultListene
      * Every character becomes 8 bits, most significant first. Characters above 0xFF lose their
      * high bits, so "A" (0x41) becomes 0,1,0,0,0,0,0,1.
      */
-    private int[] textToBits(String text) {
+    private static int[] textToBits(String text) {
         ArrayList<Integer> bits = new ArrayList<>();
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
@@ -980,13 +986,7 @@ public class ParentFeesFragment extends Fragment implements PaymentResultListene
         submitBtn.setPadding(dp(18), dp(10), dp(18), dp(10));
         GradientDrawable sbg = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{0xFF1D4ED8, 0xFF4F46E5});
         sbg.setCornerRadius(dp(10)); submitBtn.setBackground(sbg);
-        submitBtn.setOnClickListener(v -> {
-            String utr = input.getText().toString().trim();
-            // The input is trimmed first, and at least 6 characters must remain before anything is
-            // sent.
-            if (utr.length() < 6) { Toast.makeText(requireContext(), "Enter a valid UTR (min 6 characters)", Toast.LENGTH_SHORT).show(); return; }
-            dialog.dismiss(); submitUpiUtr(receiptNo, utr);
-        });
+        submitBtn.setOnClickListener(v -> onUtrSubmitClicked(this, input, dialog, receiptNo, v));
         btnRow.addView(submitBtn);
         root.addView(btnRow);
 
@@ -1010,48 +1010,7 @@ public class ParentFeesFragment extends Fragment implements PaymentResultListene
                     if (!isAdded()) return;
                     requireActivity().runOnUiThread(() -> {
                         if (!isAdded()) return;
-                        try {
-                            String orderId = r.optString("orderId", "");
-                            String keyId   = r.optString("keyId", "");
-                            String receiptNo = r.optString("receiptNo", "");
-                            String email   = r.optString("studentEmail", "");
-
-                            // A missing order id or key means checkout cannot be opened, so the
-                            // user is told to contact the admin.
-                            if (orderId.isEmpty() || keyId.isEmpty()) {
-                                Toast.makeText(requireContext(), "Razorpay not configured. Contact school admin.", Toast.LENGTH_LONG).show();
-                                return;
-                            }
-
-                            Checkout checkout = Checkout.getInstance(requireContext());
-                            checkout.setKeyID(keyId);
-                            JSONObject ropts = new JSONObject();
-                            ropts.put("name", "School Fee Payment");
-                            ropts.put("description", label);
-                            ropts.put("order_id", orderId);
-                            // Razorpay takes the amount in the smallest currency unit. For
-                            // example, 1250.50 becomes 125050 paise, and rounding removes float
-                            // error such as 1250.4999.
-                            ropts.put("amount", Math.round(amount * 100));
-                            ropts.put("currency", "INR");
-                            ropts.put("prefill", new JSONObject().put("email", email).put("name", ""));
-                            ropts.put("theme", new JSONObject().put("color", "#2563eb"));
-                            JSONObject notes = new JSONObject();
-                            notes.put("receiptNo", receiptNo);
-                            notes.put("studentId", studentId);
-                            // Only the first structure id goes into the notes. The full list was
-                            // sent when the order was created.
-                            notes.put("feeStructureId", feeStructureIds.get(0));
-                            ropts.put("notes", notes);
-                            // These are stored before checkout opens, because the result arrives
-                            // later through the listener with only a payment id.
-                            lastReceiptNo = receiptNo; lastOrderId = orderId;
-                            // The checkout result reaches the activity, which passes it on through
-                            // this static field. The field is cleared in both result callbacks and
-                            // in onDestroyView.
-                            MainActivity.activePaymentListener = ParentFeesFragment.this;
-                            checkout.open(requireActivity(), ropts);
-                        } catch (Exception e) { Toast.makeText(requireContext(), "Error starting checkout: " + e.getMessage(), Toast.LENGTH_LONG).show(); }
+                        openCheckout(r, feeStructureIds, studentId, label, amount);
                     });
                 }
                 @Override public void onError(String e) {
@@ -1063,6 +1022,51 @@ public class ParentFeesFragment extends Fragment implements PaymentResultListene
                 }
             });
         } catch (Exception e) { Toast.makeText(requireContext(), "Error creating order", Toast.LENGTH_SHORT).show(); }
+    }
+
+    private void openCheckout(JSONObject r, List<String> feeStructureIds, String studentId, String label, double amount) {
+        try {
+            String orderId = r.optString("orderId", "");
+            String keyId   = r.optString("keyId", "");
+            String receiptNo = r.optString("receiptNo", "");
+            String email   = r.optString("studentEmail", "");
+
+            // A missing order id or key means checkout cannot be opened, so the
+            // user is told to contact the admin.
+            if (orderId.isEmpty() || keyId.isEmpty()) {
+                Toast.makeText(requireContext(), "Razorpay not configured. Contact school admin.", Toast.LENGTH_LONG).show();
+                return;
+            }
+
+            Checkout checkout = Checkout.getInstance(requireContext());
+            checkout.setKeyID(keyId);
+            JSONObject ropts = new JSONObject();
+            ropts.put("name", "School Fee Payment");
+            ropts.put("description", label);
+            ropts.put("order_id", orderId);
+            // Razorpay takes the amount in the smallest currency unit. For
+            // example, 1250.50 becomes 125050 paise, and rounding removes float
+            // error such as 1250.4999.
+            ropts.put("amount", Math.round(amount * 100));
+            ropts.put("currency", "INR");
+            ropts.put("prefill", new JSONObject().put("email", email).put("name", ""));
+            ropts.put("theme", new JSONObject().put("color", "#2563eb"));
+            JSONObject notes = new JSONObject();
+            notes.put("receiptNo", receiptNo);
+            notes.put("studentId", studentId);
+            // Only the first structure id goes into the notes. The full list was
+            // sent when the order was created.
+            notes.put("feeStructureId", feeStructureIds.get(0));
+            ropts.put("notes", notes);
+            // These are stored before checkout opens, because the result arrives
+            // later through the listener with only a payment id.
+            lastReceiptNo = receiptNo; lastOrderId = orderId;
+            // The checkout result reaches the activity, which passes it on through
+            // this static field. The field is cleared in both result callbacks and
+            // in onDestroyView.
+            MainActivity.activePaymentListener = ParentFeesFragment.this;
+            checkout.open(requireActivity(), ropts);
+        } catch (Exception e) { Toast.makeText(requireContext(), "Error starting checkout: " + e.getMessage(), Toast.LENGTH_LONG).show(); }
     }
 
     /**
@@ -1140,6 +1144,77 @@ public class ParentFeesFragment extends Fragment implements PaymentResultListene
         } catch (Exception e) { Toast.makeText(requireContext(), "Error submitting UTR", Toast.LENGTH_SHORT).show(); }
     }
 
+    // ── Entry points for the glue listeners and runnables ────────────────────
+
+    static void onSelectAllClicked(ParentFeesFragment f, View v) { f.toggleSelectAll(); }
+    static void onPaySelectedClicked(ParentFeesFragment f, View v) { f.paySelected(); }
+    static void onCardCheckClicked(ParentFeesFragment f, int i, View v) { f.toggle(i); }
+    static void onCardClicked(ParentFeesFragment f, int i, View v) { f.toggle(i); }
+    static void onPaySingleClicked(ParentFeesFragment f, String fsId, double amount, String name, View v) { f.paySingle(fsId, amount, name); }
+    static void resetAndLoadChildren(ParentFeesFragment f) { f.resetAndLoadChildren(); }
+    static void onPayOptionClicked(Runnable action, View v) { action.run(); }
+    static void dismissUtrDialog(Dialog d, View v) { d.dismiss(); }
+    static void dismissQrDialog(Dialog d, View v) { d.dismiss(); }
+    static void dismissPaymentDialog(Dialog d, View v) { d.dismiss(); }
+    static void onFeeDialogConfirmClick(ParentFeesFragment f, Dialog d, View v) { d.dismiss(); f.showUtrDialog(f.lastReceiptNo); }
+    static void processFeePayment(ParentFeesFragment f, Dialog d, List ids, String studentId, double amount) { d.dismiss(); f.generateUpiQr(ids, studentId, amount); }
+    static void onRazorpayOptionClicked(ParentFeesFragment f, Dialog d, List ids, String studentId, String label, double amount) { d.dismiss(); f.startRazorpayCheckout(ids, studentId, label, amount); }
+
+    /**
+     * Pays the card whose structure has this id; an id not on screen does nothing.
+     */
+    static void onPayFeeClick(ParentFeesFragment f, String fsId, View v) {
+        for (JSONObject fs : f.structuresList) {
+            String id = fs.optString("id", fs.optString("feeStructureId", ""));
+            if (id.equals(fsId)) { f.paySingle(id, fs.optDouble("amount", 0), fs.optString("name", "Fee")); return; }
+        }
+    }
+
+    static void onUtrSubmitClicked(ParentFeesFragment f, EditText input, Dialog d, String receiptNo, View v) {
+        String utr = input.getText().toString().trim();
+        // The input is trimmed first, and at least 6 characters must remain before anything is
+        // sent.
+        if (utr.length() < 6) { Toast.makeText(f.requireContext(), "Enter a valid UTR (min 6 characters)", Toast.LENGTH_SHORT).show(); return; }
+        d.dismiss(); f.submitUpiUtr(receiptNo, utr);
+    }
+
+    /**
+     * The Razorpay order callback by name; its error half is ParentFeesFragment$6.
+     */
+    static class OrderCallback extends ParentFeesFragment$6 {
+        final List<String> ids;
+        final String studentId, label;
+        final double amount;
+
+        OrderCallback(ParentFeesFragment f, List<String> ids, String studentId, String label, double amount) {
+            super(f); this.ids = ids; this.studentId = studentId; this.label = label; this.amount = amount;
+        }
+
+        @Override public void onSuccess(JSONObject r) {
+            if (!fragment.isAdded()) return;
+            fragment.requireActivity().runOnUiThread(new FeeApiRunnable(this, r, studentId, amount, label, ids, 1));
+        }
+
+        static void runOnSuccess(OrderCallback cb, JSONObject r, String studentId, double amount, String label, List ids) {
+            if (cb.fragment.isAdded()) cb.fragment.openCheckout(r, ids, studentId, label, amount);
+        }
+    }
+
+    /**
+     * The verify callback by name; the amount is not shown, and the error half is
+     * ParentFeesFragment$5's.
+     */
+    static class VerifyCallback extends ParentFeesFragment$5 {
+        VerifyCallback(ParentFeesFragment f) { super(f); }
+
+        @Override public void onSuccess(JSONObject r) {
+            if (!fragment.isAdded()) return;
+            fragment.requireActivity().runOnUiThread(new FeePaymentRunnable3(this, r, 0, 1));
+        }
+
+        static void runOnSuccess(VerifyCallback cb, JSONObject r, double amount) { ParentFeesFragment$5.runOnSuccess(cb); }
+    }
+
     // ── Helpers ──────────────────────────────────────────────────────────────
 
     private void toggle(int pos) { if (checked == null || pos < 0 || pos >= checked.length) return; checked[pos] = !checked[pos]; applyCardSelected(pos, checked[pos]); updateSelectAllLabel(); updateBottomBar(); }
@@ -1159,7 +1234,7 @@ public class ParentFeesFragment extends Fragment implements PaymentResultListene
      * transactions, and due never goes below 0. For example, 20000 gross and 25000 paid give a due
      * of 0.
      */
-    private double[] computeTotals(JSONArray txns, JSONArray structs) {
+    static double[] computeTotals(JSONArray txns, JSONArray structs) {
         double gross = 0, paid = 0;
         if (structs != null) for (int i = 0; i < structs.length(); i++) gross += structs.optJSONObject(i).optDouble("amount", 0);
         if (txns != null) for (int i = 0; i < txns.length(); i++) {

@@ -54,14 +54,14 @@ public class ParentHomeworkFragment extends Fragment {
     private static final String TAG = "ParentHomework";
     private SessionManager session;
     private LinearLayout content;
-    private ProgressBar loading;
-    private SwipeRefreshLayout swipeRefresh;
+    ProgressBar loading;
+    SwipeRefreshLayout swipeRefresh;
 
     /**
      * The homework list last fetched for the selected child; stats, filtering and card rendering
      * all read from it, and it stays null until the first homework response arrives.
      */
-    private JSONArray allHomework;
+    JSONArray allHomework;
     /**
      * Children from the parent endpoint, never null after a successful load; more than one entry
      * adds the spinner row and shifts the index where cards begin.
@@ -122,12 +122,7 @@ public class ParentHomeworkFragment extends Fragment {
         // The single loading view is put back after removeAllViews detaches it; adding it while it
         // still had a parent would throw, so the clear must come first. The whole chain restarts,
         // which also resets the selection to the first child.
-        swipeRefresh.setOnRefreshListener(() -> {
-            content.removeAllViews();
-            loading.setVisibility(View.VISIBLE);
-            content.addView(loading);
-            loadChildren();
-        });
+        swipeRefresh.setOnRefreshListener(() -> reloadHomework(this));
 
         return swipeRefresh;
     }
@@ -140,6 +135,13 @@ public class ParentHomeworkFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         loadChildren();
+    }
+
+    static void reloadHomework(ParentHomeworkFragment f) {
+        f.content.removeAllViews();
+        f.loading.setVisibility(View.VISIBLE);
+        f.content.addView(f.loading);
+        f.loadChildren();
     }
 
     // -- Load children -----------------------------------------------------------
@@ -155,33 +157,7 @@ public class ParentHomeworkFragment extends Fragment {
                         // requireActivity and requireContext would throw, so the callback stops
                         // here.
                         if (!isAdded()) return;
-                        childrenArray = r.optJSONArray("children");
-                        // Accepts the list under either "children" or "data", and falls back to an
-                        // empty array so later length checks never see null.
-                        if (childrenArray == null) childrenArray = r.optJSONArray("data");
-                        if (childrenArray == null) childrenArray = new JSONArray();
-
-                        if (childrenArray.length() > 0) {
-                            // The id is read from "id", falling back to "studentId" and then
-                            // "student_id" only when the earlier key is absent; if none exists the
-                            // last lookup yields an empty string, which is sent as the studentId
-                            // value.
-                            String childId = childrenArray.optJSONObject(0).optString("id",
-                                    childrenArray.optJSONObject(0).optString("studentId",
-                                    childrenArray.optJSONObject(0).optString("student_id")));
-                            // A fresh child list always shows the first child, so the spinner
-                            // built later starts at position 0.
-                            selectedChildIndex = 0;
-                            loadHomework(childId);
-                        } else {
-                            // UI changes go through runOnUiThread because the callback is not
-                            // assumed to run on the main thread.
-                            requireActivity().runOnUiThread(() -> {
-                                loading.setVisibility(View.GONE);
-                                swipeRefresh.setRefreshing(false);
-                                showEmpty("No children linked");
-                            });
-                        }
+                        handleChildren(r);
                     }
 
                     @Override
@@ -194,6 +170,36 @@ public class ParentHomeworkFragment extends Fragment {
                         });
                     }
                 });
+    }
+
+    void handleChildren(JSONObject r) {
+        childrenArray = r.optJSONArray("children");
+        // Accepts the list under either "children" or "data", and falls back to an
+        // empty array so later length checks never see null.
+        if (childrenArray == null) childrenArray = r.optJSONArray("data");
+        if (childrenArray == null) childrenArray = new JSONArray();
+
+        if (childrenArray.length() > 0) {
+            // The id is read from "id", falling back to "studentId" and then
+            // "student_id" only when the earlier key is absent; if none exists the
+            // last lookup yields an empty string, which is sent as the studentId
+            // value.
+            String childId = childrenArray.optJSONObject(0).optString("id",
+                    childrenArray.optJSONObject(0).optString("studentId",
+                    childrenArray.optJSONObject(0).optString("student_id")));
+            // A fresh child list always shows the first child, so the spinner
+            // built later starts at position 0.
+            selectedChildIndex = 0;
+            loadHomework(childId);
+        } else {
+            // UI changes go through runOnUiThread because the callback is not
+            // assumed to run on the main thread.
+            requireActivity().runOnUiThread(() -> {
+                loading.setVisibility(View.GONE);
+                swipeRefresh.setRefreshing(false);
+                showEmpty("No children linked");
+            });
+        }
     }
 
     /**
@@ -234,7 +240,7 @@ public class ParentHomeworkFragment extends Fragment {
 
     // -- Build UI ----------------------------------------------------------------
 
-    private void buildUI() {
+    void buildUI() {
         // Rebuilds content from scratch in a fixed order: header, spinner row if there are several
         // children, search bar, chip row, stats card, section header, then cards and a spacer.
         // refreshFilteredList relies on this order to find where the cards begin.
@@ -394,6 +400,8 @@ public class ParentHomeworkFragment extends Fragment {
      * "pending" active, so that chip turns purple and "All" and "Completed" go back to white with
      * a grey stroke.
      */
+    static void onHomeworkClick(ParentHomeworkFragment f, String status, View v) { f.handleChipClick(status, v); }
+
     private void handleChipClick(String status, View chipView) {
         activeFilter = status;
         refreshFilteredList();
@@ -787,7 +795,7 @@ public class ParentHomeworkFragment extends Fragment {
      * Flips the card's flag and switches between the full text and the 100-character cut. It is
      * only wired up for descriptions over 100 characters, so the substring always has enough text.
      */
-    private void handleExpandClick(boolean[] expanded, TextView descTv, String description, TextView moreTv, View v) {
+    static void handleExpandClick(boolean[] expanded, TextView descTv, String description, TextView moreTv, View v) {
         expanded[0] = !expanded[0];
         if (expanded[0]) {
             descTv.setText(description);
@@ -802,7 +810,7 @@ public class ParentHomeworkFragment extends Fragment {
      * Replaces everything in content with the page header and a centered message; the loading view
      * is dropped too, and the reload paths add it back.
      */
-    private void showEmpty(String message) {
+    void showEmpty(String message) {
         content.removeAllViews();
         content.addView(makeHeader());
 

@@ -44,12 +44,12 @@ public class ParentResultsFragment extends Fragment {
      * Created once and re-added to content whenever a load starts, because removeAllViews detaches
      * it along with everything else.
      */
-    private ProgressBar loading;
+    ProgressBar loading;
     /**
      * Root view returned to the fragment; every finishing path calls setRefreshing(false), so a
      * pull-to-refresh spinner stops on success, empty data and error alike.
      */
-    private SwipeRefreshLayout swipeRefresh;
+    SwipeRefreshLayout swipeRefresh;
     /**
      * Children from the last parent response; buildUI reads it for the selector, and the spinner
      * listener indexes it by position, so positions must match the order of this array.
@@ -124,31 +124,35 @@ public class ParentResultsFragment extends Fragment {
                 // Callbacks can arrive after the fragment is detached; returning early avoids
                 // requireActivity, which throws when the fragment has no activity.
                 if (!isAdded()) return;
-                JSONArray arr = json.optJSONArray("children");
-                if (arr == null) arr = json.optJSONArray("data");
-                childrenArray = arr != null ? arr : new JSONArray();
-                if (childrenArray.length() > 0) {
-                    JSONObject child = childrenArray.optJSONObject(0);
-                    // The id key is tried in the order "id", "studentId", "student_id"; when all
-                    // are absent optString yields an empty string, which is still passed on.
-                    String childId = child.optString("id", child.optString("studentId", child.optString("student_id")));
-                    // Each parent load resets the selection to the first child, so the spinner and
-                    // the results request stay in step after a refresh.
-                    selectedChildIndex = 0;
-                    // The loading indicator is left visible here; it is hidden only when this
-                    // second request finishes.
-                    loadResults(childId);
-                } else {
-                    // Done on the UI thread because the views are touched from the response
-                    // callback.
-                    requireActivity().runOnUiThread(() -> { loading.setVisibility(View.GONE); swipeRefresh.setRefreshing(false); showEmpty("No children linked"); });
-                }
+                handleChildren(json);
             }
             @Override public void onError(String msg) {
                 if (!isAdded()) return;
                 requireActivity().runOnUiThread(() -> { loading.setVisibility(View.GONE); swipeRefresh.setRefreshing(false); showEmpty("Failed to load: " + msg); });
             }
         });
+    }
+
+    void handleChildren(JSONObject json) {
+        JSONArray arr = json.optJSONArray("children");
+        if (arr == null) arr = json.optJSONArray("data");
+        childrenArray = arr != null ? arr : new JSONArray();
+        if (childrenArray.length() > 0) {
+            JSONObject child = childrenArray.optJSONObject(0);
+            // The id key is tried in the order "id", "studentId", "student_id"; when all
+            // are absent optString yields an empty string, which is still passed on.
+            String childId = child.optString("id", child.optString("studentId", child.optString("student_id")));
+            // Each parent load resets the selection to the first child, so the spinner and
+            // the results request stay in step after a refresh.
+            selectedChildIndex = 0;
+            // The loading indicator is left visible here; it is hidden only when this
+            // second request finishes.
+            loadResults(childId);
+        } else {
+            // Done on the UI thread because the views are touched from the response
+            // callback.
+            requireActivity().runOnUiThread(() -> { loading.setVisibility(View.GONE); swipeRefresh.setRefreshing(false); showEmpty("No children linked"); });
+        }
     }
 
     private void loadResults(String childId) {
@@ -176,13 +180,13 @@ public class ParentResultsFragment extends Fragment {
         });
     }
 
-    private void buildUI(JSONArray marks, JSONArray reports) {
+    void buildUI(JSONArray marks, JSONArray reports) {
         // Removes the loading indicator and any previous child's cards before drawing the new
         // results.
         content.removeAllViews();
 
         TextView title = new TextView(requireContext());
-        UiMessages.ViewStyler.t(title, "Exam Results", 20, null, Typeface.BOLD);
+        UiMessages.ViewStyler.styleTextWithTypeface(title, "Exam Results", 20, null, Typeface.BOLD);
         title.setTextColor(0xFF0F172A);
         title.setPadding(dp(16), dp(16), dp(16), dp(4));
         content.addView(title);
@@ -268,7 +272,7 @@ public class ParentResultsFragment extends Fragment {
         // Report Cards (Exam-wise)
         if (reports.length() > 0) {
             TextView repTitle = new TextView(requireContext());
-            UiMessages.ViewStyler.t(repTitle, "Report Cards", 16, null, Typeface.BOLD);
+            UiMessages.ViewStyler.styleTextWithTypeface(repTitle, "Report Cards", 16, null, Typeface.BOLD);
             repTitle.setTextColor(0xFF0F172A);
             repTitle.setPadding(dp(16), dp(12), dp(16), dp(8));
             content.addView(repTitle);
@@ -282,7 +286,7 @@ public class ParentResultsFragment extends Fragment {
         // Individual Marks
         if (marks.length() > 0) {
             TextView marksTitle = new TextView(requireContext());
-            UiMessages.ViewStyler.t(marksTitle, "Subject-wise Marks", 16, null, Typeface.BOLD);
+            UiMessages.ViewStyler.styleTextWithTypeface(marksTitle, "Subject-wise Marks", 16, null, Typeface.BOLD);
             marksTitle.setTextColor(0xFF0F172A);
             marksTitle.setPadding(dp(16), dp(16), dp(16), dp(8));
             content.addView(marksTitle);
@@ -332,7 +336,7 @@ public class ParentResultsFragment extends Fragment {
         headerRow.setGravity(android.view.Gravity.CENTER_VERTICAL);
 
         TextView subjTv = new TextView(requireContext());
-        UiMessages.ViewStyler.t(subjTv, subject, 14, null, Typeface.BOLD);
+        UiMessages.ViewStyler.styleTextWithTypeface(subjTv, subject, 14, null, Typeface.BOLD);
         subjTv.setTextColor(0xFF0F172A);
         // Width 0 with weight 1 lets the subject name take the spare width and pushes the exam
         // badge to the right end of the row.
@@ -345,7 +349,7 @@ public class ParentResultsFragment extends Fragment {
             examTv.setText(examName);
             examTv.setTextSize(11);
             GradientDrawable badge = new GradientDrawable();
-            UiMessages.ViewStyler.q(badge, dp(8), 0xFF7C3AED, examTv, badge);
+            UiMessages.ViewStyler.applyRoundedBackground(badge, dp(8), 0xFF7C3AED, examTv, badge);
             examTv.setTextColor(0xFFFFFFFF);
             examTv.setPadding(dp(8), dp(2), dp(8), dp(2));
             headerRow.addView(examTv);
@@ -372,7 +376,7 @@ public class ParentResultsFragment extends Fragment {
         // Remarks
         if (!remarks.isEmpty()) {
             TextView remTv = new TextView(requireContext());
-            UiMessages.ViewStyler.r(remTv, remarks, 12, 0xFF94A3B8);
+            UiMessages.ViewStyler.styleText(remTv, remarks, 12, 0xFF94A3B8);
             remTv.setPadding(0, dp(4), 0, 0);
             card.addView(remTv);
         }
@@ -409,13 +413,13 @@ public class ParentResultsFragment extends Fragment {
         headerRow.setGravity(android.view.Gravity.CENTER_VERTICAL);
 
         TextView examTv = new TextView(requireContext());
-        UiMessages.ViewStyler.t(examTv, examName, 15, null, Typeface.BOLD);
+        UiMessages.ViewStyler.styleTextWithTypeface(examTv, examName, 15, null, Typeface.BOLD);
         examTv.setTextColor(0xFF0F172A);
         examTv.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1));
         headerRow.addView(examTv);
 
         TextView statusTv = new TextView(requireContext());
-        UiMessages.ViewStyler.t(statusTv, pass ? "PASS" : "FAIL", 11, null, Typeface.BOLD);
+        UiMessages.ViewStyler.styleTextWithTypeface(statusTv, pass ? "PASS" : "FAIL", 11, null, Typeface.BOLD);
         statusTv.setTextColor(0xFFFFFFFF);
         GradientDrawable statusBg = new GradientDrawable();
         statusBg.setCornerRadius(dp(10));
@@ -471,7 +475,7 @@ public class ParentResultsFragment extends Fragment {
                 grTv.setText("Grade: " + grade);
                 grTv.setTextSize(12);
                 grTv.setTextColor(0xFF64748B);
-                UiMessages.ViewStyler.p(0, -2, 1.0F, grTv);
+                UiMessages.ViewStyler.setWeight(0, -2, 1.0F, grTv);
                 extraRow.addView(grTv);
             }
             // A rank of 0, which is also the default when the key is missing, means no rank, so
@@ -508,13 +512,13 @@ public class ParentResultsFragment extends Fragment {
         card.setElevation(dp(2));
 
         TextView valTv = new TextView(requireContext());
-        UiMessages.ViewStyler.t(valTv, value, 18, null, Typeface.BOLD);
+        UiMessages.ViewStyler.styleTextWithTypeface(valTv, value, 18, null, Typeface.BOLD);
         valTv.setTextColor(color);
         valTv.setGravity(android.view.Gravity.CENTER);
         card.addView(valTv);
 
         TextView lblTv = new TextView(requireContext());
-        UiMessages.ViewStyler.s(lblTv, label, 11, 0xFF94A3B8, android.view.Gravity.CENTER);
+        UiMessages.ViewStyler.styleTextWithGravity(lblTv, label, 11, 0xFF94A3B8, android.view.Gravity.CENTER);
         lblTv.setPadding(0, dp(2), 0, 0);
         card.addView(lblTv);
 
@@ -525,7 +529,7 @@ public class ParentResultsFragment extends Fragment {
      * Replaces everything in content with a centred icon and message; used for no children, load
      * errors and a child with no results.
      */
-    private void showEmpty(String msg) {
+    void showEmpty(String msg) {
         content.removeAllViews();
         LinearLayout empty = new LinearLayout(requireContext());
         empty.setOrientation(LinearLayout.VERTICAL);
@@ -540,7 +544,7 @@ public class ParentResultsFragment extends Fragment {
         empty.addView(icon);
 
         TextView emptyText = new TextView(requireContext());
-        UiMessages.ViewStyler.s(emptyText, msg, 15, 0xFF94A3B8, android.view.Gravity.CENTER);
+        UiMessages.ViewStyler.styleTextWithGravity(emptyText, msg, 15, 0xFF94A3B8, android.view.Gravity.CENTER);
         emptyText.setPadding(0, dp(12), 0, 0);
         empty.addView(emptyText);
 

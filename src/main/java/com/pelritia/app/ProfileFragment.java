@@ -120,6 +120,10 @@ public class ProfileFragment extends Fragment {
         showDeleteConfirmDialog();
     }
 
+    static void dispatchLogoutClick(ProfileFragment f, View v) { f.handleLogout(v); }
+    static void dispatchDeleteClick(ProfileFragment f, View v) { f.handleDeleteClick(v); }
+    static void dispatchSendOtp(ProfileFragment f, DialogInterface d, int w) { f.handleSendOtp(d, w); }
+
     private void showDeleteConfirmDialog() {
         String email = session.getEmail();
         new AlertDialog.Builder(requireContext())
@@ -154,6 +158,8 @@ public class ProfileFragment extends Fragment {
                 session.getTenantSlug(), new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(JSONObject data) {
+                        // A refused request comes back as a 4xx JSON answer to onSuccess.
+                        if (data.optInt("_statusCode", 200) >= 300) { onError(data.optString("error", "Failed")); return; }
                         progress.dismiss();
                         // The null check skips the OTP dialog if the fragment has been detached
                         // while the request ran, because showOtpDialog needs a context.
@@ -168,11 +174,11 @@ public class ProfileFragment extends Fragment {
                 });
     }
 
-    private void showSendOtpError(String message) {
+    void showSendOtpError(String message) {
         ViewStyler.showMessageToast("Failed to send OTP: ", message, requireContext(), Toast.LENGTH_LONG);
     }
 
-    private void showOtpDialog() {
+    void showOtpDialog() {
         final EditText otpInput = new EditText(requireContext());
         // The numeric input type only sets the keyboard; it does not limit the length, which
         // handleOtpConfirm checks instead.
@@ -223,6 +229,8 @@ public class ProfileFragment extends Fragment {
                     session.getTenantSlug(), new ApiClient.ApiCallback() {
                         @Override
                         public void onSuccess(JSONObject data) {
+                            // A wrong OTP comes back as a 4xx JSON answer: the account is not gone.
+                            if (data.optInt("_statusCode", 200) >= 300) { onError(data.optString("error", "Failed")); return; }
                             progress.dismiss();
                             if (getActivity() != null) getActivity().runOnUiThread(() -> showAccountDeletedDialog());
                         }
@@ -239,7 +247,7 @@ public class ProfileFragment extends Fragment {
         }
     }
 
-    private void showDeleteError(String message) {
+    void showDeleteError(String message) {
         ViewStyler.showMessageToast("Delete failed: ", message, requireContext(), Toast.LENGTH_LONG);
     }
 
@@ -247,7 +255,7 @@ public class ProfileFragment extends Fragment {
      * The dialog cannot be cancelled, so the only way out is OK, which forces the logout below
      * after the account is gone.
      */
-    private void showAccountDeletedDialog() {
+    void showAccountDeletedDialog() {
         new AlertDialog.Builder(requireContext())
                 .setTitle("Account Deleted")
                 .setMessage("Your account has been permanently deleted. Thank you for using E-CampusBridge.")
@@ -260,7 +268,7 @@ public class ProfileFragment extends Fragment {
      * Repeats handleLogout's steps in the same order, taking the dialog click signature so it can
      * serve as the dialog's button listener.
      */
-    private void logoutUser(DialogInterface d, int w) {
+    void logoutUser(DialogInterface d, int w) {
         FirebaseTokenManager.unregisterToken(requireContext(), session);
         session.logout();
         if (getActivity() != null) {

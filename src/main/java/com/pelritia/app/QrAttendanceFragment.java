@@ -90,8 +90,6 @@ public class QrAttendanceFragment extends Fragment {
 
         // Barcode scanner view
         scannerView = new DecoratedBarcodeView(requireContext());
-        // Passes null to the scanner view's a(...) before it is laid out or started.
-        scannerView.a(null);
         LinearLayout.LayoutParams splp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(240));
         scannerView.setLayoutParams(splp);
         scannerView.setStatusText("Student/staff ID ka QR point karo");
@@ -244,6 +242,9 @@ public class QrAttendanceFragment extends Fragment {
                 session.getToken(), session.getTenantSlug(),
                 new ApiClient.ApiCallback() {
                     @Override public void onSuccess(JSONObject data) {
+                        // An unknown token comes back as a 404 JSON reply, here too.
+                        int sc = data.optInt("_statusCode", 200);
+                        if (sc >= 300) { onError(data.optString("error", "HTTP " + sc)); return; }
                         processing = false;
                         try {
                             // The person object sits under "student" even for staff; staff are
@@ -362,4 +363,8 @@ public class QrAttendanceFragment extends Fragment {
      * Converts dp to pixels by truncating toward zero; e.g. 16dp at density 2.75 gives 44px.
      */
     private int dp(int v) { return (int)(v * getResources().getDisplayMetrics().density); }
+
+    static void dispatchStatusChipClick(QrAttendanceFragment f, String label, LinearLayout row, View v) { f.onStatusChipClick(label, row, v); }
+
+    static void onSubmitCodeClick(QrAttendanceFragment f, EditText input, View v) { f.onManualMark(input, v); }
 }

@@ -1,10 +1,14 @@
 package com.pelritia.app;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 /**
  * Shared callback that forwards refresh, session-expiry and result events to the
  * target screen; for refreshes the screen is chosen by {@code variant}.
  */
-public final class RefreshDispatcher implements n1.j_2, AutoRefresh.Callback, ApiClient.SessionExpiredListener, d.b_2 {
+public final class RefreshDispatcher implements SwipeRefreshLayout.OnRefreshListener, AutoRefresh.Callback, ApiClient.SessionExpiredListener, ActivityResultCallback<ActivityResult> {
 
     public final Object       target;
     public final int          variant;
@@ -59,10 +63,9 @@ public final class RefreshDispatcher implements n1.j_2, AutoRefresh.Callback, Ap
     }
 
     /**
-     * Only valid when target is a SuperAdminBackupFragment; the payload is cast to d.a_2 without a
-     * check.
+     * Only valid when target is a SuperAdminBackupFragment; the payload is the picker's result.
      */
-    @Override public void a(Object pendingBackup) {
-        SuperAdminBackupFragment.onBackupResult((SuperAdminBackupFragment) target, (d.a_2) pendingBackup);
+    @Override public void onActivityResult(ActivityResult pendingBackup) {
+        SuperAdminBackupFragment.onBackupResult((SuperAdminBackupFragment) target, pendingBackup);
     }
 }

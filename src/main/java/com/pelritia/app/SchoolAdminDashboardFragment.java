@@ -54,14 +54,7 @@ public class SchoolAdminDashboardFragment extends Fragment {
         swipeRefresh = new SwipeRefreshLayout(requireContext(), null);
         swipeRefresh.setColorSchemeResources(R.color.primary);
         // Pull-to-refresh clears the dashboard and shows the spinner while reloading
-        swipeRefresh.setOnRefreshListener(() -> {
-            // Clears the old cards and shows the spinner before the request goes out. The success
-            // handler hides the spinner and stops the refresh indicator.
-            content.removeAllViews();
-            loading.setVisibility(View.VISIBLE);
-            content.setVisibility(View.GONE);
-            loadDashboard();
-        });
+        swipeRefresh.setOnRefreshListener(() -> resetAndReload(this));
         swipeRefresh.addView(sv);
         return swipeRefresh;
     }
@@ -326,4 +319,21 @@ public class SchoolAdminDashboardFragment extends Fragment {
      * auto-refresh stopped.
      */
     @Override public void onPause() { super.onPause(); if (autoRefresh != null) autoRefresh.stop(); }
+
+    // ── Entry points of the glue (SchoolAdminDashboardClickListener, SchoolDashboardRefreshListener) ──
+
+    static void onQuickActionTapFirst(SchoolAdminDashboardFragment f, String key, View v) { f.navigateToAction(key); }
+
+    static void onQuickActionTapSecond(SchoolAdminDashboardFragment f, String key, View v) { f.navigateToAction(key); }
+
+    static void reloadIfAdded(SchoolAdminDashboardFragment f) { if (f.isAdded()) f.loadDashboard(); }
+
+    static void resetAndReload(SchoolAdminDashboardFragment f) {
+        // Clears the old cards and shows the spinner before the request goes out. The success
+        // handler hides the spinner and stops the refresh indicator.
+        f.content.removeAllViews();
+        f.loading.setVisibility(View.VISIBLE);
+        f.content.setVisibility(View.GONE);
+        f.loadDashboard();
+    }
 }

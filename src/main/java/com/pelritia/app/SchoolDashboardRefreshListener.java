@@ -1,10 +1,12 @@
 package com.pelritia.app;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 /**
- * Serves as both the auto-refresh callback and the n1.j_2 refresh hook for the dashboard.
+ * Serves as both the auto-refresh callback and the swipe-refresh hook for the dashboard.
  */
 public final class SchoolDashboardRefreshListener
-        implements AutoRefresh.Callback, n1.j_2 {
+        implements AutoRefresh.Callback, SwipeRefreshLayout.OnRefreshListener {
 
     // Picks which reload path runs on refresh.
     public final int selector;

@@ -36,22 +36,22 @@ public final class SchoolDetailRunnable implements Runnable {
                 MainActivity.BadgeCountCallback.updateMitraBadgeCount((MainActivity.BadgeCountCallback) target, value);
                 break;
             case 2:
-                SuperAdminSchoolDetailFragment.SettingsLoadCallback.applyValue((SuperAdminSchoolDetailFragment.SettingsLoadCallback) target, value);
+                SuperAdminSchoolDetailFragment$10.runSuccess((SuperAdminSchoolDetailFragment$10) target, value);
                 break;
             case 3:
-                SuperAdminSchoolDetailFragment.ProfileLoadCallback.applyValue((SuperAdminSchoolDetailFragment.ProfileLoadCallback) target, value);
+                SuperAdminSchoolDetailFragment$3.runSuccess((SuperAdminSchoolDetailFragment$3) target, value);
                 break;
             case 4:
-                SuperAdminSchoolDetailFragment.StatsLoadCallback.applyValue((SuperAdminSchoolDetailFragment.StatsLoadCallback) target, value);
+                SuperAdminSchoolDetailFragment$4.runSuccess((SuperAdminSchoolDetailFragment$4) target, value);
                 break;
             case 5:
-                SuperAdminSchoolDetailFragment.ModulesLoadCallback.applyValue((SuperAdminSchoolDetailFragment.ModulesLoadCallback) target, value);
+                SuperAdminSchoolDetailFragment$5.runSuccess((SuperAdminSchoolDetailFragment$5) target, value);
                 break;
             case 6:
-                SuperAdminSchoolDetailFragment.UsersLoadCallback.applyValue((SuperAdminSchoolDetailFragment.UsersLoadCallback) target, value);
+                SuperAdminSchoolDetailFragment$6.runSuccess((SuperAdminSchoolDetailFragment$6) target, value);
                 break;
             case 7:
-                SuperAdminSchoolDetailFragment.BillingLoadCallback.applyValue((SuperAdminSchoolDetailFragment.BillingLoadCallback) target, value);
+                SuperAdminSchoolDetailFragment$8.runError((SuperAdminSchoolDetailFragment$8) target, value);
                 break;
             // Every kind from 8 up, and any negative kind, lands here, so target must then be the
             // fragment itself.

@@ -15,7 +15,9 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,7 +38,6 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import UiMessages.ViewStyler;
 
 /**
  * Staff tab — full CRUD with search, filter, pull-to-refresh.
@@ -323,21 +324,8 @@ public class StaffFragment extends Fragment {
                     }
                     // The toasts and the reload are posted to the main thread, whichever thread
                     // delivers the callback.
-                    requireActivity().runOnUiThread(() -> {
-                        // A missing _statusCode counts as 200, so only an explicit code outside
-                        // 200–299 is a failure. For example, 409 shows "Failed: " plus the
-                        // response's error field, or "Unknown error" when that field is absent.
-                        int sc = data.optInt("_statusCode", 200);
-                        if (sc >= 200 && sc < 300) {
-                            Toast.makeText(requireContext(), "Staff added", Toast.LENGTH_SHORT).show();
-                            // Reloading after a successful add brings in the new row with the id
-                            // the server assigned.
-                            loadStaff();
-                        } else {
-                            Toast.makeText(requireContext(), "Failed: "
-                                    + data.optString("error", "Unknown error"), Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    requireActivity().runOnUiThread(() -> showWriteResult(StaffFragment.this, data,
+                            "Staff added", "Unknown error"));
                 }
                 @Override
                 public void onError(String error) {
@@ -379,18 +367,8 @@ public class StaffFragment extends Fragment {
                     if (!isAdded()) {
                         return;
                     }
-                    requireActivity().runOnUiThread(() -> {
-                        int sc = data.optInt("_statusCode", 200);
-                        if (sc >= 200 && sc < 300) {
-                            Toast.makeText(requireContext(), "Staff updated", Toast.LENGTH_SHORT).show();
-                            // Reloads so the edited values and the new sort position come from the
-                            // server.
-                            loadStaff();
-                        } else {
-                            Toast.makeText(requireContext(), "Failed: "
-                                    + data.optString("error", "Unknown error"), Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    requireActivity().runOnUiThread(() -> showWriteResult(StaffFragment.this, data,
+                            "Staff updated", "Unknown error"));
                 }
                 @Override
                 public void onError(String error) {
@@ -418,18 +396,8 @@ public class StaffFragment extends Fragment {
                 if (!isAdded()) {
                     return;
                 }
-                requireActivity().runOnUiThread(() -> {
-                    int sc = data.optInt("_statusCode", 200);
-                    if (sc >= 200 && sc < 300) {
-                        Toast.makeText(requireContext(), "Staff deleted", Toast.LENGTH_SHORT).show();
-                        loadStaff();
-                    } else {
-                        // Uses "Delete failed" as the fallback when the response carries no error
-                        // text.
-                        Toast.makeText(requireContext(), "Failed: "
-                                + data.optString("error", "Delete failed"), Toast.LENGTH_SHORT).show();
-                    }
-                });
+                requireActivity().runOnUiThread(() -> showWriteResult(StaffFragment.this, data,
+                        "Staff deleted", "Delete failed"));
             }
             @Override
             public void onError(String error) {
@@ -509,14 +477,7 @@ public class StaffFragment extends Fragment {
         popup.getMenu().add(0, 3, 2, "Delete");
 
         // Returning true marks the click as handled; any other id returns false.
-        popup.setOnMenuItemClickListener(menuItem -> {
-            switch (menuItem.getItemId()) {
-                case 1: showViewDialog(item); return true;
-                case 2: showEditDialog(item); return true;
-                case 3: showDeleteDialog(item); return true;
-                default: return false;
-            }
-        });
+        popup.setOnMenuItemClickListener(menuItem -> onActionMenuItemClick(this, item, menuItem));
         popup.show();
     }
 
@@ -606,18 +567,7 @@ public class StaffFragment extends Fragment {
         new AlertDialog.Builder(requireContext())
                 .setTitle("Edit Staff")
                 .setView(form)
-                .setPositiveButton("Save", (d, w) -> {
-                    StaffFormData sf = extractFormData(form);
-
-                    if (sf.firstName.isEmpty()) {
-                        Toast.makeText(requireContext(), "First name is required",
-                                Toast.LENGTH_SHORT).show();
-                        return;
-                    }
-                    // The id comes from the captured item, not from the form, so changing the
-                    // employee ID field never changes which record is updated.
-                    performEditStaff(item.id, sf);
-                })
+                .setPositiveButton("Save", (d, w) -> onStaffDialogConfirm(this, form, item, d, w))
                 .setNegativeButton("Cancel", null)
                 .show();
     }
@@ -647,6 +597,51 @@ public class StaffFragment extends Fragment {
 
     // ── Adapter ──
 
+    // ── Entry points (the inline listeners and the glue classes call these) ──
+
+    static void onAddButtonClick(StaffFragment f, View v) { f.showAddDialog(); }
+
+    static void reloadStaff(StaffFragment f) { f.loadStaff(); }
+
+    static void onStaffDialogConfirm(StaffFragment f, LinearLayout form, StaffItem item, DialogInterface d, int w) {
+        StaffFormData sf = f.extractFormData(form);
+
+        if (sf.firstName.isEmpty()) {
+            Toast.makeText(f.requireContext(), "First name is required",
+                    Toast.LENGTH_SHORT).show();
+            return;
+        }
+        // The id comes from the captured item, not from the form, so changing the
+        // employee ID field never changes which record is updated.
+        f.performEditStaff(item.id, sf);
+    }
+
+    static boolean onActionMenuItemClick(StaffFragment f, StaffItem item, MenuItem menuItem) {
+        switch (menuItem.getItemId()) {
+            case 1: f.showViewDialog(item); return true;
+            case 2: f.showEditDialog(item); return true;
+            case 3: f.showDeleteDialog(item); return true;
+            default: return false;
+        }
+    }
+
+    /**
+     * The outcome of an add, edit or delete. A missing _statusCode counts as 200, so only an
+     * explicit code outside 200–299 is a failure: 409 shows "Failed: " plus the response's error
+     * field, or the fallback when that field is absent. A success reloads, so new ids, edited
+     * values and the sort order come from the server.
+     */
+    static void showWriteResult(StaffFragment f, JSONObject data, String okText, String fallback) {
+        int sc = data.optInt("_statusCode", 200);
+        if (sc >= 200 && sc < 300) {
+            Toast.makeText(f.requireContext(), okText, Toast.LENGTH_SHORT).show();
+            f.loadStaff();
+        } else {
+            Toast.makeText(f.requireContext(), "Failed: "
+                    + data.optString("error", fallback), Toast.LENGTH_SHORT).show();
+        }
+    }
+
     public class StaffAdapter extends RecyclerView.Adapter<StaffAdapter.VH> {
 
         /**
@@ -658,6 +653,13 @@ public class StaffFragment extends Fragment {
         public StaffAdapter(ArrayList<StaffItem> items) {
             this.items = items;
         }
+
+        StaffFragment host() { return StaffFragment.this; }
+
+        // The glue's names aside, by lambda order these are the ⋮ button and the row tap.
+        static void onEditClick(StaffAdapter a, StaffItem s, View v) { a.host().showActionMenu(v, s); }
+
+        static void onDeleteClick(StaffAdapter a, StaffItem s, View v) { a.host().showViewDialog(s); }
 
         @NonNull
         @Override
@@ -718,10 +720,10 @@ public class StaffFragment extends Fragment {
             h.status.setBackground(badge);
 
             // 3-dot menu
-            h.menuButton.setOnClickListener(v -> showActionMenu(v, s));
+            h.menuButton.setOnClickListener(v -> onEditClick(this, s, v));
 
             // Click → view profile
-            h.itemView.setOnClickListener(v -> showViewDialog(s));
+            h.itemView.setOnClickListener(v -> onDeleteClick(this, s, v));
         }
 
         @Override

@@ -1,10 +1,12 @@
 package com.pelritia.app;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 /**
- * Refresh listener that serves both n1.j_2 and AutoRefresh.Callback through the one onRefresh
+ * Refresh listener that serves both the swipe and AutoRefresh.Callback through the one onRefresh
  * method.
  */
-public final class StudentDashboardRefreshListener implements n1.j_2, AutoRefresh.Callback {
+public final class StudentDashboardRefreshListener implements SwipeRefreshLayout.OnRefreshListener, AutoRefresh.Callback {
     public final int mode;
     public final StudentDashboardFragment fragment;
 

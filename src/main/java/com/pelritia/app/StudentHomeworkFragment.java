@@ -28,8 +28,8 @@ import com.pelritia.app.ViewStyler;
 public class StudentHomeworkFragment extends Fragment {
 
     private LinearLayout content;
-    private SwipeRefreshLayout swipeRefresh;
-    private ProgressBar loading;
+    SwipeRefreshLayout swipeRefresh;
+    ProgressBar loading;
     private SessionManager session;
 
     @Override
@@ -76,6 +76,8 @@ public class StudentHomeworkFragment extends Fragment {
         loadHomework();
     }
 
+    static void refreshContent(StudentHomeworkFragment f) { f.refreshContent(); }
+
     private void loadHomework() {
         ApiClient.get("/api/v1/student/homework", session.getToken(), session.getTenantSlug(),
                 new ApiClient.ApiCallback() {
@@ -110,7 +112,7 @@ public class StudentHomeworkFragment extends Fragment {
                 });
     }
 
-    private void buildUI(org.json.JSONArray homework) {
+    void buildUI(org.json.JSONArray homework) {
         // The header is always the first child, so every rebuild must clear the list first or a
         // second header and duplicate cards would pile up.
         content.removeAllViews();
@@ -333,7 +335,7 @@ public class StudentHomeworkFragment extends Fragment {
         return card;
     }
 
-    private void showEmpty(String msg) {
+    void showEmpty(String msg) {
         content.removeAllViews();
         content.addView(makeHeader());
         TextView t = new TextView(requireContext());

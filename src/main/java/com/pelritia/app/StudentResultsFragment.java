@@ -28,8 +28,8 @@ public class StudentResultsFragment extends Fragment {
     private SessionManager session;
 
     private LinearLayout content;
-    private ProgressBar loading;
-    private SwipeRefreshLayout swipeRefresh;
+    ProgressBar loading;
+    SwipeRefreshLayout swipeRefresh;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -74,6 +74,8 @@ public class StudentResultsFragment extends Fragment {
         loadResults();
     }
 
+    static void reload(StudentResultsFragment f) { f.reload(); }
+
     private void loadResults() {
         ApiClient.get("/api/v1/student/results", session.getToken(), session.getTenantSlug(), new ApiClient.ApiCallback() {
             @Override
@@ -110,7 +112,7 @@ public class StudentResultsFragment extends Fragment {
         });
     }
 
-    private void buildUI(JSONArray marks, JSONArray reportCards) {
+    void buildUI(JSONArray marks, JSONArray reportCards) {
         content.removeAllViews();
         content.addView(makeHeader());
 
@@ -388,7 +390,7 @@ public class StudentResultsFragment extends Fragment {
      * Rebuilds the page with only the header and a centered message; used both for an empty
      * response and for a failed load.
      */
-    private void showEmpty(String msg) {
+    void showEmpty(String msg) {
         content.removeAllViews();
         content.addView(makeHeader());
         TextView tv = new TextView(requireContext());

@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -373,20 +374,7 @@ public class StudentsFragment extends Fragment {
             // getButton returns the button only once the dialog is showing, which is why this
             // lookup happens in the show listener.
             Button ok = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-            ok.setOnClickListener(v -> {
-                StudentFormData form = extractFormData(container);
-                String validation = validateStudentData(form);
-                // When validation returns a message, the dialog stays open with the user's input
-                // intact.
-                if (validation != null) {
-                    Toast.makeText(requireContext(), validation, Toast.LENGTH_SHORT).show();
-                    return;
-                }
-                // The dialog is dismissed before the request starts, and toasts report the outcome
-                // later.
-                dialog.dismiss();
-                performAddStudent(form);
-            });
+            ok.setOnClickListener(v -> handleAddSave(this, container, dialog, v));
         });
         dialog.show();
     }
@@ -463,7 +451,13 @@ public class StudentsFragment extends Fragment {
             setFieldValue(container, TAG_ADMISSION_NO, existing.admissionNo);
             setFieldValue(container, TAG_FIRST_NAME, existing.firstName);
             setFieldValue(container, TAG_LAST_NAME, existing.lastName);
-            setFieldValue(container, TAG_CLASS, existing.className);
+            // className is the display form ("10 - A"); the field takes the raw class ("10"), so an
+            // edit does not send the section back inside class_.
+            String c = existing.className;
+            String suf = " - " + existing.section;
+            if (!existing.section.isEmpty())
+                c = c.equals(existing.section) ? "" : (c.endsWith(suf) ? c.substring(0, c.length() - suf.length()) : c);
+            setFieldValue(container, TAG_CLASS, c);
             setFieldValue(container, TAG_SECTION, existing.section);
             setFieldValue(container, TAG_ROLL_NO, existing.rollNo);
             setFieldValue(container, TAG_PHONE, existing.phone);
@@ -694,20 +688,8 @@ public class StudentsFragment extends Fragment {
                             // UI work is posted to the main thread with runOnUiThread.
                             if (!isAdded())
                                 return;
-                            requireActivity().runOnUiThread(() -> {
-                                // A missing _statusCode is treated as 200. Any 2xx code reloads
-                                // the roster. A code such as 409 shows the response's error text,
-                                // or "Unknown error" when there is none.
-                                int status = response.optInt("_statusCode", 200);
-                                if (status >= 200 && status < 300) {
-                                    Toast.makeText(requireContext(), "Student added", Toast.LENGTH_SHORT).show();
-                                    loadStudents();
-                                } else {
-                                    Toast.makeText(requireContext(),
-                                            "Failed: " + response.optString("error", "Unknown error"),
-                                            Toast.LENGTH_SHORT).show();
-                                }
-                            });
+                            requireActivity().runOnUiThread(() -> showWriteResult(StudentsFragment.this,
+                                    response, "Student added", "Unknown error"));
                         }
 
                         @Override
@@ -738,17 +720,8 @@ public class StudentsFragment extends Fragment {
                     public void onSuccess(JSONObject response) {
                         if (!isAdded())
                             return;
-                        requireActivity().runOnUiThread(() -> {
-                            int status = response.optInt("_statusCode", 200);
-                            if (status >= 200 && status < 300) {
-                                Toast.makeText(requireContext(), "Student deleted", Toast.LENGTH_SHORT).show();
-                                loadStudents();
-                            } else {
-                                Toast.makeText(requireContext(),
-                                        "Failed: " + response.optString("error", "Delete failed"),
-                                        Toast.LENGTH_SHORT).show();
-                            }
-                        });
+                        requireActivity().runOnUiThread(() -> showWriteResult(StudentsFragment.this,
+                                response, "Student deleted", "Delete failed"));
                     }
 
                     @Override
@@ -770,21 +743,7 @@ public class StudentsFragment extends Fragment {
         menu.getMenu().add(0, 2, 1, "Edit");
         menu.getMenu().add(0, 3, 2, "Delete");
 
-        menu.setOnMenuItemClickListener(item -> {
-            switch (item.getItemId()) {
-                case 1:
-                    showViewDialog(student);
-                    return true;
-                case 2:
-                    showEditDialog(student);
-                    return true;
-                case 3:
-                    showDeleteDialog(student);
-                    return true;
-            }
-            // Any other id is reported as not handled.
-            return false;
-        });
+        menu.setOnMenuItemClickListener(item -> handleActionMenuItem(this, student, item));
         menu.show();
     }
 
@@ -867,19 +826,7 @@ public class StudentsFragment extends Fragment {
                 .setNegativeButton("Cancel", null)
                 .create();
 
-        dialog.setOnShowListener(d -> {
-            Button ok = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-            ok.setOnClickListener(v -> {
-                StudentFormData form = extractFormData(container);
-                String validation = validateStudentData(form);
-                if (validation != null) {
-                    Toast.makeText(requireContext(), validation, Toast.LENGTH_SHORT).show();
-                    return;
-                }
-                dialog.dismiss();
-                performEditStudent(student.id, form);
-            });
-        });
+        dialog.setOnShowListener(d -> handleEditShow(this, dialog, container, student, d));
         dialog.show();
     }
 
@@ -924,19 +871,8 @@ public class StudentsFragment extends Fragment {
                         public void onSuccess(JSONObject response) {
                             if (!isAdded())
                                 return;
-                            requireActivity().runOnUiThread(() -> {
-                                // Same status handling as add: a missing code counts as 200, and a
-                                // 2xx code reloads the list.
-                                int status = response.optInt("_statusCode", 200);
-                                if (status >= 200 && status < 300) {
-                                    Toast.makeText(requireContext(), "Student updated", Toast.LENGTH_SHORT).show();
-                                    loadStudents();
-                                } else {
-                                    Toast.makeText(requireContext(),
-                                            "Failed: " + response.optString("error", "Unknown error"),
-                                            Toast.LENGTH_SHORT).show();
-                                }
-                            });
+                            requireActivity().runOnUiThread(() -> showWriteResult(StudentsFragment.this,
+                                    response, "Student updated", "Unknown error"));
                         }
 
                         @Override
@@ -968,6 +904,79 @@ public class StudentsFragment extends Fragment {
     }
 
     // ================================================================
+    // ENTRY POINTS (the inline listeners and the glue classes call these)
+    // ================================================================
+    static void handleAdmitClick(StudentsFragment f, View v) {
+        f.showAddStudentDialog();
+    }
+
+    static void reloadStudents(StudentsFragment f) {
+        f.loadStudents();
+    }
+
+    static void handleAddSave(StudentsFragment f, LinearLayout container, AlertDialog dialog, View v) {
+        StudentFormData form = f.extractFormData(container);
+        String validation = f.validateStudentData(form);
+        // When validation returns a message, the dialog stays open with the user's input intact.
+        if (validation != null) {
+            Toast.makeText(f.requireContext(), validation, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        // The dialog is dismissed before the request starts, and toasts report the outcome later.
+        dialog.dismiss();
+        f.performAddStudent(form);
+    }
+
+    static void handleEditShow(StudentsFragment f, AlertDialog dialog, LinearLayout container, StudentItem student,
+            DialogInterface d) {
+        Button ok = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        ok.setOnClickListener(v -> handleEditSave(f, container, dialog, student, v));
+    }
+
+    static void handleEditSave(StudentsFragment f, LinearLayout container, AlertDialog dialog, StudentItem student, View v) {
+        StudentFormData form = f.extractFormData(container);
+        String validation = f.validateStudentData(form);
+        if (validation != null) {
+            Toast.makeText(f.requireContext(), validation, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        dialog.dismiss();
+        f.performEditStudent(student.id, form);
+    }
+
+    static boolean handleActionMenuItem(StudentsFragment f, StudentItem student, MenuItem item) {
+        switch (item.getItemId()) {
+            case 1:
+                f.showViewDialog(student);
+                return true;
+            case 2:
+                f.showEditDialog(student);
+                return true;
+            case 3:
+                f.showDeleteDialog(student);
+                return true;
+        }
+        // Any other id is reported as not handled.
+        return false;
+    }
+
+    /**
+     * The outcome of an add, edit or delete. A missing _statusCode is treated as 200, and any 2xx
+     * code reloads the roster. A code such as 409 shows the response's error text, or the fallback
+     * when there is none.
+     */
+    static void showWriteResult(StudentsFragment f, JSONObject response, String okText, String fallback) {
+        int status = response.optInt("_statusCode", 200);
+        if (status >= 200 && status < 300) {
+            Toast.makeText(f.requireContext(), okText, Toast.LENGTH_SHORT).show();
+            f.loadStudents();
+        } else {
+            Toast.makeText(f.requireContext(), "Failed: " + response.optString("error", fallback),
+                    Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    // ================================================================
     // STUDENT ADAPTER
     // ================================================================
     public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.VH> {
@@ -980,6 +989,18 @@ public class StudentsFragment extends Fragment {
 
         public StudentAdapter(ArrayList<StudentItem> items) {
             this.items = items;
+        }
+
+        StudentsFragment host() {
+            return StudentsFragment.this;
+        }
+
+        static void handleMenuClick(StudentAdapter a, StudentItem s, View v) {
+            a.host().showActionMenu(v, s);
+        }
+
+        static void handleItemClick(StudentAdapter a, StudentItem s, View v) {
+            a.host().showViewDialog(s);
         }
 
         @Override
@@ -1033,10 +1054,10 @@ public class StudentsFragment extends Fragment {
             h.status.setBackground(statusBg);
 
             // Menu button
-            h.menuButton.setOnClickListener(v -> showActionMenu(v, s));
+            h.menuButton.setOnClickListener(v -> handleMenuClick(this, s, v));
 
             // Tap row to view
-            h.itemView.setOnClickListener(v -> showViewDialog(s));
+            h.itemView.setOnClickListener(v -> handleItemClick(this, s, v));
         }
 
         @Override

@@ -956,6 +956,7 @@ public class SuperAdminBackupFragment extends Fragment {
 
         TextView countLabel = new TextView(requireContext());
         countLabel.setId(View.generateViewId());
+        countLabel.setTag("detailCount");
         countLabel.setTextSize(11.0f);
         countLabel.setTextColor(-7035976);
         countLabel.setPadding(dp(8), 0, 0, 0);
@@ -1079,27 +1080,10 @@ public class SuperAdminBackupFragment extends Fragment {
 
         JSONArray rows = getFilteredRows();
 
-        TextView countLabel = (TextView) this.tableContainer.findViewWithTag("detailCount");
-        if (countLabel == null) {
-            LinearLayout detailPanel = (LinearLayout) this.tableContainer.getParent();
-            if (detailPanel != null) {
-                for (int i = 0; i < detailPanel.getChildCount(); i++) {
-                    View child = detailPanel.getChildAt(i);
-                    if (child instanceof LinearLayout) {
-                        LinearLayout rowLayout = (LinearLayout) child;
-                        for (int j = 0; j < rowLayout.getChildCount(); j++) {
-                            View subChild = rowLayout.getChildAt(j);
-                            if (subChild instanceof TextView) {
-                                TextView tv = (TextView) subChild;
-                                if (tv.getText().toString().contains(" of ")) {
-                                    tv.setText(rows.length() + " of " + this.currentDetailRows.length() + " rows");
-                                }
-                            }
-                        }
-                    }
-                }
-            }
-        }
+        // The count label sits in the search row beside the grid, so it is found by its tag from
+        // the detail panel.
+        TextView countLabel = (TextView) ((View) this.tableContainer.getParent()).findViewWithTag("detailCount");
+        if (countLabel != null) countLabel.setText(rows.length() + " of " + this.currentDetailRows.length() + " rows");
 
         // An empty result, whether from the search or from a table with no rows, shows a message
         // instead of a grid.
@@ -1700,7 +1684,8 @@ public class SuperAdminBackupFragment extends Fragment {
     }
 
     private void callHandleFilePick(ActivityResult result) {
-        if (result.getResultCode() != 0 || result.getData() == null || result.getData().getData() == null) {
+        // Only RESULT_OK (-1) carries a picked file.
+        if (result.getResultCode() != android.app.Activity.RESULT_OK || result.getData() == null || result.getData().getData() == null) {
             return;
         }
         Uri uri = result.getData().getData();
@@ -1764,4 +1749,21 @@ public class SuperAdminBackupFragment extends Fragment {
         doRestore();
     }
 
+    // Static forms for the action, click, runnable, dialog and comparator glue.
+    static void onCreateBackupClick(SuperAdminBackupFragment f, View v) { f.callDownloadBackup(v); }
+    static void onRefreshClick(SuperAdminBackupFragment f, View v) { f.loadHistory(); }
+    static void onUploadBackupClick(SuperAdminBackupFragment f, View v) { f.callOpenFilePicker(v); }
+    static void onDownloadBackupClick(SuperAdminBackupFragment f, View v) { f.callDownloadBackup(v); }
+    static void onScheduleBackupClick(SuperAdminBackupFragment f, View v) { f.callSendToTelegram(v); }
+    // There is no restore-by-id or delete: the only (String, View) handlers are the tab and table taps.
+    static void onRestoreBackupClick(SuperAdminBackupFragment f, String tabId, View v) { f.callSelectTab(tabId, v); }
+    static void onDeleteBackupClick(SuperAdminBackupFragment f, String table, View v) { f.callOpenTableDetail(table, v); }
+    static void refreshBackupList(SuperAdminBackupFragment f) { f.callInitialLoadHistory(); }
+    static void refreshBackupStatus(SuperAdminBackupFragment f) { f.showLoadFailure(); }
+    static void onBackupItemClick(SuperAdminBackupFragment f, int colIdx, View v) { f.callToggleSort(colIdx, v); }
+    static void onBackupDialogClick(SuperAdminBackupFragment f, DialogInterface d, int w) { f.callConfirmRestore(d, w); }
+    static int compareKeysByMap(Map m, String a, String b) { return compareTableCategories((Map<String, String>) m, a, b); }
+    static void handleFileSelected(SuperAdminBackupFragment f, Uri uri) { f.readBackupFile(uri); }
+    static void saveBackupToUri(SuperAdminBackupFragment f, JSONObject[] result, Uri uri) { f.applyLoadedBackup(result, uri); }
+    static void onBackupResult(SuperAdminBackupFragment f, ActivityResult r) { f.callHandleFilePick(r); }
 }

@@ -715,4 +715,8 @@ public class SuperAdminDashboardFragment extends Fragment {
         // Truncates rather than rounds; at density 2.625, 1 dp gives 2 px.
         return (int) (dp * getResources().getDisplayMetrics().density);
     }
+    // Static forms of the click handlers for DashboardClickListener and FragmentClickListener.
+    static void quickActionClick(SuperAdminDashboardFragment f, String[][] rows, int i, View v) { f.quickActionClick(rows, i, v); }
+    static void quickActionClickAlt(SuperAdminDashboardFragment f, String[][] rows, int i, View v) { f.quickActionClickAlt(rows, i, v); }
+    static void onSchoolClick(SuperAdminDashboardFragment f, JSONObject school, View v) { f.showSchoolInfo(school, v); }
 }

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.Spinner;
+import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -71,7 +72,7 @@ public class SuperAdminFeeGstConfigFragment extends Fragment {
      * Filled in the same order as the spinner items after its placeholder, so spinner position p
      * maps to schoolsList index p - 1.
      */
-    private List<JSONObject> schoolsList = new ArrayList<>();
+    List<JSONObject> schoolsList = new ArrayList<>();
     /**
      * Null until a real school is picked, and reset to null when the placeholder is picked. A
      * school without an "id" gives an empty string, which loadGstConfigs and saveFeeTypeConfig
@@ -92,7 +93,7 @@ public class SuperAdminFeeGstConfigFragment extends Fragment {
      * Cache of configs for the selected school, keyed by lowercase fee type. An entry decides a
      * card's starting values, and a missing entry gives the defaults in createFeeTypeCard.
      */
-    private final Map<String, JSONObject> configMap = new HashMap<>();
+    final Map<String, JSONObject> configMap = new HashMap<>();
 
     /** Builds one GST card per fee type; shows a banner when existing configs could not be loaded. */
     private void buildFeeTypeCards(String loadError) {
@@ -707,5 +708,27 @@ public class SuperAdminFeeGstConfigFragment extends Fragment {
     /** Converts dp to px. */
     private int dp(int v) {
         return (int)(v * getResources().getDisplayMetrics().density);
+    }
+
+    // Static forms for the retry and switch glue, and bridges for the numbered callbacks.
+    static void onRetryClicked(SuperAdminFeeGstConfigFragment f, View v) { f.loadSchools(); }
+    static void onGstSwitchChecked(SuperAdminFeeGstConfigFragment f, Switch sw, CompoundButton b, boolean checked) { f.updateSwitchStyle(sw, checked); }
+    static void onExemptSwitchChecked(SuperAdminFeeGstConfigFragment f, Switch sw, CompoundButton b, boolean checked) { f.updateSwitchStyle(sw, checked); }
+
+    static void showFailure(SuperAdminFeeGstConfigFragment f, String msg) {
+        f.loading.setVisibility(View.GONE);
+        f.content.setVisibility(View.VISIBLE);
+        f.showError(msg);
+    }
+
+    static void showSelector(SuperAdminFeeGstConfigFragment f) {
+        f.loading.setVisibility(View.GONE);
+        f.content.setVisibility(View.VISIBLE);
+        f.buildSchoolSelector();
+    }
+
+    static void showCards(SuperAdminFeeGstConfigFragment f, String err) {
+        f.loading.setVisibility(View.GONE);
+        f.buildFeeTypeCards(err);
     }
 }

@@ -1,5 +1,6 @@
 package com.pelritia.app;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
@@ -44,10 +46,7 @@ public class SuperAdminLoginFragment extends Fragment {
     private GoogleSignInClient googleSignInClient;
 
     private final ActivityResultLauncher<Intent> googleSignInLauncher =
-            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-                Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(result.getData());
-                handleGoogleSignInResult(task);
-            });
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new LoginResultListener(this));
 
     @Override
     public View onCreateView(LayoutInflater inflater,
@@ -90,20 +89,7 @@ public class SuperAdminLoginFragment extends Fragment {
         }
 
         // Toggle password visibility
-        togglePassword.setOnClickListener(v -> {
-            passwordVisible = !passwordVisible;
-            if (passwordVisible) {
-                inputPassword.setInputType(InputType.TYPE_CLASS_TEXT
-                        | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                togglePassword.setText("Hide");
-            } else {
-                inputPassword.setInputType(InputType.TYPE_CLASS_TEXT
-                        | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                togglePassword.setText("Show");
-            }
-            // Changing the input type moves the cursor to the start, so it is put back at the end.
-            inputPassword.setSelection(inputPassword.getText().length());
-        });
+        togglePassword.setOnClickListener(new LoginViewClickListener(this, 0));
 
         // Sign In with Email + Password
         btnLogin.setOnClickListener(v -> attemptLogin());
@@ -117,6 +103,49 @@ public class SuperAdminLoginFragment extends Fragment {
 
         // Forgot password
         forgotPassword.setOnClickListener(v -> openForgotPasswordPage(v));
+    }
+
+    // ─── Click entry points (glue listeners) ───
+
+    static void togglePasswordVisibility(SuperAdminLoginFragment f, View v) {
+        f.passwordVisible = !f.passwordVisible;
+        if (f.passwordVisible) {
+            f.inputPassword.setInputType(InputType.TYPE_CLASS_TEXT
+                    | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            f.togglePassword.setText("Hide");
+        } else {
+            f.inputPassword.setInputType(InputType.TYPE_CLASS_TEXT
+                    | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            f.togglePassword.setText("Show");
+        }
+        // Changing the input type moves the cursor to the start, so it is put back at the end.
+        f.inputPassword.setSelection(f.inputPassword.getText().length());
+    }
+
+    static void onLoginClick(SuperAdminLoginFragment f, View v) { f.attemptLogin(); }
+    static void signOutGoogle(SuperAdminLoginFragment f, View v) { f.signOutOfGoogle(v); }
+    static void onBackToSchool(SuperAdminLoginFragment f, View v) { f.goBackToSchool(v); }
+    static void openForgotPassword(SuperAdminLoginFragment f, View v) { f.openForgotPasswordPage(v); }
+
+    static void onSignInResult(SuperAdminLoginFragment f, ActivityResult result) {
+        Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(result.getData());
+        f.handleGoogleSignInResult(task);
+    }
+
+    static void onSignInTaskComplete(SuperAdminLoginFragment f, Task task) {
+        Intent signInIntent = f.googleSignInClient.getSignInIntent();
+        f.googleSignInLauncher.launch(signInIntent);
+    }
+
+    static void onTwoFactorCancel(SuperAdminLoginFragment f, DialogInterface dialog, int which) {
+        dialog.dismiss();
+        f.setLoading(false);
+    }
+
+    static void ignoreDialogClick(DialogInterface dialog, int which) {}
+
+    static void onSetPasswordSkip(SuperAdminLoginFragment f, DialogInterface dialog, int which) {
+        if (f.getActivity() != null) ((MainActivity) f.getActivity()).onLoginSuccess();
     }
 
 // ─── Email + Password Login ───
@@ -173,10 +202,7 @@ public class SuperAdminLoginFragment extends Fragment {
 
     private void signOutOfGoogle(View v) {
         // Sign out first, then launch the Google sign-in picker
-        googleSignInClient.signOut().addOnCompleteListener(task -> {
-            Intent signInIntent = googleSignInClient.getSignInIntent();
-            googleSignInLauncher.launch(signInIntent);
-        });
+        googleSignInClient.signOut().addOnCompleteListener(new LoginResultListener(this));
     }
 
     private void handleGoogleSignInResult(Task<GoogleSignInAccount> task) {
@@ -293,54 +319,55 @@ public class SuperAdminLoginFragment extends Fragment {
         builder.setMessage("Enter the 6-digit code from your authenticator app.");
         builder.setView(codeInput);
         builder.setCancelable(false);
-        builder.setNegativeButton("Cancel", (dialog, which) -> {
-            dialog.dismiss();
-            setLoading(false);
-        });
-        builder.setPositiveButton("Verify", (dialog, which) -> {});
+        builder.setNegativeButton("Cancel", new LoginDialogClickListener(this, 1));
+        builder.setPositiveButton("Verify", new DialogButtonClickListener(4));
 
         AlertDialog verifyDialog = builder.create();
         verifyDialog.show();
 
         // Replace the positive button's handler so the dialog stays open on invalid input
-        verifyDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
-            String code = codeInput.getText().toString().trim();
-            // Only the length is checked; the input type is numeric, so a 6-digit entry passes and
-            // anything longer is sent as typed.
-            if (code.length() < 6) {
-                codeInput.setError("Enter the 6-digit code");
-                return;
+        verifyDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(
+                new LoginOrVideosClickListener(this, codeInput, challengeToken, verifyDialog, user, needsPassword));
+    }
+
+    static void onLoginDialogSubmit(SuperAdminLoginFragment f, EditText codeInput, String challengeToken,
+                                    AlertDialog verifyDialog, JSONObject user, boolean needsPassword, View v) {
+        String code = codeInput.getText().toString().trim();
+        // Only the length is checked; the input type is numeric, so a 6-digit entry passes and
+        // anything longer is sent as typed.
+        if (code.length() < 6) {
+            codeInput.setError("Enter the 6-digit code");
+            return;
+        }
+
+        ApiClient.verifyTwoFactor(challengeToken, code, new ApiClient.ApiCallback() {
+            @Override
+            public void onSuccess(org.json.JSONObject response) {
+                if (!f.isAdded()) return;
+                try {
+                    if (response.getInt("_statusCode") == 200 && response.has("user")) {
+                        verifyDialog.dismiss();
+                        org.json.JSONObject u = response.getJSONObject("user");
+                        // The 2FA response's user object is not trusted to carry the role; the
+                        // role already checked as SUPER_ADMIN in handleLoginResponse is copied
+                        // onto it so completeLogin saves that role, defaulting to SUPER_ADMIN
+                        // if absent.
+                        u.put("role", user.optString("role", "SUPER_ADMIN"));
+                        f.completeLogin(u, response.optString("_token", ""), needsPassword);
+                    } else {
+                        f.showError(response.optString("error",
+                                response.optString("message", "Invalid code. Please try again.")));
+                    }
+                } catch (Exception e) {
+                    f.showError("Invalid response from server");
+                }
             }
 
-            ApiClient.verifyTwoFactor(challengeToken, code, new ApiClient.ApiCallback() {
-                @Override
-                public void onSuccess(org.json.JSONObject response) {
-                    if (!isAdded()) return;
-                    try {
-                        if (response.getInt("_statusCode") == 200 && response.has("user")) {
-                            verifyDialog.dismiss();
-                            org.json.JSONObject u = response.getJSONObject("user");
-                            // The 2FA response's user object is not trusted to carry the role; the
-                            // role already checked as SUPER_ADMIN in handleLoginResponse is copied
-                            // onto it so completeLogin saves that role, defaulting to SUPER_ADMIN
-                            // if absent.
-                            u.put("role", user.optString("role", "SUPER_ADMIN"));
-                            completeLogin(u, response.optString("_token", ""), needsPassword);
-                        } else {
-                            showError(response.optString("error",
-                                    response.optString("message", "Invalid code. Please try again.")));
-                        }
-                    } catch (Exception e) {
-                        showError("Invalid response from server");
-                    }
-                }
-
-                @Override
-                public void onError(String error) {
-                    if (!isAdded()) return;
-                    showError("Verification failed. Please try again.");
-                }
-            });
+            @Override
+            public void onError(String error) {
+                if (!f.isAdded()) return;
+                f.showError("Verification failed. Please try again.");
+            }
         });
     }
 
@@ -386,39 +413,40 @@ public class SuperAdminLoginFragment extends Fragment {
         builder.setMessage("Set a password so you can also login with email + password.");
         builder.setView(pwdInput);
         builder.setCancelable(false);
-        builder.setPositiveButton("Save", (dialog, which) -> {
-            String pwd = pwdInput.getText().toString().trim();
-            if (pwd.length() >= 6) {
-                try {
-                    JSONObject body = new JSONObject();
-                    body.put("email", email);
-                    body.put("password", pwd);
-                    body.put("token", tempToken);
-                    ApiClient.post("/api/auth/set-password", body, null, null, new ApiClient.ApiCallback() {
-                        @Override
-                        public void onSuccess(JSONObject res) {
-                            // Navigation proceeds whether setting the password succeeds or fails,
-                            // since the user is already logged in.
-                            if (isAdded() && getActivity() != null) ((MainActivity) getActivity()).onLoginSuccess();
-                        }
-                        @Override
-                        public void onError(String err) {
-                            if (isAdded() && getActivity() != null) ((MainActivity) getActivity()).onLoginSuccess();
-                        }
-                    });
-                } catch (Exception e) {
-                    if (getActivity() != null) ((MainActivity) getActivity()).onLoginSuccess();
-                }
-            } else {
-                // The dialog closes on any positive click, so a too-short password leaves no
-                // dialog to retry in; only the error text is shown.
-                showError("Password must be at least 6 characters");
-            }
-        });
-        builder.setNegativeButton("Skip", (dialog, which) -> {
-            if (getActivity() != null) ((MainActivity) getActivity()).onLoginSuccess();
-        });
+        builder.setPositiveButton("Save", new MultiDialogClickListener(this, pwdInput, email, tempToken, 5));
+        builder.setNegativeButton("Skip", new LoginDialogClickListener(this, 0));
         builder.create().show();
+    }
+
+    static void onSetPasswordSave(SuperAdminLoginFragment f, EditText pwdInput, String email, String tempToken,
+                                  DialogInterface dialog, int which) {
+        String pwd = pwdInput.getText().toString().trim();
+        if (pwd.length() >= 6) {
+            try {
+                JSONObject body = new JSONObject();
+                body.put("email", email);
+                body.put("password", pwd);
+                body.put("token", tempToken);
+                ApiClient.post("/api/auth/set-password", body, null, null, new ApiClient.ApiCallback() {
+                    @Override
+                    public void onSuccess(JSONObject res) {
+                        // Navigation proceeds whether setting the password succeeds or fails,
+                        // since the user is already logged in.
+                        if (f.isAdded() && f.getActivity() != null) ((MainActivity) f.getActivity()).onLoginSuccess();
+                    }
+                    @Override
+                    public void onError(String err) {
+                        if (f.isAdded() && f.getActivity() != null) ((MainActivity) f.getActivity()).onLoginSuccess();
+                    }
+                });
+            } catch (Exception e) {
+                if (f.getActivity() != null) ((MainActivity) f.getActivity()).onLoginSuccess();
+            }
+        } else {
+            // The dialog closes on any positive click, so a too-short password leaves no
+            // dialog to retry in; only the error text is shown.
+            f.showError("Password must be at least 6 characters");
+        }
     }
 
     /**

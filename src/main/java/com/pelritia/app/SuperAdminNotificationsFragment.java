@@ -103,6 +103,9 @@ public class SuperAdminNotificationsFragment extends Fragment {
 
     private void onMarkAllClick(View v) { markAllRead(); }
 
+    static void onMarkAllClick(SuperAdminNotificationsFragment f, View v) { f.onMarkAllClick(v); }
+    static void onRefreshRequested(SuperAdminNotificationsFragment f) { f.onRefreshRequested(); }
+
     private void onRefreshRequested() {
         // The success path appends cards without clearing, so without this removal a refresh would
         // duplicate every card.

@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
@@ -45,10 +46,10 @@ public class SuperAdminRolePermissionsFragment extends Fragment {
     private final Map<String, String> ROLE_DESCRIPTIONS = new HashMap<>();
     private final Map<String, String> ROLE_ICONS = new HashMap<>();
 
-    private final Map<String, Map<String, Boolean>> rolePermissionsMap = new HashMap<>();
-    private final Map<String, JSONObject> roleMap = new HashMap<>();
-    private final Map<String, Integer> roleUserCounts = new HashMap<>();
-    private List<JSONObject> allPermissions = new ArrayList<>();
+    final Map<String, Map<String, Boolean>> rolePermissionsMap = new HashMap<>();
+    final Map<String, JSONObject> roleMap = new HashMap<>();
+    final Map<String, Integer> roleUserCounts = new HashMap<>();
+    List<JSONObject> allPermissions = new ArrayList<>();
 
     private static final Map<String, String> PERMISSION_DISPLAY_NAMES = new HashMap<>();
     static {
@@ -284,7 +285,7 @@ public class SuperAdminRolePermissionsFragment extends Fragment {
      * roleMap on every step, so it depends on the HashMap keeping the same order while nothing is
      * added during the chain.
      */
-    private void fetchRolePermissionsSequentially(int idx) {
+    void fetchRolePermissionsSequentially(int idx) {
         if (!isAdded()) return;
         List<String> roleKeys = new ArrayList<>(roleMap.keySet());
         if (idx >= roleKeys.size()) {
@@ -793,4 +794,38 @@ public class SuperAdminRolePermissionsFragment extends Fragment {
      */
     private int dp(int d) { return (int)(d * getResources().getDisplayMetrics().density); }
 
+    // Static forms for the retry, runnable, click and check glue.
+    static void retryLoad(SuperAdminRolePermissionsFragment f, View v) { f.loadData(); }
+
+    static void showLoadedContent(SuperAdminRolePermissionsFragment f) {
+        f.loading.setVisibility(View.GONE);
+        f.content.setVisibility(View.VISIBLE);
+        f.buildUI();
+    }
+
+    static void showFailure(SuperAdminRolePermissionsFragment f, String msg) {
+        f.loading.setVisibility(View.GONE);
+        f.content.setVisibility(View.VISIBLE);
+        f.showError(msg);
+    }
+
+    static void applyPermissions(SuperAdminRolePermissionsFragment f, String roleName, Map perms) { f.saveRolePermissions(roleName, null, perms); }
+    static void selectModuleToggles(SuperAdminRolePermissionsFragment f, LinearLayout layout, String roleName, View v) { f.setModuleToggles(layout, true, roleName); }
+    static void clearModuleToggles(SuperAdminRolePermissionsFragment f, LinearLayout layout, String roleName, View v) { f.setModuleToggles(layout, false, roleName); }
+
+    /** The role switch change; color is the role colour. */
+    static void dispatchRoleToggle(int color, CompoundButton button, Switch toggle, SuperAdminRolePermissionsFragment f, String roleName, String permName, Map perms, boolean checked) {
+        toggle.setEnabled(false);
+        if (perms != null) perms.put(permName, checked);
+        f.updateToggleStyle(toggle, checked, color);
+        f.saveRolePermissions(roleName, toggle, perms);
+    }
+
+    /** The switch change re-attached after a module Select All / Clear All. */
+    static void dispatchModuleToggle(int color, CompoundButton button, Switch toggle, SuperAdminRolePermissionsFragment f, String roleName, String permName, Map perms, boolean checked) {
+        button.setEnabled(false);
+        if (perms != null) perms.put(permName, checked);
+        f.updateToggleStyle(toggle, checked, color);
+        f.saveRolePermissions(roleName, toggle, perms);
+    }
 }

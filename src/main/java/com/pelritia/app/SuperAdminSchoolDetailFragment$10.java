@@ -4,7 +4,6 @@ import android.widget.Toast;
 
 import org.json.JSONObject;
 
-import util.ToastHelper;
 
 /**
  * Callback for toggling a user's status; gen is the load generation at request time, used to drop
@@ -30,7 +29,7 @@ class SuperAdminSchoolDetailFragment$10 implements ApiClient.ApiCallback {
     }
 
     private void showError(String message) {
-        ToastHelper.showToast("Failed: ", message, this.fragment.requireContext(), 0);
+        ViewStyler.showToast("Failed: ", message, this.fragment.requireContext(), 0);
     }
 
     private void showSuccess(int gen) {

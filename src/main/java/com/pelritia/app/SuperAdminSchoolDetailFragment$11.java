@@ -4,7 +4,6 @@ import android.widget.Toast;
 
 import org.json.JSONObject;
 
-import util.ToastHelper;
 
 /**
  * Callback for a school status change; action is a verb stem such as "activate" that gets a "d"
@@ -30,7 +29,7 @@ class SuperAdminSchoolDetailFragment$11 implements ApiClient.ApiCallback {
     }
 
     private void showError(String message) {
-        ToastHelper.showToast("Failed: ", message, this.fragment.requireContext(), 0);
+        ViewStyler.showToast("Failed: ", message, this.fragment.requireContext(), 0);
     }
 
     private void showSuccess(String action) {

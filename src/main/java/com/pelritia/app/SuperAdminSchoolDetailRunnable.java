@@ -17,9 +17,9 @@ public final class SuperAdminSchoolDetailRunnable implements Runnable {
     @Override
     public final void run() {
         switch (action) {
-            case 0 -> SuperAdminSchoolDetailFragment$11.showSuccessMessage(owner, text);
+            case 0 -> SuperAdminSchoolDetailFragment$11.runSuccess(owner, text);
             // Any nonzero action shows the text as an error.
-            default -> SuperAdminSchoolDetailFragment$11.showErrorMessage(owner, text);
+            default -> SuperAdminSchoolDetailFragment$11.runError(owner, text);
         }
     }
 }

@@ -182,9 +182,6 @@ public class SuperAdminSchoolPaymentsFragment extends Fragment {
       public void onNothingSelected(AdapterView<?> p) {}
     });
 
-    // Load schools list
-    loadSchools(schoolAdapter);
-
     // Swipe refresh
     swipeRefresh = new SwipeRefreshLayout(requireContext());
     swipeRefresh.setColorSchemeResources(R.color.primary);
@@ -197,6 +194,9 @@ public class SuperAdminSchoolPaymentsFragment extends Fragment {
     // SwipeRefreshLayout wraps the ScrollView as its single child, so the pull gesture only starts
     // when the scroll is at the top.
     swipeRefresh.addView(scrollView);
+
+    // Load schools list, once swipeRefresh exists: every callback stops its indicator.
+    loadSchools(schoolAdapter);
 
     return swipeRefresh;
   }
@@ -716,5 +716,28 @@ public class SuperAdminSchoolPaymentsFragment extends Fragment {
     // This truncates instead of rounding. For example, 3dp at density 2.625 gives 7.875, which
     // becomes 7px.
     return (int) (dp * getResources().getDisplayMetrics().density);
+  }
+
+  // Static forms for the save glue and bridges for the numbered callbacks.
+  static void handleSaveClick(SuperAdminSchoolPaymentsFragment f, View v) { f.saveConfig(); }
+
+  static void finishSave(SuperAdminSchoolPaymentsFragment f, JSONObject data) {
+    f.saveBtn.setEnabled(true);
+    f.saveBtn.setText("Save Configuration");
+    f.saveBtn.setAlpha(1f);
+    int status = data.optInt("_statusCode", 0);
+    if (status >= 200 && status < 300) {
+      Toast.makeText(f.requireContext(), "Payment config saved!", Toast.LENGTH_SHORT).show();
+      f.loadPaymentConfig();
+    } else {
+      Toast.makeText(f.requireContext(), data.optString("error", data.optString("message", "Failed to save")), Toast.LENGTH_SHORT).show();
+    }
+  }
+
+  static void finishSaveError(SuperAdminSchoolPaymentsFragment f) {
+    f.saveBtn.setEnabled(true);
+    f.saveBtn.setText("Save Configuration");
+    f.saveBtn.setAlpha(1f);
+    Toast.makeText(f.requireContext(), "Connection error", Toast.LENGTH_SHORT).show();
   }
 }

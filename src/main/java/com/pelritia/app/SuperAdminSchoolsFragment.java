@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import ui.ViewHelper;
 
 public class SuperAdminSchoolsFragment extends Fragment {
 
@@ -35,9 +34,9 @@ public class SuperAdminSchoolsFragment extends Fragment {
     private SessionManager session;
 
     private EditText searchInput;
-    private LinearLayout content;
-    private ProgressBar loading;
-    private SwipeRefreshLayout swipeRefresh;
+    LinearLayout content;
+    ProgressBar loading;
+    SwipeRefreshLayout swipeRefresh;
     private String currentFilter = "all";
 
     private TextView statTotal, statActive2, statPending2, statStudents;
@@ -170,7 +169,7 @@ public class SuperAdminSchoolsFragment extends Fragment {
         loadSchools();
     }
 
-    private void loadSchools() {
+    void loadSchools() {
         loading.setVisibility(View.VISIBLE);
         content.setVisibility(View.GONE);
 
@@ -209,7 +208,7 @@ public class SuperAdminSchoolsFragment extends Fragment {
         });
     }
 
-    private void parseSchools(JSONObject response) {
+    void parseSchools(JSONObject response) {
         try {
             // The list is read from "schools", then from "data", and an empty array is used if
             // both are missing, so an unexpected shape shows the empty state instead of the error
@@ -511,7 +510,7 @@ private void applyFilter() {
         return btn;
     }
 
-    private TextView makeEmptyState(String text) {
+    TextView makeEmptyState(String text) {
         TextView tv = new TextView(requireContext());
         ViewHelper.styleTextWithGravity(tv, text, 14, 0xFF94A3B8, Gravity.CENTER);
         tv.setPadding(0, dpToPx(60), 0, 0);
@@ -702,7 +701,7 @@ private void applyFilter() {
 
     // ─── Credentials Dialog — Shows generated accounts after approval ──────
 
-    private void showCredentialsDialog(JSONArray credentials, String slug) {
+    void showCredentialsDialog(JSONArray credentials, String slug) {
         android.app.Dialog dialog = new android.app.Dialog(requireContext());
         dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         LinearLayout layout = new LinearLayout(requireContext());layout.setOrientation(LinearLayout.VERTICAL);
@@ -934,8 +933,8 @@ private void applyFilter() {
 
     /**
      * Sends a status change through the shared schools PATCH endpoint. The reason is included only
-     * when it is non-empty. The success toast builds its past tense by adding "d", so "activate"
-     * becomes "activated".
+     * when it is non-empty. The success toast adds "d" to a verb ending in "e" and "ed" otherwise,
+     * so "activate" becomes "activated" and "reject" "rejected".
      */
     private void performAction(String tenantId, String action, String reason) {
         Toast.makeText(requireContext(), "Processing...", Toast.LENGTH_SHORT).show();
@@ -944,7 +943,7 @@ private void applyFilter() {
             if (reason != null && !reason.isEmpty()) body.put("reason", reason);
             ApiClient.patch("/api/v1/admin/schools", body, session.getToken(), null, new ApiClient.ApiCallback() {
                 public void onSuccess(JSONObject response) {
-                    if (!isAdded()) return; requireActivity().runOnUiThread(() -> { Toast.makeText(requireContext(), "School " + action + "d successfully", Toast.LENGTH_SHORT).show(); loadSchools(); });
+                    if (!isAdded()) return; requireActivity().runOnUiThread(() -> { Toast.makeText(requireContext(), "School " + action + (action.endsWith("e") ? "d" : "ed") + " successfully", Toast.LENGTH_SHORT).show(); loadSchools(); });
                 }
                 public void onError(String error) {
                     if (!isAdded()) return; requireActivity().runOnUiThread(() -> ViewHelper.toastWithPrefix("Failed: ", error, requireContext(), Toast.LENGTH_SHORT));
@@ -1027,7 +1026,7 @@ private void applyFilter() {
 
     // ─── Helpers ─────────────────────────────────────
 
-    private String getDisplayStatus(String status, boolean isActive) {
+    static String getDisplayStatus(String status, boolean isActive) {
         if ("PENDING".equals(status)) return "Pending";
         if ("REJECTED".equals(status)) return "Rejected";
         if ("APPROVED".equals(status) && isActive) return "Active";
@@ -1039,7 +1038,7 @@ private void applyFilter() {
      * Inactive always wins with grey, and the status colour is used only for active schools. A
      * pending school with isActive false therefore gets a grey avatar.
      */
-    private int getStatusColor(String status, boolean isActive) {
+    static int getStatusColor(String status, boolean isActive) {
         if (!isActive) return 0xFF94A3B8;
         return UiUtils.getStatusColor(status);
     }
@@ -1049,4 +1048,94 @@ private void applyFilter() {
      * density 2.75 gives 55, and 1dp at density 0.75 gives 0.
      */
     private int dpToPx(int dp) { return (int) (dp * getResources().getDisplayMetrics().density); }
+    // ─── Static entry points for the click and callback glue ──────
+
+    static void showRejectFromCard(SuperAdminSchoolsFragment f, SchoolItem s, View v) { f.showReasonDialog(s, "reject"); }
+    static void showApproveFromCard(SuperAdminSchoolsFragment f, SchoolItem s, View v) { f.showApproveDialog(s); }
+    static void setUrlFromCard(SuperAdminSchoolsFragment f, SchoolItem s, View v) { f.showSetUrlDialog(s); }
+    static void setCodeFromCard(SuperAdminSchoolsFragment f, SchoolItem s, View v) { f.showSetCodeDialog(s); }
+    static void activateFromCard(SuperAdminSchoolsFragment f, SchoolItem s, View v) { f.performAction(s.id, "activate"); }
+    static void handleSchoolCardClick(SuperAdminSchoolsFragment f, SchoolItem s, View v) { openSchoolDetailFromCard(f, s, v); }
+    static void openSchoolDetailFromMenu(SuperAdminSchoolsFragment f, SchoolItem s, View v) { openSchoolDetailFromCard(f, s, v); }
+
+    static void openSchoolDetailFromCard(SuperAdminSchoolsFragment f, SchoolItem s, View v) {
+        if (f.getActivity() instanceof MainActivity) ((MainActivity) f.getActivity()).loadDetailFragment(SuperAdminSchoolDetailFragment.newInstance(s.id, s.name), s.name);
+    }
+
+    static void onRefreshRequested(SuperAdminSchoolsFragment f) { f.loadSchools(); }
+
+    static void selectPendingFilter(SuperAdminSchoolsFragment f, View v) { onSchoolClick(f, "PENDING", v); }
+
+    /** The filter-tab click of makeTab; the name comes from the glue. */
+    static void onSchoolClick(SuperAdminSchoolsFragment f, String filter, View v) {
+        f.currentFilter = filter; f.updateTabStyles(); f.applyFilter();
+    }
+
+    static void selectAllRoles(ArrayList list, View v) { for (Object cb : list) ((CheckBox) cb).setChecked(true); }
+    static void deselectAllRoles(ArrayList list, View v) { for (Object cb : list) ((CheckBox) cb).setChecked(false); }
+
+    static void dismissSetCodeDialog(android.app.Dialog d, View v) { d.dismiss(); }
+    static void dismissCredentialsDialog(android.app.Dialog d, View v) { d.dismiss(); }
+    static void dismissApproveDialog(android.app.Dialog d, View v) { d.dismiss(); }
+    static void dismissSetUrlDialog(android.app.Dialog d, View v) { d.dismiss(); }
+    static void dismissReasonDialog(android.app.Dialog d, View v) { d.dismiss(); }
+
+    static void confirmApproval(SuperAdminSchoolsFragment f, ArrayList roleChecks, android.app.Dialog dialog, SchoolItem school, View v) {
+        ArrayList<String> enabledRoles = new ArrayList<>();
+        for (Object cb : roleChecks) if (((CheckBox) cb).isChecked()) enabledRoles.add((String) ((CheckBox) cb).getTag());
+        if (enabledRoles.isEmpty()) {
+            Toast.makeText(f.requireContext(), "Select at least one role", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        dialog.dismiss();
+        f.performApprove(school.id, enabledRoles);
+    }
+
+    static void submitReason(SuperAdminSchoolsFragment f, Spinner spinner, EditText customReason, String[] reasons, android.app.Dialog dialog, SchoolItem school, String action, View v) {
+        String sel = spinner.getSelectedItem().toString();
+        String finalReason = "OTHER".equals(sel) ? ViewHelper.trimmedText(customReason) : sel;
+        if (finalReason.isEmpty()) { Toast.makeText(f.requireContext(), "Please provide a reason", Toast.LENGTH_SHORT).show(); return; }
+        dialog.dismiss(); f.performAction(school.id, action, finalReason);
+    }
+
+    /** The Set URL save click: the same checks as the inline one, answered by SchoolsTask. */
+    static void saveSchoolUrl(SuperAdminSchoolsFragment f, EditText slugInput, android.app.Dialog dialog, SchoolItem school, View v) {
+        String newSlug = slugInput.getText().toString().trim().toLowerCase().replaceAll("[^a-z0-9-]", "");
+        if (newSlug.length() < 2) { Toast.makeText(f.requireContext(), "URL must be at least 2 characters", Toast.LENGTH_SHORT).show(); return; }
+        dialog.dismiss();
+        try {
+            JSONObject body = new JSONObject();body.put("tenantId", school.id);body.put("action", "fixSlug");body.put("newSlug", newSlug);
+            ApiClient.patch("/api/v1/admin/schools", body, f.session.getToken(), null, new SchoolsTask(f, newSlug));
+        } catch (Exception e) { Toast.makeText(f.requireContext(), "Error", Toast.LENGTH_SHORT).show(); }
+    }
+
+    /** The Set Code save click: the same checks as the inline one, answered by $5. */
+    static void saveSchoolCode(SuperAdminSchoolsFragment f, EditText codeInput, android.app.Dialog dialog, SchoolItem school, View v) {
+        String newCode = codeInput.getText().toString().trim().replaceAll("[^A-Za-z0-9]", "");
+        if (newCode.length() < 3) { Toast.makeText(f.requireContext(), "Code must be 3-20 letters/numbers", Toast.LENGTH_SHORT).show(); return; }
+        dialog.dismiss();
+        try {
+            JSONObject body = new JSONObject();body.put("tenantId", school.id);body.put("action", "setSchoolCode");body.put("schoolCode", newCode);
+            ApiClient.patch("/api/v1/admin/schools", body, f.session.getToken(), null, new SuperAdminSchoolsFragment$5(f, newCode));
+        } catch (Exception e) { Toast.makeText(f.requireContext(), "Error", Toast.LENGTH_SHORT).show(); }
+    }
+
+    /** The fixSlug callback, posted through SchoolsTaskRunnable2. */
+    static class SchoolsTask implements ApiClient.ApiCallback {
+        final SuperAdminSchoolsFragment fragment;
+        final String newSlug;
+
+        SchoolsTask(SuperAdminSchoolsFragment fragment, String newSlug) { this.fragment = fragment; this.newSlug = newSlug; }
+
+        static void deliverSuccess(SchoolsTask t, String slug) {
+            ViewHelper.toastWithPrefix("URL updated to: ", slug, t.fragment.requireContext(), Toast.LENGTH_SHORT);
+            t.fragment.loadSchools();
+        }
+
+        static void deliverError(SchoolsTask t, String e) { ViewHelper.toastWithPrefix("Failed: ", e, t.fragment.requireContext(), Toast.LENGTH_SHORT); }
+
+        public void onSuccess(JSONObject r) { if (fragment.isAdded()) fragment.requireActivity().runOnUiThread(new SchoolsTaskRunnable2(this, newSlug, 1)); }
+
+        public void onError(String e) { if (fragment.isAdded()) fragment.requireActivity().runOnUiThread(new SchoolsTaskRunnable2(this, e, 0)); }
+    }
 }

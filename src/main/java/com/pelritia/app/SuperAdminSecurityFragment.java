@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -364,7 +365,7 @@ public class SuperAdminSecurityFragment extends Fragment {
      * Shared placeholder used by both asynchronous cards for their empty, parse-error and
      * request-error states.
      */
-    private void addEmptyRow(LinearLayout card, String text) {
+    void addEmptyRow(LinearLayout card, String text) {
         TextView tv = new TextView(requireContext());
         tv.setText(text);
         tv.setTextSize(11);
@@ -699,7 +700,7 @@ public class SuperAdminSecurityFragment extends Fragment {
      * Label comes from the user agent, with "Device" as the fallback and a marker on the current
      * session. The detail line joins IP, creation time and last activity.
      */
-    private void addSessionRow(LinearLayout card, JSONObject s) {
+    void addSessionRow(LinearLayout card, JSONObject s) {
         String id = s.optString("id", "");
         String ua = s.optString("userAgent", s.optString("useragent", ""));
         String ip = s.optString("ipAddress", s.optString("ipaddress", ""));
@@ -897,7 +898,53 @@ public class SuperAdminSecurityFragment extends Fragment {
      * Multiplies by the display density and truncates toward zero. For example, 16dp at density
      * 2.625 gives 42.0, so 42; 3dp at density 1.5 gives 4.5, so 4.
      */
-    private int dpToPx(int dp) {
+    int dpToPx(int dp) {
         return (int) (dp * getResources().getDisplayMetrics().density);
+    }
+
+    // Static forms for the refresh, click and dialog glue.
+    static void onRefreshRequested(SuperAdminSecurityFragment f) { f.load(); }
+    static void onPrimaryActionClick(SuperAdminSecurityFragment f, View v) { f.startSetup(); }
+    static void onSecondaryActionClick(SuperAdminSecurityFragment f, View v) { f.confirmDisable(); }
+    static void onTertiaryActionClick(SuperAdminSecurityFragment f, View v) { f.confirmRegenerate(); }
+    static void onSecurityItemClicked(SuperAdminSecurityFragment f, String sessionId, View v) { f.confirmRevoke(sessionId); }
+    static void onSecurityDialogClick(SuperAdminSecurityFragment f, DialogInterface d, int w) { f.revokeSession("", true); }
+    static void confirmRevokeAll(SuperAdminSecurityFragment f) { f.confirmRevokeAll(); }
+
+    /** The copy-otpauth click: key is the otpauth link. */
+    static void onSecurityActionClicked(SuperAdminSecurityFragment f, String otpauth, View v) {
+        ClipboardManager cm = (ClipboardManager) f.requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        cm.setPrimaryClip(ClipData.newPlainText("otpauth", otpauth));
+        Toast.makeText(f.requireContext(), "OTP auth link copied!", Toast.LENGTH_SHORT).show();
+    }
+
+    static void onDialogOk(DialogInterface d, int w) { d.dismiss(); }
+    static void onDialogCancel(DialogInterface d, int w) { d.dismiss(); }
+    static void onDialogClose(DialogInterface d, int w) { d.dismiss(); }
+    static void onDialogDismiss(DialogInterface d, int w) { d.dismiss(); }
+    static void onDialogNegative(DialogInterface d, int w) { d.dismiss(); }
+    static void onDialogPositive(DialogInterface d, int w) { }
+    static void onDialogNeutral(DialogInterface d, int w) { }
+
+    /** Setup dialog's Enable 2FA button. */
+    static void onInputDialogConfirm(SuperAdminSecurityFragment f, EditText codeInput, AlertDialog dialog, View v) {
+        String typed = codeInput.getText().toString().trim();
+        if (typed.length() < 6) {
+            codeInput.setError("Enter the 6-digit code");
+            return;
+        }
+        dialog.dismiss();
+        f.enableTwoFactor(typed);
+    }
+
+    /** Code dialog's Submit button for disable and regenerate. */
+    static void onKeyedInputDialogConfirm(SuperAdminSecurityFragment f, EditText codeInput, AlertDialog dialog, String action, View v) {
+        String typed = codeInput.getText().toString().trim();
+        if (typed.length() < 6) {
+            codeInput.setError("Enter a valid code");
+            return;
+        }
+        dialog.dismiss();
+        f.sendTwoFactorAction(action, typed);
     }
 }

@@ -502,9 +502,9 @@ public class SuperAdminSubscriptionBillingFragment extends Fragment {
         new AlertDialog.Builder(requireContext())
                 .setTitle(isApprove ? "Approve Payment?" : "Reject Payment?")
                 .setMessage(isApprove
-                        ? MessageText.joinLines(
+                        ? ViewStyler.joinText(
                         "Approve the payment from ", name, "?\nThe subscription will be activated and a GST invoice will be generated.")
-                        : MessageText.joinLines(
+                        : ViewStyler.joinText(
                         "Reject the payment from ", name, "?\nThe school will stay on trial status."))
                 .setNegativeButton("Cancel", (d, w) -> d.dismiss())
                 .setPositiveButton(isApprove ? "Approve & Activate" : "Reject", (d, w) -> actOnPayment(payment, action))
@@ -777,4 +777,20 @@ public class SuperAdminSubscriptionBillingFragment extends Fragment {
         // Truncates rather than rounds; at density 2.625, 6dp gives 15.75 and becomes 15px.
         return (int) (dp * getResources().getDisplayMetrics().density);
     }
+    // Static forms for the click, dialog and refresh glue.
+    static void approvePaymentClick(SuperAdminSubscriptionBillingFragment f, JSONObject p, View v) { f.confirmAction(p, "APPROVE"); }
+    static void rejectPaymentClick(SuperAdminSubscriptionBillingFragment f, JSONObject p, View v) { f.confirmAction(p, "REJECT"); }
+    static void paymentDetailsClick(SuperAdminSubscriptionBillingFragment f, JSONObject p, View v) { f.showPaymentDetails(p); }
+    static void remindOneClick(SuperAdminSubscriptionBillingFragment f, JSONObject s, View v) { f.remindOne(s); }
+    static void tabClick(SuperAdminSubscriptionBillingFragment f, int i, View v) { f.currentTab = i; f.renderTabs(); f.load(); }
+    static void handleRemindAllClick(SuperAdminSubscriptionBillingFragment f, int due, View v) { f.confirmRemindAll(due); }
+    static void confirmBackfillClick(SuperAdminSubscriptionBillingFragment f, android.content.DialogInterface d, int w) { f.runBackfill(); }
+    static void remindAllFromDialog(SuperAdminSubscriptionBillingFragment f, android.content.DialogInterface d, int w) { f.remindAll(); }
+    static void dismissConfirmDialog(android.content.DialogInterface d, int w) { d.dismiss(); }
+    static void dismissBackfillDialog(android.content.DialogInterface d, int w) { d.dismiss(); }
+    static void dismissDetailsDialog(android.content.DialogInterface d, int w) { d.dismiss(); }
+    static void dismissRemindDialog(android.content.DialogInterface d, int w) { d.dismiss(); }
+    static void onBillingDialogConfirm(SuperAdminSubscriptionBillingFragment f, JSONObject p, String action, android.content.DialogInterface d, int w) { f.actOnPayment(p, action); }
+    static void callLoad(SuperAdminSubscriptionBillingFragment f) { f.load(); }
+    static void backfillClick(SuperAdminSubscriptionBillingFragment f, View v) { f.confirmBackfill(); }
 }

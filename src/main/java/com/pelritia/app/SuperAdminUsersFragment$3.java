@@ -45,4 +45,7 @@ class SuperAdminUsersFragment$3 implements ApiClient.ApiCallback {
     private void handleError(String message) {
         Toast.makeText(fragment.requireContext(), "Failed: " + message, Toast.LENGTH_SHORT).show();
     }
+    // Entry points for ApiCallbackRunnable3.
+    static void relayError(SuperAdminUsersFragment$3 cb, String message) { cb.handleError(message); }
+    static void relaySuccess(SuperAdminUsersFragment$3 cb, JSONObject response) { cb.handleSuccess(response); }
 }

@@ -38,4 +38,7 @@ class SuperAdminUsersFragment$4 implements ApiClient.ApiCallback {
     private void handleError(String message) {
         Toast.makeText(fragment.requireContext(), "Failed: " + message, Toast.LENGTH_SHORT).show();
     }
+    // Entry points for SuperAdminUsersRunnable.
+    static void relayError(SuperAdminUsersFragment$4 cb, String message) { cb.handleError(message); }
+    static void relaySuccess(SuperAdminUsersFragment$4 cb, String action) { cb.handleSuccess(action); }
 }

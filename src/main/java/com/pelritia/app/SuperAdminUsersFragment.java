@@ -611,4 +611,22 @@ public class SuperAdminUsersFragment extends Fragment {
         // The result is truncated, not rounded: 6dp at a density of 2.625 gives 15px.
         return (int)(dp * getResources().getDisplayMetrics().density);
     }
+    // Static forms for the refresh, click and dialog glue.
+    static void refreshUsers(SuperAdminUsersFragment f) { f.loadUsers(); }
+    static void onUserClick(SuperAdminUsersFragment f, JSONObject user, View v) { f.showUserProfile(user); }
+    static void openResetPasswordDialog(SuperAdminUsersFragment f, String userId, String name, View v) { f.showResetPasswordDialog(userId, name); }
+
+    static void confirmResetPassword(SuperAdminUsersFragment f, EditText etPassword, String userId, android.content.DialogInterface d, int w) {
+        String newPass = etPassword.getText().toString().trim();
+        if (newPass.length() < 6) {
+            Toast.makeText(f.requireContext(), "Password must be at least 6 characters", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        f.resetUserPassword(userId, newPass);
+    }
+
+    static void confirmDeactivate(SuperAdminUsersFragment f, EditText etReason, String userId, android.content.DialogInterface d, int w) {
+        String reason = etReason.getText().toString().trim();
+        f.toggleUserStatus(userId, "deactivate", reason.isEmpty() ? "Deactivated by Super Admin" : reason);
+    }
 }

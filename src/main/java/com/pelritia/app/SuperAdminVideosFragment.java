@@ -346,7 +346,7 @@ public class SuperAdminVideosFragment extends Fragment {
 
         builder.setView(form);
         // The fixed code 3 routes the click to onAddVideoConfirmed with all five inputs.
-        builder.setPositiveButton("Add Video", new AssignStudentListener(this, titleInput, urlInput, descInput, durationInput, publishSwitch, 3));
+        builder.setPositiveButton("Add Video", new MultiModeDialogListener(this, titleInput, urlInput, descInput, durationInput, publishSwitch, 3));
         builder.setNegativeButton("Cancel", null);
         builder.show();
     }
@@ -403,7 +403,7 @@ public class SuperAdminVideosFragment extends Fragment {
 
         builder.setView(form);
         // The fixed code 4 routes the click to onSaveVideoConfirmed, which has no duration input.
-        builder.setPositiveButton("Save", new AssignStudentListener(this, titleInput, urlInput, descInput, publishSwitch, videoId, 4));
+        builder.setPositiveButton("Save", new MultiModeDialogListener(this, titleInput, urlInput, descInput, publishSwitch, videoId, 4));
         builder.setNegativeButton("Cancel", null);
         builder.show();
     }
@@ -488,5 +488,20 @@ public class SuperAdminVideosFragment extends Fragment {
      */
     private int dp(int value) {
         return (int) (value * getResources().getDisplayMetrics().density);
+    }
+
+    // Static forms for the refresh, click and dialog glue.
+    static void onAddClicked(SuperAdminVideosFragment f, View v) { f.onAddClicked(v); }
+    static void onRefreshRequested(SuperAdminVideosFragment f) { f.onRefreshRequested(); }
+    static void onVideoDialogSave(SuperAdminVideosFragment f, String id, String title, String url, String desc, boolean published, View v) { f.onEditClicked(id, title, url, desc, published, v); }
+    static void onVideoActionClicked(SuperAdminVideosFragment f, String title, String id, View v) { f.onDeleteClicked(title, id, v); }
+    static void onDeleteConfirmed(SuperAdminVideosFragment f, String id, DialogInterface d, int w) { f.onDeleteConfirmed(id, d, w); }
+
+    static void onAddVideoConfirm(SuperAdminVideosFragment f, EditText title, EditText url, EditText desc, EditText duration, Switch publish, DialogInterface d, int w) {
+        f.onAddVideoConfirmed(title, url, desc, duration, publish, d, w);
+    }
+
+    static void onEditVideoConfirm(SuperAdminVideosFragment f, EditText title, EditText url, EditText desc, Switch publish, String id, DialogInterface d, int w) {
+        f.onSaveVideoConfirmed(title, url, desc, publish, id, d, w);
     }
 }

@@ -370,4 +370,28 @@ public class SuperAdminWhatsAppComposeFragment extends Fragment {
         return (int) (value * getResources().getDisplayMetrics().density);
     }
 
+    // Static forms of the click lambdas for WhatsAppComposeClickListener and RoutedClickListener.
+    static void handleBackClick(SuperAdminWhatsAppComposeFragment f, View v) {
+        if (f.getActivity() != null) f.getActivity().onBackPressed();
+    }
+
+    static void handleSelectAllClick(SuperAdminWhatsAppComposeFragment f, View v) {
+        f.selectedSlugs.clear();
+        f.selectedSlugs.addAll(f.allSlugs);
+        f.updateCheckboxes();
+    }
+
+    static void handleClearClick(SuperAdminWhatsAppComposeFragment f, View v) {
+        f.selectedSlugs.clear();
+        f.updateCheckboxes();
+    }
+
+    static void handleSendClick(SuperAdminWhatsAppComposeFragment f, View v) { f.sendMessage(); }
+
+    static void handleSchoolToggleClick(SuperAdminWhatsAppComposeFragment f, int index, View v) {
+        String slug = f.allSlugs.get(index);
+        if (f.selectedSlugs.contains(slug)) f.selectedSlugs.remove(slug);
+        else f.selectedSlugs.add(slug);
+        f.updateCheckboxes();
+    }
 }

@@ -18,7 +18,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import viewutils.ViewHelper;
 
 public class SuperAdminWhatsAppFragment extends Fragment {
     private SessionManager session;
@@ -351,4 +350,8 @@ public class SuperAdminWhatsAppFragment extends Fragment {
     private int dp(int dp) {
         return (int) (dp * getResources().getDisplayMetrics().density);
     }
+
+    // Static forms for FragmentRefreshListener and MultiActionClickListener.
+    static void resetAndReload(SuperAdminWhatsAppFragment f) { f.resetAndReload(); }
+    static void openDetail(SuperAdminWhatsAppFragment f, Fragment fragment, String title, View v) { f.openDetail(fragment, title, v); }
 }

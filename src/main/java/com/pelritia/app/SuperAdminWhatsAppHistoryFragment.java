@@ -317,4 +317,7 @@ public class SuperAdminWhatsAppHistoryFragment extends Fragment {
         // Stored so the next render can remove exactly this list.
         messageList = list;
     }
+
+    // Static form for FragmentViewClickListener.
+    static void onBackClicked(SuperAdminWhatsAppHistoryFragment f, View v) { f.onBackClicked(v); }
 }

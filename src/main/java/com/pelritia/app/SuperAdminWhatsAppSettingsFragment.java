@@ -28,7 +28,6 @@ import androidx.fragment.app.Fragment;
 
 import org.json.JSONObject;
 
-import ui.ViewHelper;
 
 /**
  * WhatsApp Settings Fragment — Super Admin configures the Meta WhatsApp Business API credentials.

@@ -53,8 +53,8 @@ public class TeacherAttendanceFragment extends Fragment {
      * the student rows and dividers, and submitAttendance reads its children back, so its row
      * structure must stay as displayAttendanceList builds it.
      */
-    private LinearLayout content, attendanceList;
-    private ProgressBar loading;
+    LinearLayout content, attendanceList;
+    ProgressBar loading;
     /**
      * Kept from the last class load; the spinner, its selection handler and resolveClassName all
      * index into or search this array.
@@ -79,8 +79,8 @@ public class TeacherAttendanceFragment extends Fragment {
     /**
      * Recreated by each buildUI call, so it always points at the copy currently on screen.
      */
-    private TextView statsText;
-    private SwipeRefreshLayout swipeRefresh;
+    TextView statsText;
+    SwipeRefreshLayout swipeRefresh;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -147,24 +147,7 @@ public class TeacherAttendanceFragment extends Fragment {
                 // A callback can arrive after the user has left the screen; requireActivity would
                 // then throw, so results for a detached fragment are dropped.
                 if (!isAdded()) return;
-                requireActivity().runOnUiThread(() -> {
-                    // Accepts either a top-level "classes" array or one nested under "data"; if
-                    // both are missing, the empty message is shown.
-                    classesArray = response.optJSONArray("classes");
-                    if (classesArray == null) {
-                        JSONObject data = response.optJSONObject("data");
-                        if (data != null) classesArray = data.optJSONArray("classes");
-                    }
-                    loading.setVisibility(View.GONE);
-                    // Stops the pull-to-refresh indicator whether this load came from a swipe or
-                    // from onViewCreated.
-                    swipeRefresh.setRefreshing(false);
-                    if (classesArray != null && classesArray.length() > 0) {
-                        buildUI();
-                    } else {
-                        showEmpty("No classes assigned");
-                    }
-                });
+                requireActivity().runOnUiThread(() -> showClasses(response));
             }
             @Override
             public void onError(String error) {
@@ -176,6 +159,25 @@ public class TeacherAttendanceFragment extends Fragment {
                 });
             }
         });
+    }
+
+    void showClasses(JSONObject response) {
+        // Accepts either a top-level "classes" array or one nested under "data"; if
+        // both are missing, the empty message is shown.
+        classesArray = response.optJSONArray("classes");
+        if (classesArray == null) {
+            JSONObject data = response.optJSONObject("data");
+            if (data != null) classesArray = data.optJSONArray("classes");
+        }
+        loading.setVisibility(View.GONE);
+        // Stops the pull-to-refresh indicator whether this load came from a swipe or
+        // from onViewCreated.
+        swipeRefresh.setRefreshing(false);
+        if (classesArray != null && classesArray.length() > 0) {
+            buildUI();
+        } else {
+            showEmpty("No classes assigned");
+        }
     }
 
     private void buildUI() {
@@ -379,18 +381,7 @@ public class TeacherAttendanceFragment extends Fragment {
             @Override
             public void onSuccess(JSONObject response) {
                 if (!isAdded()) return;
-                requireActivity().runOnUiThread(() -> {
-                    attendanceList.removeAllViews();
-                    JSONArray list = response.optJSONArray("data");
-                    // A non-empty "data" array means saved records exist, so rows show their
-                    // stored status; an empty or missing array falls back to the roster.
-                    if (list != null && list.length() > 0) {
-                        studentsArray = list;
-                        displayAttendanceList(list, true);
-                    } else {
-                        loadStudentListForClass(classId);
-                    }
-                });
+                requireActivity().runOnUiThread(() -> showSavedAttendance(response, classId));
             }
             @Override
             public void onError(String error) {
@@ -405,7 +396,20 @@ public class TeacherAttendanceFragment extends Fragment {
         });
     }
 
-    private void loadStudentListForClass(String classId) {
+    void showSavedAttendance(JSONObject response, String classId) {
+        attendanceList.removeAllViews();
+        JSONArray list = response.optJSONArray("data");
+        // A non-empty "data" array means saved records exist, so rows show their
+        // stored status; an empty or missing array falls back to the roster.
+        if (list != null && list.length() > 0) {
+            studentsArray = list;
+            displayAttendanceList(list, true);
+        } else {
+            loadStudentListForClass(classId);
+        }
+    }
+
+    void loadStudentListForClass(String classId) {
         // Resolved before the request so the filter compares against the class chosen when the
         // load began.
         String expectedClassName = resolveClassName(classId);
@@ -413,47 +417,7 @@ public class TeacherAttendanceFragment extends Fragment {
             @Override
             public void onSuccess(JSONObject response) {
                 if (!isAdded()) return;
-                requireActivity().runOnUiThread(() -> {
-                    attendanceList.removeAllViews();
-                    // The roster may arrive as "data", as "students", or as "students" nested in a
-                    // "data" object; the first one found wins.
-                    JSONArray list = response.optJSONArray("data");
-                    if (list == null) list = response.optJSONArray("students");
-                    if (list == null) {
-                        JSONObject data = response.optJSONObject("data");
-                        if (data != null) list = data.optJSONArray("students");
-                    }
-                    if (list == null || list.length() == 0) {
-                        statsText.setText("No students found in this class");
-                    } else {
-                        // Keeps only students whose trimmed "class_" (or "class") field equals the
-                        // class name, ignoring case, so " grade 5 " matches "Grade 5"; an empty
-                        // expected name means the class was not found, and the list is used
-                        // unfiltered.
-                        if (!expectedClassName.isEmpty()) {
-                            JSONArray filtered = new JSONArray();
-                            for (int i = 0; i < list.length(); i++) {
-                                JSONObject student = list.optJSONObject(i);
-                                if (student == null) continue;
-                                String studentClassName = student.optString("class_", student.optString("class", "")).trim();
-                                if (studentClassName.equalsIgnoreCase(expectedClassName)) {
-                                    filtered.put(student);
-                                }
-                            }
-                            list = filtered;
-                        }
-                        // Filtering can leave nothing even when the server returned students,
-                        // which shows the same message as an empty roster.
-                        if (list.length() == 0) {
-                            statsText.setText("No students found in this class");
-                            return;
-                        }
-                        studentsArray = list;
-                        // false makes every roster row start as PRESENT regardless of any status
-                        // field.
-                        displayAttendanceList(list, false);
-                    }
-                });
+                requireActivity().runOnUiThread(() -> showRoster(response, expectedClassName));
             }
             @Override
             public void onError(String error) {
@@ -463,6 +427,48 @@ public class TeacherAttendanceFragment extends Fragment {
                 });
             }
         });
+    }
+
+    void showRoster(JSONObject response, String expectedClassName) {
+        attendanceList.removeAllViews();
+        // The roster may arrive as "data", as "students", or as "students" nested in a
+        // "data" object; the first one found wins.
+        JSONArray list = response.optJSONArray("data");
+        if (list == null) list = response.optJSONArray("students");
+        if (list == null) {
+            JSONObject data = response.optJSONObject("data");
+            if (data != null) list = data.optJSONArray("students");
+        }
+        if (list == null || list.length() == 0) {
+            statsText.setText("No students found in this class");
+        } else {
+            // Keeps only students whose trimmed "class_" (or "class") field equals the
+            // class name, ignoring case, so " grade 5 " matches "Grade 5"; an empty
+            // expected name means the class was not found, and the list is used
+            // unfiltered.
+            if (!expectedClassName.isEmpty()) {
+                JSONArray filtered = new JSONArray();
+                for (int i = 0; i < list.length(); i++) {
+                    JSONObject student = list.optJSONObject(i);
+                    if (student == null) continue;
+                    String studentClassName = student.optString("class_", student.optString("class", "")).trim();
+                    if (studentClassName.equalsIgnoreCase(expectedClassName)) {
+                        filtered.put(student);
+                    }
+                }
+                list = filtered;
+            }
+            // Filtering can leave nothing even when the server returned students,
+            // which shows the same message as an empty roster.
+            if (list.length() == 0) {
+                statsText.setText("No students found in this class");
+                return;
+            }
+            studentsArray = list;
+            // false makes every roster row start as PRESENT regardless of any status
+            // field.
+            displayAttendanceList(list, false);
+        }
     }
 
     /**
@@ -571,15 +577,7 @@ public class TeacherAttendanceFragment extends Fragment {
 
             // Each tap flips the flag, relabels the badge, recolors it with a fresh drawable and
             // recounts every badge.
-            statusBadge.setOnClickListener(v -> {
-                isPresent[0] = !isPresent[0];
-                statusBadge.setText(isPresent[0] ? "PRESENT" : "ABSENT");
-                GradientDrawable sbg = new GradientDrawable();
-                sbg.setCornerRadius(dp(20));
-                sbg.setColor(isPresent[0] ? 0xFF059669 : 0xFFEF4444);
-                statusBadge.setBackground(sbg);
-                updateStats(list.length(), statusViews);
-            });
+            statusBadge.setOnClickListener(v -> toggleStudentStatus(this, isPresent, statusBadge, list, statusViews, v));
 
             row.addView(statusBadge);
             attendanceList.addView(row);
@@ -591,6 +589,16 @@ public class TeacherAttendanceFragment extends Fragment {
 
         // Sets the totals once for the initial statuses.
         updateStats(list.length(), statusViews);
+    }
+
+    static void toggleStudentStatus(TeacherAttendanceFragment f, boolean[] isPresent, TextView statusBadge, JSONArray list, List<View> statusViews, View v) {
+        isPresent[0] = !isPresent[0];
+        statusBadge.setText(isPresent[0] ? "PRESENT" : "ABSENT");
+        GradientDrawable sbg = new GradientDrawable();
+        sbg.setCornerRadius(f.dp(20));
+        sbg.setColor(isPresent[0] ? 0xFF059669 : 0xFFEF4444);
+        statusBadge.setBackground(sbg);
+        f.updateStats(list.length(), statusViews);
     }
 
     /**
@@ -767,7 +775,7 @@ public class TeacherAttendanceFragment extends Fragment {
     /**
      * Replaces the entire screen, form included, with one centered grey message.
      */
-    private void showEmpty(String msg) {
+    void showEmpty(String msg) {
         content.removeAllViews();
         TextView tv = new TextView(requireContext());
         tv.setText(msg);
@@ -783,4 +791,11 @@ public class TeacherAttendanceFragment extends Fragment {
      * dp(16) is 32; at 1.5, dp(5) is 7.
      */
     private int dp(int dp) { return (int) (dp * getResources().getDisplayMetrics().density); }
+
+    // Entry points for the glue listeners.
+    static void resetAndLoadClasses(TeacherAttendanceFragment f) { f.resetAndLoadClasses(); }
+
+    static void openDatePicker(TeacherAttendanceFragment f, TextView dateText, View v) { f.openDatePicker(dateText, v); }
+
+    static void onSubmitClicked(TeacherAttendanceFragment f, View v) { f.submitAttendance(); }
 }

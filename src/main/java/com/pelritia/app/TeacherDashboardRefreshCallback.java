@@ -1,12 +1,12 @@
 package com.pelritia.app;
 
-import n1.j_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
  * Action 0 reloads only if the fragment is added; any other value resets and reloads. This is the
  * reverse of the accountant callback's mapping.
  */
-public final class TeacherDashboardRefreshCallback implements AutoRefresh.Callback, j_2 {
+public final class TeacherDashboardRefreshCallback implements AutoRefresh.Callback, SwipeRefreshLayout.OnRefreshListener {
     public final TeacherDashboardFragment fragment;
     public final int action;
 

@@ -44,8 +44,8 @@ public class TeacherMarksFragment extends Fragment {
 
     private SessionManager session;
     private LinearLayout content;
-    private ProgressBar loading;
-    private SwipeRefreshLayout swipeRefresh;
+    ProgressBar loading;
+    SwipeRefreshLayout swipeRefresh;
 
     /**
      * Null until a real entry is chosen in the matching spinner; onLoadStudentsClick refuses to
@@ -63,8 +63,8 @@ public class TeacherMarksFragment extends Fragment {
      * Both views are created in buildUI, so the student load and save steps must run after the
      * form has been built.
      */
-    private LinearLayout marksContainer;
-    private TextView statsText;
+    LinearLayout marksContainer;
+    TextView statsText;
 
     /**
      * Filled by the load chain and never left null once a load finishes, because every error path
@@ -72,7 +72,7 @@ public class TeacherMarksFragment extends Fragment {
      */
     private JSONArray examsArray;
     private JSONArray classesArray;
-    private JSONArray subjectsArray;
+    JSONArray subjectsArray;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -186,12 +186,7 @@ public class TeacherMarksFragment extends Fragment {
             @Override
             public void onSuccess(org.json.JSONObject data) {
                 if (!isAdded()) return;
-                subjectsArray = data.optJSONArray("data");
-                if (subjectsArray == null) {
-                    org.json.JSONObject dataObj = data.optJSONObject("data");
-                    if (dataObj != null) subjectsArray = dataObj.optJSONArray("subjects");
-                }
-                if (subjectsArray == null) subjectsArray = new JSONArray();
+                readSubjects(data);
                 // The view changes are handed to the main thread with runOnUiThread, which runs
                 // them immediately if the callback is already on that thread.
                 requireActivity().runOnUiThread(() -> {
@@ -213,7 +208,16 @@ public class TeacherMarksFragment extends Fragment {
         });
     }
 
-    private void buildUI() {
+    void readSubjects(org.json.JSONObject data) {
+        subjectsArray = data.optJSONArray("data");
+        if (subjectsArray == null) {
+            org.json.JSONObject dataObj = data.optJSONObject("data");
+            if (dataObj != null) subjectsArray = dataObj.optJSONArray("subjects");
+        }
+        if (subjectsArray == null) subjectsArray = new JSONArray();
+    }
+
+    void buildUI() {
         // Clears any earlier form so that a second call, for example after a refresh, does not
         // stack duplicate dropdowns.
         content.removeAllViews();
@@ -338,46 +342,7 @@ public class TeacherMarksFragment extends Fragment {
             @Override
             public void onSuccess(org.json.JSONObject data) {
                 if (!isAdded()) return;
-                requireActivity().runOnUiThread(() -> {
-                    marksContainer.removeAllViews();
-
-                    // Accepts the students as a top-level "data" array, a top-level "students"
-                    // array, or data.students, tried in that order.
-                    JSONArray studentsArr = data.optJSONArray("data");
-                    if (studentsArr == null) studentsArr = data.optJSONArray("students");
-                    if (studentsArr == null) {
-                        org.json.JSONObject obj = data.optJSONObject("data");
-                        if (obj != null) studentsArr = obj.optJSONArray("students");
-                    }
-
-                    if (studentsArr == null || studentsArr.length() == 0) {
-                        statsText.setText("No students found in this class");
-                        return;
-                    }
-
-                    // Filter students to match the selected class by name
-                    if (selectedClassName != null && !selectedClassName.isEmpty()) {
-                        JSONArray filtered = new JSONArray();
-                        for (int fi = 0; fi < studentsArr.length(); fi++) {
-                            org.json.JSONObject s = studentsArr.optJSONObject(fi);
-                            if (s == null) continue;
-                            String sClass = s.optString("class_", s.optString("class", "")).trim();
-                            if (sClass.equalsIgnoreCase(selectedClassName)) {
-                                filtered.put(s);
-                            }
-                        }
-                        studentsArr = filtered;
-                    }
-
-                    // Checked again because the name filter can remove every student even when the
-                    // server returned some.
-                    if (studentsArr.length() == 0) {
-                        statsText.setText("No students found in this class");
-                        return;
-                    }
-
-                    buildMarksEntryList(studentsArr);
-                });
+                requireActivity().runOnUiThread(() -> showStudents(data));
             }
             @Override public void onError(String error) {
                 if (!isAdded()) return;
@@ -387,6 +352,47 @@ public class TeacherMarksFragment extends Fragment {
                 });
             }
         });
+    }
+
+    void showStudents(org.json.JSONObject data) {
+        marksContainer.removeAllViews();
+
+        // Accepts the students as a top-level "data" array, a top-level "students"
+        // array, or data.students, tried in that order.
+        JSONArray studentsArr = data.optJSONArray("data");
+        if (studentsArr == null) studentsArr = data.optJSONArray("students");
+        if (studentsArr == null) {
+            org.json.JSONObject obj = data.optJSONObject("data");
+            if (obj != null) studentsArr = obj.optJSONArray("students");
+        }
+
+        if (studentsArr == null || studentsArr.length() == 0) {
+            statsText.setText("No students found in this class");
+            return;
+        }
+
+        // Filter students to match the selected class by name
+        if (selectedClassName != null && !selectedClassName.isEmpty()) {
+            JSONArray filtered = new JSONArray();
+            for (int fi = 0; fi < studentsArr.length(); fi++) {
+                org.json.JSONObject s = studentsArr.optJSONObject(fi);
+                if (s == null) continue;
+                String sClass = s.optString("class_", s.optString("class", "")).trim();
+                if (sClass.equalsIgnoreCase(selectedClassName)) {
+                    filtered.put(s);
+                }
+            }
+            studentsArr = filtered;
+        }
+
+        // Checked again because the name filter can remove every student even when the
+        // server returned some.
+        if (studentsArr.length() == 0) {
+            statsText.setText("No students found in this class");
+            return;
+        }
+
+        buildMarksEntryList(studentsArr);
     }
 
     /**
@@ -654,6 +660,19 @@ public class TeacherMarksFragment extends Fragment {
         h.setLayoutParams(lp);
         return h;
     }
+
+    // Entry points for the glue listeners.
+    static void selectExam(TeacherMarksFragment f, String id) { f.selectExam(id); }
+
+    static void selectClass(TeacherMarksFragment f, String id) { f.selectClass(id); }
+
+    static void selectSubject(TeacherMarksFragment f, String id) { f.selectSubject(id); }
+
+    static void resetAndLoad(TeacherMarksFragment f) { f.resetAndLoad(); }
+
+    static void onSaveMarksClick(TeacherMarksFragment f, View v) { f.onSaveMarksClick(v); }
+
+    static void onLoadStudentsClick(TeacherMarksFragment f, View v) { f.onLoadStudentsClick(v); }
 
     /**
      * Converts density-independent pixels to whole pixels by scaling and truncating; for example

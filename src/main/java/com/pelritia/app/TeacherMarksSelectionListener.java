@@ -1,12 +1,14 @@
 package com.pelritia.app;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 /**
  * Selection and refresh listener for TeacherMarksFragment; the picker handler is
  * chosen by {@code variant}.
  */
 public final class TeacherMarksSelectionListener implements
         TeacherMarksFragment.OnItemSelectedListener,
-        n1.j_2 {
+        SwipeRefreshLayout.OnRefreshListener {
 
     public final TeacherMarksFragment fragment;
     public final int                      variant;

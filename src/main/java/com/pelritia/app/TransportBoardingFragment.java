@@ -90,24 +90,30 @@ public class TransportBoardingFragment extends Fragment {
                 final JSONArray finalArr = jarr;
                 // Views are changed only on the UI thread, because this callback may run on
                 // another thread.
-                requireActivity().runOnUiThread(() -> {
-                    loading.setVisibility(View.GONE);
-                    swipeRefresh.setRefreshing(false);
-                    buildUI(finalArr);
-                });
+                requireActivity().runOnUiThread(() -> showLoaded(TransportBoardingFragment.this, finalArr));
             }
             @Override
             public void onError(String err) {
                 if (!isAdded()) return;
-                requireActivity().runOnUiThread(() -> {
-                    loading.setVisibility(View.GONE);
-                    swipeRefresh.setRefreshing(false);
-                    content.removeAllViews();
-                    content.addView(makeHeader());
-                    showEmpty("Failed to load");
-                });
+                requireActivity().runOnUiThread(() -> showLoadError(TransportBoardingFragment.this));
             }
         });
+    }
+
+    static void reloadBoarding(TransportBoardingFragment f) { f.reloadBoarding(); }
+
+    static void showLoaded(TransportBoardingFragment f, JSONArray arr) {
+        f.loading.setVisibility(View.GONE);
+        f.swipeRefresh.setRefreshing(false);
+        f.buildUI(arr);
+    }
+
+    static void showLoadError(TransportBoardingFragment f) {
+        f.loading.setVisibility(View.GONE);
+        f.swipeRefresh.setRefreshing(false);
+        f.content.removeAllViews();
+        f.content.addView(f.makeHeader());
+        f.showEmpty("Failed to load");
     }
 
     private void buildUI(JSONArray arr) {

@@ -1,6 +1,7 @@
 package com.pelritia.app;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -177,7 +178,7 @@ public class TransportCamerasFragment extends Fragment {
         swipeRefresh.addView(scroll);
         // Clearing the views first drops every WebView, so live streams stop while the list
         // reloads; the spinner is put back so the user sees progress.
-        swipeRefresh.setOnRefreshListener(() -> { content.removeAllViews(); loading.setVisibility(View.VISIBLE); loadCameras(); });
+        swipeRefresh.setOnRefreshListener(() -> onRefreshStarted(this));
         return swipeRefresh;
     }
 
@@ -201,45 +202,79 @@ public class TransportCamerasFragment extends Fragment {
                 // The array is read off the network thread, but the list is only cleared and
                 // refilled inside runOnUiThread, so buildUI never sees a half-filled list.
                 JSONArray arr = response.optJSONArray("cameras");
-                requireActivity().runOnUiThread(() -> {
-                    loading.setVisibility(View.GONE);
-                    // Both the first load and a pull-to-refresh end here, so the spinner and
-                    // refresh indicator are always cleared, even when the array is empty.
-                    swipeRefresh.setRefreshing(false);
-                    // The list is cleared even when "cameras" is missing or not an array, so such
-                    // a response shows the empty state instead of stale cards.
-                    cameras.clear();
-                    if (arr != null) {
-                        for (int i = 0; i < arr.length(); i++) {
-                            JSONObject c = arr.optJSONObject(i);
-                            // Entries that are not JSON objects, such as null or plain strings,
-                            // are skipped rather than turned into blank cameras.
-                            if (c != null) {
-                                // Field names fall back to their lowercase / snake_case forms
-                                cameras.add(new CameraItem(
-                                    c.optString("id", ""),
-                                    c.optString("name", "Camera"),
-                                    c.optString("embedUrl", c.optString("embedurl", "")),
-                                    c.optString("location", ""),
-                                    c.optString("nvrIp", c.optString("nvr_ip", "")),
-                                    c.optBoolean("isActive", c.optBoolean("isactive", true))));
-                            }
-                        }
-                    }
-                    buildUI();
-                });
+                requireActivity().runOnUiThread(() -> applyCameras(TransportCamerasFragment.this, arr));
             }
             @Override public void onError(String msg) {
                 if (!isAdded()) return;
-                requireActivity().runOnUiThread(() -> {
-                    loading.setVisibility(View.GONE);
-                    swipeRefresh.setRefreshing(false);
-                    content.removeAllViews();
-                    content.addView(makeHeader());
-                    showEmpty("Failed to load cameras");
-                });
+                requireActivity().runOnUiThread(() -> showLoadError(TransportCamerasFragment.this));
             }
         });
+    }
+
+    static void onRefreshStarted(TransportCamerasFragment f) { f.content.removeAllViews(); f.loading.setVisibility(View.VISIBLE); f.loadCameras(); }
+
+    static void applyCameras(TransportCamerasFragment f, JSONArray arr) { f.applyCameras(arr); }
+
+    private void applyCameras(JSONArray arr) {
+        loading.setVisibility(View.GONE);
+        // Both the first load and a pull-to-refresh end here, so the spinner and
+        // refresh indicator are always cleared, even when the array is empty.
+        swipeRefresh.setRefreshing(false);
+        // The list is cleared even when "cameras" is missing or not an array, so such
+        // a response shows the empty state instead of stale cards.
+        cameras.clear();
+        if (arr != null) {
+            for (int i = 0; i < arr.length(); i++) {
+                JSONObject c = arr.optJSONObject(i);
+                // Entries that are not JSON objects, such as null or plain strings,
+                // are skipped rather than turned into blank cameras.
+                if (c != null) {
+                    // Field names fall back to their lowercase / snake_case forms
+                    cameras.add(new CameraItem(
+                        c.optString("id", ""),
+                        c.optString("name", "Camera"),
+                        c.optString("embedUrl", c.optString("embedurl", "")),
+                        c.optString("location", ""),
+                        c.optString("nvrIp", c.optString("nvr_ip", "")),
+                        c.optBoolean("isActive", c.optBoolean("isactive", true))));
+                }
+            }
+        }
+        buildUI();
+    }
+
+    static void showLoadError(TransportCamerasFragment f) {
+        f.loading.setVisibility(View.GONE);
+        f.swipeRefresh.setRefreshing(false);
+        f.content.removeAllViews();
+        f.content.addView(f.makeHeader());
+        f.showEmpty("Failed to load cameras");
+    }
+
+    // Bridges for the TransportCamerasFragment$N callbacks and the glue listeners.
+    static void toastAndReload(TransportCamerasFragment f, String msg) {
+        Toast.makeText(f.requireContext(), msg, Toast.LENGTH_SHORT).show();
+        f.loadCameras();
+    }
+
+    static void showFailed(TransportCamerasFragment f, String m) {
+        ViewStyler.showPrefixedToast("Failed: ", m, f.requireContext(), Toast.LENGTH_SHORT);
+    }
+
+    static void bindAddClick(TransportCamerasFragment f, View v) { f.showAddCameraDialog(); }
+
+    static void bindEditClick(TransportCamerasFragment f, CameraItem cam, View v) { f.showEditCameraDialog(cam); }
+
+    static void bindDeleteClick(TransportCamerasFragment f, CameraItem cam, View v) { f.confirmDeleteCamera(cam); }
+
+    static void bindAddSave(TransportCamerasFragment f, EditText etName, EditText etUrl, EditText etLocation, EditText etNvr,
+                            DialogInterface d, int w) {
+        f.saveNewCamera(etName, etUrl, etLocation, etNvr, d, w);
+    }
+
+    static void bindEditSave(TransportCamerasFragment f, EditText etName, EditText etUrl, CameraItem cam, EditText etLocation,
+                             EditText etNvr, DialogInterface d, int w) {
+        f.saveCamera(etName, etUrl, cam, etLocation, etNvr, d, w);
     }
 
     private LinearLayout makeHeader() {
@@ -440,48 +475,50 @@ public class TransportCamerasFragment extends Fragment {
         new AlertDialog.Builder(requireContext())
             .setTitle("Add Camera")
             .setView(form)
-            .setPositiveButton("Add", (d, w) -> {
-                String name = ViewStyler.trimmedText(etName);
-                String url = ViewStyler.trimmedText(etUrl);
-                // Name and URL are checked after trimming, so whitespace-only input is rejected.
-                // Returning here still closes the dialog, and whatever was typed is lost.
-                if (name.isEmpty() || url.isEmpty()) {
-                    Toast.makeText(requireContext(), "Name and Embed URL are required",
-                        Toast.LENGTH_SHORT).show();
-                    return;
-                }
-                // JSONObject.put throws a checked JSONException, hence the catch, though plain
-                // strings and a boolean will not make it throw.
-                try {
-                    JSONObject data = new JSONObject();
-                    data.put("name", name);
-                    data.put("embedUrl", url);
-                    data.put("location", etLocation.getText().toString().trim());
-                    data.put("nvrIp", etNvr.getText().toString().trim());
-                    // New cameras are always sent as active; neither dialog can change this flag.
-                    data.put("isActive", true);
-                    ApiClient.post("/api/v1/cameras", data, session.getToken(),
-                        session.getTenantSlug(), new ApiClient.ApiCallback() {
-                            @Override public void onSuccess(JSONObject r) {
-                                if (!isAdded()) return;
-                                requireActivity().runOnUiThread(() -> {
-                                    Toast.makeText(requireContext(), name + " added!",
-                                        Toast.LENGTH_SHORT).show();
-                                    loadCameras();
-                                });
-                            }
-                            @Override public void onError(String m) {
-                                if (!isAdded()) return;
-                                requireActivity().runOnUiThread(() ->
-                                    ViewStyler.showPrefixedToast("Failed: ", m, requireContext(), Toast.LENGTH_SHORT));
-                            }
-                        });
-                } catch (Exception e) {
-                    Toast.makeText(requireContext(), "Error", Toast.LENGTH_SHORT).show();
-                }
-            })
+            .setPositiveButton("Add", (d, w) -> saveNewCamera(etName, etUrl, etLocation, etNvr, d, w))
             .setNegativeButton("Cancel", null)
             .show();
+    }
+
+    private void saveNewCamera(EditText etName, EditText etUrl, EditText etLocation, EditText etNvr, DialogInterface d, int w) {
+        String name = ViewStyler.trimmedText(etName);
+        String url = ViewStyler.trimmedText(etUrl);
+        // Name and URL are checked after trimming, so whitespace-only input is rejected.
+        // Returning here still closes the dialog, and whatever was typed is lost.
+        if (name.isEmpty() || url.isEmpty()) {
+            Toast.makeText(requireContext(), "Name and Embed URL are required",
+                Toast.LENGTH_SHORT).show();
+            return;
+        }
+        // JSONObject.put throws a checked JSONException, hence the catch, though plain
+        // strings and a boolean will not make it throw.
+        try {
+            JSONObject data = new JSONObject();
+            data.put("name", name);
+            data.put("embedUrl", url);
+            data.put("location", etLocation.getText().toString().trim());
+            data.put("nvrIp", etNvr.getText().toString().trim());
+            // New cameras are always sent as active; neither dialog can change this flag.
+            data.put("isActive", true);
+            ApiClient.post("/api/v1/cameras", data, session.getToken(),
+                session.getTenantSlug(), new ApiClient.ApiCallback() {
+                    @Override public void onSuccess(JSONObject r) {
+                        if (!isAdded()) return;
+                        requireActivity().runOnUiThread(() -> {
+                            Toast.makeText(requireContext(), name + " added!",
+                                Toast.LENGTH_SHORT).show();
+                            loadCameras();
+                        });
+                    }
+                    @Override public void onError(String m) {
+                        if (!isAdded()) return;
+                        requireActivity().runOnUiThread(() ->
+                            ViewStyler.showPrefixedToast("Failed: ", m, requireContext(), Toast.LENGTH_SHORT));
+                    }
+                });
+        } catch (Exception e) {
+            Toast.makeText(requireContext(), "Error", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**
@@ -512,46 +549,48 @@ public class TransportCamerasFragment extends Fragment {
         new AlertDialog.Builder(requireContext())
             .setTitle("Edit Camera")
             .setView(form)
-            .setPositiveButton("Save", (d, w) -> {
-                String name = ViewStyler.trimmedText(etName);
-                String url = ViewStyler.trimmedText(etUrl);
-                if (name.isEmpty() || url.isEmpty()) {
-                    Toast.makeText(requireContext(), "Name and URL are required",
-                        Toast.LENGTH_SHORT).show();
-                    return;
-                }
-                try {
-                    JSONObject data = new JSONObject();
-                    // An item loaded without an "id" has "" here, so the request carries an empty
-                    // id.
-                    data.put("id", cam.id);
-                    data.put("name", name);
-                    data.put("embedUrl", url);
-                    data.put("location", etLocation.getText().toString().trim());
-                    data.put("nvrIp", etNvr.getText().toString().trim());
-                    data.put("isActive", cam.isActive);
-                    ApiClient.put("/api/v1/cameras", data, session.getToken(),
-                        session.getTenantSlug(), new ApiClient.ApiCallback() {
-                            @Override public void onSuccess(JSONObject r) {
-                                if (!isAdded()) return;
-                                requireActivity().runOnUiThread(() -> {
-                                    Toast.makeText(requireContext(), "Updated!",
-                                        Toast.LENGTH_SHORT).show();
-                                    loadCameras();
-                                });
-                            }
-                            @Override public void onError(String m) {
-                                if (!isAdded()) return;
-                                requireActivity().runOnUiThread(() ->
-                                    ViewStyler.showPrefixedToast("Failed: ", m, requireContext(), Toast.LENGTH_SHORT));
-                            }
-                        });
-                } catch (Exception e) {
-                    Toast.makeText(requireContext(), "Error", Toast.LENGTH_SHORT).show();
-                }
-            })
+            .setPositiveButton("Save", (d, w) -> saveCamera(etName, etUrl, cam, etLocation, etNvr, d, w))
             .setNegativeButton("Cancel", null)
             .show();
+    }
+
+    private void saveCamera(EditText etName, EditText etUrl, CameraItem cam, EditText etLocation, EditText etNvr, DialogInterface d, int w) {
+        String name = ViewStyler.trimmedText(etName);
+        String url = ViewStyler.trimmedText(etUrl);
+        if (name.isEmpty() || url.isEmpty()) {
+            Toast.makeText(requireContext(), "Name and URL are required",
+                Toast.LENGTH_SHORT).show();
+            return;
+        }
+        try {
+            JSONObject data = new JSONObject();
+            // An item loaded without an "id" has "" here, so the request carries an empty
+            // id.
+            data.put("id", cam.id);
+            data.put("name", name);
+            data.put("embedUrl", url);
+            data.put("location", etLocation.getText().toString().trim());
+            data.put("nvrIp", etNvr.getText().toString().trim());
+            data.put("isActive", cam.isActive);
+            ApiClient.put("/api/v1/cameras", data, session.getToken(),
+                session.getTenantSlug(), new ApiClient.ApiCallback() {
+                    @Override public void onSuccess(JSONObject r) {
+                        if (!isAdded()) return;
+                        requireActivity().runOnUiThread(() -> {
+                            Toast.makeText(requireContext(), "Updated!",
+                                Toast.LENGTH_SHORT).show();
+                            loadCameras();
+                        });
+                    }
+                    @Override public void onError(String m) {
+                        if (!isAdded()) return;
+                        requireActivity().runOnUiThread(() ->
+                            ViewStyler.showPrefixedToast("Failed: ", m, requireContext(), Toast.LENGTH_SHORT));
+                    }
+                });
+        } catch (Exception e) {
+            Toast.makeText(requireContext(), "Error", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**

@@ -69,14 +69,7 @@ public class TransportDashboardFragment extends Fragment {
 
         swipeRefresh = new SwipeRefreshLayout(requireContext(), null);
         swipeRefresh.setColorSchemeResources(R.color.primary);
-        swipeRefresh.setOnRefreshListener(() -> {
-            // Clearing content before reloading makes the next showResults treat the screen as
-            // empty, so a zero result is then drawn instead of being skipped.
-            content.removeAllViews();
-            loading.setVisibility(View.VISIBLE);
-            content.setVisibility(View.GONE);
-            loadDashboard();
-        });
+        swipeRefresh.setOnRefreshListener(() -> onRefreshRequested(this));
         swipeRefresh.addView(scrollView);
 
         return swipeRefresh;
@@ -88,11 +81,20 @@ public class TransportDashboardFragment extends Fragment {
         loadDashboard();
         // Reloads every 30 seconds while the view exists; isAdded guards against ticks that arrive
         // after the fragment detaches.
-        autoRefresh = new AutoRefresh(30_000L, () -> {
-            if (isAdded()) loadDashboard();
-        });
+        autoRefresh = new AutoRefresh(30_000L, () -> onAutoRefreshTick(this));
         autoRefresh.start();
     }
+
+    static void onRefreshRequested(TransportDashboardFragment f) {
+        // Clearing content before reloading makes the next showResults treat the screen as
+        // empty, so a zero result is then drawn instead of being skipped.
+        f.content.removeAllViews();
+        f.loading.setVisibility(View.VISIBLE);
+        f.content.setVisibility(View.GONE);
+        f.loadDashboard();
+    }
+
+    static void onAutoRefreshTick(TransportDashboardFragment f) { if (f.isAdded()) f.loadDashboard(); }
 
     @Override
     public void onPause() {
@@ -126,10 +128,7 @@ public class TransportDashboardFragment extends Fragment {
         // Joins the three requests: showResults runs once, after the third callback. Every request
         // must call onAll exactly once, on success and on error alike, or the dashboard never
         // leaves the loading state.
-        final Runnable onAll = () -> {
-            done[0]++;
-            if (done[0] == 3) showResults(routes[0], students[0], liveVehicles[0]);
-        };
+        final Runnable onAll = () -> onDashboardLoaded(this, done, routes, students, liveVehicles);
 
         ApiClient.get("/api/v1/transport/routes",
                 session.getToken(), session.getTenantSlug(),
@@ -195,6 +194,11 @@ public class TransportDashboardFragment extends Fragment {
                     }
                     @Override public void onError(String m) { onAll.run(); }
                 });
+    }
+
+    static void onDashboardLoaded(TransportDashboardFragment f, int[] done, int[] routes, int[] students, int[] liveVehicles) {
+        done[0]++;
+        if (done[0] == 3) f.showResults(routes[0], students[0], liveVehicles[0]);
     }
 
     private void showResults(int routes, int students, int liveVehicles) {
@@ -307,6 +311,11 @@ public class TransportDashboardFragment extends Fragment {
         content.addView(rows);
     }
 
+    // The left and right quick-action cards.
+    static void onEntryOpenClick(TransportDashboardFragment f, String title, View v) { f.navigateToAction(title); }
+
+    static void onEntryActionClick(TransportDashboardFragment f, String title, View v) { f.navigateToAction(title); }
+
     private void navigateToAction(String action) {
         if (getActivity() == null) return;
         // The cast assumes the host is MainActivity; any other host throws ClassCastException.
@@ -348,7 +357,7 @@ public class TransportDashboardFragment extends Fragment {
      * Accepts epoch seconds or millis, or an ISO-8601 date-time string.
      * @return milliseconds since epoch, or 0 if it cannot be parsed
      */
-    private long parseTimestamp(String ts) {
+    static long parseTimestamp(String ts) {
         if (ts == null || ts.isEmpty()) return 0;
         try {
             long val = Long.parseLong(ts);

@@ -1,6 +1,5 @@
 package com.pelritia.app;
 
-import helpers.ViewHelper;
 
 import org.json.JSONObject;
 
@@ -10,6 +9,9 @@ import org.json.JSONObject;
  */
 class TransportFragment$11 implements ApiClient.ApiCallback {
     final TransportFragment fragment;
+
+    static void runSuccessCallback(TransportFragment$11 cb) { cb.showSuccess(); }
+    static void runErrorCallback(TransportFragment$11 cb, String e) { cb.showError(e); }
 
     @Override public void onSuccess(JSONObject r) { if (!fragment.isAdded()) return; fragment.requireActivity().runOnUiThread(() -> showSuccess()); }
     @Override public void onError(String e) { if (!fragment.isAdded()) return; fragment.requireActivity().runOnUiThread(() -> showError(e)); }

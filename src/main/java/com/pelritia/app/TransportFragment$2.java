@@ -13,6 +13,10 @@ import org.json.JSONObject;
 class TransportFragment$2 implements ApiClient.ApiCallback {
     final TransportFragment fragment;
 
+    static void runSuccessHandler(TransportFragment$2 cb, JSONObject response) { cb.showSuccess(response); }
+
+    static void runErrorHandler(TransportFragment$2 cb) { cb.showError(); }
+
     @Override
     public void onSuccess(JSONObject response) {
         if (!fragment.isAdded()) return;

@@ -10,6 +10,8 @@ import org.json.JSONObject;
 class TransportFragment$5 implements ApiClient.ApiCallback {
     final TransportFragment fragment;
 
+    static void runSuccessHandler(TransportFragment$5 cb, JSONObject response) { cb.showSuccess(response); }
+
     @Override
     public void onSuccess(JSONObject response) {
         if (!fragment.isAdded()) return;

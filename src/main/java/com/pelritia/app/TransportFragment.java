@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import UiMessages.ViewHelper;
 
 /**
  * Transport screen with four tabs (fleet, routes, student assignments, trips). Each tab keeps a
@@ -240,6 +239,8 @@ public class TransportFragment extends Fragment {
      */
     private void onTabClick(String key, View v) { activeTab = key; setupTabs(); applyFilter(); }
 
+    static void onTabClick(TransportFragment f, String key, View v) { f.onTabClick(key, v); }
+
     // ========== Data Loading ==========
 
     private void loadVehicles() {
@@ -269,9 +270,6 @@ public class TransportFragment extends Fragment {
                                         v.optString("driverName"), v.optString("driverPhone"),
                                         v.optInt("capacity"), v.optString("routeName"), v.optBoolean("isActive", true)));
                             }
-                            // Only this load re-applies the filter. Routes, students and trips
-                            // refresh their view the next time the filter runs, through a tab
-                            // click or a search edit.
                             applyFilter();
                         } catch (Exception e) { UrlBuilder.showToast(TransportFragment.this, "Error: " + e.getMessage(), 0); }
                     }
@@ -301,6 +299,7 @@ public class TransportFragment extends Fragment {
                                         r.optInt("capacity"), r.optDouble("farePerMonth", 0),
                                         r.optString("routeStops"), r.optBoolean("isActive", true)));
                             }
+                            applyFilter();
                         } catch (Exception e) { /* silent */ }
                     }
                     @Override public void onError(String m) { /* silent */ }
@@ -324,6 +323,7 @@ public class TransportFragment extends Fragment {
                                         s.optString("dropPoint"), s.optDouble("monthlyFee", 0),
                                         s.optBoolean("isActive", true)));
                             }
+                            applyFilter();
                         } catch (Exception e) { /* silent */ }
                     }
                     @Override public void onError(String m) { /* silent */ }
@@ -348,6 +348,7 @@ public class TransportFragment extends Fragment {
                                         t.optString("tripStatus", "SCHEDULED"),
                                         t.optInt("totalStudents"), t.optInt("boardedStudents")));
                             }
+                            applyFilter();
                         } catch (Exception e) { /* silent */ }
                     }
                     @Override public void onError(String m) { /* silent */ }
@@ -480,7 +481,7 @@ public class TransportFragment extends Fragment {
 
     // ========== FAB: Add Dialog (context-sensitive) ==========
 
-    private void onAddRouteTypeChosen(int[] sel, TextView v, DialogInterface d, int w) { sel[0] = w; v.setText(VEHICLE_TYPES[w]); }
+    static void onAddRouteTypeChosen(int[] sel, TextView v, DialogInterface d, int w) { sel[0] = w; v.setText(VEHICLE_TYPES[w]); }
     /**
      * The chosen index is written into sel[0], a one-element array, because lambdas can only
      * capture effectively final locals. The dialog's confirm handler reads the same array later.
@@ -494,6 +495,12 @@ public class TransportFragment extends Fragment {
      * The add button does different things depending on the active tab. Any other tab value does
      * nothing.
      */
+    static void onFabClick(TransportFragment f, View v) { f.showAddDialog(); }
+
+    static void openTypePicker(TransportFragment f, int[] sel, TextView tv, View v) { f.onVehicleTypeClick(sel, tv, v); }
+
+    static void openSubtypePicker(TransportFragment f, int[] sel, TextView tv, View v) { f.onTripTypeClick(sel, tv, v); }
+
     private void showAddDialog() {
         switch (activeTab) {
             case "FLEET": showAddVehicleDialog(); break;
@@ -695,6 +702,18 @@ public class TransportFragment extends Fragment {
                 .setNegativeButton("Cancel", null)
                 .show();
     }
+    static void onAssignRouteClick(TransportFragment f, String[] rNames, int[] sel, TextView tv, View v) { f.onAssignRouteClick(rNames, sel, tv, v); }
+
+    static void onAssignStudentConfirm(TransportFragment f, EditText etSid, EditText etPp, EditText etDp, EditText etFee, int[] sel, DialogInterface d, int w) {
+        f.onAssignStudentConfirm(etSid, etPp, etDp, etFee, sel, d, w);
+    }
+
+    static void onStartTripRouteClick(TransportFragment f, String[] rNames, int[] sel, TextView tv, View v) { f.onStartTripRouteClick(rNames, sel, tv, v); }
+
+    static void onStartTripConfirm(TransportFragment f, EditText etExpected, int[] sel, int[] sel2, DialogInterface d, int w) {
+        f.onStartTripConfirm(etExpected, sel, sel2, d, w);
+    }
+
     private void onAssignRouteClick(String[] rNames, int[] sel, TextView tv, View v) {
         new AlertDialog.Builder(requireContext()).setTitle("Select Route")
                 .setItems(rNames, (d, w) -> onAssignRouteChosen(sel, tv, rNames, d, w)).show();
@@ -777,7 +796,7 @@ public class TransportFragment extends Fragment {
     private static void onStartTripRouteChosen(int[] sel, TextView tv, String[] names, DialogInterface d, int w) {
         sel[0] = w; tv.setText(names[w]);
     }
-    private static void onTripTypeChosen(int[] sel, TextView tv, DialogInterface d, int w) { sel[0] = w; tv.setText(TRIP_TYPES[w]); }
+    static void onTripTypeChosen(int[] sel, TextView tv, DialogInterface d, int w) { sel[0] = w; tv.setText(TRIP_TYPES[w]); }
     private void onTripTypeClick(int[] sel, TextView tv, View v) {
         new AlertDialog.Builder(requireContext()).setTitle("Select Trip Type")
                 .setItems(TRIP_TYPES, (d, w) -> onTripTypeChosen(sel, tv, d, w)).show();
@@ -1081,6 +1100,17 @@ public class TransportFragment extends Fragment {
 
     // ========== Adapters ==========
 
+    // Bridges for the TransportFragment$2..$12 callbacks, which read ApiCallback's object shape.
+    static ArrayList<VehicleItem> getVehicles(TransportFragment f) { return f.allVehicles; }
+    static ArrayList<RouteItem> getRoutes(TransportFragment f) { return f.allRoutes; }
+    static ArrayList<StudentTransportItem> getStudentTransport(TransportFragment f) { return f.allStudents; }
+    static ArrayList<TripItem> getTrips(TransportFragment f) { return f.allTrips; }
+    static ProgressBar getLoadingVehicles(TransportFragment f) { return f.progressBar; }
+    // There is no error text view; emptyView holds both the empty and the error state.
+    static View getErrorText(TransportFragment f) { return f.emptyView; }
+    static void updateUI(TransportFragment f) { f.applyFilter(); }
+    static void reloadData(TransportFragment f) { f.loadAll(); }
+
     public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VH> {
         /**
          * This is the same list object as filteredVehicles, so notifyDataSetChanged after a refill
@@ -1120,6 +1150,8 @@ public class TransportFragment extends Fragment {
         }
         private void onItemClick(VehicleItem v, View view) { showVehicleDetailDialog(v); }
         private void onDeleteClick(VehicleItem v, View view) { confirmDeleteVehicle(v); }
+        static void onItemClick(VehicleAdapter a, VehicleItem v, View view) { a.onItemClick(v, view); }
+        static void onDeleteClick(VehicleAdapter a, VehicleItem v, View view) { a.onDeleteClick(v, view); }
         @Override public int getItemCount() { return items.size(); }
         public class VH extends RecyclerView.ViewHolder {
             TextView tvTitle, tvSubtitle, tvDetail1, tvDetail2, tvBadge;
@@ -1165,6 +1197,7 @@ public class TransportFragment extends Fragment {
             h.itemView.setOnClickListener(v -> onItemClick(r, v));
         }
         private void onItemClick(RouteItem r, View v) { showRouteDetailDialog(r); }
+        static void onRouteClick(RouteAdapter a, RouteItem r, View v) { a.onItemClick(r, v); }
         @Override public int getItemCount() { return items.size(); }
         public class VH extends RecyclerView.ViewHolder {
             TextView tvTitle, tvDriver, tvDetail1, tvDetail2, tvDetail3, tvStops, tvBadge;
@@ -1203,6 +1236,7 @@ public class TransportFragment extends Fragment {
             h.itemView.setOnClickListener(v -> onItemClick(st, v));
         }
         private void onItemClick(StudentTransportItem st, View v) { showStudentTransportDetail(st); }
+        static void onStudentClick(StudentAdapter a, StudentTransportItem st, View v) { a.onItemClick(st, v); }
         @Override public int getItemCount() { return items.size(); }
         public class VH extends RecyclerView.ViewHolder {
             TextView tvStudentName, tvRoute, tvPickup, tvDrop, tvFee, tvStatus;
@@ -1259,6 +1293,7 @@ public class TransportFragment extends Fragment {
             h.itemView.setOnClickListener(v -> onItemClick(t, v));
         }
         private void onItemClick(TripItem t, View v) { showTripDetailDialog(t); }
+        static void onTripClick(TripAdapter a, TripItem t, View v) { a.onItemClick(t, v); }
         @Override public int getItemCount() { return items.size(); }
         public class VH extends RecyclerView.ViewHolder {
             TextView tvRoute, tvDriver, tvTripType, tvTime, tvStudents, tvStatus;

@@ -1,5 +1,6 @@
 package com.pelritia.app;
 
+import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -178,8 +179,13 @@ public class TransportIssuesFragment extends Fragment {
         // The adapter is created in onViewCreated, which runs after this method returns, so this
         // listener may only fire after that point. Lists are cleared before reloading so stale
         // rows are not shown while the request is pending.
-        swipeRefresh.setOnRefreshListener(() -> { allIssues.clear(); filteredIssues.clear(); adapter.notifyDataSetChanged(); loading.setVisibility(View.VISIBLE); emptyState.setVisibility(View.GONE); loadIssues(); });
+        swipeRefresh.setOnRefreshListener(() -> resetAndReload(this));
         return swipeRefresh;
+    }
+
+    static void resetAndReload(TransportIssuesFragment f) {
+        f.allIssues.clear(); f.filteredIssues.clear(); f.adapter.notifyDataSetChanged();
+        f.loading.setVisibility(View.VISIBLE); f.emptyState.setVisibility(View.GONE); f.loadIssues();
     }
 
     @Override
@@ -274,28 +280,29 @@ public class TransportIssuesFragment extends Fragment {
             lp.rightMargin = dpToPx(6); chip.setLayoutParams(lp);
             // The chips are rebuilt rather than restyled so the selected chip's colour follows
             // activeFilter.
-            chip.setOnClickListener(v -> { activeFilter = key; rebuildFilterRow(); applyFilter(); });
+            chip.setOnClickListener(v -> handleFilterClick(this, key, v));
             row.addView(chip);
         }
         return row;
     }
 
+    static void handleFilterClick(TransportIssuesFragment f, String key, View v) { f.activeFilter = key; f.rebuildFilterRow(); f.applyFilter(); }
+
     /**
-     * Finds the filter row as child index 2 of the search field's parent. Only replaces it if that
-     * child exists and is a LinearLayout; otherwise nothing changes, though applyFilter still
-     * runs.
+     * Finds the filter row as child index 1 of the root, the parent of the header that holds the
+     * search field, and replaces it with a row built for the new activeFilter.
      */
     private void rebuildFilterRow() {
-        LinearLayout parent = (LinearLayout) searchInput.getParent();
-        if (parent != null && parent.getChildCount() > 2) {
-            View oldRow = parent.getChildAt(2);
+        LinearLayout parent = (LinearLayout) searchInput.getParent().getParent();
+        if (parent != null && parent.getChildCount() > 1) {
+            View oldRow = parent.getChildAt(1);
             if (oldRow instanceof LinearLayout) {
                 View newRow = buildFilterRow();
                 // Reuses the old margins, since buildFilterRow returns a row without layout
                 // params.
                 newRow.setLayoutParams(oldRow.getLayoutParams());
-                parent.removeViewAt(2);
-                parent.addView(newRow, 2);
+                parent.removeViewAt(1);
+                parent.addView(newRow, 1);
             }
         }
     }
@@ -405,6 +412,12 @@ public class TransportIssuesFragment extends Fragment {
     // REPORT ISSUE DIALOG
     // ═══════════════════════════════════════════════════════════════════
 
+    static void handleReportClick(TransportIssuesFragment f, View v) { f.openReportDialog(v); }
+
+    static void onVehicleFieldClick(TransportIssuesFragment f, int[] idx, TextView tv, View v) { f.showVehiclePicker(idx, tv); }
+
+    static void onPriorityFieldClick(TransportIssuesFragment f, int[] idx, TextView tv, View v) { f.showPriorityPicker(idx, tv); }
+
     private void openReportDialog(View v) {
         showReportIssueDialog();
     }
@@ -472,16 +485,19 @@ public class TransportIssuesFragment extends Fragment {
             // getButton only returns a button once the dialog is shown, which is why this runs
             // inside the show listener.
             android.widget.Button positiveBtn = dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE);
-            positiveBtn.setOnClickListener(v -> {
-                String title = UiMessages.ViewStyler.trimmedText(etTitle);
-                if (title.isEmpty()) { Toast.makeText(requireContext(), "Title is required", Toast.LENGTH_SHORT).show(); return; }
-                dialog.dismiss();
-                performReportIssue(title, etDesc.getText().toString().trim(),
-                        UiMessages.ViewStyler.trimmedText(etRoute),
-                        selectedVehicleIndex[0], PRIORITY_OPTIONS[selectedPriorityIndex[0]]);
-            });
+            positiveBtn.setOnClickListener(v -> onReportSubmit(this, etTitle, dialog, etDesc, etRoute, selectedVehicleIndex, selectedPriorityIndex, v));
         });
         dialog.show();
+    }
+
+    static void onReportSubmit(TransportIssuesFragment f, EditText etTitle, android.app.AlertDialog dialog, EditText etDesc,
+                               EditText etRoute, int[] selectedVehicleIndex, int[] selectedPriorityIndex, View v) {
+        String title = UiMessages.ViewStyler.trimmedText(etTitle);
+        if (title.isEmpty()) { Toast.makeText(f.requireContext(), "Title is required", Toast.LENGTH_SHORT).show(); return; }
+        dialog.dismiss();
+        f.performReportIssue(title, etDesc.getText().toString().trim(),
+                UiMessages.ViewStyler.trimmedText(etRoute),
+                selectedVehicleIndex[0], PRIORITY_OPTIONS[selectedPriorityIndex[0]]);
     }
 
     private EditText makeFormField(String hint) {
@@ -509,8 +525,10 @@ public class TransportIssuesFragment extends Fragment {
 
     private void showPriorityPicker(int[] indexHolder, TextView target) {
         new android.app.AlertDialog.Builder(requireContext()).setTitle("Select Priority")
-                .setItems(PRIORITY_OPTIONS, (d, w) -> { indexHolder[0] = w; target.setText(PRIORITY_OPTIONS[w]); }).show();
+                .setItems(PRIORITY_OPTIONS, (d, w) -> onPriorityPicked(indexHolder, target, d, w)).show();
     }
+
+    static void onPriorityPicked(int[] indexHolder, TextView target, DialogInterface d, int w) { indexHolder[0] = w; target.setText(PRIORITY_OPTIONS[w]); }
 
     private void performReportIssue(String title, String description, String route, int vehicleIdx, String priority) {
         Toast.makeText(requireContext(), "Reporting issue...", Toast.LENGTH_SHORT).show();
@@ -598,8 +616,12 @@ public class TransportIssuesFragment extends Fragment {
     private void showUpdateStatusDialog(IssueItem it) {
         String[] statuses = {"OPEN", "ESCALATED", "RESOLVED"};
         new android.app.AlertDialog.Builder(requireContext()).setTitle("Update Status")
-                .setItems(statuses, (dialog, which) -> { performUpdateStatus(it, statuses[which]); })
+                .setItems(statuses, (dialog, which) -> onIssueStatusSelected(this, statuses, it, dialog, which))
                 .setNegativeButton("Cancel", null).show();
+    }
+
+    static void onIssueStatusSelected(TransportIssuesFragment f, String[] statuses, IssueItem it, DialogInterface d, int which) {
+        f.performUpdateStatus(it, statuses[which]);
     }
 
     private void performUpdateStatus(IssueItem it, String newStatus) {
@@ -623,6 +645,10 @@ public class TransportIssuesFragment extends Fragment {
          */
         ArrayList<IssueItem> items;
         public IssueAdapter(ArrayList<IssueItem> items) { this.items = items; }
+
+        TransportIssuesFragment host() { return TransportIssuesFragment.this; }
+
+        static void onIssueClick(IssueAdapter a, IssueItem it, View v) { a.host().showIssueDetailDialog(it); }
 
         @Override
         public VH onCreateViewHolder(ViewGroup parent, int viewType) {

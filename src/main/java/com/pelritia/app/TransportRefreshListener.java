@@ -1,10 +1,12 @@
 package com.pelritia.app;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 /**
  * TransportDashboardFragment refresh listener. Kind 0 handles a requested refresh,
  * any other kind an automatic refresh.
  */
-public final class TransportRefreshListener implements n1.j_2, AutoRefresh.Callback {
+public final class TransportRefreshListener implements SwipeRefreshLayout.OnRefreshListener, AutoRefresh.Callback {
 
     /**
      * One instance is a single listener type; kind decides whether onRefresh means a user request

@@ -12,6 +12,10 @@ import org.json.JSONObject;
 class TransportRoutesFragment$1 implements ApiClient.ApiCallback {
     final TransportRoutesFragment fragment;
 
+    static void runSuccessHandler(TransportRoutesFragment$1 cb, JSONArray routes) { cb.showSuccess(routes); }
+
+    static void runErrorHandler(TransportRoutesFragment$1 cb) { cb.showError(); }
+
     @Override public void onSuccess(JSONObject response) {
                 if (!fragment.isAdded()) return;
                 JSONArray routes = response.optJSONArray("routes");

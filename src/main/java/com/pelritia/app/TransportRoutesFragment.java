@@ -16,7 +16,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import helpers.ViewHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -59,7 +58,7 @@ public class TransportRoutesFragment extends Fragment {
         // Refresh clears the cards and shows the spinner before reloading, so old routes never sit
         // beside new ones. Removing all views also removes the spinner, so it is not actually
         // visible again during the reload.
-        swipeRefresh.setOnRefreshListener(() -> { content.removeAllViews(); loading.setVisibility(View.VISIBLE); loadRoutes(); });
+        swipeRefresh.setOnRefreshListener(() -> resetAndReload(this));
 
         return swipeRefresh;
     }
@@ -71,6 +70,8 @@ public class TransportRoutesFragment extends Fragment {
         // loading.
         loadRoutes();
     }
+
+    static void resetAndReload(TransportRoutesFragment f) { f.content.removeAllViews(); f.loading.setVisibility(View.VISIBLE); f.loadRoutes(); }
 
     private void loadRoutes() {
         ApiClient.get("/api/v1/transport/routes", session.getToken(), session.getTenantSlug(), new TransportRoutesFragment$1(this));

@@ -64,25 +64,25 @@ public final class UiTaskRunnable implements Runnable {
                 StudentDeleteCallback.runErrorOnUi((StudentDeleteCallback) target, (String) argument);
                 break;
             case 12:
-                SuperAdminBackupFragment$2.reportError((SuperAdminBackupFragment$2) target, (String) argument);
+                BackupDownloadCallback.reportError((BackupDownloadCallback) target, (String) argument);
                 break;
             case 13:
-                SuperAdminBackupFragment$2.handleSuccess((SuperAdminBackupFragment$2) target, (JSONObject) argument);
+                BackupDownloadCallback.handleSuccess((BackupDownloadCallback) target, (JSONObject) argument);
                 break;
             case 14:
-                SuperAdminBackupFragment$3.reportError((SuperAdminBackupFragment$3) target, (String) argument);
+                BackupTelegramCallback.reportError((BackupTelegramCallback) target, (String) argument);
                 break;
             case 15:
-                SuperAdminBackupFragment$3.handleSuccess((SuperAdminBackupFragment$3) target, (JSONObject) argument);
+                BackupTelegramCallback.handleSuccess((BackupTelegramCallback) target, (JSONObject) argument);
                 break;
             case 16:
-                SuperAdminBackupFragment$4.handleSuccess((SuperAdminBackupFragment$4) target, (JSONObject) argument);
+                BackupRestoreCallback.handleSuccess((BackupRestoreCallback) target, (JSONObject) argument);
                 break;
             case 17:
-                SuperAdminBackupFragment$4.reportError((SuperAdminBackupFragment$4) target, (String) argument);
+                BackupRestoreCallback.reportError((BackupRestoreCallback) target, (String) argument);
                 break;
             case 18:
-                SuperAdminBackupFragment$5.handleSuccess((SuperAdminBackupFragment$5) target, (JSONObject) argument);
+                BackupHistoryCallback.handleSuccess((BackupHistoryCallback) target, (JSONObject) argument);
                 break;
             case 19:
                 SuperAdminFeeGstConfigFragment$1.reportSchoolsError((SuperAdminFeeGstConfigFragment$1) target, (String) argument);
@@ -91,7 +91,7 @@ public final class UiTaskRunnable implements Runnable {
                 SuperAdminFeeGstConfigFragment$3.reportConfigsError((SuperAdminFeeGstConfigFragment$3) target, (String) argument);
                 break;
             case 21:
-                PdfPreviewCallback.dispatchShowPdf((PdfPreviewCallback) target, (String) argument);
+                SuperAdminInvoicesFragment.PdfPreviewCallback.dispatchShowPdf((SuperAdminInvoicesFragment.PdfPreviewCallback) target, (String) argument);
                 break;
             case 22:
                 SuperAdminRolePermissionsFragment$1.reportRolesError((SuperAdminRolePermissionsFragment$1) target, (String) argument);
@@ -100,7 +100,7 @@ public final class UiTaskRunnable implements Runnable {
                 SuperAdminRolePermissionsFragment$1$1.reportNetworkError((SuperAdminRolePermissionsFragment$1$1) target, (String) argument);
                 break;
             case 24:
-                SuperAdminSchoolDetailFragment$10.reportError((SuperAdminSchoolDetailFragment$10) target, (String) argument);
+                SuperAdminSchoolDetailFragment$10.runError((SuperAdminSchoolDetailFragment$10) target, (String) argument);
                 break;
             case 25:
                 // Mode 25 is the only case whose target is not a callback object: it takes the

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,12 +17,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import util.ViewHelper;
 
 public class WebFragment extends Fragment {
 
@@ -226,18 +227,20 @@ public class WebFragment extends Fragment {
         });
 
         // URL bar "Go" action via keyboard
-        urlInput.setOnEditorActionListener((v, actionId, event) -> {
-            if (actionId == EditorInfo.IME_ACTION_GO) {
-                navigateToUrl();
-                return true;
-            }
-            return false;
-        });
+        urlInput.setOnEditorActionListener(new EditorActionListener(this, 1));
 
         // Select all text when focused
         urlInput.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) urlInput.selectAll();
         });
+    }
+
+    static boolean onUrlEditorAction(WebFragment f, TextView v, int actionId, KeyEvent event) {
+        if (actionId == EditorInfo.IME_ACTION_GO) {
+            f.navigateToUrl();
+            return true;
+        }
+        return false;
     }
 
     /**
