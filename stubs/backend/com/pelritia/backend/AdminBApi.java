@@ -53,11 +53,11 @@ final class AdminBApi extends Api {
                 for (int i = 0; i < rows.length(); i++) {
                     JSONObject row = rows.optJSONObject(i);
                     if (row == null || row.optString("id").isEmpty()) continue;
-                    String tid = table.equals("tenants") || table.equals("users") || table.equals("invoices") || table.equals("subscriptions")
-                            ? "" : row.optString("tenantId", row.optString("tenantid"));
+                    // A platform store keeps its rows whole; a school's row names its school.
+                    String tid = b.colls.containsKey("/" + table) ? "" : row.optString("tenantId", row.optString("tenantid"));
                     if (!tid.isEmpty() && find("", "tenants", tid) == null) continue;
                     if (find(tid, table, row.optString("id")) != null) continue;
-                    JSONObject o = copy(row);
+                    JSONObject o = clean(row).put("id", row.optString("id"));
                     if (!tid.isEmpty()) { o.remove("tenantId"); o.remove("tenantid"); }
                     add(tid, table, o);
                     inserted++;

@@ -80,9 +80,10 @@ public final class Backend {
 
     /** The live records of one store, for tests: slug null for the platform-wide stores. */
     public synchronized List<JSONObject> records(String slug, String store) {
-        String tid = "";
+        String tid = slug == null ? "" : null;
         if (slug != null) for (JSONObject t : colls.getOrDefault("/tenants", new ArrayList<>()))
             if (slug.equals(t.optString("slug"))) tid = t.optString("id");
+        if (tid == null) throw new IllegalArgumentException("No school " + slug);
         return colls.computeIfAbsent(tid + "/" + store, k -> new ArrayList<>());
     }
 

@@ -154,15 +154,21 @@ public class PhoneConsole {
     }
 
     private void walk(View v, StringBuilder out) {
+        walk(v, out, false);
+    }
+
+    // texts inside a row or button that was already printed whole are not printed again
+    private void walk(View v, StringBuilder out, boolean inButton) {
         if (v.getVisibility() != View.VISIBLE || v.getId() == R.id.topBarTitle || v.getId() == R.id.topBarSubtitle) return;
-        String label = label(v);
+        String label = inButton && !v.isClickable() && !(v instanceof EditText) ? null : label(v);
         if (label != null) {
             numbered.add(v);
             out.append(numbered.size()).append(". ").append(label).append('\n');
         }
         if (v instanceof ViewGroup && !(v instanceof AdapterView && label != null)) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) walk(g.getChildAt(i), out);
+            boolean button = inButton || (label != null && v.isClickable());
+            for (int i = 0; i < g.getChildCount(); i++) walk(g.getChildAt(i), out, button);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.pelritia.app;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -23,5 +23,33 @@ public class StartTest extends AppTest {
             tap("More");
             tap("Sign out");
         }
+    }
+
+    @Test
+    public void anEndedTrialWithNoSubscriptionMeetsTheGate() throws Exception {
+        for (org.json.JSONObject t : backend.records(null, "tenants")) {
+            t.put("trialEndsAt", System.currentTimeMillis() - 86_400_000L);
+        }
+        signIn("School Admin", "admin@greenfield.school", "Admin@12345");
+        assertTrue(shows("Subscription Expired"));
+        assertTrue(shows("Pay Now"));
+        assertFalse(shows("Students"));
+    }
+
+    @Test
+    public void emptyFieldsAndAWrongPasswordAreRefused() {
+        type("School URL", "nowhere");
+        tap("Continue");
+        assertTrue(shows("Enter a valid school URL."));
+        signIn("Teacher", "", "Teacher@12345");
+        assertTrue(shows("Please enter your email"));
+        type("Email", "teacher@greenfield.school");
+        type("Password", "");
+        tap("Sign In");
+        assertTrue(shows("Please enter password"));
+        type("Password", "wrong-password");
+        tap("Sign In");
+        assertTrue(shows("Invalid"));
+        assertFalse(shows("Marks"));
     }
 }
