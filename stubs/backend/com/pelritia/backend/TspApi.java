@@ -53,10 +53,10 @@ final class TspApi extends Api {
             JSONObject c = find(r.tid(), "classes", r.s("classId"));
             need(c != null, "Select a class");
             need(!r.s("title").isEmpty(), "Title is required");
-            JSONObject h = add(r.tid(), "homework", obj("classId", c.optString("id"), "className", c.optString("name") + " - " + c.optString("section"),
+            JSONObject h = add(r.tid(), "homework", obj("classId", c.optString("id"), "className", c.optString("name"),
                     "section", c.optString("section"), "title", r.s("title"), "subject", r.s("subject"), "description", r.s("description"),
                     "dueDate", r.s("dueDate"), "teacherId", r.userId(), "teacherName", name(r.user)));
-            for (String role : new String[]{"STUDENT", "PARENT"}) notify(r.tid(), "New homework: " + r.s("title"), r.s("subject") + " for class " + h.optString("className"), "HOMEWORK", role);
+            for (String role : new String[]{"STUDENT", "PARENT"}) notify(r.tid(), "New homework: " + r.s("title"), r.s("subject") + " for class " + h.optString("className") + " - " + h.optString("section"), "HOMEWORK", role);
             r.status = 201;
             return obj("success", true, "homework", h);
         });
@@ -143,7 +143,8 @@ final class TspApi extends Api {
 
     Object homework(Req r, JSONObject s) throws Exception {
         List<JSONObject> out = new ArrayList<>();
-        for (JSONObject h : homeworkOf(r.tid(), s)) out.add(copy(h).put("status", "pending"));
+        // The teacher's card joins className and section itself; the parent's shows className alone.
+        for (JSONObject h : homeworkOf(r.tid(), s)) out.add(copy(h).put("className", h.optString("className") + " - " + h.optString("section")).put("status", "pending"));
         return obj("homework", arr(out), "data", arr(out));
     }
 

@@ -59,10 +59,12 @@ public abstract class AppTest {
             java.lang.reflect.Field f = ApiClient.class.getDeclaredField("EXECUTOR");
             f.setAccessible(true);
             java.util.concurrent.ThreadPoolExecutor requests = (java.util.concurrent.ThreadPoolExecutor) f.get(null);
+            // Idle workers end at once, so a request handed over but not yet begun still counts in the pool size.
+            requests.setKeepAliveTime(1, java.util.concurrent.TimeUnit.NANOSECONDS);
             for (int quiet = 0, round = 0; quiet < 3 && round < 500; round++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
-                quiet = shadowOf(Looper.getMainLooper()).isIdle() && requests.getActiveCount() == 0 ? quiet + 1 : 0;
+                quiet = shadowOf(Looper.getMainLooper()).isIdle() && requests.getPoolSize() == 0 ? quiet + 1 : 0;
             }
         } catch (ReflectiveOperationException | InterruptedException e) {
             throw new AssertionError(e);
