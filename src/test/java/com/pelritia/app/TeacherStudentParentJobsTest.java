@@ -79,6 +79,14 @@ public class TeacherStudentParentJobsTest extends AppTest {
         tap("Submit Attendance");
         assertEquals("PRESENT", attendanceOf("s2"));
         assertEquals(2, records("attendance").size());
+        tap("Change");
+        ((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2030, 0, 7);
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(shows("Mon, 07 Jan 2030"));
+        tap(badge("Asha Rao"));
+        tap("Submit Attendance");
+        assertEquals(4, records("attendance").size());
+        assertEquals("2030-01-07 ABSENT", records("attendance").get(2).optString("date") + " " + records("attendance").get(2).optString("status"));
     }
 
     @Test
