@@ -116,7 +116,7 @@ public class PhoneConsole {
         for (int quiet = 0, round = 0; quiet < 3 && round < 300; round++) {
             looper.idle();
             Thread.sleep(20);
-            quiet = looper.isIdle() && requests.getActiveCount() == 0 ? quiet + 1 : 0;
+            quiet = looper.isIdle() && requests.getCompletedTaskCount() == requests.getTaskCount() ? quiet + 1 : 0;
         }
     }
 
