@@ -57,7 +57,8 @@ final class FinanceApi extends Api {
             String pa = cfg == null || cfg.optString("upiId").isEmpty() ? "school@upi" : cfg.optString("upiId");
             String pn = cfg == null || cfg.optString("upiName").isEmpty() ? r.tenant.optString("schoolName") : cfg.optString("upiName");
             String rc = in.getString("receiptNo");
-            String url = "upi://pay?pa=" + enc(pa) + "&pn=" + enc(pn) + "&am=" + String.format("%.2f", in.getDouble("amount"))
+            // The payee address keeps its "@", as in the UPI linking spec's own links.
+            String url = "upi://pay?pa=" + enc(pa).replace("%40", "@") + "&pn=" + enc(pn) + "&am=" + String.format("%.2f", in.getDouble("amount"))
                     + "&cu=INR&tn=" + enc("Fee " + rc) + "&tr=" + rc;
             return obj("success", true, "receiptNo", rc, "upiUrl", url, "qrData", url);
         });

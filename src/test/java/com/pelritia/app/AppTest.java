@@ -59,6 +59,9 @@ public abstract class AppTest {
             java.lang.reflect.Field f = ApiClient.class.getDeclaredField("EXECUTOR");
             f.setAccessible(true);
             java.util.concurrent.ThreadPoolExecutor requests = (java.util.concurrent.ThreadPoolExecutor) f.get(null);
+            // No idle worker keeps waiting: a request handed to one would not count as active until that
+            // thread ran, which under load came after settle had called the app quiet.
+            requests.setKeepAliveTime(1, java.util.concurrent.TimeUnit.NANOSECONDS);
             for (int quiet = 0, round = 0; quiet < 3 && round < 500; round++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
