@@ -113,10 +113,12 @@ public class PhoneConsole {
     private static void settle() throws InterruptedException {
         ShadowLooper looper = org.robolectric.Shadows.shadowOf(Looper.getMainLooper());
         ThreadPoolExecutor requests = requests();
+        // idle workers end at once, so a request handed over but not yet begun counts in the pool size
+        requests.setKeepAliveTime(1, java.util.concurrent.TimeUnit.NANOSECONDS);
         for (int quiet = 0, round = 0; quiet < 3 && round < 300; round++) {
             looper.idle();
             Thread.sleep(20);
-            quiet = looper.isIdle() && requests.getCompletedTaskCount() == requests.getTaskCount() ? quiet + 1 : 0;
+            quiet = looper.isIdle() && requests.getPoolSize() == 0 ? quiet + 1 : 0;
         }
     }
 
