@@ -59,10 +59,14 @@ public abstract class AppTest {
             java.lang.reflect.Field f = ApiClient.class.getDeclaredField("EXECUTOR");
             f.setAccessible(true);
             java.util.concurrent.ThreadPoolExecutor requests = (java.util.concurrent.ThreadPoolExecutor) f.get(null);
+            // A request handed to an idle pool thread is not counted active until that thread runs,
+            // which on a busy machine can outlast the quiet rounds: with no idle threads kept, each
+            // request has a pool thread of its own from the moment it is sent.
+            requests.setKeepAliveTime(1, java.util.concurrent.TimeUnit.NANOSECONDS);
             for (int quiet = 0, round = 0; quiet < 3 && round < 500; round++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
-                quiet = shadowOf(Looper.getMainLooper()).isIdle() && requests.getActiveCount() == 0 ? quiet + 1 : 0;
+                quiet = shadowOf(Looper.getMainLooper()).isIdle() && requests.getPoolSize() == 0 ? quiet + 1 : 0;
             }
         } catch (ReflectiveOperationException | InterruptedException e) {
             throw new AssertionError(e);
