@@ -12,7 +12,7 @@ final class CoreApi extends Api {
     static final String[] SETTINGS = {"schoolName", "gstinNumber", "panNumber", "address", "city", "state", "pincode",
             "foundedYear", "phone", "email", "website", "motto", "logoUrl", "primaryColor", "academicYear", "board", "medium"};
 
-    CoreApi(Backend b) {
+    CoreApi(Backend b) throws Exception {
         super(b);
         open("GET", "/api/v1/public/schools/check", r -> {
             JSONObject t = first("", "tenants", "slug", r.q("slug").toLowerCase());
@@ -40,7 +40,7 @@ final class CoreApi extends Api {
             JSONObject s = first("", "sessions", "token", r.s("token"));
             JSONObject u = s == null ? null : find("", "users", s.optString("userId"));
             if (u == null || !u.optString("email").equalsIgnoreCase(r.s("email"))) throw fail(401, "Unauthorized");
-            need(r.s("password").length() >= 8, "Password must be at least 8 characters");
+            need(r.s("password").length() >= 6, "Password must be at least 6 characters");
             setPassword(u, r.s("password"));
             u.put("needsPassword", false);
             return ok();
@@ -192,10 +192,12 @@ final class CoreApi extends Api {
             return obj("success", true, "sent", sent);
         });
 
+        // The published versions, newest last: seeded with the installed one.
+        if (b.seed.has("appVersion")) add("", "appVersions", copy(b.seed.getJSONObject("appVersion")));
         open("GET", "/api/v1/app/version", r -> {
-            JSONObject v = b.seed.optJSONObject("appVersion");
-            if (v == null) throw fail(404, "No version published");
-            return v;
+            List<JSONObject> v = all("", "appVersions");
+            if (v.isEmpty()) throw fail(404, "No version published");
+            return v.get(v.size() - 1);
         });
     }
 

@@ -129,6 +129,10 @@ public class MainActivity extends AppCompatActivity implements PaymentResultList
 
         // Back stack badalne pe header/chat mode update karo
         getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            // openWebBrowser hides the top bar; it comes back once the browser is left.
+            if (session.isLoggedIn() && !(getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof WebFragment)) {
+                topBar.setVisibility(View.VISIBLE);
+            }
             updateTopBarState();
             applyChatMode();
         });

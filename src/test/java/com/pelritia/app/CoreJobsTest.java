@@ -3,6 +3,7 @@ package com.pelritia.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +15,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -28,7 +29,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -44,13 +44,13 @@ public class CoreJobsTest extends AppTest {
         tap("Super Admin Login");
         type("Email", "superadmin@platform.test");
         type("Password", "SuperAdmin@2025");
-        ((CheckBox) find("Remember me")).setChecked(true);
+        find("Remember me").performClick();
         tap("Sign In");
         assertTrue(shows("Two-Factor Authentication"));
         enter("6-digit code", "246810");
         tap("Verify");
         assertTrue(shows("Set Password for Email Login"));
-        enter("Set a password", "Platform@2026");
+        enter("Set a password", "Pl@26x");
         tap("Save");
         assertEquals("Super Admin", text(R.id.topBarSubtitle));
         assertTrue(shows("Schools"));
@@ -58,7 +58,7 @@ public class CoreJobsTest extends AppTest {
         tap("Sign out");
         tap("Super Admin Login");
         assertEquals("superadmin@platform.test", ((EditText) find("Email")).getText().toString());
-        type("Password", "Platform@2026");
+        type("Password", "Pl@26x");
         tap("Sign In");
         enter("6-digit code", "135790");
         tap("Verify");
@@ -107,6 +107,11 @@ public class CoreJobsTest extends AppTest {
         activity.onNewIntent(new Intent(activity, MainActivity.class).putExtra("push_screen", "/messages"));
         settle();
         assertEquals("E-Campus Mitra", title());
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("push_screen", "/attendance")).setup();
+        activity = controller.get();
+        settle();
+        assertEquals("Attendance", title());
     }
 
     @Test
@@ -122,6 +127,19 @@ public class CoreJobsTest extends AppTest {
         tap("Mark all read");
         assertEquals("All notifications marked as read", toast());
         for (JSONObject n : records("notifications")) assertTrue(n.getJSONArray("readBy").toString().contains("u-teacher"));
+        backend.records(null, "adminNotifications").add(new JSONObject().put("id", "an1").put("title", "School approved")
+                .put("message", "Hillview School is now live").put("type", "SCHOOL_APPROVED").put("readBy", new JSONArray()));
+        activity.onBackPressed();
+        tab("More");
+        tap("Sign out");
+        tap("Super Admin Login");
+        type("Email", "superadmin@platform.test");
+        type("Password", "SuperAdmin@2025");
+        tap("Sign In");
+        activity.findViewById(R.id.btnNotifications).performClick();
+        settle();
+        assertTrue(shows("Hillview School is now live"));
+        assertFalse(shows("Sports day on Friday"));
     }
 
     @Test
@@ -137,6 +155,10 @@ public class CoreJobsTest extends AppTest {
         poll();
         assertEquals(2, shadowOf(notifications()).getAllNotifications().size());
         assertEquals("2", text(R.id.notificationBadge));
+        assertEquals(WorkInfo.State.ENQUEUED, schedule().getState());
+        tab("More");
+        tap("Sign out");
+        assertEquals(WorkInfo.State.CANCELLED, schedule().getState());
     }
 
     @Test
@@ -160,6 +182,14 @@ public class CoreJobsTest extends AppTest {
         activity.onNewIntent(tapped);
         settle();
         assertEquals("E-Campus Mitra", title());
+        data.putString("type", "device_command");
+        data.putString("command", "REBOOT");
+        data.putString("deviceId", "dev1");
+        push.onMessageReceived(new RemoteMessage(data));
+        assertEquals("device_commands", shadowOf(notifications()).getAllNotifications().get(1).getChannelId());
+        tab("More");
+        tap("Sign out");
+        assertNull(first(backend.records(null, "deviceTokens"), "fcmToken", "fcm-token-1"));
     }
 
     @Test
@@ -187,6 +217,8 @@ public class CoreJobsTest extends AppTest {
         assertTrue(shows("Please sign the report card."));
         tap("Asha Rao");
         assertTrue(shows("Asha did well in the maths test."));
+        say("   ");
+        assertEquals(2, records("messages").size());
         say("Signed, thank you.");
         assertEquals(3, records("messages").size());
         assertEquals(0, records("conversations").get(0).getJSONObject("unreadBy").optInt("u-parent"));
@@ -197,7 +229,6 @@ public class CoreJobsTest extends AppTest {
         signIn("Librarian", "librarian@greenfield.school", "Librarian@12345");
         tap("More");
         tap("My Profile");
-        dump("profile");
         assertTrue(shows("librarian@greenfield.school"));
         assertTrue(shows("LIBRARIAN"));
         tap("Delete Account");
@@ -211,7 +242,8 @@ public class CoreJobsTest extends AppTest {
     }
 
     @Test
-    public void theMoreTabOpensEachRowOfEachRole() {
+    public void theMoreTabOpensEachRowOfEachRole() throws Exception {
+        records("devices").add(new JSONObject().put("id", "dev1").put("name", "Bus 1 tracker").put("type", "GPS_TRACKER"));
         String[][] roles = {
                 {"School Admin", "admin"}, {"DIRECTOR", "director"}, {"Teacher", "teacher"}, {"Student", "student"},
                 {"Parent", "parent"}, {"Librarian", "librarian"}, {"Transport Manager", "transport"}, {"Accountant", "accountant"}};
@@ -231,6 +263,165 @@ public class CoreJobsTest extends AppTest {
             }
             tap("Sign out");
         }
+    }
+
+    @Test
+    public void aboutContactPrivacyAndTermsOpenFromTheSignIn() {
+        tap("About Us");
+        assertTrue(shows("Northfield Learning Trust"));
+        activity.onBackPressed();
+        settle();
+        tap("Contact Us");
+        tap("Call us during business hours");
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+919000000001", dial.getDataString());
+        activity.onBackPressed();
+        settle();
+        tap("Privacy Policy");
+        assertTrue(shows("Last updated"));
+        activity.onBackPressed();
+        settle();
+        tap("Terms & Conditions");
+        assertEquals("Terms & Conditions", title());
+        activity.onBackPressed();
+        settle();
+        assertTrue(shows("School URL"));
+    }
+
+    @Test
+    public void theWebBrowserStaysOnThePortal() {
+        tap("Super Admin Login");
+        type("Email", "superadmin@platform.test");
+        type("Password", "SuperAdmin@2025");
+        tap("Sign In");
+        tab("More");
+        tap("Web Admin");
+        assertEquals(View.GONE, activity.findViewById(R.id.topBar).getVisibility());
+        android.webkit.WebView web = activity.findViewById(R.id.webView);
+        assertEquals("https://www.schoolportal.example/admin/login", shadowOf(web).getLastLoadedUrl());
+        EditText url = activity.findViewById(R.id.urlInput);
+        url.setText("elsewhere.example/phish");
+        activity.findViewById(R.id.btnUrlGo).performClick();
+        assertEquals("https://www.schoolportal.example", shadowOf(web).getLastLoadedUrl());
+        url.setText("/admin/schools");
+        activity.findViewById(R.id.btnUrlGo).performClick();
+        assertEquals("https://www.schoolportal.example/admin/schools", shadowOf(web).getLastLoadedUrl());
+        activity.onBackPressed();
+        settle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.topBar).getVisibility());
+    }
+
+    @Test
+    public void anExpiredSessionSignsOutToTheSuperAdminSignIn() {
+        signIn("Teacher", "teacher@greenfield.school", "Teacher@12345");
+        backend.records(null, "sessions").clear();
+        tab("Homework");
+        assertTrue(shows("Sign in with Google"));
+        assertFalse(new SessionManager(activity).isLoggedIn());
+    }
+
+    @Test
+    public void aNewerVersionOffersAnUpdate() throws Exception {
+        assertFalse(shows("Update available"));
+        backend.records(null, "appVersions").add(new JSONObject().put("versionCode", 2).put("versionName", "1.1")
+                .put("downloadUrl", "https://www.school-portal.example/app.apk"));
+        controller.recreate();
+        activity = controller.get();
+        settle();
+        assertTrue(shows("E-CampusBridge 1.1 is ready to download."));
+        press(root(), "Update");
+        assertEquals("https://www.school-portal.example/app.apk", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertFalse(shows("Update available"));
+    }
+
+    // ── rules and refusals ──
+
+    @Test
+    public void superAdminSignInRefusesWrongInputAndGoogleCancelStaysSilent() throws Exception {
+        user("superadmin@platform.test").put("totpEnabled", true).put("recoveryCodes", new JSONArray().put("246810"));
+        tap("Super Admin Login");
+        tap("Sign in with Google");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        settle();
+        assertEquals(View.GONE, activity.findViewById(R.id.saErrorText).getVisibility());
+        tap("Forgot password?");
+        assertEquals("https://www.schoolhub.example/forgot-password", shadowOf(activity).getNextStartedActivity().getDataString());
+        tap("Sign In");
+        assertTrue(shows("Please enter your email"));
+        type("Email", "admin@greenfield.school");
+        type("Password", "Admin@12345");
+        tap("Sign In");
+        assertTrue(shows("Invalid email or password"));
+        type("Email", "superadmin@platform.test");
+        type("Password", "SuperAdmin@2025");
+        tap("Sign In");
+        enter("6-digit code", "999999");
+        tap("Verify");
+        assertTrue(shows("Two-Factor Authentication"));
+        assertEquals("Invalid code. Please try again.", text(R.id.saErrorText));
+        tap("Cancel");
+        assertFalse(new SessionManager(activity).isLoggedIn());
+    }
+
+    @Test
+    public void activationRefusesAnUnknownEmailAShortPasswordAndAWrongCode() throws Exception {
+        type("School URL", SCHOOL);
+        tap("Continue");
+        tap("Activate Account");
+        enter("Your registered email", "nobody@greenfield.school");
+        tap("Send OTP");
+        assertTrue(shows("Failed: No account with this email at this school"));
+        enter("Your registered email", "student@greenfield.school");
+        tap("Send OTP");
+        String otp = user("student@greenfield.school").getString("activationOtp");
+        enter("Enter OTP", otp);
+        enter("New password", "Short@1");
+        enter("Confirm password", "Short@1");
+        tap("Set Password & Activate");
+        assertEquals("Password must be at least 10 characters", toast());
+        enter("Enter OTP", otp.equals("111111") ? "222222" : "111111");
+        enter("New password", "Notebook@2026");
+        enter("Confirm password", "Notebook@2026");
+        tap("Set Password & Activate");
+        assertTrue(shows("Failed: Invalid or expired OTP"));
+        assertFalse(user("student@greenfield.school").optBoolean("activated"));
+    }
+
+    @Test
+    public void aWrongDeleteCodeKeepsTheAccountAndLogoutSignsOut() throws Exception {
+        signIn("Accountant", "accountant@greenfield.school", "Accountant@12345");
+        tab("More");
+        tap("My Profile");
+        tap("Delete Account");
+        tap("Send OTP");
+        enter("6-digit OTP", "12345");
+        tap("Delete Account");
+        assertEquals("Please enter the 6-digit OTP", toast());
+        tap("Delete Account");
+        tap("Send OTP");
+        String otp = user("accountant@greenfield.school").getString("deleteOtp");
+        enter("6-digit OTP", otp.equals("111111") ? "222222" : "111111");
+        tap("Delete Account");
+        assertEquals("Delete failed: Invalid OTP", toast());
+        assertNotNull(user("accountant@greenfield.school"));
+        tap("Logout");
+        assertTrue(shows("School URL"));
+        assertFalse(new SessionManager(activity).isLoggedIn());
+    }
+
+    @Test
+    public void gpsRowsGoWhenTheSchoolHasNoGpsDevice() throws Exception {
+        signIn("Transport Manager", "transport@greenfield.school", "Transport@12345");
+        tab("More");
+        assertFalse(shows("Live GPS"));
+        assertFalse(shows("GPS Devices"));
+        records("devices").add(new JSONObject().put("id", "dev1").put("name", "Bus 1 tracker").put("type", "GPS_TRACKER"));
+        tab("Dashboard");
+        tab("More");
+        assertTrue(shows("GPS Devices"));
+        tap("Live GPS");
+        assertEquals("Live GPS", title());
     }
 
     // ── helpers ──
@@ -255,6 +446,10 @@ public class CoreJobsTest extends AppTest {
         settle();
     }
 
+    private WorkInfo schedule() throws Exception {
+        return WorkManager.getInstance(activity).getWorkInfosForUniqueWork(NotificationPollScheduler.WORK_NAME).get().get(0);
+    }
+
     private NotificationManager notifications() {
         return (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -265,7 +460,12 @@ public class CoreJobsTest extends AppTest {
     }
 
     private void tab(String label) {
-        View v = find(activity.findViewById(R.id.bottomNav), label);
+        press(activity.findViewById(R.id.bottomNav), label);
+    }
+
+    /** Taps the view whose whole text is the label (where other texts contain it too). */
+    private void press(View within, String label) {
+        View v = find(within, label);
         while (!v.isClickable()) v = (View) v.getParent();
         v.performClick();
         settle();
@@ -310,18 +510,5 @@ public class CoreJobsTest extends AppTest {
             else for (int i = 0; i < g.getChildCount(); i++) moreRows(g.getChildAt(i), out);
         }
         return out;
-    }
-
-    void dump(String tag) {
-        StringBuilder sb = new StringBuilder("=== " + tag + " title=" + title() + " toast=" + toast() + "\n");
-        walk(root(), sb, 0);
-        System.out.println(sb);
-    }
-
-    void walk(View v, StringBuilder sb, int d) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) { CharSequence t = ((TextView) v).getText(); CharSequence h = ((TextView) v).getHint();
-            if (t.length() > 0 || h != null) sb.append("  ".repeat(d)).append(v.getClass().getSimpleName()).append(": ").append(t).append(h != null ? " (" + h + ")" : "").append("\n"); }
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) walk(((ViewGroup) v).getChildAt(i), sb, d + 1);
     }
 }
