@@ -113,10 +113,13 @@ public class PhoneConsole {
     private static void settle() throws InterruptedException {
         ShadowLooper looper = org.robolectric.Shadows.shadowOf(Looper.getMainLooper());
         ThreadPoolExecutor requests = requests();
+        // No idle pool threads kept: a request handed to one is not counted active until it runs,
+        // while a pool thread of its own counts from the moment the request is sent.
+        requests.setKeepAliveTime(1, java.util.concurrent.TimeUnit.NANOSECONDS);
         for (int quiet = 0, round = 0; quiet < 3 && round < 300; round++) {
             looper.idle();
             Thread.sleep(20);
-            quiet = looper.isIdle() && requests.getActiveCount() == 0 ? quiet + 1 : 0;
+            quiet = looper.isIdle() && requests.getPoolSize() == 0 ? quiet + 1 : 0;
         }
     }
 

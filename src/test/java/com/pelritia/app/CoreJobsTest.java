@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Sign-in, shell, notifications, chat, profile and More (jobs 3 to 15), from MainActivity against the stand-in. */
@@ -132,10 +133,7 @@ public class CoreJobsTest extends AppTest {
         activity.onBackPressed();
         tab("More");
         tap("Sign out");
-        tap("Super Admin Login");
-        type("Email", "superadmin@platform.test");
-        type("Password", "SuperAdmin@2025");
-        tap("Sign In");
+        superAdminSignIn("SuperAdmin@2025");
         activity.findViewById(R.id.btnNotifications).performClick();
         settle();
         assertTrue(shows("Hillview School is now live"));
@@ -244,20 +242,21 @@ public class CoreJobsTest extends AppTest {
     @Test
     public void theMoreTabOpensEachRowOfEachRole() throws Exception {
         records("devices").add(new JSONObject().put("id", "dev1").put("name", "Bus 1 tracker").put("type", "GPS_TRACKER"));
-        String[][] roles = {
-                {"School Admin", "admin"}, {"DIRECTOR", "director"}, {"Teacher", "teacher"}, {"Student", "student"},
-                {"Parent", "parent"}, {"Librarian", "librarian"}, {"Transport Manager", "transport"}, {"Accountant", "accountant"}};
-        for (String[] r : roles) {
-            signIn(r[0], r[1] + "@greenfield.school", Character.toUpperCase(r[1].charAt(0)) + r[1].substring(1) + "@12345");
-            tap("More");
-            List<View> rows = moreRows(root(), new java.util.ArrayList<>());
-            for (int i = 0; i < rows.size(); i++) {
-                View row = moreRows(root(), new java.util.ArrayList<>()).get(i);
+        String[] roles = {"School Admin", "DIRECTOR", "Teacher", "Student", "Parent", "Librarian", "Transport Manager", "Accountant", "Super Admin"};
+        String[] accounts = {"admin", "director", "teacher", "student", "parent", "librarian", "transport", "accountant", "superadmin"};
+        for (int k = 0; k < roles.length; k++) {
+            String a = accounts[k], pw = Character.toUpperCase(a.charAt(0)) + a.substring(1) + "@12345";
+            if (k < 8) signIn(roles[k], a + "@greenfield.school", pw);
+            else superAdminSignIn("SuperAdmin@2025");
+            tab("More");
+            int n = moreRows(root(), new ArrayList<>()).size();
+            for (int i = 0; i < n; i++) {
+                View row = moreRows(root(), new ArrayList<>()).get(i);
                 String name = ((TextView) ((ViewGroup) ((ViewGroup) row).getChildAt(1)).getChildAt(0)).getText().toString();
                 row.performClick();
                 settle();
-                System.out.println("ROW " + r[0] + " / " + name + " -> " + title());
-                assertEquals(r[0] + " " + name, name, title());
+                if (name.equals("Web Admin")) assertNotNull(activity.findViewById(R.id.webView));
+                else assertEquals(roles[k] + ": " + name, name, title());
                 activity.onBackPressed();
                 settle();
             }
@@ -291,10 +290,7 @@ public class CoreJobsTest extends AppTest {
 
     @Test
     public void theWebBrowserStaysOnThePortal() {
-        tap("Super Admin Login");
-        type("Email", "superadmin@platform.test");
-        type("Password", "SuperAdmin@2025");
-        tap("Sign In");
+        superAdminSignIn("SuperAdmin@2025");
         tab("More");
         tap("Web Admin");
         assertEquals(View.GONE, activity.findViewById(R.id.topBar).getVisibility());
@@ -452,6 +448,13 @@ public class CoreJobsTest extends AppTest {
 
     private NotificationManager notifications() {
         return (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private void superAdminSignIn(String password) {
+        tap("Super Admin Login");
+        type("Email", "superadmin@platform.test");
+        type("Password", password);
+        tap("Sign In");
     }
 
     private void say(String text) {
