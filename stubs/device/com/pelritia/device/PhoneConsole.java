@@ -192,6 +192,7 @@ public class PhoneConsole {
         if (v.isClickable() || v.isLongClickable()) {
             CharSequence cd = v.getContentDescription();
             String text = cd != null ? cd.toString() : texts(v, new StringBuilder()).toString().trim();
+            if (text.isEmpty() && v.getId() > 0) text = v.getResources().getResourceEntryName(v.getId());
             return "[button] " + (text.isEmpty() ? v.getClass().getSimpleName() : text);
         }
         return null;
