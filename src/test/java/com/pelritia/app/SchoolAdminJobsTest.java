@@ -130,6 +130,11 @@ public class SchoolAdminJobsTest extends AppTest {
         settle();
     }
 
+    /** The value on the stat card with the given label. */
+    private String stat(String label) {
+        return ((TextView) ((ViewGroup) find(label).getParent()).getChildAt(1)).getText().toString();
+    }
+
     private JSONObject record(String store, String key, String value) {
         for (JSONObject o : records(store)) if (value.equals(o.optString(key))) return o;
         return null;
@@ -140,13 +145,14 @@ public class SchoolAdminJobsTest extends AppTest {
     @Test
     public void dashboardShowsCountsOpensTilesAndRefreshesItself() throws Exception {
         admin();
-        assertTrue(shows("Quick Actions"));
-        TextView students = (TextView) find("Students");
+        assertEquals("1", stat("Students"));
+        assertEquals("0", stat("Notices"));
         records("students").add(new JSONObject().put("id", "s9").put("firstName", "Ravi").put("class_", "10"));
         records("notices").add(new JSONObject().put("id", "n9").put("title", "Holiday"));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
         settle();
-        assertTrue(shows("2"));
+        assertEquals("2", stat("Students"));
+        assertEquals("1", stat("Notices"));
         tap("Manage staff records");
         assertTrue(shows("Anil Sharma"));
     }
@@ -161,11 +167,20 @@ public class SchoolAdminJobsTest extends AppTest {
             type("e.g. ADM-2026-001", s[0]);
             type("Enter first name", s[1]);
             type("Enter last name", s[2]);
+            press(AlertDialog.BUTTON_POSITIVE);
+            assertEquals("Class is required", toast());
             type("e.g. 10", "10");
             press(AlertDialog.BUTTON_POSITIVE);
         }
         assertTrue(toast(), shows("Meena Das"));
         assertEquals(3, records("students").size());
+        tapIn("Asha Rao", "⋮");
+        menu("Edit");
+        type("Enter phone", "9000000051");
+        press(AlertDialog.BUTTON_POSITIVE);
+        JSONObject asha = record("students", "id", "s1");
+        assertEquals("9000000051", asha.optString("phone"));
+        assertEquals("the class goes back without its section", "10", asha.optString("class_"));
         type("Search", "ravi");
         settle();
         assertFalse(shows("Meena Das"));
@@ -176,9 +191,7 @@ public class SchoolAdminJobsTest extends AppTest {
         menu("Edit");
         type("Enter guardian name", "Mohan Kumar");
         press(AlertDialog.BUTTON_POSITIVE);
-        JSONObject ravi = record("students", "firstName", "Ravi");
-        assertEquals("Mohan Kumar", ravi.optString("guardianName"));
-        assertEquals("10", ravi.optString("class_"));
+        assertEquals("Mohan Kumar", record("students", "firstName", "Ravi").optString("guardianName"));
         tapIn("Ravi Kumar", "⋮");
         menu("Delete");
         press(AlertDialog.BUTTON_POSITIVE);
@@ -190,6 +203,9 @@ public class SchoolAdminJobsTest extends AppTest {
     public void staffAreAddedSearchedEditedAndDeleted() {
         admin();
         tab("Staff");
+        tap("+ Add Staff");
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("First name is required", toast());
         for (String[] s : new String[][]{{"Priya", "EMP-002", "Maths"}, {"Kiran", "EMP-003", "Arts"}}) {
             tap("+ Add Staff");
             type("First Name *", s[0]);
@@ -217,6 +233,9 @@ public class SchoolAdminJobsTest extends AppTest {
     public void noticesAreCreatedSearchedViewedEditedAndDeleted() {
         admin();
         tab("Notices");
+        tap("+ Add Notice");
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Title is required", toast());
         for (String t : new String[]{"Sports Day", "Exam Week"}) {
             tap("+ Add Notice");
             type("Title *", t);
@@ -246,9 +265,13 @@ public class SchoolAdminJobsTest extends AppTest {
     public void classAttendanceIsTakenThenShownInHistory() throws Exception {
         records("students").add(new JSONObject().put("id", "s2").put("firstName", "Ravi").put("lastName", "Kumar")
                 .put("class_", "10").put("section", "A").put("admissionNo", "ADM-002"));
+        records("classes").add(new JSONObject().put("id", "c9b").put("name", "9").put("section", "B"));
         admin();
         tap("Take attendance");
         assertFalse("history stays hidden while taking", shows("No attendance records"));
+        choose(activity.findViewById(R.id.classSpinner), "9");
+        assertTrue(shows("0 students"));
+        assertFalse("nothing to submit", shows("Submit Attendance"));
         choose(activity.findViewById(R.id.classSpinner), "10");
         assertTrue(shows("Ravi Kumar"));
         tapIn("Ravi Kumar", "A");
@@ -357,6 +380,9 @@ public class SchoolAdminJobsTest extends AppTest {
         tap("📍 GPS");
         assertFalse(shows("Gate Camera"));
         tap("All");
+        type("Search devices", "gate");
+        settle();
+        assertFalse(shows("Bus Tracker"));
         tapIn("Gate Camera", "⋮");
         item("Send Command");
         press(AlertDialog.BUTTON_POSITIVE);
@@ -490,19 +516,68 @@ public class SchoolAdminJobsTest extends AppTest {
         assertFalse(shows("Finals"));
     }
 
+    // ── Rules ──
+
+    @Test
+    public void refusedWritesShowTheStandInsErrorNotASuccess() throws Exception {
+        records("devices").add(new JSONObject().put("id", "d1").put("name", "Lab PC").put("type", "COMPUTER").put("status", "ERROR"));
+        admin();
+        tab("Students");
+        tap("+ Admit");
+        type("e.g. ADM-2026-001", "ADM-001");
+        type("Enter first name", "Copy");
+        type("Enter last name", "Cat");
+        type("e.g. 10", "10");
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Failed: Admission number already exists", toast());
+        tab("Dashboard");
+        tap("Take attendance");
+        records("classes").clear();
+        tap("Submit Attendance");
+        assertEquals("Failed: Unknown class", toast());
+        assertTrue("still taking", shows("Submit Attendance"));
+        assertEquals(0, records("attendance").size());
+        back();
+        more("Devices");
+        tap("Lab PC");
+        assertTrue("the detail names an ERROR status", shows("Error"));
+        press(AlertDialog.BUTTON_POSITIVE);
+        records("devices").clear();
+        tapIn("Lab PC", "⋮");
+        item("Edit Device");
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Failed: Not found", toast());
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        back();
+        more("QR Attendance");
+        type("QR code value", "ADM-001");
+        tap("Mark");
+        type("QR code value", "ADM-001");
+        tap("Mark");
+        assertTrue("a repeat scan is answered again", shows("Asha Rao"));
+        assertEquals(1, records("attendance").size());
+    }
+
     // ── Director ──
 
     @Test
     public void directorDashboardCountsAndQuickActions() throws Exception {
         records("notices").add(new JSONObject().put("id", "n1").put("title", "PTA meeting").put("content", "Friday"));
         signIn("DIRECTOR", "director@greenfield.school", "Director@12345");
-        assertTrue(shows("School Overview"));
+        assertEquals("1", stat("Classes"));
+        assertEquals("1", stat("Staff"));
         tap("Fee overview");
         assertTrue(shows("Tuition Fee (Term 1)"));
         assertFalse(shows("+ Add"));
         back();
         tap("School notices");
         assertTrue(shows("PTA meeting"));
+        tap("+ Add");
+        type("Title", "Annual Day");
+        type("Content", "On the 30th");
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(shows("Annual Day"));
+        assertEquals("ALL", record("notices", "title", "Annual Day").optString("targetRole"));
         back();
         tap("Browse staff info");
         assertTrue(shows("Anil Sharma"));
