@@ -62,7 +62,8 @@ public abstract class AppTest {
             for (int quiet = 0, round = 0; quiet < 3 && round < 500; round++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
-                quiet = shadowOf(Looper.getMainLooper()).isIdle() && requests.getActiveCount() == 0 ? quiet + 1 : 0;
+                // Task counts, not the active count: a request handed to the pool but not started yet counts too.
+                quiet = shadowOf(Looper.getMainLooper()).isIdle() && requests.getTaskCount() == requests.getCompletedTaskCount() ? quiet + 1 : 0;
             }
         } catch (ReflectiveOperationException | InterruptedException e) {
             throw new AssertionError(e);
