@@ -1,0 +1,214 @@
+package com.pelritia.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.List;
+
+/** Super admin jobs 16 to 23: dashboard, schools, school detail, users, invoices, billing, proposals, demo requests. */
+public class SuperAdminJobsTest extends AppTest {
+
+    /**
+     * AppTest's settle, with a longer quiet window: a request handed to an idle pool thread is not
+     * counted as active until that thread runs, which on a busy machine takes more than 30 ms.
+     */
+    @Override
+    protected void settle() {
+        try {
+            java.lang.reflect.Field f = ApiClient.class.getDeclaredField("EXECUTOR");
+            f.setAccessible(true);
+            java.util.concurrent.ThreadPoolExecutor requests = (java.util.concurrent.ThreadPoolExecutor) f.get(null);
+            for (int quiet = 0, round = 0; quiet < 12 && round < 800; round++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+                quiet = shadowOf(Looper.getMainLooper()).isIdle() && requests.getActiveCount() == 0 ? quiet + 1 : 0;
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void signInSuperAdmin() {
+        tap("Super Admin Login");
+        type("Email", "superadmin@platform.test");
+        type("Password", "SuperAdmin@2025");
+        tap("Sign In");
+    }
+
+    /** A school as the website's sign-up leaves it: pending, on a trial, no accounts yet. */
+    private JSONObject registered(String id, String name, String slug) throws Exception {
+        JSONObject t = new JSONObject().put("id", id).put("schoolName", name).put("slug", slug).put("schoolCode", "")
+                .put("city", "Nagpur").put("approvalStatus", "PENDING").put("isActive", false).put("planType", "trial")
+                .put("createdAt", "2026-01-0" + id.length()).put("trialEndsAt", System.currentTimeMillis() + 86_400_000L * 14);
+        backend.records(null, "tenants").add(t);
+        return t;
+    }
+
+    /** Taps a bottom tab by its label. */
+    private void tab(String label) {
+        ViewGroup nav = activity.findViewById(R.id.bottomNav);
+        for (int i = 0; i < nav.getChildCount(); i++) {
+            if (shows(nav.getChildAt(i), label)) { nav.getChildAt(i).performClick(); settle(); return; }
+        }
+        throw new AssertionError("no tab " + label);
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+            if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /** Taps the last view showing the text (a dialog's button after a title of the same words). */
+    private void tapLast(String text) {
+        List<View> all = new java.util.ArrayList<>();
+        matches(root(), text, all);
+        View v = all.get(all.size() - 1);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        assertTrue(v.performClick());
+        settle();
+    }
+
+    private static void matches(View v, String text, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) out.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) matches(((ViewGroup) v).getChildAt(i), text, out);
+    }
+
+    private android.widget.Spinner spinner(int n) {
+        List<View> all = new java.util.ArrayList<>();
+        spinners(root(), all);
+        return (android.widget.Spinner) all.get(n);
+    }
+
+    private static void spinners(View v, List<View> out) {
+        if (v instanceof android.widget.Spinner) out.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) spinners(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    private void signOut() {
+        tab("More");
+        tap("Sign out");
+    }
+
+    /** All text of the card (the label's parent) that shows the label, e.g. a stat's value. */
+    private String near(String label) {
+        StringBuilder sb = new StringBuilder();
+        collect((View) find(label).getParent(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('|');
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+    }
+
+    private JSONObject user(String email) {
+        for (JSONObject u : backend.records(null, "users")) if (email.equals(u.optString("email"))) return u;
+        return null;
+    }
+
+    @Test
+    public void dashboardCountsAndQuickActions() throws Exception {
+        registered("t2", "Oakridge School", "oakridge");
+        signInSuperAdmin();
+        assertTrue(shows("Platform Overview"));
+        assertTrue(near("Pending Approval").startsWith("⏳|1|"));
+        assertTrue(near("Schools").contains("|2|"));
+        assertTrue(shows("Greenfield Public School"));
+        tap("View");
+        assertTrue(shows("School: Oakridge School"));
+        assertTrue(shows("Status: PENDING"));
+        tap("OK");
+        tap("Proposals");
+        assertEquals("Proposals", title());
+        activity.onBackPressed();
+        settle();
+        tap("Manage Users");
+        assertTrue(shows("superadmin@platform.test"));
+    }
+
+    @Test
+    public void schoolsApproveRejectSuspendAndEdit() throws Exception {
+        registered("t2", "Oakridge School", "oakridge");
+        JSONObject birch = registered("t33", "Birchwood School", "birchwood");
+        signInSuperAdmin();
+        tab("Schools");
+        assertTrue(shows("Oakridge School") && shows("Birchwood School") && shows("Greenfield Public School"));
+        tapLast("Review");
+        assertTrue(shows("Schools (2)"));
+        type("Search schools...", "birch");
+        assertFalse(shows("Oakridge School"));
+        tap("Reject");
+        choose(spinner(0), "OTHER");
+        tapLast("Reject School");
+        assertEquals("Please provide a reason", toast());
+        choose(spinner(0), "Duplicate account");
+        tapLast("Reject School");
+        assertEquals("School rejected successfully", toast());
+        assertEquals("REJECTED", birch.getString("approvalStatus"));
+        assertEquals("Duplicate account", birch.getString("rejectionReason"));
+
+        type("Search schools...", "oak");
+        tap("Approve");
+        tap("Deselect All");
+        tap("Approve & Create Accounts");
+        assertEquals("Select at least one role", toast());
+        tap("Select All");
+        tap("Approve & Create Accounts");
+        assertTrue(shows("School Approved!"));
+        String row = near("school_admin@oakridge.school");
+        String password = row.split("\\|")[2];
+        assertTrue(password.length() >= 6);
+        assertTrue(shows("librarian@oakridge.school"));
+        tap("Done");
+        int accounts = 0;
+        for (JSONObject u : backend.records(null, "users")) if ("t2".equals(u.optString("tenantId"))) accounts++;
+        assertEquals(7, accounts);
+
+        tap("All");
+        tap("Deactivate");
+        tapLast("Deactivate");
+        assertEquals("School deactivated successfully", toast());
+        tap("Inactive");
+        assertTrue(shows("Oakridge School"));
+        tap("Activate");
+        assertEquals("School activated successfully", toast());
+
+        tap("All");
+        tap("Set URL");
+        ((android.widget.EditText) find("oakridge")).setText("q");
+        tap("Save URL");
+        assertEquals("URL must be at least 2 characters", toast());
+        ((android.widget.EditText) find("q")).setText("oak-ridge");
+        tap("Save URL");
+        assertEquals("URL updated to: oak-ridge", toast());
+        type("Search schools...", "");
+        tap("Set Code");
+        type("e.g. DPS001", "oak01");
+        tap("Save Code");
+        assertEquals("Code updated to: oak01", toast());
+        assertTrue(shows("OAK01"));
+
+        signOut();
+        type("School URL", "oak-ridge");
+        tap("Continue");
+        choose(activity.findViewById(R.id.spinnerRole), "School Admin");
+        type("Email", "school_admin@oakridge.school");
+        type("Password", password);
+        tap("Sign In");
+        assertTrue(shows("Students"));
+    }
+}
