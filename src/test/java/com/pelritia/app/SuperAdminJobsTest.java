@@ -71,10 +71,11 @@ public class SuperAdminJobsTest extends AppTest {
         return false;
     }
 
-    /** Taps the last view showing the text (a dialog's button after a title of the same words). */
+    /** Taps the last view of the dialog or screen (not the tabs) showing the text, e.g. a button after a title of the same words. */
     private void tapLast(String text) {
         List<View> all = new java.util.ArrayList<>();
-        matches(root(), text, all);
+        View decor = activity.getWindow().getDecorView();
+        matches(root() == decor ? activity.findViewById(R.id.fragmentContainer) : root(), text, all);
         View v = all.get(all.size() - 1);
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         assertTrue(v.performClick());
@@ -210,5 +211,81 @@ public class SuperAdminJobsTest extends AppTest {
         type("Password", password);
         tap("Sign In");
         assertTrue(shows("Students"));
+    }
+
+    @Test
+    public void schoolDetailTabsToggleAndStatus() throws Exception {
+        records("students").add(new JSONObject().put("id", "s2").put("firstName", "Ravi").put("lastName", "Kale").put("class_", "9").put("section", "B"));
+        records("vehicles").add(new JSONObject().put("id", "v1").put("vehicleNo", "MH12 AB 1234").put("driverName", "Sanjay").put("capacity", 40));
+        records("vehicles").add(new JSONObject().put("id", "v2").put("vehicleNo", "MH12 CD 5678").put("driverName", "Mohan").put("capacity", 30));
+        signInSuperAdmin();
+        tab("Schools");
+        tap("View");
+        assertEquals("Greenfield Public School", title());
+        assertTrue(near("Students").startsWith("2|") && near("Users").startsWith("8|") && near("Vehicles").startsWith("2|"));
+        assertTrue(shows("Tenant ID: t1"));
+        List<View> initials = new java.util.ArrayList<>();
+        matches(root(), "G", initials);
+        assertEquals("G", ((TextView) initials.get(1)).getText().toString()); // no logo: the initial, after the title
+        tap("Copy");
+        assertEquals("URL copied", toast());
+        android.content.ClipboardManager cm = (android.content.ClipboardManager) activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertTrue(cm.getPrimaryClip().getItemAt(0).getText().toString().endsWith("/greenfield"));
+
+        assertTrue(shows("teacher@greenfield.school") && shows("parent@greenfield.school"));
+        View teacher = (View) find("teacher@greenfield.school").getParent().getParent();
+        ((ViewGroup) teacher).getChildAt(2).performClick();
+        settle();
+        assertEquals("User status toggled", toast());
+        assertFalse(user("teacher@greenfield.school").getBoolean("isActive"));
+        tapLast("Students");
+        assertTrue(shows("Ravi Kale") && shows("Asha Rao"));
+        tapLast("Staff");
+        assertTrue(shows("Anil Sharma"));
+        tapLast("Vehicles");
+        assertTrue(shows("MH12 AB 1234") && shows("Driver: Mohan"));
+
+        tap("Deactivate School");
+        tapLast("Deactivate");
+        assertEquals("School deactivated!", toast());
+        JSONObject t = backend.records(null, "tenants").get(0);
+        assertEquals("Deactivated by Super Admin", t.getString("deactivationReason"));
+        tap("Activate School");
+        assertEquals("School activated!", toast());
+        assertTrue(t.getBoolean("isActive"));
+    }
+
+    @Test
+    public void usersSearchProfileResetAndToggle() throws Exception {
+        signInSuperAdmin();
+        tab("Users");
+        assertTrue(shows("All Users (9)"));
+        assertTrue(near("Admins").contains("2"));
+        type("Search by name, email or role...", "teacher@");
+        assertFalse(shows("parent@greenfield.school"));
+        tap("View Profile");
+        assertTrue(shows("School: Greenfield Public School"));
+        tap("OK");
+        tap("Reset PW");
+        type("Min 6 characters", "abc");
+        tapLast("Reset");
+        assertEquals("Password must be at least 6 characters", toast());
+        tap("Reset PW");
+        type("Min 6 characters", "Chalk@2026");
+        tapLast("Reset");
+        assertEquals("Password reset for teacher@greenfield.school", toast());
+        type("Search by name, email or role...", "teacher@"); // the reload shows every user again
+        tap("Deactivate");
+        tapLast("Deactivate");
+        assertEquals("User deactivated successfully", toast());
+        assertFalse(user("teacher@greenfield.school").getBoolean("isActive"));
+        type("Search by name, email or role...", "teacher@");
+        tap("Activate");
+        tapLast("Activate");
+        assertEquals("User activated successfully", toast());
+
+        signOut();
+        signIn("Teacher", "teacher@greenfield.school", "Chalk@2026");
+        assertTrue(shows("Marks"));
     }
 }
