@@ -88,6 +88,15 @@ public class SuperAdminJobsTest extends AppTest {
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) matches(((ViewGroup) v).getChildAt(i), text, out);
     }
 
+    /** The fields whose hint is exactly the given text, in screen order. */
+    private List<android.widget.EditText> fields(String hint) {
+        List<View> all = new java.util.ArrayList<>();
+        List<android.widget.EditText> out = new java.util.ArrayList<>();
+        matches(root(), "", all);
+        for (View v : all) if (v instanceof android.widget.EditText && hint.equals(String.valueOf(((TextView) v).getHint()))) out.add((android.widget.EditText) v);
+        return out;
+    }
+
     private android.widget.Spinner spinner(int n) {
         List<View> all = new java.util.ArrayList<>();
         spinners(root(), all);
@@ -287,5 +296,63 @@ public class SuperAdminJobsTest extends AppTest {
         signOut();
         signIn("Teacher", "teacher@greenfield.school", "Chalk@2026");
         assertTrue(shows("Marks"));
+    }
+
+    @Test
+    public void invoicesCreateSendPayPdfAndDelete() throws Exception {
+        signInSuperAdmin();
+        tab("Invoices");
+        assertTrue(shows("No invoices yet"));
+        tap("+ Create Invoice");
+        assertTrue(shows("Greenfield Public School"));
+        tapLast("Create");
+        assertEquals("Enter a title", toast());
+        type("Title", "Onboarding");
+        tap("+ Add item");
+        tap("+ Add item");
+        fields("Description").get(0).setText("Setup");
+        fields("Amount").get(0).setText("5000");
+        fields("Description").get(1).setText("Training");
+        fields("Amount").get(1).setText("1000");
+        tapLast("Create");
+        assertEquals("Invoice INV-2026-0001 created", toast());
+        JSONObject first = backend.records(null, "invoices").get(0);
+        assertEquals(6000, first.getDouble("subTotal"), 0.001);
+        assertEquals(540, first.getDouble("cgstAmount"), 0.001);
+        assertEquals(7080, first.getDouble("grandTotal"), 0.001);
+
+        tap("+ Create Invoice");
+        choose(spinner(1), "Subscription");
+        type("Title", "Annual plan");
+        type("Amount (₹, if no items)", "2000");
+        type("GST %", "30");
+        tapLast("Create");
+        assertEquals("GST % must be 0-28", toast());
+        type("GST %", "12");
+        tapLast("Create");
+        assertEquals("Invoice INV-2026-0002 created", toast());
+        assertEquals(2240, backend.records(null, "invoices").get(1).getDouble("grandTotal"), 0.001);
+        assertTrue(shows("INV-2026-0001") && near("Total").startsWith("2|"));
+
+        tap("Mark Paid"); // the newest first: INV-2026-0002
+        assertEquals("Marked as paid", toast());
+        assertTrue(near("Revenue").startsWith("₹2240|"));
+        tap("Send");
+        assertEquals("Invoice sent", toast());
+        assertEquals("SENT", backend.records(null, "invoices").get(1).getString("status"));
+        tap("Paid");
+        assertFalse(shows("INV-2026-0001"));
+        tap("All");
+        tap("Preview");
+        android.content.Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals("application/pdf", view.getType());
+        assertTrue(new java.io.File(activity.getCacheDir(), "INV-2026-0002.pdf").length() > 100);
+        tap("Download");
+        assertEquals(android.content.Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+        tap("Delete");
+        tapLast("Delete");
+        assertEquals("Invoice deleted", toast());
+        assertEquals(1, backend.records(null, "invoices").size());
+        assertTrue(shows("INV-2026-0001"));
     }
 }
