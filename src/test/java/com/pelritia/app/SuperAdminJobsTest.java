@@ -355,4 +355,59 @@ public class SuperAdminJobsTest extends AppTest {
         assertEquals(1, backend.records(null, "invoices").size());
         assertTrue(shows("INV-2026-0001"));
     }
+
+    /** A school's subscription payment as the web billing page records it. */
+    private JSONObject payment(String id, String tenantId, String status, String utr) throws Exception {
+        JSONObject p = new JSONObject().put("id", id).put("tenantId", tenantId).put("status", status).put("planType", "annual")
+                .put("paymentMode", "UPI").put("utr", utr).put("studentCount", 100).put("subTotal", 10000).put("cgstAmount", 900)
+                .put("sgstAmount", 900).put("igstAmount", 0).put("gstTotal", 1800).put("grandTotal", 11800).put("createdAt", "2026-12-0" + id.length());
+        backend.records(null, "subscriptions").add(p);
+        return p;
+    }
+
+    @Test
+    public void billingApproveRejectRemindAndBackfill() throws Exception {
+        registered("t2", "Oakridge School", "oakridge").put("trialEndsAt", System.currentTimeMillis() - 3 * 86_400_000L).put("email", "office@oakridge.test");
+        registered("t33", "Birchwood School", "birchwood");
+        payment("p3", "t33", "PAID", "UTR300");
+        JSONObject rejected = payment("p2", "t33", "SUBMITTED", "UTR200");
+        JSONObject approved = payment("p1", "t1", "PENDING", "UTR100");
+        signInSuperAdmin();
+        tab("More");
+        tap("Subscriptions & Billing");
+        assertTrue(shows("Greenfield Public School") && shows("Birchwood School"));
+        tap("Greenfield Public School");
+        assertTrue(shows("Payment Details") && shows("UTR:  UTR100"));
+        tap("OK");
+        tap("Approve & Activate");
+        tapLast("Approve & Activate");
+        assertEquals("Payment approved — subscription activated + invoice generated", toast());
+        assertEquals("PAID", approved.getString("status"));
+        JSONObject invoice = backend.records(null, "invoices").get(0);
+        assertEquals("p1", invoice.getString("paymentId"));
+        assertEquals("PAID", invoice.getString("paymentStatus"));
+        tap("Reject");
+        tapLast("Reject");
+        assertEquals("Payment rejected", toast());
+        assertEquals("REJECTED", rejected.getString("status"));
+        assertTrue(shows("No payments awaiting approval"));
+        tap("All Payments");
+        assertTrue(shows("UTR300") && shows("UTR100"));
+
+        tap("Subscription Status");
+        assertTrue(near("On Trial").startsWith("0|") && near("Due").startsWith("1|"));
+        tap("Remind All Due (1)");
+        tapLast("Send");
+        assertEquals("Reminders sent to 1 due school(s)", toast());
+        tap("Send Reminder");
+        assertEquals("Email: sent", toast());
+        tap("Generate Missing Invoices");
+        tapLast("Generate");
+        assertEquals("Invoices generated for 1 school(s) · 1 skipped", toast());
+        assertEquals(2, backend.records(null, "invoices").size());
+
+        signOut();
+        signIn("School Admin", "admin@greenfield.school", "Admin@12345");
+        assertTrue(shows("Students"));
+    }
 }
