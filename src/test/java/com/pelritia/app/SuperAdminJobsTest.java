@@ -410,4 +410,48 @@ public class SuperAdminJobsTest extends AppTest {
         signIn("School Admin", "admin@greenfield.school", "Admin@12345");
         assertTrue(shows("Students"));
     }
+
+    @Test
+    public void proposalPreviewAndShare() {
+        signInSuperAdmin();
+        tap("Proposals");
+        tap("Preview");
+        assertEquals("Enter the school name and number of students", toast());
+        type("School name *", "Lakeview School");
+        type("Contact person", "Priya Desai");
+        type("Number of students *", "120");
+        tap("Premium");
+        tap("Preview");
+        assertTrue(shows("Plan: Premium") && shows("120 students x ₹450 = ₹54000.00") && shows("Total per year: ₹63720.00"));
+        tapLast("Share");
+        android.content.Intent chooser = shadowOf(activity).getNextStartedActivity();
+        android.content.Intent send = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals("Proposal for Lakeview School", send.getStringExtra(android.content.Intent.EXTRA_SUBJECT));
+        assertTrue(send.getStringExtra(android.content.Intent.EXTRA_TEXT).contains("Contact: Priya Desai"));
+    }
+
+    @Test
+    public void demoRequestsFilterStatusAndContact() throws Exception {
+        signInSuperAdmin();
+        tab("More");
+        tap("Demo Requests");
+        assertTrue(shows("Riverside Academy") && shows("Hilltop School"));
+        tap("CONTACTED");
+        assertFalse(shows("Riverside Academy"));
+        tap("ALL");
+        tap("Riverside Academy");
+        assertTrue(shows("Preferred date: 2025-08-01"));
+        tap("OK");
+        tap("Status"); // the newest first: Hilltop School
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        settle();
+        assertTrue(shows("Status updated"));
+        tap("OK");
+        assertEquals("SCHEDULED", backend.records(null, "demoRequests").get(1).getString("status"));
+        tap("SCHEDULED");
+        assertTrue(shows("Hilltop School"));
+        tap("Contact");
+        android.content.Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals("tel:+919000000032", dial.getData().toString());
+    }
 }
