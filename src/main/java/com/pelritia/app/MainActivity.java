@@ -942,6 +942,7 @@ public class MainActivity extends AppCompatActivity implements PaymentResultList
     }
 
     public void showLogin() {
+        isDetailMode = false; activeIndex = 0; // else Back on the sign-in would switch to a tab of no role
         topBar.setVisibility(View.GONE);
         bottomNav.setVisibility(View.GONE);
         getWindow().setStatusBarColor(0xFF1E40AF);

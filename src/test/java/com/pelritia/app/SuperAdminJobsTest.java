@@ -368,6 +368,7 @@ public class SuperAdminJobsTest extends AppTest {
     @Test
     public void billingApproveRejectRemindAndBackfill() throws Exception {
         registered("t2", "Oakridge School", "oakridge").put("trialEndsAt", System.currentTimeMillis() - 3 * 86_400_000L).put("email", "office@oakridge.test");
+        backend.records(null, "tenants").get(0).put("trialEndsAt", System.currentTimeMillis() - 86_400_000L); // greenfield's trial is over too
         registered("t33", "Birchwood School", "birchwood");
         payment("p3", "t33", "PAID", "UTR300");
         JSONObject rejected = payment("p2", "t33", "SUBMITTED", "UTR200");
@@ -408,6 +409,7 @@ public class SuperAdminJobsTest extends AppTest {
 
         signOut();
         signIn("School Admin", "admin@greenfield.school", "Admin@12345");
+        assertFalse(shows("Subscription Expired")); // the approved payment lets the school in
         assertTrue(shows("Students"));
     }
 
@@ -453,5 +455,57 @@ public class SuperAdminJobsTest extends AppTest {
         tap("Contact");
         android.content.Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals("tel:+919000000032", dial.getData().toString());
+    }
+
+    @Test
+    public void deactivatedAccountsAndSchoolsAreShutOut() {
+        signInSuperAdmin();
+        tab("Users");
+        type("Search by name, email or role...", "librarian@");
+        tap("Deactivate");
+        tapLast("Deactivate");
+        signOut();
+        signIn("Librarian", "librarian@greenfield.school", "Librarian@12345");
+        assertTrue(shows("This account is deactivated"));
+        tap("Change school");
+        signInSuperAdmin();
+        tab("Schools");
+        tap("Set Code");
+        type("e.g. DPS001", "G1");
+        tap("Save Code");
+        assertEquals("Code must be 3-20 letters/numbers", toast());
+        tap("Cancel");
+        tap("Deactivate");
+        tapLast("Deactivate");
+        signOut();
+        type("School URL", SCHOOL);
+        tap("Continue");
+        assertTrue(shows("This school account is inactive."));
+        activity.onBackPressed(); // after a sign-out from a tab, Back leaves the sign-in as any first screen does
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void invoiceFormChecksAndNoSchoolToBill() throws Exception {
+        signInSuperAdmin();
+        tab("Invoices");
+        tap("+ Create Invoice");
+        type("Title", "Setup");
+        tapLast("Create");
+        assertEquals("Enter an amount or add an item", toast());
+        tap("+ Add item");
+        fields("Amount").get(0).setText("500");
+        tap("✕");
+        tapLast("Create");
+        assertEquals("Enter an amount or add an item", toast());
+        type("Amount (₹, if no items)", "500");
+        type("Due date (yyyy-MM-dd)", "31/12/2026");
+        tapLast("Create");
+        assertEquals("Due date must be yyyy-MM-dd", toast());
+        assertTrue(backend.records(null, "invoices").isEmpty());
+        tap("Cancel");
+        backend.records(null, "tenants").get(0).put("approvalStatus", "PENDING");
+        tap("+ Create Invoice");
+        assertEquals("No approved schools to bill", toast());
     }
 }
