@@ -50,7 +50,7 @@ public class SuperAdminJobsTest extends AppTest {
     private JSONObject registered(String id, String name, String slug) throws Exception {
         JSONObject t = new JSONObject().put("id", id).put("schoolName", name).put("slug", slug).put("schoolCode", "")
                 .put("city", "Nagpur").put("approvalStatus", "PENDING").put("isActive", false).put("planType", "trial")
-                .put("createdAt", "2026-01-0" + id.length()).put("trialEndsAt", System.currentTimeMillis() + 86_400_000L * 14);
+                .put("createdAt", "2026-12-01T09:00:00").put("trialEndsAt", System.currentTimeMillis() + 86_400_000L * 14);
         backend.records(null, "tenants").add(t);
         return t;
     }
@@ -59,16 +59,11 @@ public class SuperAdminJobsTest extends AppTest {
     private void tab(String label) {
         ViewGroup nav = activity.findViewById(R.id.bottomNav);
         for (int i = 0; i < nav.getChildCount(); i++) {
-            if (shows(nav.getChildAt(i), label)) { nav.getChildAt(i).performClick(); settle(); return; }
+            List<View> hit = new java.util.ArrayList<>();
+            matches(nav.getChildAt(i), label, hit);
+            if (!hit.isEmpty()) { nav.getChildAt(i).performClick(); settle(); return; }
         }
         throw new AssertionError("no tab " + label);
-    }
-
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-            if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
     }
 
     /** Taps the last view of the dialog or screen (not the tabs) showing the text, e.g. a button after a title of the same words. */
@@ -133,10 +128,18 @@ public class SuperAdminJobsTest extends AppTest {
     @Test
     public void dashboardCountsAndQuickActions() throws Exception {
         registered("t2", "Oakridge School", "oakridge");
+        List<JSONObject> invoices = backend.records(null, "invoices");
+        invoices.add(new JSONObject().put("id", "i1").put("invoiceNumber", "INV-2026-0001").put("schoolName", "Greenfield Public School")
+                .put("paymentStatus", "PAID").put("grandTotal", 11800));
+        invoices.add(new JSONObject().put("id", "i2").put("invoiceNumber", "INV-2026-0002").put("schoolName", "Greenfield Public School")
+                .put("paymentStatus", "UNPAID").put("grandTotal", 2360));
         signInSuperAdmin();
         assertTrue(shows("Platform Overview"));
         assertTrue(near("Pending Approval").startsWith("⏳|1|"));
         assertTrue(near("Schools").contains("|2|"));
+        assertTrue(near("Pending Invoices").startsWith("🧾|1|"));
+        assertEquals("💰|Rs.11800|Total Revenue|", near("Total Revenue"));
+        assertTrue(shows("INV-2026-0001") && shows("INV-2026-0002"));
         assertTrue(shows("Greenfield Public School"));
         tap("View");
         assertTrue(shows("School: Oakridge School"));
