@@ -1,0 +1,495 @@
+package com.pelritia.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+/** Library and transport (JOBS 45, 46, 72-82): librarian, transport manager and the school admin's screens. */
+// A phone-sized screen, so a list shows more than one row.
+@Config(qualifiers = "w411dp-h891dp")
+public class LibraryTransportJobsTest extends AppTest {
+
+    @Test
+    public void libraryCatalogueIssueReturnAndReservations() throws Exception {
+        signIn("School Admin", "admin@greenfield.school", "Admin@12345");
+        tap("Library");
+        addBook("Wings of Fire", "A. P. J. Abdul Kalam", "2");
+        addBook("Godan", "Premchand", "1");
+        see("Wings of Fire", "2/2 available", "1/1 available");
+
+        tap("Issues");
+        press("+");
+        type("Student ID", "ADM-001");
+        type("2026-08-15", "2030-01-01");
+        press("Issue");
+        assertEquals("Book issued!", toast());
+        see("Asha Rao", "ISSUED");
+        press("Return");
+        press("Return");
+        assertEquals("Book returned!", toast());
+        see("RETURNED"); assertFalse(shows("ISSUED"));
+
+        tap("Reservations");
+        press("+");
+        type("Student ID", "s1");
+        press("Reserve");
+        assertEquals("Reservation created!", toast());
+        press("Fulfill");
+        assertEquals("Reservation fulfilled!", toast());
+        assertEquals("FULFILLED", records("reservations").get(0).getString("status"));
+
+        tap("Catalog");
+        rowButton("Godan", R.id.btnDelete);
+        press("Delete");
+        assertEquals("Book deleted", toast());
+        assertFalse(shows("Godan"));
+        assertEquals(1, records("books").size());
+        assertEquals(2, records("books").get(0).getInt("availableCopies"));
+    }
+
+    @Test
+    public void transportFleetRoutesStudentsAndTrips() throws Exception {
+        signIn("School Admin", "admin@greenfield.school", "Admin@12345");
+        tap("Transport");
+        addVehicle("MH12 AB 1234", "Ramesh");
+        addVehicle("MH12 CD 5678", "Suresh");
+        see("MH12 AB 1234", "MH12 CD 5678");
+
+        tap("Routes");
+        addRoute("North Loop", "MH12 AB 1234", "1200");
+        addRoute("South Loop", "MH12 CD 5678", "800");
+        see("North Loop", "South Loop", "₹2000");
+
+        tap("Students");
+        press("+");
+        type("Student ID", "ADM-001");
+        type("Pickup Point", "Gate 2");
+        type("Drop Point", "School");
+        type("Monthly Fee", "900");
+        press("Assign");
+        see("Asha Rao");
+
+        tap("Trips");
+        press("+");
+        press("Start Trip");
+        press("+");
+        tap("North Loop (");
+        pick("South Loop");
+        tap("MORNING");
+        pick("EVENING");
+        press("Start Trip");
+        see("North Loop", "South Loop", "EVENING", "In Progress");
+        assertEquals("North Loop", records("trips").get(0).getString("routeName"));
+        assertEquals(1, records("trips").get(0).getInt("totalStudents"));
+
+        tap("Fleet");
+        rowButton("MH12 CD 5678", R.id.btnDelete);
+        press("Delete");
+        assertEquals("Vehicle deleted", toast());
+        assertFalse(shows("MH12 CD 5678"));
+        assertEquals(1, records("vehicles").size());
+    }
+
+    @Test
+    public void librarianDashboardCountsBooksIssuesAndOverdue() throws Exception {
+        signIn("Librarian", "librarian@greenfield.school", "Librarian@12345");
+        stockLibrary();
+        pull();
+        assertEquals("2", stat("Books"));
+        assertEquals("1", stat("Available"));
+        assertEquals("2", stat("Issued"));
+        assertEquals("1", stat("Overdue"));
+        see("Ravi Kumar", "Wings of Fire");
+        tap("Add, issue, reserve");
+        assertEquals("Library", title());
+        see("Godan");
+    }
+
+    @Test
+    public void librarianBooksListShowsCopiesLeft() throws Exception {
+        signIn("Librarian", "librarian@greenfield.school", "Librarian@12345");
+        stockLibrary();
+        tab("Books");
+        see("Books Catalog", "Wings of Fire", "Premchand");
+        see("Available: 0 / 2", "Available: 1 / 1");
+    }
+
+    @Test
+    public void librarianIssuesListShowsReturnedAndFines() throws Exception {
+        signIn("Librarian", "librarian@greenfield.school", "Librarian@12345");
+        stockLibrary();
+        tab("Issues");
+        see("Book Issues", "Returned", "RETURNED");
+        see("Issued: " + day(0) + "  |  Due: " + day(-5));
+        see("Fine: ₹10", "Fine: ₹12");
+    }
+
+    @Test
+    public void librarianFinesTotalTheOutstanding() throws Exception {
+        signIn("Librarian", "librarian@greenfield.school", "Librarian@12345");
+        stockLibrary();
+        tab("Fines");
+        see("Library Fines", "Outstanding: ₹22");
+        see("Due: " + day(-5) + "  |  Not returned", "Returned: " + day(-4));
+        assertFalse(shows("Guest"));
+    }
+
+    @Test
+    public void transportDashboardCountsRoutesStudentsAndLiveVehicles() throws Exception {
+        signIn("Transport Manager", "transport@greenfield.school", "Transport@12345");
+        JSONObject[] fleet = stockTransport();
+        gps(tracker(fleet[0]), 18.52, 73.85, 30);
+        gps(tracker(fleet[1]), 18.60, 73.80, 0);
+        pull();
+        assertEquals("2", stat("Routes"));
+        assertEquals("2", stat("Students"));
+        assertEquals("2", stat("Live Vehicles"));
+        tap("Transport routes");
+        assertEquals("Transport Routes", title());
+    }
+
+    @Test
+    public void transportRoutesListShowsEachRoute() throws Exception {
+        signIn("Transport Manager", "transport@greenfield.school", "Transport@12345");
+        stockTransport();
+        tab("Routes");
+        see("North Loop", "South Loop", "Vehicle: MH12 AB 1234");
+        see("₹1200/mo", "₹800/mo", "Capacity: 40");
+    }
+
+    @Test
+    public void boardingRecordsPostedByADeviceAreListed() throws Exception {
+        signIn("Transport Manager", "transport@greenfield.school", "Transport@12345");
+        stockTransport();
+        String morning = app("POST", "/api/v1/transport/trips", new JSONObject().put("routeId", records("routes").get(0).getString("id"))).getJSONObject("trip").getString("id");
+        String evening = app("POST", "/api/v1/transport/trips", new JSONObject().put("routeId", records("routes").get(0).getString("id")).put("tripType", "EVENING")).getJSONObject("trip").getString("id");
+        String reader = device(new JSONObject().put("name", "Bus 1 reader").put("type", "TRANSPORT"));
+        board(reader, "s1", morning, "boarded");
+        board(reader, "s1", evening, "absent");
+        tab("Boarding");
+        see("Boarding Records", "MORNING", "EVENING");
+        see("BOARDED", "ABSENT", day(0) + "  •  ");
+        assertEquals(1, app("GET", "/api/v1/transport/trips", null).getJSONArray("data").getJSONObject(0).getInt("boardedStudents"));
+    }
+
+    @Test
+    public void routeAssignmentsListEachStudent() throws Exception {
+        signIn("Transport Manager", "transport@greenfield.school", "Transport@12345");
+        stockTransport();
+        tab("Students");
+        see("Route Assignments", "Asha Rao", "Ravi Kumar");
+        see("Route: North Loop", "↑ Gate 2   ↓ School", "₹900/mo  •  Active");
+    }
+
+    @Test
+    public void camerasAreAddedEditedAndDeleted() throws Exception {
+        signIn("Transport Manager", "transport@greenfield.school", "Transport@12345");
+        tap("CCTV & NVR view");
+        addCamera("Main Gate", "https://cams.example.test/embed/1");
+        addCamera("Bus Bay", "https://cams.example.test/embed/2");
+        see("Main Gate", "Bus Bay", "LIVE");
+        android.webkit.WebView web = first(root(), android.webkit.WebView.class);
+        assertTrue(org.robolectric.Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data.contains("src='https://cams.example.test/embed/"));
+
+        inRow("Bus Bay", "Edit");
+        type("Camera Name", "Bus Bay North");
+        press("Save");
+        assertEquals("Updated!", toast());
+        see("Bus Bay North");
+        inRow("Main Gate", "Delete");
+        press("Delete");
+        assertEquals("Main Gate deleted", toast());
+        assertFalse(shows("Main Gate"));
+        assertEquals(1, records("cameras").size());
+        assertTrue(records("cameras").get(0).getBoolean("isActive"));
+    }
+
+    @Test
+    public void transportIssuesReportedFilteredAndResolved() throws Exception {
+        signIn("Transport Manager", "transport@greenfield.school", "Transport@12345");
+        stockTransport();
+        tap("Report & track issues");
+        report("Flat tyre", null);
+        report("Brake noise", "MH12 CD 5678");
+        see("Flat tyre", "Brake noise", "South Loop");
+        type("Search issues", "brake");
+        settle();
+        assertFalse(shows("Flat tyre"));
+        type("Search issues", "");
+        settle();
+
+        tap("Flat tyre");
+        press("Update Status");
+        pick("RESOLVED");
+        assertEquals("Status updated to RESOLVED", toast());
+        tap("Resolved");
+        see("Flat tyre"); assertFalse(shows("Brake noise"));
+        tap("Open");
+        see("Brake noise"); assertFalse(shows("Flat tyre"));
+        JSONObject brake = records("transportIssues").get(1);
+        assertEquals("High", brake.getString("priority"));
+        assertEquals("Vikram Patil", brake.getString("reportedBy"));
+    }
+
+    @Test
+    public void liveGpsProjectsEachVehicleAndKeepsAnOfflineCopy() throws Exception {
+        signIn("Transport Manager", "transport@greenfield.school", "Transport@12345");
+        JSONObject[] fleet = stockTransport();
+        String bus = tracker(fleet[0]);
+        gps(bus, 18.50, 73.85, 72);
+        gps(tracker(fleet[1]), 18.60, 73.80, 0);
+        tap("Real-time vehicle map");
+        assertEquals("GPS Tracking", title());
+        see("MH12 AB 1234", "MH12 CD 5678", "LIVE");
+        see("Speed: 72 km/h  •  updated 0 min ago", "18.60000, 73.80000");
+
+        gps(bus, 18.52, 73.85, 72); // heading north now
+        pull();
+        double lat = Double.parseDouble(((TextView) find("18.52")).getText().toString().split(",")[0]);
+        assertTrue("projected ahead of the fix: " + lat, lat >= 18.52 && lat < 18.53);
+        tap("MH12 AB 1234");
+        android.webkit.WebView map = first(root(), android.webkit.WebView.class);
+        assertTrue(org.robolectric.Shadows.shadowOf(map).getLastLoadedUrl().contains("marker=18.52"));
+
+        backend.stop();
+        pull();
+        see("Offline — last known positions", "MH12 AB 1234", "18.60000, 73.80000");
+    }
+
+    // ── helpers ──
+
+    /** The top dialog of this activity still showing (a picker closes over its form), else the activity. */
+    @Override
+    protected View root() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            android.content.Context c = shown.get(i).getContext();
+            while (c instanceof android.content.ContextWrapper && c != activity) c = ((android.content.ContextWrapper) c).getBaseContext();
+            if (c == activity && shown.get(i).isShowing()) return shown.get(i).getWindow().getDecorView();
+        }
+        return activity.getWindow().getDecorView();
+    }
+
+    private void see(String... texts) {
+        for (String t : texts) assertTrue("not on screen: " + t, shows(t));
+    }
+
+    private static String day(int offset) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date(System.currentTimeMillis() + offset * 86_400_000L));
+    }
+
+    /** Two books and three loans (one 5 days late, one returned 6 days late, one not due), as the app posts them. */
+    private void stockLibrary() throws Exception {
+        String wings = app("POST", "/api/v1/library/books", new JSONObject().put("title", "Wings of Fire").put("author", "A. P. J. Abdul Kalam").put("totalCopies", 2)).getJSONObject("book").getString("id");
+        String godan = app("POST", "/api/v1/library/books", new JSONObject().put("title", "Godan").put("author", "Premchand").put("totalCopies", 1)).getJSONObject("book").getString("id");
+        app("POST", "/api/v1/library/issues", new JSONObject().put("bookId", wings).put("studentId", "ADM-001").put("dueDate", day(-5)));
+        String late = app("POST", "/api/v1/library/issues", new JSONObject().put("bookId", godan).put("studentId", "Ravi Kumar").put("dueDate", day(-10))).getJSONObject("issue").getString("id");
+        app("PUT", "/api/v1/library/issues/" + late, new JSONObject().put("status", "RETURNED").put("returnDate", day(-4)));
+        app("POST", "/api/v1/library/issues", new JSONObject().put("bookId", wings).put("studentId", "Guest").put("dueDate", day(7)));
+    }
+
+    /** Two vehicles, two routes and two route assignments, as the app posts them; returns the vehicles. */
+    private JSONObject[] stockTransport() throws Exception {
+        JSONObject[] v = new JSONObject[2];
+        String[][] rows = {{"MH12 AB 1234", "North Loop", "1200"}, {"MH12 CD 5678", "South Loop", "800"}};
+        for (int i = 0; i < 2; i++) {
+            app("POST", "/api/v1/transport", new JSONObject().put("vehicleNo", rows[i][0]).put("driverName", "Ramesh").put("capacity", 40).put("routeName", rows[i][1]));
+            v[i] = records("vehicles").get(i);
+            app("POST", "/api/v1/transport/routes", new JSONObject().put("routeName", rows[i][1]).put("vehicleNumber", rows[i][0])
+                    .put("driverName", "Ramesh").put("vehicleType", "BUS").put("capacity", 40).put("farePerMonth", Double.parseDouble(rows[i][2])));
+        }
+        String north = records("routes").get(0).getString("id");
+        app("POST", "/api/v1/transport/students", new JSONObject().put("studentId", "ADM-001").put("routeId", north).put("pickupPoint", "Gate 2").put("dropPoint", "School").put("monthlyFee", 900));
+        app("POST", "/api/v1/transport/students", new JSONObject().put("studentId", "Ravi Kumar").put("routeId", north).put("pickupPoint", "Market").put("dropPoint", "School").put("monthlyFee", 900));
+        return v;
+    }
+
+    /** A device registered as the Devices screen does; returns its API key. */
+    private String device(JSONObject d) throws Exception {
+        return app("POST", "/api/v1/devices", d).getJSONObject("device").getString("apiKey");
+    }
+
+    private String tracker(JSONObject vehicle) throws Exception {
+        return device(new JSONObject().put("name", "Tracker " + vehicle.getString("vehicleNo")).put("type", "GPS_TRACKER").put("vehicleId", vehicle.getString("id")));
+    }
+
+    /** A fix as a tracker sends it: body {latitude, longitude, speed}, its key in X-Device-API-Key. */
+    private void gps(String key, double lat, double lng, double speed) throws Exception {
+        assertEquals(201, call("POST", "/api/v1/gps", new JSONObject().put("latitude", lat).put("longitude", lng).put("speed", speed), key).getInt("_statusCode"));
+    }
+
+    private void board(String key, String student, String trip, String status) throws Exception {
+        assertEquals(201, call("POST", "/api/v1/transport/boarding", new JSONObject().put("studentId", student).put("tripId", trip).put("status", status), key).getInt("_statusCode"));
+    }
+
+    private JSONObject app(String method, String path, JSONObject body) throws Exception {
+        return call(method, path, body, null);
+    }
+
+    private void addCamera(String name, String url) {
+        tap("+ Add Camera");
+        type("Camera Name", name);
+        type("Embed URL", url);
+        type("Location", "Campus");
+        press("Add");
+        assertEquals(name + " added!", toast());
+    }
+
+    private void report(String title, String vehicle) {
+        tap("+ Report Issue");
+        type("e.g. Engine breakdown", title);
+        if (vehicle != null) {
+            tap("MH12 AB 1234");
+            pick(vehicle);
+            tap("Medium");
+            pick("High");
+        }
+        press("Report Issue");
+        assertEquals("Issue reported successfully", toast());
+    }
+
+    /** A bottom tab, by its label. */
+    private void tab(String label) {
+        View v = exact(activity.findViewById(R.id.bottomNav), label);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+        settle();
+    }
+
+    /** Pulls the screen's list down to refresh it. */
+    private void pull() throws Exception {
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout s = first(root(), androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class);
+        java.lang.reflect.Field f = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) f.get(s)).onRefresh();
+        settle();
+    }
+
+    private static <T extends View> T first(View v, Class<T> type) {
+        if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) return type.cast(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            T f = first(((ViewGroup) v).getChildAt(i), type);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** Taps the view labelled exactly so in the card or row that shows the text. */
+    private void inRow(String text, String label) {
+        View v = find(text);
+        while (exact(v, label) == null) v = (View) v.getParent();
+        assertTrue(exact(v, label).performClick());
+        settle();
+    }
+
+    private void addBook(String title, String author, String copies) {
+        press("+");
+        type("Book Title", title);
+        type("Author", author);
+        type("Total Copies", copies);
+        press("Add Book");
+        assertEquals("Book added!", toast());
+    }
+
+    private void addVehicle(String no, String driver) {
+        press("+");
+        type("Vehicle No", no);
+        type("Driver Name", driver);
+        type("Capacity", "40");
+        press("Add Vehicle");
+        assertEquals("Vehicle added successfully", toast());
+    }
+
+    /** Taps the view whose text is exactly the label (a dialog's button, not its title). */
+    private void press(String label) {
+        TextView t = exact(root(), label);
+        assertTrue("no button " + label, t != null && t.performClick());
+        settle();
+    }
+
+    private void addRoute(String name, String vehicle, String fare) {
+        press("+");
+        type("Route Name", name);
+        type("Vehicle Number", vehicle);
+        type("Driver Name", "Ramesh");
+        type("Capacity", "40");
+        type("Fare Per Month", fare);
+        press("Add Route");
+        assertEquals("Route added successfully", toast());
+    }
+
+    /** Taps a button (by id) in the list row that shows the text. */
+    private void rowButton(String text, int id) {
+        View v = find(text);
+        while (v.findViewById(id) == null) v = (View) v.getParent();
+        assertTrue(v.findViewById(id).performClick());
+        settle();
+    }
+
+    /** Chooses an entry in the open picker list. */
+    private void pick(String label) {
+        ListView l = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < l.getCount(); i++) {
+            if (String.valueOf(l.getItemAtPosition(i)).contains(label)) {
+                l.performItemClick(null, i, i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no choice " + label);
+    }
+
+    /** The value shown above a stat card's label. */
+    private String stat(String label) {
+        TextView t = exact(root(), label);
+        ViewGroup card = (ViewGroup) t.getParent();
+        return ((TextView) card.getChildAt(card.indexOfChild(t) - 1)).getText().toString();
+    }
+
+    private static TextView exact(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return (TextView) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView f = exact(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** A request as the app (with the signed-in session) or a device (with its key) sends it. */
+    private JSONObject call(String method, String path, JSONObject body, String deviceKey) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (deviceKey != null) c.setRequestProperty("X-Device-API-Key", deviceKey);
+        else {
+            SessionManager s = new SessionManager(activity);
+            c.setRequestProperty("Authorization", "Bearer " + s.getToken());
+            c.setRequestProperty("X-Tenant-Slug", s.getTenantSlug());
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream os = c.getOutputStream()) { os.write(body.toString().getBytes(StandardCharsets.UTF_8)); }
+        }
+        java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+        return text.startsWith("[") ? new JSONObject().put("data", new org.json.JSONArray(text)) : new JSONObject(text).put("_statusCode", c.getResponseCode());
+    }
+}
