@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -39,26 +40,26 @@ public class LibraryTransportJobsTest extends AppTest {
         type("Student ID", "ADM-001");
         type("2026-08-15", "2030-01-01");
         press("Issue");
-        assertEquals("Book issued!", toast());
+        toastIs("Book issued!");
         see("Asha Rao", "ISSUED");
         press("Return");
         press("Return");
-        assertEquals("Book returned!", toast());
+        toastIs("Book returned!");
         see("RETURNED"); assertFalse(shows("ISSUED"));
 
         tap("Reservations");
         press("+");
         type("Student ID", "s1");
         press("Reserve");
-        assertEquals("Reservation created!", toast());
+        toastIs("Reservation created!");
         press("Fulfill");
-        assertEquals("Reservation fulfilled!", toast());
+        toastIs("Reservation fulfilled!");
         assertEquals("FULFILLED", records("reservations").get(0).getString("status"));
 
         tap("Catalog");
         rowButton("Godan", R.id.btnDelete);
         press("Delete");
-        assertEquals("Book deleted", toast());
+        toastIs("Book deleted");
         assertFalse(shows("Godan"));
         assertEquals(1, records("books").size());
         assertEquals(2, records("books").get(0).getInt("availableCopies"));
@@ -102,7 +103,7 @@ public class LibraryTransportJobsTest extends AppTest {
         tap("Fleet");
         rowButton("MH12 CD 5678", R.id.btnDelete);
         press("Delete");
-        assertEquals("Vehicle deleted", toast());
+        toastIs("Vehicle deleted");
         assertFalse(shows("MH12 CD 5678"));
         assertEquals(1, records("vehicles").size());
     }
@@ -211,11 +212,11 @@ public class LibraryTransportJobsTest extends AppTest {
         inRow("Bus Bay", "Edit");
         type("Camera Name", "Bus Bay North");
         press("Save");
-        assertEquals("Updated!", toast());
+        toastIs("Updated!");
         see("Bus Bay North");
         inRow("Main Gate", "Delete");
         press("Delete");
-        assertEquals("Main Gate deleted", toast());
+        toastIs("Main Gate deleted");
         assertFalse(shows("Main Gate"));
         assertEquals(1, records("cameras").size());
         assertTrue(records("cameras").get(0).getBoolean("isActive"));
@@ -238,7 +239,7 @@ public class LibraryTransportJobsTest extends AppTest {
         tap("Flat tyre");
         press("Update Status");
         pick("RESOLVED");
-        assertEquals("Status updated to RESOLVED", toast());
+        toastIs("Status updated to RESOLVED");
         tap("Resolved");
         see("Flat tyre"); assertFalse(shows("Brake noise"));
         tap("Open");
@@ -262,6 +263,7 @@ public class LibraryTransportJobsTest extends AppTest {
 
         gps(bus, 18.52, 73.85, 72); // heading north now
         pull();
+        see("18.52");
         double lat = Double.parseDouble(((TextView) find("18.52")).getText().toString().split(",")[0]);
         assertTrue("projected ahead of the fix: " + lat, lat >= 18.52 && lat < 18.53);
         tap("MH12 AB 1234");
@@ -271,6 +273,123 @@ public class LibraryTransportJobsTest extends AppTest {
         backend.stop();
         pull();
         see("Offline — last known positions", "MH12 AB 1234", "18.60000, 73.80000");
+    }
+
+    // ── the checks and answers these jobs rest on ──
+
+    @Test
+    public void libraryFormsRefuseWhatTheyCheckAndACancelAsksFirst() throws Exception {
+        signIn("Librarian", "librarian@greenfield.school", "Librarian@12345");
+        tab("More");
+        tap("Catalogue and reservations");
+        press("+");
+        type("Book Title", "Godan");
+        press("Add Book");
+        toastIs("Author is required");
+        assertTrue(records("books").isEmpty());
+        tap("Issues");
+        press("+");
+        toastIs("No books available for issue");
+
+        tap("Catalog");
+        addBook("Godan", "Premchand", "1");
+        tap("Issues");
+        press("+");
+        type("Student ID", "s1");
+        press("Issue");
+        toastIs("Due date is required");
+        press("+");
+        type("Student ID", "s1");
+        type("2026-08-15", day(14));
+        press("Issue");
+        press("+");
+        toastIs("No books available for issue"); // the one copy is out
+
+        tap("Reservations");
+        press("+");
+        press("Reserve");
+        toastIs("Student ID is required");
+        press("+");
+        type("Student ID", "s1");
+        press("Reserve");
+        press("Cancel");
+        see("Cancel reservation for 'Godan' by Asha Rao?");
+        press("Cancel Reservation");
+        toastIs("Reservation cancelled");
+        assertEquals("CANCELLED", records("reservations").get(0).getString("status"));
+        assertTrue(exact(root(), "Fulfill") == null);
+    }
+
+    @Test
+    public void transportFormsRefuseWhatTheyCheckAndShowTheServersRefusal() throws Exception {
+        signIn("School Admin", "admin@greenfield.school", "Admin@12345");
+        tap("Transport");
+        tap("Students");
+        press("+");
+        toastIs("No routes available. Add a route first.");
+        tap("Fleet");
+        press("+");
+        type("Vehicle No", "MH12 AB 1234");
+        type("Driver Name", "Ramesh");
+        press("Add Vehicle");
+        toastIs("Capacity is required");
+        assertTrue(records("vehicles").isEmpty());
+        addVehicle("MH12 AB 1234", "Ramesh");
+        press("+");
+        type("Vehicle No", "MH12 AB 1234");
+        type("Driver Name", "Suresh");
+        type("Capacity", "30");
+        press("Add Vehicle");
+        toastIs("Vehicle already exists");
+        assertEquals(1, records("vehicles").size());
+        tap("Routes");
+        press("+");
+        type("Route Name", "North Loop");
+        type("Driver Name", "Ramesh");
+        type("Capacity", "40");
+        press("Add Route");
+        toastIs("Fare is required");
+        assertTrue(records("routes").isEmpty());
+    }
+
+    @Test
+    public void issueChipTakesTheHighlightAndARefusedUpdateSaysSo() throws Exception {
+        signIn("Transport Manager", "transport@greenfield.school", "Transport@12345");
+        tap("Report & track issues");
+        tap("+ Report Issue");
+        press("Report Issue");
+        toastIs("Title is required");
+        type("e.g. Engine breakdown", "Wiper broken"); // the form stays open
+        press("Report Issue");
+        toastIs("Issue reported successfully");
+
+        tap("Escalated");
+        assertEquals(0xFFFFFFFF, ((TextView) exact(root(), "Escalated")).getCurrentTextColor());
+        assertEquals(0xFF64748B, ((TextView) exact(root(), "All Issues")).getCurrentTextColor());
+        see("No Transport Issues");
+        tap("All Issues");
+
+        tap("Wiper broken");
+        app("DELETE", "/api/v1/transport/issues?id=" + records("transportIssues").get(0).getString("id"), null); // removed meanwhile
+        press("Update Status");
+        pick("ESCALATED");
+        toastIs("Failed to update status");
+    }
+
+    @Test
+    public void camerasNeedANameAndUrlAndGpsWithNothingCachedSaysItFailed() {
+        signIn("Transport Manager", "transport@greenfield.school", "Transport@12345");
+        tap("CCTV & NVR view");
+        tap("+ Add Camera");
+        type("Camera Name", "Main Gate");
+        press("Add");
+        toastIs("Name and Embed URL are required");
+        assertTrue(records("cameras").isEmpty());
+        activity.onBackPressed();
+        settle();
+        backend.stop();
+        tap("Real-time vehicle map");
+        see("Failed to load GPS data");
     }
 
     // ── helpers ──
@@ -287,8 +406,39 @@ public class LibraryTransportJobsTest extends AppTest {
         return activity.getWindow().getDecorView();
     }
 
+    /** AppTest's settle, but a request whose thread has been started and not yet run also counts as busy. */
+    @Override
+    protected void settle() {
+        try {
+            for (int quiet = 0, round = 0; quiet < 3 && round < 500; round++) {
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+                boolean busy = false;
+                for (Thread t : Thread.getAllStackTraces().keySet())
+                    busy |= t.getName().equals("ApiClient") && (t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED);
+                quiet = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle() && !busy ? quiet + 1 : 0;
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits (a few seconds at most) for what a person waits to see: a text, a toast. */
+    private void await(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) settle();
+    }
+
     private void see(String... texts) {
-        for (String t : texts) assertTrue("not on screen: " + t, shows(t));
+        for (String t : texts) {
+            await(() -> shows(t));
+            assertTrue("not on screen: " + t, shows(t));
+        }
+    }
+
+    private void toastIs(String text) {
+        await(() -> text.equals(toast()));
+        assertEquals(text, toast());
+        ShadowToast.reset(); // so the next one is waited for too
     }
 
     private static String day(int offset) {
@@ -349,7 +499,7 @@ public class LibraryTransportJobsTest extends AppTest {
         type("Embed URL", url);
         type("Location", "Campus");
         press("Add");
-        assertEquals(name + " added!", toast());
+        toastIs(name + " added!");
     }
 
     private void report(String title, String vehicle) {
@@ -362,7 +512,7 @@ public class LibraryTransportJobsTest extends AppTest {
             pick("High");
         }
         press("Report Issue");
-        assertEquals("Issue reported successfully", toast());
+        toastIs("Issue reported successfully");
     }
 
     /** A bottom tab, by its label. */
@@ -405,7 +555,7 @@ public class LibraryTransportJobsTest extends AppTest {
         type("Author", author);
         type("Total Copies", copies);
         press("Add Book");
-        assertEquals("Book added!", toast());
+        toastIs("Book added!");
     }
 
     private void addVehicle(String no, String driver) {
@@ -414,12 +564,12 @@ public class LibraryTransportJobsTest extends AppTest {
         type("Driver Name", driver);
         type("Capacity", "40");
         press("Add Vehicle");
-        assertEquals("Vehicle added successfully", toast());
+        toastIs("Vehicle added successfully");
     }
 
     /** Taps the view whose text is exactly the label (a dialog's button, not its title). */
     private void press(String label) {
-        TextView t = exact(root(), label);
+        TextView t = exact(root(), label, true);
         assertTrue("no button " + label, t != null && t.performClick());
         settle();
     }
@@ -432,7 +582,7 @@ public class LibraryTransportJobsTest extends AppTest {
         type("Capacity", "40");
         type("Fare Per Month", fare);
         press("Add Route");
-        assertEquals("Route added successfully", toast());
+        toastIs("Route added successfully");
     }
 
     /** Taps a button (by id) in the list row that shows the text. */
@@ -458,16 +608,22 @@ public class LibraryTransportJobsTest extends AppTest {
 
     /** The value shown above a stat card's label. */
     private String stat(String label) {
+        await(() -> exact(root(), label) != null);
         TextView t = exact(root(), label);
         ViewGroup card = (ViewGroup) t.getParent();
         return ((TextView) card.getChildAt(card.indexOfChild(t) - 1)).getText().toString();
     }
 
     private static TextView exact(View v, String text) {
+        return exact(v, text, false);
+    }
+
+    /** The first shown text view that reads exactly so (and can be tapped, if asked). */
+    private static TextView exact(View v, String text, boolean tappable) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return (TextView) v;
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text) && (!tappable || v.isClickable())) return (TextView) v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView f = exact(((ViewGroup) v).getChildAt(i), text);
+            TextView f = exact(((ViewGroup) v).getChildAt(i), text, tappable);
             if (f != null) return f;
         }
         return null;
