@@ -34,6 +34,14 @@ public class LibraryTransportJobsTest extends AppTest {
         addBook("Wings of Fire", "A. P. J. Abdul Kalam", "2");
         addBook("Godan", "Premchand", "1");
         see("Wings of Fire", "2/2 available", "1/1 available");
+        type("Search", "god");
+        settle();
+        see("Godan"); assertFalse(shows("Wings of Fire"));
+        type("Search", "");
+        settle();
+        tap("Wings of Fire");
+        see("Book Details", "A. P. J. Abdul Kalam");
+        press("Close");
 
         tap("Issues");
         press("+");
@@ -85,7 +93,8 @@ public class LibraryTransportJobsTest extends AppTest {
         type("Drop Point", "School");
         type("Monthly Fee", "900");
         press("Assign");
-        see("Asha Rao");
+        toastIs("Student assigned to route");
+        see("Asha Rao", "Gate 2");
 
         tap("Trips");
         press("+");
@@ -99,6 +108,14 @@ public class LibraryTransportJobsTest extends AppTest {
         see("North Loop", "South Loop", "EVENING", "In Progress");
         assertEquals("North Loop", records("trips").get(0).getString("routeName"));
         assertEquals(1, records("trips").get(0).getInt("totalStudents"));
+
+        tap("Students");
+        tap("Asha Rao");
+        press("Remove");
+        press("Remove");
+        toastIs("Student removed from transport");
+        see("No students assigned to transport");
+        assertTrue(records("routeStudents").isEmpty());
 
         tap("Fleet");
         rowButton("MH12 CD 5678", R.id.btnDelete);
@@ -187,7 +204,10 @@ public class LibraryTransportJobsTest extends AppTest {
         tab("Boarding");
         see("Boarding Records", "MORNING", "EVENING");
         see("BOARDED", "ABSENT", day(0) + "  •  ");
-        assertEquals(1, app("GET", "/api/v1/transport/trips", null).getJSONArray("data").getJSONObject(0).getInt("boardedStudents"));
+        tab("Dashboard");
+        tap("Manage vehicles");
+        tap("Trips");
+        see("1/2 students", "0/2 students"); // the trips count who boarded
     }
 
     @Test
