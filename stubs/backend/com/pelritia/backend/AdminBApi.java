@@ -92,13 +92,14 @@ final class AdminBApi extends Api {
                 if (t == null) failed++; else schools.add(t);
             }
             for (JSONObject t : schools) {
+                String text = r.s("content").replace("{school}", t.optString("schoolName")); // the compose hint's placeholder
                 List<JSONObject> to = new ArrayList<>();
                 for (JSONObject p : all(t.optString("id"), "parents")) if (!p.optString("phone").isEmpty()) to.add(p);
                 if (to.isEmpty()) to.add(obj("name", t.optString("schoolName"), "phone", t.optString("phone")));
                 for (JSONObject p : to) {
                     add("", "whatsapp", obj("recipientName", p.optString("name"), "parentName", p.optString("name"), "phone", p.optString("phone"),
                             "recipientPhone", p.optString("phone"), "status", "sent", "schoolName", t.optString("schoolName"), "schoolSlug", t.optString("slug"),
-                            "message", r.s("content"), "content", r.s("content"), "type", "mass", "messageType", "mass", "sentAt", now()));
+                            "message", text, "content", text, "type", "mass", "messageType", "mass", "sentAt", now()));
                     sent++;
                 }
             }

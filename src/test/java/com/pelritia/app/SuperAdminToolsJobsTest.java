@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -51,6 +53,38 @@ public class SuperAdminToolsJobsTest extends AppTest {
             }
         }
         throw new AssertionError("no entry " + label);
+    }
+
+    /** A second approved school with no parents yet, and one still waiting for approval. */
+    private void moreSchools() throws Exception {
+        platform("tenants").add(new JSONObject().put("id", "t2").put("slug", "riverside").put("schoolName", "Riverside Academy")
+                .put("approvalStatus", "APPROVED").put("isActive", true).put("phone", "+919000000099"));
+        platform("tenants").add(new JSONObject().put("id", "t3").put("slug", "hilltop").put("schoolName", "Hilltop School")
+                .put("approvalStatus", "PENDING").put("isActive", false));
+    }
+
+    /** Ticks the box in front of a name in a list of rows. */
+    private void tick(String name) {
+        ((ViewGroup) find(name).getParent()).getChildAt(0).performClick();
+        settle();
+    }
+
+    /** Taps the view whose text is exactly the label (the top bar may hold a longer title with it). */
+    private void tapExact(String label) {
+        View v = exact(root(), label);
+        while (v != null && !v.isClickable()) v = (View) v.getParent();
+        assertTrue("nothing to tap at " + label, v != null && v.performClick());
+        settle();
+    }
+
+    private static View exact(View v, String label) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(label)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = exact(((ViewGroup) v).getChildAt(i), label);
+            if (f != null) return f;
+        }
+        return null;
     }
 
     private List<JSONObject> platform(String store) {
@@ -110,5 +144,51 @@ public class SuperAdminToolsJobsTest extends AppTest {
         dialogButton(android.app.AlertDialog.BUTTON_POSITIVE);
         assertTrue(toast(), toast().startsWith("Restored 1 rows across 1 tables"));
         assertEquals(lost.getString("id"), records("students").get(records("students").size() - 1).getString("id"));
+    }
+
+    @Test
+    public void whatsAppMassMessageHistoryAndSettings() throws Exception {
+        moreSchools();
+        signInSuperAdmin();
+        tap("Mass Messaging");
+        assertTrue(shows("No messages sent yet"));
+        tapExact("Compose");
+        assertTrue(shows("Riverside Academy"));
+        assertFalse(shows("Hilltop School"));
+        tap("Send Mass Message");
+        assertEquals("Please type a message", toast());
+        tick("Greenfield Public School");
+        assertTrue(shows("1 of 2 selected"));
+        type("Type your message", "Fees are due, {school}");
+        tap("Send Mass Message");
+        assertEquals("Sent: 1, Failed: 0", toast());
+        tapExact("Compose");
+        type("Type your message", "Holiday on Monday");
+        tap("Send Mass Message");
+        assertEquals("Sent: 2, Failed: 0", toast());
+        assertTrue(shows("Recent Messages (3)"));
+        assertTrue(shows("Fees are due, Greenfield Public School"));
+
+        tapExact("History");
+        assertTrue(shows("3 messages"));
+        type("Search messages", "riverside");
+        assertTrue(shows("Riverside Academy"));
+        assertFalse(shows("Sunita"));
+        type("Search messages", "");
+        choose((Spinner) find("All Status").getParent(), "Failed");
+        assertFalse(shows("Holiday on Monday"));
+        activity.onBackPressed();
+        settle();
+
+        tapExact("Settings");
+        assertTrue(shows("Not Connected"));
+        type("Phone Number ID", "104729384");
+        tap("Connect WhatsApp");
+        assertEquals("Phone Number ID and Access Token are required", toast());
+        type("Access Token", "EAAG-test-token");
+        tap("Connect WhatsApp");
+        assertEquals("WhatsApp connected successfully", toast());
+        assertTrue(shows("Connected • +104729384"));
+        assertEquals("EAAG-test-token", platform("whatsappConfig").get(0).getString("accessToken"));
     }
 }
