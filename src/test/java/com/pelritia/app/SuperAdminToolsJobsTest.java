@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -74,6 +75,14 @@ public class SuperAdminToolsJobsTest extends AppTest {
         View v = exact(root(), label);
         while (v != null && !v.isClickable()) v = (View) v.getParent();
         assertTrue("nothing to tap at " + label, v != null && v.performClick());
+        settle();
+    }
+
+    /** Taps the button with the label inside the card that shows the text. */
+    private void tapIn(String text, String label) {
+        View card = find(text), b = null;
+        while (b == null && card.getParent() instanceof View) b = exact(card = (View) card.getParent(), label);
+        assertTrue("no " + label + " near " + text, b != null && b.performClick());
         settle();
     }
 
@@ -190,5 +199,43 @@ public class SuperAdminToolsJobsTest extends AppTest {
         assertEquals("WhatsApp connected successfully", toast());
         assertTrue(shows("Connected • +104729384"));
         assertEquals("EAAG-test-token", platform("whatsappConfig").get(0).getString("accessToken"));
+    }
+
+    @Test
+    public void videosAreAddedEditedAndDeleted() throws Exception {
+        signInSuperAdmin();
+        tap("Video Management");
+        assertTrue(shows("No videos found"));
+        tap("+ Add Video");
+        type("Video URL", "https://youtu.be/tour");
+        dialogButton(android.app.AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Title is required", toast());
+        assertTrue(platform("demo_videos").isEmpty());
+        tap("+ Add Video");
+        type("Video Title", "Campus Tour");
+        type("Video URL", "https://youtu.be/tour");
+        type("Duration", "10:30");
+        dialogButton(android.app.AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Video added!", toast());
+        tap("+ Add Video");
+        type("Video Title", "Sports Day");
+        type("Video URL", "https://youtu.be/sports");
+        ((Switch) find("Publish immediately")).setChecked(false);
+        dialogButton(android.app.AlertDialog.BUTTON_POSITIVE);
+        assertTrue(shows("Published"));
+        assertTrue(shows("Draft"));
+        assertTrue(shows("Duration: 10:30"));
+
+        tapIn("Sports Day", "Edit");
+        type("Sports Day", "Sports Day 2026");
+        ((Switch) find("Published")).setChecked(true);
+        dialogButton(android.app.AlertDialog.BUTTON_POSITIVE);
+        assertTrue(shows("Sports Day 2026"));
+        assertFalse(shows("Draft"));
+        tapIn("Campus Tour", "Delete");
+        dialogButton(android.app.AlertDialog.BUTTON_POSITIVE);
+        assertFalse(shows("Campus Tour"));
+        assertEquals(1, platform("demo_videos").size());
+        assertEquals("https://youtu.be/sports", platform("demo_videos").get(0).getString("videoUrl"));
     }
 }
