@@ -59,10 +59,15 @@ public abstract class AppTest {
             java.lang.reflect.Field f = ApiClient.class.getDeclaredField("EXECUTOR");
             f.setAccessible(true);
             java.util.concurrent.ThreadPoolExecutor requests = (java.util.concurrent.ThreadPoolExecutor) f.get(null);
+            // Idle request threads end at once, so a live one is a request in flight, even one handed
+            // over but not yet running (getActiveCount misses those on a busy machine). Its answer is
+            // posted before it ends, so the looper is looked at after the threads.
+            requests.setKeepAliveTime(0, java.util.concurrent.TimeUnit.MILLISECONDS);
             for (int quiet = 0, round = 0; quiet < 3 && round < 500; round++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
-                quiet = shadowOf(Looper.getMainLooper()).isIdle() && requests.getActiveCount() == 0 ? quiet + 1 : 0;
+                boolean busy = Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("ApiClient"));
+                quiet = !busy && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
             }
         } catch (ReflectiveOperationException | InterruptedException e) {
             throw new AssertionError(e);

@@ -78,12 +78,21 @@ public class SuperAdminToolsJobsTest extends AppTest {
         settle();
     }
 
-    /** Taps the button with the label inside the card that shows the text. */
+    /** Taps the button with the label inside the card whose line is exactly the text. */
     private void tapIn(String text, String label) {
-        View card = find(text), b = null;
+        View card = exact(root(), text), b = null;
+        assertTrue("not on screen: " + text, card != null);
         while (b == null && card.getParent() instanceof View) b = exact(card = (View) card.getParent(), label);
         assertTrue("no " + label + " near " + text, b != null && b.performClick());
         settle();
+    }
+
+    /** The card holding the exact text, up to the first parent that also holds the marker. */
+    private View card(String text, String marker) {
+        View v = exact(root(), text);
+        while (v != null && exact(v, marker) == null) v = (View) v.getParent();
+        assertTrue("no card of " + text, v != null);
+        return v;
     }
 
     private static View exact(View v, String label) {
@@ -94,6 +103,33 @@ public class SuperAdminToolsJobsTest extends AppTest {
             if (f != null) return f;
         }
         return null;
+    }
+
+    /** The super admin signs in on another device (a browser), straight to the stand-in. */
+    private void signInElsewhere(String userAgent) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(backend.baseUrl() + "/api/auth/login").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setRequestProperty("User-Agent", userAgent);
+        c.getOutputStream().write("{\"email\":\"superadmin@platform.test\",\"password\":\"SuperAdmin@2025\",\"role\":\"SUPER_ADMIN\"}".getBytes("UTF-8"));
+        assertEquals(200, c.getResponseCode());
+        c.disconnect();
+    }
+
+    /** The open dialog's code field (its text also names a "6-digit code"). */
+    private android.widget.EditText codeField(View v) {
+        if (v instanceof android.widget.EditText && "6-digit code".equals(String.valueOf(((TextView) v).getHint()))) return (android.widget.EditText) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            android.widget.EditText f = codeField(((ViewGroup) v).getChildAt(i));
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** The n-th recovery code the open dialog lists ("n.  CODE"). */
+    private String recoveryCode(int n) {
+        return ((TextView) find(n + ".  ")).getText().toString().substring((n + ".  ").length());
     }
 
     private List<JSONObject> platform(String store) {
@@ -144,7 +180,8 @@ public class SuperAdminToolsJobsTest extends AppTest {
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(file));
-        settle();
+        // The file is read on a thread of the screen's own, which settle does not wait for.
+        for (int i = 0; i < 50 && !shows("All Tables"); i++) settle();
         assertTrue(toast(), shows("All Tables"));
         assertTrue(shows("students"));
         tap("students");
@@ -237,5 +274,82 @@ public class SuperAdminToolsJobsTest extends AppTest {
         assertFalse(shows("Campus Tour"));
         assertEquals(1, platform("demo_videos").size());
         assertEquals("https://youtu.be/sports", platform("demo_videos").get(0).getString("videoUrl"));
+    }
+
+    @Test
+    public void securityTwoFactorLoginHistoryAndSessions() throws Exception {
+        signInElsewhere("Mozilla/5.0 Chrome/120.0");
+        signInElsewhere("Mozilla/5.0 Firefox/121.0");
+        tap("Super Admin Login");
+        type("Email", "superadmin@platform.test");
+        type("Password", "Wrong@2025");
+        tap("Sign In");
+        type("Password", "SuperAdmin@2025");
+        tap("Sign In");
+        openMore("Security & 2FA");
+        assertTrue(shows("Status: DISABLED"));
+        assertTrue(shows("FAILED"));
+        assertTrue(shows("(This device)"));
+        assertTrue(shows("Firefox"));
+        tapIn("Firefox", "Sign out");
+        dialogButton(android.app.AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Session revoked", toast());
+        assertEquals(null, exact(root(), "Firefox"));
+        tap("Sign out all other devices");
+        dialogButton(android.app.AlertDialog.BUTTON_POSITIVE);
+        assertEquals("All other sessions revoked", toast());
+        assertEquals(null, exact(root(), "Chrome"));
+        assertEquals(1, platform("sessions").size());
+
+        tap("Set Up 2FA");
+        String first = recoveryCode(1), second = recoveryCode(2);
+        codeField(root()).setText("12345");
+        dialogButton(android.app.AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Enter the 6-digit code", codeField(root()).getError().toString());
+        codeField(root()).setText(first);
+        dialogButton(android.app.AlertDialog.BUTTON_POSITIVE);
+        assertEquals("2FA enabled successfully!", toast());
+        assertTrue(shows("Status: ENABLED"));
+        tap("New Recovery Codes");
+        codeField(root()).setText(second);
+        dialogButton(android.app.AlertDialog.BUTTON_POSITIVE);
+        String fresh = recoveryCode(10);
+        dialogButton(android.app.AlertDialog.BUTTON_POSITIVE);
+        tap("Disable 2FA");
+        codeField(root()).setText(fresh);
+        dialogButton(android.app.AlertDialog.BUTTON_POSITIVE);
+        assertEquals("2FA disabled", toast());
+        assertTrue(shows("Status: DISABLED"));
+    }
+
+    @Test
+    public void rolePermissionsAreToggledAndSetByModule() throws Exception {
+        signInSuperAdmin();
+        openMore("Roles & Permissions");
+        assertEquals("9", ((TextView) ((ViewGroup) find("Roles").getParent()).getChildAt(0)).getText().toString());
+        assertTrue(shows("Features"));
+        String marker = "💾 Changes auto-save on toggle";
+        Switch view = (Switch) ((ViewGroup) exact(card("Teacher", marker), "View Students").getParent()).getChildAt(1);
+        view.performClick();
+        settle();
+        assertEquals("✓ Permissions saved for Teacher", toast());
+        JSONObject teacher = null;
+        for (JSONObject r : platform("roles")) if (r.getString("name").equals("TEACHER")) teacher = r;
+        assertEquals("[\"perm1\"]", teacher.getJSONArray("permissionIds").toString());
+        // All of the fees module at once: one save after a short pause.
+        View fees = exact(card("Teacher", marker), "💰 Fees").getParent();
+        exact((View) fees, "Select All").performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        settle();
+        assertEquals("[\"perm1\",\"perm9\",\"perm10\",\"perm11\"]", teacher.getJSONArray("permissionIds").toString());
+        exact((View) fees, "Clear All").performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        settle();
+        assertEquals("[\"perm1\"]", teacher.getJSONArray("permissionIds").toString());
+        // A tap by mistake is undone by the next one.
+        view.performClick();
+        settle();
+        assertEquals(0, teacher.getJSONArray("permissionIds").length());
+        assertFalse(view.isChecked());
     }
 }
