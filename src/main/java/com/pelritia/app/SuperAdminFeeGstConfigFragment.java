@@ -100,10 +100,9 @@ public class SuperAdminFeeGstConfigFragment extends Fragment {
         // The view may already be detached when this runs from a network callback, and
         // requireContext would then throw.
         if (!isAdded()) return;
-        // Only the banner is removed, so at most one banner from this method is shown at a time;
-        // the selector card and cards already in content stay.
-        View oldBanner = content.findViewWithTag("error_banner");
-        if (oldBanner != null) content.removeView(oldBanner);
+        // The previous school's cards and banner go; only the selector card at index 0 stays, so
+        // no card of another school is left to save under the new selection.
+        while (content.getChildCount() > 1) content.removeViewAt(1);
 
         for (int i = 0; i < FEE_TYPES.length; i++) {
             content.addView(createFeeTypeCard(i));

@@ -132,6 +132,13 @@ public class SuperAdminToolsJobsTest extends AppTest {
         return ((TextView) find(n + ".  ")).getText().toString().substring((n + ".  ").length());
     }
 
+    @SuppressWarnings("unchecked")
+    private <T extends View> T tagged(String tag) {
+        T v = (T) root().findViewWithTag(tag);
+        assertTrue("no view " + tag, v != null);
+        return v;
+    }
+
     private List<JSONObject> platform(String store) {
         return backend.records(null, store);
     }
@@ -351,5 +358,42 @@ public class SuperAdminToolsJobsTest extends AppTest {
         settle();
         assertEquals(0, teacher.getJSONArray("permissionIds").length());
         assertFalse(view.isChecked());
+    }
+
+    @Test
+    public void feeGstConfigPerSchoolAndFeeType() throws Exception {
+        moreSchools();
+        signInSuperAdmin();
+        openMore("Fee GST Config");
+        Spinner school = (Spinner) find("-- Choose a school --").getParent();
+        choose(school, "Greenfield Public School");
+        ((Switch) tagged("gst_tuition")).setChecked(true);
+        this.<TextView>tagged("rate_tuition").setText("5");
+        this.<TextView>tagged("hsn_tuition").setText("999293");
+        tagged("save_tuition").performClick();
+        settle();
+        assertEquals("✓ Tuition config saved", toast());
+        ((Switch) tagged("exempt_transport")).setChecked(true);
+        this.<TextView>tagged("reason_transport").setText("Transport of students is exempt");
+        tagged("save_transport").performClick();
+        settle();
+        assertEquals("✓ Transport config saved", toast());
+        // Back to the placeholder: the cards stay, but there is no school to save them for.
+        choose(school, "-- Choose a school --");
+        tagged("save_exam").performClick();
+        assertEquals("Please select a school first", toast());
+
+        choose(school, "Riverside Academy");
+        assertFalse(((Switch) tagged("gst_tuition")).isChecked());
+        tagged("save_hostel").performClick();
+        settle();
+        choose(school, "Greenfield Public School");
+        assertTrue(((Switch) tagged("gst_tuition")).isChecked());
+        assertEquals("5.0", this.<TextView>tagged("rate_tuition").getText().toString());
+        assertTrue(((Switch) tagged("exempt_transport")).isChecked());
+        List<JSONObject> rows = platform("feeGst");
+        assertEquals(3, rows.size());
+        assertEquals("t2", rows.get(2).getString("tenantId"));
+        assertEquals("hostel", rows.get(2).getString("feeType"));
     }
 }
