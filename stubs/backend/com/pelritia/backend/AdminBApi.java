@@ -244,6 +244,11 @@ final class AdminBApi extends Api {
             r.superAdminOnly();
             must("", "tenants", r.s("tenantId"));
             need(java.util.Arrays.asList(PLANS).contains(r.s("planType")), "Unknown plan type");
+            // Each plan needs the fields it pays through.
+            if (r.s("planType").equals("static_upi")) need(!r.s("upiId").isEmpty(), "UPI ID is required for Plan A");
+            if (r.s("planType").equals("split_payment")) need(!r.s("merchantId").isEmpty(), "Merchant ID is required for Plan B");
+            if (r.s("planType").equals("custom_gateway")) need(!r.s("gatewayProvider").isEmpty() && !r.s("gatewayPublicKey").isEmpty()
+                    && !r.s("gatewayPrivateKey").isEmpty(), "Gateway provider and keys are required for Plan C");
             JSONObject c = first("", "paymentConfigs", "tenantId", r.s("tenantId"));
             if (c == null) c = add("", "paymentConfigs", obj("tenantId", r.s("tenantId")));
             for (String k : new String[]{"planType", "upiId", "upiName", "merchantId", "gatewayProvider", "gatewayPublicKey", "gatewayPrivateKey"}) c.put(k, r.s(k));

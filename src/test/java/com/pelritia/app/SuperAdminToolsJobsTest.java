@@ -396,4 +396,36 @@ public class SuperAdminToolsJobsTest extends AppTest {
         assertEquals("t2", rows.get(2).getString("tenantId"));
         assertEquals("hostel", rows.get(2).getString("feeType"));
     }
+
+    @Test
+    public void schoolPaymentConfigPerSchool() throws Exception {
+        moreSchools();
+        signInSuperAdmin();
+        openMore("School Payment Config");
+        Spinner school = (Spinner) find("-- Select School --").getParent();
+        choose(school, "Greenfield Public School");
+        assertTrue(shows("Active: Plan A"));
+        tap("Save Configuration");
+        assertEquals("UPI ID is required for Plan A", toast());
+        type("school@upi", "greenfield@upi");
+        type("e.g. Greenfield School", "Greenfield Public School");
+        tap("Save Configuration");
+        assertEquals("Payment config saved!", toast());
+
+        choose(school, "Riverside Academy");
+        assertEquals("", ((TextView) find("school@upi")).getText().toString());
+        choose((Spinner) find("Plan A — Static UPI QR").getParent(), "Plan C");
+        type("e.g. razorpay, stripe", "razorpay");
+        type("pk_live_", "rzp_live_pub");
+        type("sk_live_", "rzp_live_secret");
+        tap("Save Configuration");
+        assertEquals("Payment config saved!", toast());
+        assertTrue(shows("Active: Plan C"));
+        choose(school, "Greenfield Public School");
+        assertEquals("greenfield@upi", ((TextView) find("school@upi")).getText().toString());
+        List<JSONObject> cfgs = platform("paymentConfigs");
+        assertEquals(2, cfgs.size());
+        assertEquals("custom_gateway", cfgs.get(1).getString("planType"));
+        assertEquals("t2", cfgs.get(1).getString("tenantId"));
+    }
 }
