@@ -15,6 +15,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,6 +25,14 @@ import java.util.List;
 
 /** Super admin jobs 24 to 31: app settings, backup, WhatsApp, videos, security, roles, fee GST, payment config. */
 public class SuperAdminToolsJobsTest extends AppTest {
+
+    /** FileProvider keeps the first test's cache folder for good; each test here has its own. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field f = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        f.setAccessible(true);
+        ((java.util.Map<?, ?>) f.get(null)).clear();
+    }
 
     private void signInSuperAdmin() {
         tap("Super Admin Login");
@@ -39,7 +48,9 @@ public class SuperAdminToolsJobsTest extends AppTest {
     }
 
     private void dialogButton(int which) {
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        (d instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) d).getButton(which)
+                : ((android.app.AlertDialog) d).getButton(which)).performClick();
         settle();
     }
 
@@ -62,6 +73,13 @@ public class SuperAdminToolsJobsTest extends AppTest {
                 .put("approvalStatus", "APPROVED").put("isActive", true).put("phone", "+919000000099"));
         platform("tenants").add(new JSONObject().put("id", "t3").put("slug", "hilltop").put("schoolName", "Hilltop School")
                 .put("approvalStatus", "PENDING").put("isActive", false));
+    }
+
+    /** What the download offered to the share sheet (pickers and permission requests aside). */
+    private Intent sharedBackup() {
+        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; )
+            if (Intent.ACTION_CHOOSER.equals(i.getAction())) return i.getParcelableExtra(Intent.EXTRA_INTENT);
+        throw new AssertionError("nothing shared: " + toast());
     }
 
     /** Ticks the box in front of a name in a list of rows. */
@@ -132,6 +150,15 @@ public class SuperAdminToolsJobsTest extends AppTest {
         return ((TextView) find(n + ".  ")).getText().toString().substring((n + ".  ").length());
     }
 
+    private static Spinner firstSpinner(Object v) {
+        if (v instanceof Spinner) return (Spinner) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            Spinner s = firstSpinner(((ViewGroup) v).getChildAt(i));
+            if (s != null) return s;
+        }
+        return null;
+    }
+
     @SuppressWarnings("unchecked")
     private <T extends View> T tagged(String tag) {
         T v = (T) root().findViewWithTag(tag);
@@ -172,8 +199,7 @@ public class SuperAdminToolsJobsTest extends AppTest {
         tap("Telegram");
         assertTrue(shows("Telegram Backup"));
         tap("Download");
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = sharedBackup();
         Uri shared = share.getParcelableExtra(Intent.EXTRA_STREAM);
         // The picker hands back the file the download wrote (as a file Uri: the host's JDK will not
         // close a provider's descriptor).
@@ -333,7 +359,7 @@ public class SuperAdminToolsJobsTest extends AppTest {
     public void rolePermissionsAreToggledAndSetByModule() throws Exception {
         signInSuperAdmin();
         openMore("Roles & Permissions");
-        assertEquals("9", ((TextView) ((ViewGroup) find("Roles").getParent()).getChildAt(0)).getText().toString());
+        assertEquals("9", ((TextView) ((ViewGroup) exact(root(), "Roles").getParent()).getChildAt(0)).getText().toString());
         assertTrue(shows("Features"));
         String marker = "💾 Changes auto-save on toggle";
         Switch view = (Switch) ((ViewGroup) exact(card("Teacher", marker), "View Students").getParent()).getChildAt(1);
@@ -344,12 +370,12 @@ public class SuperAdminToolsJobsTest extends AppTest {
         for (JSONObject r : platform("roles")) if (r.getString("name").equals("TEACHER")) teacher = r;
         assertEquals("[\"perm1\"]", teacher.getJSONArray("permissionIds").toString());
         // All of the fees module at once: one save after a short pause.
-        View fees = exact(card("Teacher", marker), "💰 Fees").getParent();
-        exact((View) fees, "Select All").performClick();
+        View fees = (View) exact(card("Teacher", marker), "💰 Fees").getParent();
+        exact(fees, "Select All").performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
         settle();
         assertEquals("[\"perm1\",\"perm9\",\"perm10\",\"perm11\"]", teacher.getJSONArray("permissionIds").toString());
-        exact((View) fees, "Clear All").performClick();
+        exact(fees, "Clear All").performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
         settle();
         assertEquals("[\"perm1\"]", teacher.getJSONArray("permissionIds").toString());
@@ -402,7 +428,7 @@ public class SuperAdminToolsJobsTest extends AppTest {
         moreSchools();
         signInSuperAdmin();
         openMore("School Payment Config");
-        Spinner school = (Spinner) find("-- Select School --").getParent();
+        Spinner school = firstSpinner(root());
         choose(school, "Greenfield Public School");
         assertTrue(shows("Active: Plan A"));
         tap("Save Configuration");
@@ -414,7 +440,7 @@ public class SuperAdminToolsJobsTest extends AppTest {
 
         choose(school, "Riverside Academy");
         assertEquals("", ((TextView) find("school@upi")).getText().toString());
-        choose((Spinner) find("Plan A — Static UPI QR").getParent(), "Plan C");
+        choose(firstSpinner(find("Payment Plan *").getParent()), "Plan C");
         type("e.g. razorpay, stripe", "razorpay");
         type("pk_live_", "rzp_live_pub");
         type("sk_live_", "rzp_live_secret");
@@ -427,5 +453,69 @@ public class SuperAdminToolsJobsTest extends AppTest {
         assertEquals(2, cfgs.size());
         assertEquals("custom_gateway", cfgs.get(1).getString("planType"));
         assertEquals("t2", cfgs.get(1).getString("tenantId"));
+    }
+
+    @Test
+    public void backupPickerMistakesSearchAndRepeatedRestore() throws Exception {
+        signInSuperAdmin();
+        openMore("Backup & Restore");
+        // A cancelled picker loads nothing: Restore stays off.
+        tap("Upload & View");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        settle();
+        assertFalse(((View) find("Import data into DB").getParent()).isEnabled());
+        // A file that is not a backup is refused.
+        File notes = new File(activity.getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "not json".getBytes());
+        tap("Upload & View");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+        for (int i = 0; i < 50 && !toast().equals("Failed to load backup file"); i++) settle();
+        assertEquals("Failed to load backup file", toast());
+
+        tap("Download");
+        Intent share = sharedBackup();
+        Uri shared = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        tap("Upload & View");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(activity.getCacheDir(), shared.getLastPathSegment()))));
+        for (int i = 0; i < 50 && !shows("All Tables"); i++) settle();
+        tap("users");
+        assertTrue(shows("9 of 9 rows"));
+        type("Search rows", "greenfield.school");
+        settle();
+        assertTrue(shows("8 of 9 rows"));
+        // Rows already there are kept, so a second restore of the same file adds nothing.
+        tap("Import data into DB");
+        dialogButton(android.app.AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Restored 0 rows across 0 tables", toast());
+    }
+
+    @Test
+    public void aWrongCodeLeavesTwoFactorOffAndAnEnabledOneGuardsTheSignIn() {
+        signInSuperAdmin();
+        openMore("Security & 2FA");
+        tap("Set Up 2FA");
+        String first = recoveryCode(1), second = recoveryCode(2);
+        codeField(root()).setText("000000x");
+        dialogButton(android.app.AlertDialog.BUTTON_POSITIVE);
+        assertTrue(shows("Status: DISABLED"));
+        tap("Set Up 2FA");
+        assertFalse(first.equals(recoveryCode(1)));
+        first = recoveryCode(1);
+        second = recoveryCode(2);
+        codeField(root()).setText(first);
+        dialogButton(android.app.AlertDialog.BUTTON_POSITIVE);
+        assertTrue(shows("Status: ENABLED"));
+
+        tap("More");
+        tap("Sign out");
+        signInSuperAdmin();
+        assertTrue(shows("Enter the 6-digit code from your authenticator app."));
+        codeField(root()).setText(first);
+        dialogButton(android.app.AlertDialog.BUTTON_POSITIVE);
+        assertTrue(shows("Enter the 6-digit code from your authenticator app."));
+        codeField(root()).setText(second);
+        dialogButton(android.app.AlertDialog.BUTTON_POSITIVE);
+        assertTrue(shows("Platform Overview"));
     }
 }
