@@ -495,14 +495,14 @@ public class SuperAdminToolsJobsTest extends AppTest {
         signInSuperAdmin();
         openMore("Security & 2FA");
         tap("Set Up 2FA");
-        String first = recoveryCode(1), second = recoveryCode(2);
+        String first = recoveryCode(1);
         codeField(root()).setText("000000x");
         dialogButton(android.app.AlertDialog.BUTTON_POSITIVE);
         assertTrue(shows("Status: DISABLED"));
         tap("Set Up 2FA");
         assertFalse(first.equals(recoveryCode(1)));
         first = recoveryCode(1);
-        second = recoveryCode(2);
+        String second = recoveryCode(2);
         codeField(root()).setText(first);
         dialogButton(android.app.AlertDialog.BUTTON_POSITIVE);
         assertTrue(shows("Status: ENABLED"));
@@ -511,7 +511,7 @@ public class SuperAdminToolsJobsTest extends AppTest {
         tap("Sign out");
         signInSuperAdmin();
         assertTrue(shows("Enter the 6-digit code from your authenticator app."));
-        codeField(root()).setText(first);
+        codeField(root()).setText(first); // spent on the enable
         dialogButton(android.app.AlertDialog.BUTTON_POSITIVE);
         assertTrue(shows("Enter the 6-digit code from your authenticator app."));
         codeField(root()).setText(second);
