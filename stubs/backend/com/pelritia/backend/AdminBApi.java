@@ -92,13 +92,14 @@ final class AdminBApi extends Api {
                 if (t == null) failed++; else schools.add(t);
             }
             for (JSONObject t : schools) {
+                String text = r.s("content").replace("{school}", t.optString("schoolName")); // the compose hint's placeholder
                 List<JSONObject> to = new ArrayList<>();
                 for (JSONObject p : all(t.optString("id"), "parents")) if (!p.optString("phone").isEmpty()) to.add(p);
                 if (to.isEmpty()) to.add(obj("name", t.optString("schoolName"), "phone", t.optString("phone")));
                 for (JSONObject p : to) {
                     add("", "whatsapp", obj("recipientName", p.optString("name"), "parentName", p.optString("name"), "phone", p.optString("phone"),
                             "recipientPhone", p.optString("phone"), "status", "sent", "schoolName", t.optString("schoolName"), "schoolSlug", t.optString("slug"),
-                            "message", r.s("content"), "content", r.s("content"), "type", "mass", "messageType", "mass", "sentAt", now()));
+                            "message", text, "content", text, "type", "mass", "messageType", "mass", "sentAt", now()));
                     sent++;
                 }
             }
@@ -243,6 +244,11 @@ final class AdminBApi extends Api {
             r.superAdminOnly();
             must("", "tenants", r.s("tenantId"));
             need(java.util.Arrays.asList(PLANS).contains(r.s("planType")), "Unknown plan type");
+            // Each plan needs the fields it pays through.
+            if (r.s("planType").equals("static_upi")) need(!r.s("upiId").isEmpty(), "UPI ID is required for Plan A");
+            if (r.s("planType").equals("split_payment")) need(!r.s("merchantId").isEmpty(), "Merchant ID is required for Plan B");
+            if (r.s("planType").equals("custom_gateway")) need(!r.s("gatewayProvider").isEmpty() && !r.s("gatewayPublicKey").isEmpty()
+                    && !r.s("gatewayPrivateKey").isEmpty(), "Gateway provider and keys are required for Plan C");
             JSONObject c = first("", "paymentConfigs", "tenantId", r.s("tenantId"));
             if (c == null) c = add("", "paymentConfigs", obj("tenantId", r.s("tenantId")));
             for (String k : new String[]{"planType", "upiId", "upiName", "merchantId", "gatewayProvider", "gatewayPublicKey", "gatewayPrivateKey"}) c.put(k, r.s(k));
