@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -71,9 +70,15 @@ public abstract class AppTest {
         }
     }
 
+    /** The top dialog of this activity still showing (a picker closes over its form), else the activity. */
     protected View root() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            android.content.Context c = shown.get(i).getContext();
+            while (c instanceof android.content.ContextWrapper && c != activity) c = ((android.content.ContextWrapper) c).getBaseContext();
+            if (c == activity && shown.get(i).isShowing()) return shown.get(i).getWindow().getDecorView();
+        }
+        return activity.getWindow().getDecorView();
     }
 
     /** The first shown view whose text, hint or description contains the given text. */
@@ -142,6 +147,26 @@ public abstract class AppTest {
         type("Email", email);
         type("Password", password);
         tap("Sign In");
+    }
+
+    protected void signInSuperAdmin() {
+        tap("Super Admin Login");
+        type("Email", "superadmin@platform.test");
+        type("Password", "SuperAdmin@2025");
+        tap("Sign In");
+    }
+
+    /** Taps the bottom tab with that label. */
+    protected void tab(String label) {
+        ViewGroup nav = activity.findViewById(R.id.bottomNav);
+        for (int i = 0; i < nav.getChildCount(); i++) {
+            if (find(nav.getChildAt(i), label) != null) {
+                nav.getChildAt(i).performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + label);
     }
 
     protected List<JSONObject> records(String store) {

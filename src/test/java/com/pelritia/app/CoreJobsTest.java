@@ -462,10 +462,6 @@ public class CoreJobsTest extends AppTest {
         tap("Send");
     }
 
-    private void tab(String label) {
-        press(activity.findViewById(R.id.bottomNav), label);
-    }
-
     /** Taps the view whose whole text is the label (where other texts contain it too). */
     private void press(View within, String label) {
         View v = find(within, label);

@@ -257,10 +257,6 @@ public class FinanceJobsTest extends AppTest {
 
     // ── helpers ──
 
-    private void tab(String label) {
-        tapIn(R.id.bottomNav, label);
-    }
-
     /** Taps the view showing the label inside the view of that id (a tab, a filter chip). */
     private void tapIn(int id, String label) {
         View v = within(activity.findViewById(id), label);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,7 +19,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 /** Library and transport (JOBS 45, 46, 72-82): librarian, transport manager and the school admin's screens. */
 // A phone-sized screen, so a list shows more than one row.
@@ -414,35 +412,6 @@ public class LibraryTransportJobsTest extends AppTest {
 
     // ── helpers ──
 
-    /** The top dialog of this activity still showing (a picker closes over its form), else the activity. */
-    @Override
-    protected View root() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            android.content.Context c = shown.get(i).getContext();
-            while (c instanceof android.content.ContextWrapper && c != activity) c = ((android.content.ContextWrapper) c).getBaseContext();
-            if (c == activity && shown.get(i).isShowing()) return shown.get(i).getWindow().getDecorView();
-        }
-        return activity.getWindow().getDecorView();
-    }
-
-    /** AppTest's settle, but a request whose thread has been started and not yet run also counts as busy. */
-    @Override
-    protected void settle() {
-        try {
-            for (int quiet = 0, round = 0; quiet < 3 && round < 500; round++) {
-                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-                boolean busy = false;
-                for (Thread t : Thread.getAllStackTraces().keySet())
-                    busy |= t.getName().equals("ApiClient") && (t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED);
-                quiet = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle() && !busy ? quiet + 1 : 0;
-            }
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Waits (a few seconds at most) for what a person waits to see: a text, a toast. */
     private void await(java.util.function.BooleanSupplier done) {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) settle();
@@ -533,14 +502,6 @@ public class LibraryTransportJobsTest extends AppTest {
         }
         press("Report Issue");
         toastIs("Issue reported successfully");
-    }
-
-    /** A bottom tab, by its label. */
-    private void tab(String label) {
-        View v = exact(activity.findViewById(R.id.bottomNav), label);
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
-        settle();
     }
 
     /** Pulls the screen's list down to refresh it. */

@@ -40,14 +40,6 @@ public class SchoolAdminJobsTest extends AppTest {
 
     private void admin() { signIn("School Admin", "admin@greenfield.school", "Admin@12345"); }
 
-    /** Taps a bottom tab by its label. */
-    private void tab(String label) {
-        View v = within(activity.findViewById(R.id.bottomNav), label);
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
-        settle();
-    }
-
     private void more(String row) { tab("More"); tap(row); }
 
     /** The first shown view under root whose text is the given text, else contains it. */

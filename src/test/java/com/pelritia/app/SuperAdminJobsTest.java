@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,33 +18,6 @@ import java.util.List;
 /** Super admin jobs 16 to 23: dashboard, schools, school detail, users, invoices, billing, proposals, demo requests. */
 public class SuperAdminJobsTest extends AppTest {
 
-    /**
-     * AppTest's settle, with a longer quiet window: a request handed to an idle pool thread is not
-     * counted as active until that thread runs, which on a busy machine takes more than 30 ms.
-     */
-    @Override
-    protected void settle() {
-        try {
-            java.lang.reflect.Field f = ApiClient.class.getDeclaredField("EXECUTOR");
-            f.setAccessible(true);
-            java.util.concurrent.ThreadPoolExecutor requests = (java.util.concurrent.ThreadPoolExecutor) f.get(null);
-            for (int quiet = 0, round = 0; quiet < 12 && round < 800; round++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-                quiet = shadowOf(Looper.getMainLooper()).isIdle() && requests.getActiveCount() == 0 ? quiet + 1 : 0;
-            }
-        } catch (ReflectiveOperationException | InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private void signInSuperAdmin() {
-        tap("Super Admin Login");
-        type("Email", "superadmin@platform.test");
-        type("Password", "SuperAdmin@2025");
-        tap("Sign In");
-    }
-
     /** A school as the website's sign-up leaves it: pending, on a trial, no accounts yet. */
     private JSONObject registered(String id, String name, String slug) throws Exception {
         JSONObject t = new JSONObject().put("id", id).put("schoolName", name).put("slug", slug).put("schoolCode", "")
@@ -53,17 +25,6 @@ public class SuperAdminJobsTest extends AppTest {
                 .put("createdAt", "2026-12-01T09:00:00").put("trialEndsAt", System.currentTimeMillis() + 86_400_000L * 14);
         backend.records(null, "tenants").add(t);
         return t;
-    }
-
-    /** Taps a bottom tab by its label. */
-    private void tab(String label) {
-        ViewGroup nav = activity.findViewById(R.id.bottomNav);
-        for (int i = 0; i < nav.getChildCount(); i++) {
-            List<View> hit = new java.util.ArrayList<>();
-            matches(nav.getChildAt(i), label, hit);
-            if (!hit.isEmpty()) { nav.getChildAt(i).performClick(); settle(); return; }
-        }
-        throw new AssertionError("no tab " + label);
     }
 
     /** Taps the last view of the dialog or screen (not the tabs) showing the text, e.g. a button after a title of the same words. */

@@ -34,13 +34,6 @@ public class SuperAdminToolsJobsTest extends AppTest {
         ((java.util.Map<?, ?>) f.get(null)).clear();
     }
 
-    private void signInSuperAdmin() {
-        tap("Super Admin Login");
-        type("Email", "superadmin@platform.test");
-        type("Password", "SuperAdmin@2025");
-        tap("Sign In");
-    }
-
     /** More tab, then the row with the given label. */
     private void openMore(String row) {
         tap("More");

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -362,15 +361,6 @@ public class TeacherStudentParentJobsTest extends AppTest {
     }
 
     // ── helpers ──
-
-    /** Taps the bottom tab with that label. */
-    private void tab(String label) {
-        ViewGroup nav = activity.findViewById(R.id.bottomNav);
-        for (int i = 0; i < nav.getChildCount(); i++) {
-            if (text(nav.getChildAt(i)).contains(label)) { nav.getChildAt(i).performClick(); settle(); return; }
-        }
-        throw new AssertionError("no tab " + label);
-    }
 
     private static String text(View v) {
         if (v instanceof TextView) return ((TextView) v).getText().toString();
