@@ -1,3 +1,5 @@
+// Stand-in for the phone (stubs/start): runs MainActivity under Robolectric against the backend
+// stand-in and drives it from standard input, a command a line.
 package com.pelritia.device;
 
 import android.app.Dialog;
