@@ -168,9 +168,9 @@ public class LibrarianDashboardFragment extends Fragment {
         content.addView(banner);
 
         content.addView(UiKit.sectionHeading(requireContext(), "📊", "Overview"));
-        addRow(UiKit.statCard(requireContext(), "Books", "📚", String.valueOf(books), 0xFF2563EB, 0xFFEFF6FF),
+        UiKit.pairRow(content, UiKit.statCard(requireContext(), "Books", "📚", String.valueOf(books), 0xFF2563EB, 0xFFEFF6FF),
                 UiKit.statCard(requireContext(), "Available", "✅", String.valueOf(available), 0xFF16A34A, 0xFFF0FDF4));
-        addRow(UiKit.statCard(requireContext(), "Issued", "📋", String.valueOf(issued), 0xFFD97706, 0xFFFFFBEB),
+        UiKit.pairRow(content, UiKit.statCard(requireContext(), "Issued", "📋", String.valueOf(issued), 0xFFD97706, 0xFFFFFBEB),
                 UiKit.statCard(requireContext(), "Overdue", "⏰", String.valueOf(overdue), 0xFFDC2626, 0xFFFEF2F2));
 
         content.addView(UiKit.sectionHeading(requireContext(), "🕘", "Recent Issues"));
@@ -190,9 +190,9 @@ public class LibrarianDashboardFragment extends Fragment {
         }
 
         content.addView(UiKit.sectionHeading(requireContext(), "⚡", "Quick Actions"));
-        addRow(action("Manage Library", "Add, issue, reserve", "🏛️", 0xFF7C3AED, 0xFFF5F3FF, LibraryFragment::new, "Library"),
+        UiKit.pairRow(content, action("Manage Library", "Add, issue, reserve", "🏛️", 0xFF7C3AED, 0xFFF5F3FF, LibraryFragment::new, "Library"),
                 action("Books", "Catalog", "📚", 0xFF2563EB, 0xFFEFF6FF, LibrarianBooksFragment::new, "Books"));
-        addRow(action("Issues", "Issued books", "📋", 0xFFD97706, 0xFFFFFBEB, LibrarianIssuesFragment::new, "Book Issues"),
+        UiKit.pairRow(content, action("Issues", "Issued books", "📋", 0xFFD97706, 0xFFFFFBEB, LibrarianIssuesFragment::new, "Book Issues"),
                 action("Fines", "Late returns", "💰", 0xFFDC2626, 0xFFFEF2F2, LibrarianFinesFragment::new, "Fines"));
     }
 
@@ -220,22 +220,6 @@ public class LibrarianDashboardFragment extends Fragment {
             if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).loadDetailFragment(target.get(), screen);
         });
         return a;
-    }
-
-    private void addRow(LinearLayout left, LinearLayout right) {
-        LinearLayout row = new LinearLayout(requireContext());
-        LinearLayout.LayoutParams rowP = new LinearLayout.LayoutParams(-1, -2);
-        rowP.bottomMargin = dp(10);
-        row.setLayoutParams(rowP);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, -2, 1f);
-        lp.rightMargin = dp(6);
-        left.setLayoutParams(lp);
-        LinearLayout.LayoutParams rp = new LinearLayout.LayoutParams(0, -2, 1f);
-        rp.leftMargin = dp(6);
-        right.setLayoutParams(rp);
-        row.addView(left);
-        row.addView(right);
-        content.addView(row);
     }
 
     private int dp(int v) { return (int) (v * getResources().getDisplayMetrics().density); }
