@@ -82,7 +82,7 @@ public class EcbFirebaseMessagingService extends FirebaseMessagingService {
 
     private void showDeviceCommandNotification(String command, String deviceId, String params) {
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("fragment", "Devices");
+        intent.putExtra("push_screen", "/devices");
         // Request code 0 together with FLAG_UPDATE_CURRENT means every device command notification
         // shares one PendingIntent, whose extras are replaced each time.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

@@ -129,10 +129,14 @@ public class MainActivity extends AppCompatActivity implements PaymentResultList
 
         // Back stack badalne pe header/chat mode update karo
         getSupportFragmentManager().addOnBackStackChangedListener(() -> {
-            // openWebBrowser hides the top bar; it comes back once the browser is left.
-            if (session.isLoggedIn() && !(getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof WebFragment)) {
+            Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+            // openWebBrowser hides the top bar and sets detail mode; the bar comes back once the
+            // browser is left.
+            if (isDetailMode && !(shown instanceof WebFragment)) {
                 topBar.setVisibility(View.VISIBLE);
             }
+            // Back from the subscription gate returns to the sign-in, which has no top bar (as in showLogin).
+            if (shown instanceof LoginFragment) topBar.setVisibility(View.GONE);
             updateTopBarState();
             applyChatMode();
         });
@@ -1009,6 +1013,7 @@ public class MainActivity extends AppCompatActivity implements PaymentResultList
         if (path.contains("attendance")) { switchTab(1); return; }
         if (path.contains("notices") || path.contains("live-classes")) { switchTab(3); return; }
         if (path.contains("fees")) { switchTab(4); return; }
+        if (path.contains("devices")) { loadDetailFragment(new DevicesFragment(), "Devices"); return; }
         // other paths fall back to the dashboard
         switchTab(0);
     }

@@ -184,7 +184,10 @@ public class CoreJobsTest extends AppTest {
         data.putString("command", "REBOOT");
         data.putString("deviceId", "dev1");
         push.onMessageReceived(new RemoteMessage(data));
-        assertTrue(shadowOf(notifications()).getAllNotifications().stream().anyMatch(x -> "device_commands".equals(x.getChannelId())));
+        Notification command = shadowOf(notifications()).getAllNotifications().stream().filter(x -> "device_commands".equals(x.getChannelId())).findFirst().get();
+        activity.onNewIntent(shadowOf(command.contentIntent).getSavedIntent());
+        settle();
+        assertEquals("Devices", title());
         tab("More");
         tap("Sign out");
         assertNull(first(backend.records(null, "deviceTokens"), "fcmToken", "fcm-token-1"));

@@ -34,6 +34,10 @@ public class StartTest extends AppTest {
         assertTrue(shows("Subscription Expired"));
         assertTrue(shows("Pay Now"));
         assertFalse(shows("Students"));
+        activity.onBackPressed();
+        settle();
+        assertTrue(shows("School URL"));
+        assertFalse(activity.findViewById(R.id.topBar).isShown());
     }
 
     @Test
