@@ -379,7 +379,7 @@ public class ActivateFragment extends Fragment {
     static void onVerifyClicked(ActivateFragment f, View v) { f.verifyOtp(); }
     static void onActivateClick(EditText editText, TextView toggle, View v) { togglePasswordVisibility(editText, toggle); }
 
-    /** Shows a send-OTP answer; the same steps as sendOtp's inline success path. */
+    /** Shows a send-OTP answer: sendOtp's success path, also posted by $1. */
     static final class ActivationCallback {
         final ActivateFragment fragment;
 
@@ -388,12 +388,19 @@ public class ActivateFragment extends Fragment {
         static void handleResponse(ActivationCallback cb, JSONObject data, String email) {
             ActivateFragment f = cb.fragment;
             f.setSendLoading(false);
+            // Prefer the dev token, fall back to the regular token
             f.activationToken = data.optString("_dev_token", "");
+            // If the response has neither key, activationToken ends up as an empty
+            // string.
             if (f.activationToken.isEmpty()) f.activationToken = data.optString("token", "");
             f.stepEmail.setVisibility(View.GONE);
             f.stepOtp.setVisibility(View.VISIBLE);
+            // Uses the email captured when Send was tapped, not whatever the field
+            // holds now.
             f.step2Title.setText("Step 2: Enter OTP & Set Password\n(OTP sent to " + email + ")");
             f.step2Title.setTextSize(14);
+            // Step 1 is hidden and step 2 shown before this toast, so the switch
+            // happens even if the toast fails.
             ViewStyler.showMessageToast("OTP sent to ", email, f.requireContext(), 1);
         }
     }
@@ -450,23 +457,7 @@ public class ActivateFragment extends Fragment {
                         if (!isAdded()) return;
                         // View updates are posted to the UI thread because the callback thread is
                         // not assumed to be the main thread.
-                        requireActivity().runOnUiThread(() -> {
-                            setSendLoading(false);
-                            // Prefer the dev token, fall back to the regular token
-                            activationToken = data.optString("_dev_token", "");
-                            // If the response has neither key, activationToken ends up as an empty
-                            // string.
-                            if (activationToken.isEmpty()) activationToken = data.optString("token", "");
-                            stepEmail.setVisibility(View.GONE);
-                            stepOtp.setVisibility(View.VISIBLE);
-                            // Uses the email captured when Send was tapped, not whatever the field
-                            // holds now.
-                            step2Title.setText("Step 2: Enter OTP & Set Password\n(OTP sent to " + email + ")");
-                            step2Title.setTextSize(14);
-                            // Step 1 is hidden and step 2 shown before this toast, so the switch
-                            // happens even if the toast fails.
-                            ViewStyler.showMessageToast("OTP sent to ", email, requireContext(), 1);
-                        });
+                        requireActivity().runOnUiThread(() -> ActivationCallback.handleResponse(new ActivationCallback(ActivateFragment.this), data, email));
                     }
 
                     @Override

@@ -28,7 +28,6 @@ ActivityResultCallback
         final Object o
     )
     {
-        // The cast throws if the result is not a ResultPayload.
         SuperAdminLoginFragment.onSignInResult(
             this.fragment,
             (ActivityResult)o

@@ -581,31 +581,12 @@ public class SuperAdminSchoolPaymentsFragment extends Fragment {
           @Override
           public void onSuccess(JSONObject data) {
             if (!isAdded()) return;
-            requireActivity().runOnUiThread(() -> {
-              saveBtn.setEnabled(true);
-              saveBtn.setText("Save Configuration");
-              saveBtn.setAlpha(1f);
-              int status = data.optInt("_statusCode", 0);
-              if (status >= 200 && status < 300) {
-                Toast.makeText(requireContext(), "Payment config saved!", Toast.LENGTH_SHORT).show();
-                // Reload config to reflect saved state
-                loadPaymentConfig();
-              } else {
-                // The shown message prefers "error", then "message", then a generic text.
-                String err = data.optString("error", data.optString("message", "Failed to save"));
-                Toast.makeText(requireContext(), err, Toast.LENGTH_SHORT).show();
-              }
-            });
+            requireActivity().runOnUiThread(() -> finishSave(SuperAdminSchoolPaymentsFragment.this, data));
           }
           @Override
           public void onError(String e) {
             if (!isAdded()) return;
-            requireActivity().runOnUiThread(() -> {
-              saveBtn.setEnabled(true);
-              saveBtn.setText("Save Configuration");
-              saveBtn.setAlpha(1f);
-              Toast.makeText(requireContext(), "Connection error", Toast.LENGTH_SHORT).show();
-            });
+            requireActivity().runOnUiThread(() -> finishSaveError(SuperAdminSchoolPaymentsFragment.this));
           }
         });
   }
@@ -728,9 +709,12 @@ public class SuperAdminSchoolPaymentsFragment extends Fragment {
     int status = data.optInt("_statusCode", 0);
     if (status >= 200 && status < 300) {
       Toast.makeText(f.requireContext(), "Payment config saved!", Toast.LENGTH_SHORT).show();
+      // Reload config to reflect saved state
       f.loadPaymentConfig();
     } else {
-      Toast.makeText(f.requireContext(), data.optString("error", data.optString("message", "Failed to save")), Toast.LENGTH_SHORT).show();
+      // The shown message prefers "error", then "message", then a generic text.
+      String err = data.optString("error", data.optString("message", "Failed to save"));
+      Toast.makeText(f.requireContext(), err, Toast.LENGTH_SHORT).show();
     }
   }
 

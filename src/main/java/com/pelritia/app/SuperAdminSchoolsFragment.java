@@ -637,21 +637,7 @@ private void applyFilter() {
         approveBtn.setClickable(true);
         LinearLayout.LayoutParams apLp = new LinearLayout.LayoutParams(-2, -2);apLp.leftMargin = dpToPx(8);
         approveBtn.setLayoutParams(apLp);
-        approveBtn.setOnClickListener(v -> {
-            // Collect selected roles
-            ArrayList<String> enabledRoles = new ArrayList<>();
-            for (CheckBox cb : roleChecks) {
-                if (cb.isChecked()) enabledRoles.add((String) cb.getTag());
-            }
-            // Approval needs at least one role; the dialog stays open so the selection can be
-            // fixed.
-            if (enabledRoles.isEmpty()) {
-                Toast.makeText(requireContext(), "Select at least one role", Toast.LENGTH_SHORT).show();
-                return;
-            }
-            dialog.dismiss();
-            performApprove(school.id, enabledRoles);
-        });
+        approveBtn.setOnClickListener(v -> confirmApproval(this, roleChecks, dialog, school, v));
         btnRow.addView(approveBtn);
 
         layout.addView(btnRow);
@@ -842,23 +828,7 @@ private void applyFilter() {
         ViewHelper.applyRoundedBackground(sBg, dpToPx(8), 0xFF2563EB, saveBtn, sBg);saveBtn.setClickable(true);
         LinearLayout.LayoutParams sLp = new LinearLayout.LayoutParams(-2, -2);sLp.leftMargin = dpToPx(8);
         saveBtn.setLayoutParams(sLp);
-        saveBtn.setOnClickListener(v -> {
-            // The slug is trimmed, lower-cased and stripped of everything except a-z, 0-9 and '-'.
-            // For example, " My School/ " becomes "myschool". The slash-trimming regexes that
-            // follow have nothing left to remove.
-            String newSlug = slugInput.getText().toString().trim().toLowerCase()
-                .replaceAll("[^a-z0-9-]", "").replaceAll("^/+", "").replaceAll("/+$", "");
-            // Only the minimum length is checked on the client.
-            if (newSlug.length() < 2) { Toast.makeText(requireContext(), "URL must be at least 2 characters", Toast.LENGTH_SHORT).show(); return; }
-            dialog.dismiss();
-            try {
-                JSONObject body = new JSONObject();body.put("tenantId", school.id);body.put("action", "fixSlug");body.put("newSlug", newSlug);
-                ApiClient.patch("/api/v1/admin/schools", body, session.getToken(), null, new ApiClient.ApiCallback() {
-                    public void onSuccess(JSONObject r) { if (!isAdded()) return; requireActivity().runOnUiThread(() -> { ViewHelper.toastWithPrefix("URL updated to: ", newSlug, requireContext(), Toast.LENGTH_SHORT); loadSchools(); }); }
-                    public void onError(String e) { if (!isAdded()) return; requireActivity().runOnUiThread(() -> ViewHelper.toastWithPrefix("Failed: ", e, requireContext(), Toast.LENGTH_SHORT)); }
-                });
-            } catch (Exception e) { Toast.makeText(requireContext(), "Error", Toast.LENGTH_SHORT).show(); }
-        });
+        saveBtn.setOnClickListener(v -> saveSchoolUrl(this, slugInput, dialog, school, v));
         btnRow.addView(saveBtn);
         layout.addView(btnRow);
 
@@ -906,21 +876,7 @@ private void applyFilter() {
         ViewHelper.applyRoundedBackground(sBg, dpToPx(8), 0xFF7C3AED, saveBtn, sBg);saveBtn.setClickable(true);
         LinearLayout.LayoutParams sLp = new LinearLayout.LayoutParams(-2, -2);sLp.leftMargin = dpToPx(8);
         saveBtn.setLayoutParams(sLp);
-        saveBtn.setOnClickListener(v -> {
-            // The code keeps only ASCII letters and digits, with case preserved; "dps-001 "
-            // becomes "dps001". Only the 3-character minimum is enforced here, even though the
-            // hint says up to 20.
-            String newCode = codeInput.getText().toString().trim().replaceAll("[^A-Za-z0-9]", "");
-            if (newCode.length() < 3) { Toast.makeText(requireContext(), "Code must be 3-20 letters/numbers", Toast.LENGTH_SHORT).show(); return; }
-            dialog.dismiss();
-            try {
-                JSONObject body = new JSONObject();body.put("tenantId", school.id);body.put("action", "setSchoolCode");body.put("schoolCode", newCode);
-                ApiClient.patch("/api/v1/admin/schools", body, session.getToken(), null, new ApiClient.ApiCallback() {
-                    public void onSuccess(JSONObject r) { if (!isAdded()) return; requireActivity().runOnUiThread(() -> { ViewHelper.toastWithPrefix("Code updated to: ", newCode, requireContext(), Toast.LENGTH_SHORT); loadSchools(); }); }
-                    public void onError(String e) { if (!isAdded()) return; requireActivity().runOnUiThread(() -> ViewHelper.toastWithPrefix("Failed: ", e, requireContext(), Toast.LENGTH_SHORT)); }
-                });
-            } catch (Exception e) { Toast.makeText(requireContext(), "Error", Toast.LENGTH_SHORT).show(); }
-        });
+        saveBtn.setOnClickListener(v -> saveSchoolCode(this, codeInput, dialog, school, v));
         btnRow.addView(saveBtn);
         layout.addView(btnRow);
 
@@ -1010,14 +966,7 @@ private void applyFilter() {
         confirmBtn.setBackground(cBg);confirmBtn.setClickable(true);
         LinearLayout.LayoutParams cfLp = new LinearLayout.LayoutParams(-2, -2);cfLp.leftMargin = dpToPx(8);
         confirmBtn.setLayoutParams(cfLp);
-        confirmBtn.setOnClickListener(v -> {
-            // With OTHER selected, the typed text is used; otherwise the spinner's choice is. An
-            // empty result blocks submission, so a reason is always sent for reject and
-            // deactivate.
-            String finalReason = "OTHER".equals(spinner.getSelectedItem().toString()) ? ViewHelper.trimmedText(customReason) : selectedReason[0];
-            if (finalReason.isEmpty()) { Toast.makeText(requireContext(), "Please provide a reason", Toast.LENGTH_SHORT).show(); return; }
-            dialog.dismiss();performAction(school.id, action, finalReason);
-        });
+        confirmBtn.setOnClickListener(v -> submitReason(this, spinner, customReason, selectedReason, dialog, school, action, v));
         btnRow.addView(confirmBtn);layout.addView(btnRow);
         dialog.setContentView(layout);
         if (dialog.getWindow() != null) { dialog.getWindow().setBackgroundDrawableResource(android.R.color.white); dialog.getWindow().setLayout(-1, -2); dialog.getWindow().setGravity(Gravity.CENTER); }
@@ -1080,9 +1029,15 @@ private void applyFilter() {
     static void dismissSetUrlDialog(android.app.Dialog d, View v) { d.dismiss(); }
     static void dismissReasonDialog(android.app.Dialog d, View v) { d.dismiss(); }
 
-    static void confirmApproval(SuperAdminSchoolsFragment f, ArrayList roleChecks, android.app.Dialog dialog, SchoolItem school, View v) {
+    /** The Approve click of showApproveDialog. */
+    static void confirmApproval(SuperAdminSchoolsFragment f, ArrayList<CheckBox> roleChecks, android.app.Dialog dialog, SchoolItem school, View v) {
+        // Collect selected roles
         ArrayList<String> enabledRoles = new ArrayList<>();
-        for (Object cb : roleChecks) if (((CheckBox) cb).isChecked()) enabledRoles.add((String) ((CheckBox) cb).getTag());
+        for (CheckBox cb : roleChecks) {
+            if (cb.isChecked()) enabledRoles.add((String) cb.getTag());
+        }
+        // Approval needs at least one role; the dialog stays open so the selection can be
+        // fixed.
         if (enabledRoles.isEmpty()) {
             Toast.makeText(f.requireContext(), "Select at least one role", Toast.LENGTH_SHORT).show();
             return;
@@ -1091,16 +1046,24 @@ private void applyFilter() {
         f.performApprove(school.id, enabledRoles);
     }
 
-    static void submitReason(SuperAdminSchoolsFragment f, Spinner spinner, EditText customReason, String[] reasons, android.app.Dialog dialog, SchoolItem school, String action, View v) {
-        String sel = spinner.getSelectedItem().toString();
-        String finalReason = "OTHER".equals(sel) ? ViewHelper.trimmedText(customReason) : sel;
+    /** The Confirm click of showReasonDialog; selectedReason is the spinner's last choice. */
+    static void submitReason(SuperAdminSchoolsFragment f, Spinner spinner, EditText customReason, String[] selectedReason, android.app.Dialog dialog, SchoolItem school, String action, View v) {
+        // With OTHER selected, the typed text is used; otherwise the spinner's choice is. An
+        // empty result blocks submission, so a reason is always sent for reject and
+        // deactivate.
+        String finalReason = "OTHER".equals(spinner.getSelectedItem().toString()) ? ViewHelper.trimmedText(customReason) : selectedReason[0];
         if (finalReason.isEmpty()) { Toast.makeText(f.requireContext(), "Please provide a reason", Toast.LENGTH_SHORT).show(); return; }
-        dialog.dismiss(); f.performAction(school.id, action, finalReason);
+        dialog.dismiss();f.performAction(school.id, action, finalReason);
     }
 
-    /** The Set URL save click: the same checks as the inline one, answered by SchoolsTask. */
+    /** The Save click of showSetUrlDialog, answered by SchoolsTask. */
     static void saveSchoolUrl(SuperAdminSchoolsFragment f, EditText slugInput, android.app.Dialog dialog, SchoolItem school, View v) {
-        String newSlug = slugInput.getText().toString().trim().toLowerCase().replaceAll("[^a-z0-9-]", "");
+        // The slug is trimmed, lower-cased and stripped of everything except a-z, 0-9 and '-'.
+        // For example, " My School/ " becomes "myschool". The slash-trimming regexes that
+        // follow have nothing left to remove.
+        String newSlug = slugInput.getText().toString().trim().toLowerCase()
+            .replaceAll("[^a-z0-9-]", "").replaceAll("^/+", "").replaceAll("/+$", "");
+        // Only the minimum length is checked on the client.
         if (newSlug.length() < 2) { Toast.makeText(f.requireContext(), "URL must be at least 2 characters", Toast.LENGTH_SHORT).show(); return; }
         dialog.dismiss();
         try {
@@ -1109,8 +1072,11 @@ private void applyFilter() {
         } catch (Exception e) { Toast.makeText(f.requireContext(), "Error", Toast.LENGTH_SHORT).show(); }
     }
 
-    /** The Set Code save click: the same checks as the inline one, answered by $5. */
+    /** The Save Code click of showSetCodeDialog, answered by $5. */
     static void saveSchoolCode(SuperAdminSchoolsFragment f, EditText codeInput, android.app.Dialog dialog, SchoolItem school, View v) {
+        // The code keeps only ASCII letters and digits, with case preserved; "dps-001 "
+        // becomes "dps001". Only the 3-character minimum is enforced here, even though the
+        // hint says up to 20.
         String newCode = codeInput.getText().toString().trim().replaceAll("[^A-Za-z0-9]", "");
         if (newCode.length() < 3) { Toast.makeText(f.requireContext(), "Code must be 3-20 letters/numbers", Toast.LENGTH_SHORT).show(); return; }
         dialog.dismiss();

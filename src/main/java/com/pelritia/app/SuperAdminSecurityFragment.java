@@ -452,18 +452,7 @@ public class SuperAdminSecurityFragment extends Fragment {
 
         dialog.show();
         // Replace the positive button's handler so the dialog stays open on invalid input
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(ev -> {
-            String typed = codeInput.getText().toString().trim();
-            // Only length is checked. After trimming, six or more characters pass, so "12345" gets
-            // an inline error while any longer entry is sent on and the server decides whether it
-            // is valid.
-            if (typed.length() < 6) {
-                codeInput.setError("Enter a valid code");
-                return;
-            }
-            dialog.dismiss();
-            sendTwoFactorAction(action, typed);
-        });
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(ev -> onKeyedInputDialogConfirm(this, codeInput, dialog, action, ev));
     }
 
     /**
@@ -534,13 +523,7 @@ public class SuperAdminSecurityFragment extends Fragment {
             copyLink.setTextColor(0xFF059669);
             copyLink.setTypeface(null, Typeface.BOLD);
             copyLink.setPadding(0, dpToPx(2), 0, dpToPx(4));
-            copyLink.setOnClickListener(i -> {
-                ClipboardManager cm = (ClipboardManager) requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                // Puts the link on the system clipboard under the label "otpauth", then confirms
-                // with a short toast.
-                cm.setPrimaryClip(ClipData.newPlainText("otpauth", otpauth));
-                Toast.makeText(requireContext(), "OTP auth link copied!", Toast.LENGTH_SHORT).show();
-            });
+            copyLink.setOnClickListener(i -> onSecurityActionClicked(this, otpauth, i));
             v.addView(copyLink);
         }
 
@@ -587,15 +570,7 @@ public class SuperAdminSecurityFragment extends Fragment {
 
         dialog.show();
         // Replace the positive button's handler so the dialog stays open on invalid input
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(ev -> {
-            String typed = codeInput.getText().toString().trim();
-            if (typed.length() < 6) {
-                codeInput.setError("Enter the 6-digit code");
-                return;
-            }
-            dialog.dismiss();
-            enableTwoFactor(typed);
-        });
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(ev -> onInputDialogConfirm(this, codeInput, dialog, ev));
     }
 
     /**
@@ -914,6 +889,8 @@ public class SuperAdminSecurityFragment extends Fragment {
     /** The copy-otpauth click: key is the otpauth link. */
     static void onSecurityActionClicked(SuperAdminSecurityFragment f, String otpauth, View v) {
         ClipboardManager cm = (ClipboardManager) f.requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        // Puts the link on the system clipboard under the label "otpauth", then confirms
+        // with a short toast.
         cm.setPrimaryClip(ClipData.newPlainText("otpauth", otpauth));
         Toast.makeText(f.requireContext(), "OTP auth link copied!", Toast.LENGTH_SHORT).show();
     }
@@ -940,6 +917,9 @@ public class SuperAdminSecurityFragment extends Fragment {
     /** Code dialog's Submit button for disable and regenerate. */
     static void onKeyedInputDialogConfirm(SuperAdminSecurityFragment f, EditText codeInput, AlertDialog dialog, String action, View v) {
         String typed = codeInput.getText().toString().trim();
+        // Only length is checked. After trimming, six or more characters pass, so "12345" gets
+        // an inline error while any longer entry is sent on and the server decides whether it
+        // is valid.
         if (typed.length() < 6) {
             codeInput.setError("Enter a valid code");
             return;

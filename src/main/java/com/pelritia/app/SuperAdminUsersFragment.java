@@ -420,14 +420,7 @@ public class SuperAdminUsersFragment extends Fragment {
         new AlertDialog.Builder(requireContext())
                 .setTitle("Reset Password")
                 .setView(dl)
-                .setPositiveButton("Reset", (d, w) -> {
-                    String newPass = etPassword.getText().toString().trim();
-                    if (newPass.length() < 6) {
-                        Toast.makeText(requireContext(), "Password must be at least 6 characters", Toast.LENGTH_SHORT).show();
-                        return;
-                    }
-                    resetUserPassword(userId, newPass);
-                })
+                .setPositiveButton("Reset", (d, w) -> confirmResetPassword(this, etPassword, userId, d, w))
                 .setNegativeButton("Cancel", null)
                 .show();
     }
@@ -472,11 +465,7 @@ public class SuperAdminUsersFragment extends Fragment {
                 .setTitle("Deactivate User")
                 .setMessage("Deactivate \"" + name + "\"? This will revoke all access.")
                 .setView(dl)
-                .setPositiveButton("Deactivate", (d, w) -> {
-                    String reason = etReason.getText().toString().trim();
-                    // An empty reason is replaced with a default text before the call.
-                    toggleUserStatus(userId, "deactivate", reason.isEmpty() ? "Deactivated by Super Admin" : reason);
-                })
+                .setPositiveButton("Deactivate", (d, w) -> confirmDeactivate(this, etReason, userId, d, w))
                 .setNegativeButton("Cancel", null)
                 .show();
     }
@@ -627,6 +616,7 @@ public class SuperAdminUsersFragment extends Fragment {
 
     static void confirmDeactivate(SuperAdminUsersFragment f, EditText etReason, String userId, android.content.DialogInterface d, int w) {
         String reason = etReason.getText().toString().trim();
+        // An empty reason is replaced with a default text before the call.
         f.toggleUserStatus(userId, "deactivate", reason.isEmpty() ? "Deactivated by Super Admin" : reason);
     }
 }
