@@ -32,6 +32,9 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
 import com.razorpay.Checkout;
 import com.razorpay.PaymentResultListener;
 
@@ -793,7 +796,7 @@ public class ParentFeesFragment extends Fragment implements PaymentResultListene
         dialog.show();
     }
 
-    // ── QR-style matrix generation ───────────────────────────────────────────
+    // ── QR code generation ───────────────────────────────────────────────────
 
     static Bitmap generateQrBitmap(String data, int size) {
         try {
@@ -826,122 +829,19 @@ public class ParentFeesFragment extends Fragment implements PaymentResultListene
     }
 
     /**
-     * Builds a square 0/1 grid from the text. Returns null if anything throws.
+     * The text as a real QR code at level M, so a UPI app can scan it: a square 0/1 grid, row by
+     * row. Returns null if it can't be encoded.
      */
     private static int[][] generateQrMatrix(String data) {
         try {
-            int len = data.length();
-            // preset is len / 40 + 2 capped at 10. For example, 90 characters give 4, and 400
-            // characters give 12, capped to 10. The lower bound of 1 is never reached, because the
-            // value is always at least 2.
-            int preset = Math.max(1, Math.min(10, len / 40 + 2));
-            // With preset from 2 to 10, n runs from 25 to 57. For example, preset 4 gives 33. n is
-            // always odd, so n - 1 is even.
-            int n = 4 * preset + 17;
-
-            int[][] matrix = new int[n][n];
-
-            // Edge lines around the finder corners
-            for (int i = 0; i < 8; i++) {
-                matrix[0][i] = 1;
-                matrix[n - 1][i] = 1;
-                matrix[i][0] = 1;
-                matrix[i][n - 1] = 1;
-            }
-            // Sets dark lines in column n - 8 across rows 0 to 6, and in row n - 8 across columns
-            // 0 to 6.
-            for (int i = 0; i < 7; i++) {
-                matrix[i][n - 8] = 1;
-                matrix[n - 8][i] = 1;
-            }
-
-            // Draw finder patterns
-            drawFinderPattern(matrix, 0, 0);
-            // The first argument is the row, so this call places the finder at the bottom-left
-            // corner and the next one at the top-right.
-            drawFinderPattern(matrix, n - 7, 0);
-            drawFinderPattern(matrix, 0, n - 7);
-
-            // Data encoding — use binary string representation for data
-            int[] bits = textToBits(data);
-            int dataIdx = 0;
-
-            // Fill data in a zigzag pattern
-            boolean upward = true;
-            // Columns are walked in pairs from the right edge, and the direction alternates each
-            // pair. With n odd, col moves through even values until 6, which is bumped to 5 so the
-            // pairs become (5,4), (3,2) and (1,0).
-            for (int col = n - 1; col > 0; col -= 2) {
-                if (col == 6) col--;
-                for (int row = 0; row < n; row++) {
-                    int r = upward ? n - 1 - row : row;
-                    for (int c = 0; c < 2; c++) {
-                        int cc = col - c;
-                        // Only cells still 0 are written. Cells already set dark by the finder or
-                        // edge steps keep their value.
-                        if (matrix[r][cc] == 0) {
-                            if (dataIdx < bits.length) {
-                                matrix[r][cc] = bits[dataIdx];
-                            } else {
-                                // Fill remaining cells with a fixed pattern
-                                matrix[r][cc] = ((r + cc) % 3 == 0) ? 1 : 0;
-                            }
-                            // The index also advances on filler cells, and it stays past
-                            // bits.length after that point.
-                            dataIdx++;
-                        }
-                    }
-                }
-                upward = !upward;
-            }
-
+            ByteMatrix qr = Encoder.encode(data, ErrorCorrectionLevel.M).getMatrix();
+            int[][] matrix = new int[qr.getHeight()][qr.getWidth()];
+            for (int y = 0; y < qr.getHeight(); y++)
+                for (int x = 0; x < qr.getWidth(); x++) matrix[y][x] = qr.get(x, y);
             return matrix;
         } catch (Exception e) {
             return null;
         }
-    }
-
-    /**
-     * Draws a 7x7 block with its top-left corner at (row, col): a dark 1-cell ring, then a light
-     * ring, then a dark 3x3 centre. Cells outside the matrix are skipped.
-     */
-    private static void drawFinderPattern(int[][] m, int row, int col) {
-        int size = m.length;
-        for (int r = 0; r < 7; r++) {
-            for (int c = 0; c < 7; c++) {
-                int mr = row + r, mc = col + c;
-                if (mr >= 0 && mr < size && mc >= 0 && mc < size) {
-                    // Outer border
-                    if (r == 0 || r == 6 || c == 0 || c == 6) {
-                        m[mr][mc] = 1;
-                    }
-                    // Inner square
-                    else if (r >= 2 && r <= 4 && c >= 2 && c <= 4) {
-                        m[mr][mc] = 1;
-                    } else {
-                        m[mr][mc] = 0;
-                    }
-                }
-            }
-        }
-    }
-
-    /**
-     * Every character becomes 8 bits, most significant first. Characters above 0xFF lose their
-     * high bits, so "A" (0x41) becomes 0,1,0,0,0,0,0,1.
-     */
-    private static int[] textToBits(String text) {
-        ArrayList<Integer> bits = new ArrayList<>();
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            // Low 8 bits of each character
-            for (int b = 7; b >= 0; b--) {
-                bits.add((c >> b) & 1);
-            }
-        }
-        int[] arr = new int[bits.size()];
-        for (int i = 0; i < arr.length; i++) arr[i] = bits.get(i);
-        return arr;
     }
 
     // ── UTR dialog ───────────────────────────────────────────────────────────

@@ -172,4 +172,22 @@ public abstract class AppTest {
     protected List<JSONObject> records(String store) {
         return backend.records(SCHOOL, store);
     }
+
+    /** Reads the QR on screen (the last image shown) as a scanner would, from its bitmap. */
+    protected String scanQr() throws Exception {
+        android.graphics.Bitmap b = null;
+        for (View v : all(root())) if (v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable()
+                instanceof android.graphics.drawable.BitmapDrawable) b = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) v).getDrawable()).getBitmap();
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+    }
+
+    protected static List<View> all(View v) {
+        List<View> out = new java.util.ArrayList<>();
+        out.add(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) out.addAll(all(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
 }

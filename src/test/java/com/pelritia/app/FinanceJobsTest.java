@@ -165,7 +165,7 @@ public class FinanceJobsTest extends AppTest {
     }
 
     @Test
-    public void studentPaysByUpiReferenceAndTheCardFails() {
+    public void studentPaysByUpiReferenceAndTheCardFails() throws Exception {
         signIn("Student", "student@greenfield.school", "Student@12345");
         tab("More");
         tap("Pay Fees");
@@ -173,6 +173,7 @@ public class FinanceJobsTest extends AppTest {
         tap("Pay  →");
         tap("UPI QR");
         assertTrue(shows("Scan & Pay ₹12,000"));
+        assertTrue(scanQr().startsWith("upi://pay?pa=school@upi&pn=Greenfield%20Public%20School&am=12000.00"));
         tap("I've Paid");
         type("UTR / Transaction ID", "UTR778899");
         tap("Submit");
@@ -207,6 +208,7 @@ public class FinanceJobsTest extends AppTest {
         tap("Open UPI App");
         String upi = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getDataString();
         assertTrue(upi, upi.startsWith("upi://pay?pa=school@upi&pn=Greenfield%20Public%20School&am=12500.00&cu=INR"));
+        assertEquals("the QR shown reads as the link", upi, scanQr());
         tap("I've Paid");
         type("UTR / Transaction ID", "12345");
         tap("Submit");

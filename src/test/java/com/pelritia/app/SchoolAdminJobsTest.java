@@ -281,12 +281,12 @@ public class SchoolAdminJobsTest extends AppTest {
         more("Student ID Cards");
         tap("Asha Rao");
         assertTrue(shows("STUDENT ID CARD"));
-        String studentToken = scanCard();
+        String studentToken = scanQr();
         tap("Back");
         back();
         more("Staff ID Cards");
         tap("Anil Sharma");
-        String staffToken = scanCard();
+        String staffToken = scanQr();
         assertEquals("STF-st1", staffToken);
         back();
         shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
@@ -305,24 +305,6 @@ public class SchoolAdminJobsTest extends AppTest {
         type("QR code value", "NOBODY-1");
         tap("Mark");
         assertTrue(shows("Invalid or unknown QR code"));
-    }
-
-    /** Reads the QR on the open ID card as a scanner would, from its bitmap. */
-    private String scanCard() throws Exception {
-        android.graphics.Bitmap b = null;
-        for (View v : all(root())) if (v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable()
-                instanceof android.graphics.drawable.BitmapDrawable) b = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) v).getDrawable()).getBitmap();
-        int[] px = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
-                new com.google.zxing.RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
-    }
-
-    private static List<View> all(View v) {
-        List<View> out = new java.util.ArrayList<>();
-        out.add(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) out.addAll(all(((ViewGroup) v).getChildAt(i)));
-        return out;
     }
 
     /** The callback QrAttendanceFragment gave the scanner: camera frames would reach it. */
