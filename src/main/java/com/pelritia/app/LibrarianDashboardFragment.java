@@ -175,8 +175,8 @@ public class LibrarianDashboardFragment extends Fragment {
 
         content.addView(UiKit.sectionHeading(requireContext(), "🕘", "Recent Issues"));
         int shown = 0;
-        // The latest issues are taken from the end of the list.
-        for (int i = recent == null ? -1 : recent.length() - 1; i >= 0 && shown < 5; i--) {
+        // The list comes newest first, so the latest issues are its first five.
+        for (int i = 0; recent != null && i < recent.length() && shown < 5; i++) {
             JSONObject iss = recent.optJSONObject(i);
             if (iss == null) continue;
             content.addView(issueRow(iss));

@@ -127,7 +127,10 @@ public class LibraryTransportJobsTest extends AppTest {
     public void librarianDashboardCountsBooksIssuesAndOverdue() throws Exception {
         signIn("Librarian", "librarian@greenfield.school", "Librarian@12345");
         stockLibrary();
+        for (int i = 1; i <= 3; i++) records("issues").add(new JSONObject().put("id", "r" + i).put("bookTitle", "Godan").put("borrowerName", "Reader " + i).put("status", "RETURNED"));
         pull();
+        see("Reader 3");
+        assertFalse("six issues: the oldest is not among the latest five", shows("Asha Rao"));
         assertEquals("2", stat("Books"));
         assertEquals("1", stat("Available"));
         assertEquals("2", stat("Issued"));
