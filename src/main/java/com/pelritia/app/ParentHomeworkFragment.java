@@ -517,10 +517,13 @@ public class ParentHomeworkFragment extends Fragment {
         secHeader.setLayoutParams(shlp);
         content.addView(secHeader);
 
-        // showEmpty clears content, so with no homework at all the search bar, chips and section
-        // header just added are replaced by the page header and the message.
+        // The message goes under the child selector, so a parent can still switch to another
+        // child when this one has no homework.
         if (allHomework == null || allHomework.length() == 0) {
-            showEmpty("No homework assigned");
+            TextView eTv = new TextView(requireContext());
+            ViewStyler.styleTextWithGravity(eTv, "No homework assigned", 16, 0xFF94A3B8, Gravity.CENTER);
+            eTv.setPadding(0, dp(60), 0, 0);
+            content.addView(eTv);
             return;
         }
 

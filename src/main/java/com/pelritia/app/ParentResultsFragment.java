@@ -5,7 +5,7 @@
  * and report cards. buildUI turns those into a summary row, report cards and per-subject mark
  * cards. The children array and selected index are shared by the loading callbacks and the spinner
  * listener, so switching children reruns only the results request. Every rebuild first clears the
- * content column, and failures or empty data end in showEmpty.
+ * content column, and failures end in showEmpty.
  */
 package com.pelritia.app;
 
@@ -297,10 +297,13 @@ public class ParentResultsFragment extends Fragment {
             }
         }
 
-        // showEmpty clears content, removing the title and any child selector added above, and the
-        // bottom spacer is then appended after the message.
+        // The message goes under the title and child selector, so a parent can still switch to
+        // another child when this one has no results.
         if (reports.length() == 0 && marks.length() == 0) {
-            showEmpty("No results available yet");
+            TextView none = new TextView(requireContext());
+            UiMessages.ViewStyler.styleTextWithGravity(none, "No results available yet", 15, 0xFF94A3B8, android.view.Gravity.CENTER);
+            none.setPadding(0, dp(64), 0, 0);
+            content.addView(none);
         }
 
         // Bottom spacer
@@ -526,8 +529,8 @@ public class ParentResultsFragment extends Fragment {
     }
 
     /**
-     * Replaces everything in content with a centred icon and message; used for no children, load
-     * errors and a child with no results.
+     * Replaces everything in content with a centred icon and message; used for no children and
+     * load errors.
      */
     void showEmpty(String msg) {
         content.removeAllViews();

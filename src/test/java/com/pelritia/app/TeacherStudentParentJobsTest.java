@@ -282,6 +282,12 @@ public class TeacherStudentParentJobsTest extends AppTest {
         type("Search", "Leaf");
         settle();
         assertFalse(shows("Algebra worksheet"));
+        records("students").get(0).put("class_", "9");
+        tab("More");
+        tap("Your children's homework");
+        assertTrue(shows("No homework assigned"));
+        choose(childPicker(), "Ravi");
+        assertTrue(shows("Algebra worksheet"));
     }
 
     @Test
@@ -294,6 +300,12 @@ public class TeacherStudentParentJobsTest extends AppTest {
         assertTrue(shows("71"));
         choose(childPicker(), "Ravi");
         assertTrue(shows("30"));
+        assertTrue(shows("60.5"));
+        records("marks").removeIf(m -> "s1".equals(m.optString("studentId")));
+        tab("More");
+        tap("Marks and report cards");
+        assertTrue(shows("No results available yet"));
+        choose(childPicker(), "Ravi");
         assertTrue(shows("60.5"));
     }
 
