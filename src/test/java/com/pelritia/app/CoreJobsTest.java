@@ -244,6 +244,8 @@ public class CoreJobsTest extends AppTest {
         records("devices").add(new JSONObject().put("id", "dev1").put("name", "Bus 1 tracker").put("type", "GPS_TRACKER"));
         String[] roles = {"School Admin", "DIRECTOR", "Teacher", "Student", "Parent", "Librarian", "Transport Manager", "Accountant", "Super Admin"};
         String[] accounts = {"admin", "director", "teacher", "student", "parent", "librarian", "transport", "accountant", "superadmin"};
+        // Rows dropped: they opened another role's editing screens.
+        String[] none = {"", "", "Live Classes,Timetable,Exams", "Timetable,Library,Live Classes", "", "Notices", "", "Fee Collection,Payroll", ""};
         for (int k = 0; k < roles.length; k++) {
             String a = accounts[k], pw = Character.toUpperCase(a.charAt(0)) + a.substring(1) + "@12345";
             if (k < 8) signIn(roles[k], a + "@greenfield.school", pw);
@@ -253,6 +255,7 @@ public class CoreJobsTest extends AppTest {
             for (int i = 0; i < n; i++) {
                 View row = moreRows(root(), new ArrayList<>()).get(i);
                 String name = ((TextView) ((ViewGroup) ((ViewGroup) row).getChildAt(1)).getChildAt(0)).getText().toString();
+                assertFalse(roles[k] + ": " + name, java.util.Arrays.asList(none[k].split(",")).contains(name));
                 row.performClick();
                 settle();
                 if (name.equals("Web Admin")) assertNotNull(activity.findViewById(R.id.webView));
