@@ -58,7 +58,7 @@ public class NoticesFragment extends Fragment {
     private static final int TAG_TITLE = 3001;
     private static final int TAG_CONTENT = 3002;
     private static final int TAG_TYPE_SPINNER = 3003;
-    static final String[] TARGET_ROLES = {"ALL", "STUDENT", "TEACHER", "PARENT"};
+    private static final String[] TARGET_ROLES = {"ALL", "STUDENT", "TEACHER", "PARENT"};
 
     private static final int TAG_TARGET_SPINNER = 3004;
 

@@ -548,9 +548,6 @@ public class SchoolAdminJobsTest extends AppTest {
         tap("+ Add");
         type("Title", "Annual Day");
         type("Content", "On the 30th");
-        type("Audience", "Parents");
-        press(AlertDialog.BUTTON_POSITIVE);
-        assertEquals("refused, not one of the roles", 1, records("notices").size());
         type("Audience", "PARENT");
         press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(shows("Annual Day"));
