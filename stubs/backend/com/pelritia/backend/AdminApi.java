@@ -11,6 +11,8 @@ import java.util.Base64;
 import java.util.List;
 
 final class AdminApi extends Api {
+    private int lastInvoice; // the highest invoice number given, so a deleted invoice's number is not given again
+
     AdminApi(Backend b) {
         super(b);
         get("/api/v1/admin/stats", r -> {
@@ -227,7 +229,8 @@ final class AdminApi extends Api {
 
     JSONObject invoice(JSONObject t, String type, String title, JSONArray items, double sub, double taxPct, String due, String notes) throws Exception {
         double gst = round2(sub * taxPct / 100);
-        String no = String.format("INV-%s-%04d", today().substring(0, 4), all("", "invoices").size() + 1);
+        for (JSONObject i : all("", "invoices")) lastInvoice = Math.max(lastInvoice, (int) num(i.optString("invoiceNumber").replaceAll(".*-", "")));
+        String no = String.format("INV-%s-%04d", today().substring(0, 4), ++lastInvoice);
         return add("", "invoices", obj("invoiceNumber", no, "tenantId", t.optString("id"), "schoolName", t.optString("schoolName"),
                 "invoiceType", type, "title", title.isEmpty() ? "Invoice " + no : title, "items", items, "subTotal", round2(sub), "taxPercent", taxPct,
                 "cgstAmount", round2(gst / 2), "sgstAmount", round2(gst / 2), "igstAmount", 0, "gstTotal", gst, "grandTotal", round2(sub + gst),

@@ -219,6 +219,16 @@ class Api {
         return n;
     }
 
+    /** Exams whose last day (endDate, else startDate) is today or later; one with no date yet has not passed. */
+    int upcomingExams(String tid) {
+        int n = 0;
+        for (JSONObject e : all(tid, "exams")) {
+            String day = e.optString("endDate").isEmpty() ? e.optString("startDate") : e.optString("endDate");
+            if (day.isEmpty() || day.compareTo(today()) >= 0) n++;
+        }
+        return n;
+    }
+
     static boolean isPaid(JSONObject txn) {
         String s = txn.optString("status").toUpperCase();
         return s.isEmpty() || s.equals("PAID") || s.equals("COMPLETED") || s.equals("APPROVED");

@@ -18,7 +18,7 @@ final class SchoolApi extends Api {
             for (JSONObject x : all(t, "feeTxns")) if ("PAID".equals(x.optString("status"))) fees += num(x.opt("amountPaid"));
             JSONObject stats = obj("totalStudents", all(t, "students").size(), "activeStaff", active, "totalStaff", all(t, "staff").size(),
                     "totalFeeCollected", Math.round(fees), "totalFeesCollected", Math.round(fees), "totalNotices", all(t, "notices").size(),
-                    "presentToday", presentToday(t).size(), "totalExams", all(t, "exams").size(), "upcomingExams", all(t, "exams").size());
+                    "presentToday", presentToday(t).size(), "totalExams", all(t, "exams").size(), "upcomingExams", upcomingExams(t));
             return obj("stats", stats);
         });
 

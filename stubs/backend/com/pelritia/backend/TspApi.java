@@ -6,6 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -76,7 +77,7 @@ final class TspApi extends Api {
             int[] att = presence(r.tid(), s);
             return obj("student", obj("id", s.optString("id"), "name", name(s), "class", s.optString("class_"), "section", s.optString("section"), "rollNo", s.optString("rollNo")),
                     "stats", obj("attendancePct", att[1] == 0 ? 0 : Math.round(att[0] * 100f / att[1]), "pendingHomework", homeworkOf(r.tid(), s).size(),
-                            "resultsCount", where(r.tid(), "marks", "studentId", s.optString("id")).size(), "upcomingExams", all(r.tid(), "exams").size()));
+                            "resultsCount", where(r.tid(), "marks", "studentId", s.optString("id")).size(), "upcomingExams", upcomingExams(r.tid())));
         });
         get("/api/v1/student/homework", r -> homework(r, studentFor(r, "")));
         get("/api/v1/student/results", r -> results(r, studentFor(r, "")));
@@ -151,24 +152,46 @@ final class TspApi extends Api {
     Object results(Req r, JSONObject s) throws Exception {
         List<JSONObject> marks = new ArrayList<>();
         Map<String, double[]> perExam = new LinkedHashMap<>();
+        Map<String, JSONObject> latest = new HashMap<>(); // per exam, the mark row saved last (rows lie in saving order): its class and time
         for (JSONObject m : where(r.tid(), "marks", "studentId", s.optString("id"))) {
             JSONObject e = find(r.tid(), "exams", m.optString("examId")), sub = find(r.tid(), "subjects", m.optString("subjectId"));
             String exam = e == null ? "Exam" : e.optString("name", e.optString("title", "Exam"));
             String subject = sub == null ? "" : sub.optString("name");
             marks.add(obj("examId", m.optString("examId"), "examName", exam, "subject", subject, "subjectName", subject,
                     "marksObtained", m.optDouble("marksObtained"), "maxMarks", m.optInt("maxMarks", 100), "remarks", ""));
-            double[] t = perExam.computeIfAbsent(m.optString("examId") + "\n" + exam, k -> new double[2]);
+            String key = m.optString("examId") + "\n" + exam;
+            double[] t = perExam.computeIfAbsent(key, k -> new double[2]);
             t[0] += m.optDouble("marksObtained");
             t[1] += m.optInt("maxMarks", 100);
+            latest.put(key, m);
         }
         JSONArray cards = new JSONArray();
         for (Map.Entry<String, double[]> e : perExam.entrySet()) {
-            double pct = e.getValue()[1] == 0 ? 0 : Math.round(e.getValue()[0] * 1000 / e.getValue()[1]) / 10.0;
+            double pct = percent(e.getValue());
             String[] k = e.getKey().split("\n", 2);
+            JSONObject last = latest.get(e.getKey());
             cards.put(obj("examId", k[0], "examName", k[1], "totalMarks", e.getValue()[1], "obtainedMarks", e.getValue()[0],
-                    "marksObtained", e.getValue()[0], "percentage", pct, "grade", grade(pct), "remarks", "", "rank", 0, "createdAt", now()));
+                    "marksObtained", e.getValue()[0], "percentage", pct, "grade", grade(pct), "remarks", "",
+                    "rank", rank(r.tid(), k[0], last.optString("classId"), pct), "createdAt", last.optString("createdAt")));
         }
         return obj("marks", arr(marks), "reportCards", cards);
+    }
+
+    /** Obtained over maximum marks, as a percentage to one decimal. */
+    static double percent(double[] t) { return t[1] == 0 ? 0 : Math.round(t[0] * 1000 / t[1]) / 10.0; }
+
+    /** 1 + the students of the same class with a higher percentage in the exam (equal ones share a rank). */
+    int rank(String tid, String examId, String classId, double pct) {
+        Map<String, double[]> perStudent = new HashMap<>();
+        for (JSONObject m : where(tid, "marks", "examId", examId)) {
+            if (!m.optString("classId").equals(classId)) continue;
+            double[] t = perStudent.computeIfAbsent(m.optString("studentId"), k -> new double[2]);
+            t[0] += m.optDouble("marksObtained");
+            t[1] += m.optInt("maxMarks", 100);
+        }
+        int rank = 1;
+        for (double[] t : perStudent.values()) if (percent(t) > pct) rank++;
+        return rank;
     }
 
     static String grade(double pct) {

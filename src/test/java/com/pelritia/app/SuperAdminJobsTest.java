@@ -318,6 +318,11 @@ public class SuperAdminJobsTest extends AppTest {
         assertEquals("Invoice deleted", toast());
         assertEquals(1, backend.records(null, "invoices").size());
         assertTrue(shows("INV-2026-0001"));
+        tap("+ Create Invoice");
+        type("Title", "Renewal");
+        type("Amount (₹, if no items)", "1000");
+        tapLast("Create");
+        assertEquals("Invoice INV-2026-0003 created", toast()); // a deleted invoice's number is not given again
     }
 
     /** A school's subscription payment as the web billing page records it. */

@@ -177,11 +177,13 @@ public class TeacherStudentParentJobsTest extends AppTest {
     @Test
     public void studentDashboardSumsUpAttendanceHomeworkAndResults() throws Exception {
         teacherEnters();
+        records("exams").add(new JSONObject().put("id", "e0").put("name", "Unit Test").put("endDate", "2020-07-10")); // over: not upcoming
         student();
         assertTrue(shows("Asha Rao"));
         assertEquals("50%", statValue("Attendance"));
         assertEquals("2", statValue("Pending homework"));
         assertEquals("2", statValue("Results"));
+        assertEquals("1", statValue("Exams"));
         assertTrue(shows("Algebra worksheet"));
         tap("My homework");
         assertTrue(shows("Leaf collection"));
@@ -295,6 +297,7 @@ public class TeacherStudentParentJobsTest extends AppTest {
         choose(childPicker(), "Ravi");
         assertTrue(shows("30"));
         assertTrue(shows("60.5"));
+        assertTrue(shows("Rank: 2")); // below Asha's 71% in class 10 A
     }
 
     @Test
