@@ -371,7 +371,8 @@ class Api {
     }
 
     static double round2(double v) { return Math.round(v * 100) / 100.0; }
-    static String now() { return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()); }
+    static String now() { return at(System.currentTimeMillis()); }
+    static String at(long ms) { return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(ms)); }
     static String today() { return now().substring(0, 10); }
     static String hm() { return now().substring(11, 16); }
     static String day(long ms) { return new SimpleDateFormat("yyyy-MM-dd").format(new Date(ms)); }
@@ -385,24 +386,14 @@ class Api {
         return sb.toString();
     }
 
-    // ── the seed: the super admin, one school on a trial from now, one account per role ──
+    // ── the seed: the super admin, one school on a trial from now, one account per role, and what the website sent ──
     static void seed(Backend b) throws Exception {
         Api a = new Api(b);
         JSONObject sd = b.seed, sa = sd.getJSONObject("superAdmin");
         JSONObject admin = a.add("", "users", copy(sa).put("role", "SUPER_ADMIN").put("tenantId", "").put("isActive", true));
         setPassword(admin, sa.getString("password"));
         admin.remove("password");
-        JSONObject t = clean(sd.getJSONObject("school"));
-        t.put("id", sd.getJSONObject("school").getString("id")).put("name", t.optString("schoolName"))
-                .put("approvalStatus", "APPROVED").put("isActive", true)
-                .put("trialEndsAt", b.startedAt + t.optLong("trialDays", 14) * 86_400_000L);
-        a.add("", "tenants", t);
-        JSONArray us = sd.getJSONArray("users");
-        for (int i = 0; i < us.length(); i++) {
-            JSONObject u = a.add("", "users", copy(us.getJSONObject(i)).put("tenantId", t.getString("id")).put("isActive", true));
-            setPassword(u, u.getString("password"));
-            u.remove("password");
-        }
+        JSONObject t = seedSchool(a, sd.getJSONObject("school"), sd.getJSONArray("users"));
         JSONObject recs = sd.getJSONObject("records");
         for (Iterator<String> it = recs.keys(); it.hasNext(); ) {
             String coll = it.next();
@@ -419,7 +410,37 @@ class Api {
         a.add("", "roles", obj("id", "super_admin", "name", "SUPER_ADMIN", "description", "Platform administrator", "isSystem", true, "permissionIds", new JSONArray()));
         for (String role : SCHOOL_ROLES) a.add("", "roles", obj("id", role.toLowerCase(), "name", role,
                 "description", role.charAt(0) + role.substring(1).toLowerCase().replace('_', ' '), "isSystem", true, "permissionIds", new JSONArray()));
+        JSONArray web = sd.getJSONArray("signups");
+        for (int i = 0; i < web.length(); i++) {
+            JSONObject w = web.getJSONObject(i), s = seedSchool(a, w, w.optJSONArray("users"));
+            JSONArray paid = w.optJSONArray("payments");
+            for (int j = 0; paid != null && j < paid.length(); j++) {
+                JSONObject p = copy(paid.getJSONObject(j)).put("tenantId", s.getString("id"));
+                a.add("", "subscriptions", p.put("createdAt", at(b.startedAt - p.optLong("daysAgo") * 86_400_000L)));
+                p.remove("daysAgo");
+            }
+        }
         JSONArray demo = sd.getJSONArray("demoRequests");
         for (int i = 0; i < demo.length(); i++) a.add("", "demoRequests", copy(demo.getJSONObject(i)));
+    }
+
+    /** A school and its accounts: it signed up daysAgo days before the start, and its trial runs trialDays from then. */
+    static JSONObject seedSchool(Api a, JSONObject sd, JSONArray users) throws Exception {
+        long signedUp = a.b.startedAt - sd.optLong("daysAgo") * 86_400_000L;
+        String status = sd.optString("approvalStatus", "APPROVED");
+        JSONObject t = clean(sd);
+        t.remove("users");
+        t.remove("payments");
+        t.remove("daysAgo");
+        t.put("id", sd.getString("id")).put("name", t.optString("schoolName")).put("approvalStatus", status)
+                .put("isActive", status.equals("APPROVED")).put("createdAt", at(signedUp))
+                .put("trialEndsAt", signedUp + t.optLong("trialDays", 14) * 86_400_000L);
+        a.add("", "tenants", t);
+        for (int i = 0; users != null && i < users.length(); i++) {
+            JSONObject u = a.add("", "users", copy(users.getJSONObject(i)).put("tenantId", t.getString("id")).put("isActive", true));
+            setPassword(u, u.getString("password"));
+            u.remove("password");
+        }
+        return t;
     }
 }

@@ -141,7 +141,11 @@ public abstract class AppTest {
 
     /** School sign-in, both steps, as the given seeded role. */
     protected void signIn(String roleLabel, String email, String password) {
-        type("School URL", SCHOOL);
+        signIn(SCHOOL, roleLabel, email, password);
+    }
+
+    protected void signIn(String school, String roleLabel, String email, String password) {
+        type("School URL", school);
         tap("Continue");
         choose(activity.findViewById(R.id.spinnerRole), roleLabel);
         type("Email", email);

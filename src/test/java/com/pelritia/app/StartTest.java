@@ -26,11 +26,8 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void anEndedTrialWithNoSubscriptionMeetsTheGate() throws Exception {
-        for (org.json.JSONObject t : backend.records(null, "tenants")) {
-            t.put("trialEndsAt", System.currentTimeMillis() - 86_400_000L);
-        }
-        signIn("School Admin", "admin@greenfield.school", "Admin@12345");
+    public void anEndedTrialWithNoSubscriptionMeetsTheGate() {
+        signIn("riverside", "School Admin", "admin@riverside.school", "Riverside@12345");
         assertTrue(shows("Subscription Expired"));
         assertTrue(shows("Pay Now"));
         assertFalse(shows("Students"));

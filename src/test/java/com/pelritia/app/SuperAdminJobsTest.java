@@ -88,7 +88,6 @@ public class SuperAdminJobsTest extends AppTest {
 
     @Test
     public void dashboardCountsAndQuickActions() throws Exception {
-        registered("t2", "Oakridge School", "oakridge");
         List<JSONObject> invoices = backend.records(null, "invoices");
         invoices.add(new JSONObject().put("id", "i1").put("invoiceNumber", "INV-2026-0001").put("schoolName", "Greenfield Public School")
                 .put("paymentStatus", "PAID").put("grandTotal", 11800));
@@ -97,13 +96,13 @@ public class SuperAdminJobsTest extends AppTest {
         signInSuperAdmin();
         assertTrue(shows("Platform Overview"));
         assertTrue(near("Pending Approval").startsWith("⏳|1|"));
-        assertTrue(near("Schools").contains("|2|"));
+        assertTrue(near("Schools").contains("|3|"));
         assertTrue(near("Pending Invoices").startsWith("🧾|1|"));
         assertEquals("💰|Rs.11800|Total Revenue|", near("Total Revenue"));
         assertTrue(shows("INV-2026-0001") && shows("INV-2026-0002"));
         assertTrue(shows("Greenfield Public School"));
         tap("View");
-        assertTrue(shows("School: Oakridge School"));
+        assertTrue(shows("School: Hilltop School"));
         assertTrue(shows("Status: PENDING"));
         tap("OK");
         tap("Proposals");
@@ -116,15 +115,14 @@ public class SuperAdminJobsTest extends AppTest {
 
     @Test
     public void schoolsApproveRejectSuspendAndEdit() throws Exception {
-        registered("t2", "Oakridge School", "oakridge");
         JSONObject birch = registered("t33", "Birchwood School", "birchwood");
         signInSuperAdmin();
         tab("Schools");
-        assertTrue(shows("Oakridge School") && shows("Birchwood School") && shows("Greenfield Public School"));
+        assertTrue(shows("Hilltop School") && shows("Birchwood School") && shows("Greenfield Public School"));
         tapLast("Review");
         assertTrue(shows("Schools (2)"));
         type("Search schools...", "birch");
-        assertFalse(shows("Oakridge School"));
+        assertFalse(shows("Hilltop School"));
         tap("Reject");
         choose(spinner(0), "OTHER");
         tapLast("Reject School");
@@ -135,7 +133,7 @@ public class SuperAdminJobsTest extends AppTest {
         assertEquals("REJECTED", birch.getString("approvalStatus"));
         assertEquals("Duplicate account", birch.getString("rejectionReason"));
 
-        type("Search schools...", "oak");
+        type("Search schools...", "hill");
         tap("Approve");
         tap("Deselect All");
         tap("Approve & Create Accounts");
@@ -143,13 +141,13 @@ public class SuperAdminJobsTest extends AppTest {
         tap("Select All");
         tap("Approve & Create Accounts");
         assertTrue(shows("School Approved!"));
-        String row = near("school_admin@oakridge.school");
+        String row = near("school_admin@hilltop.school");
         String password = row.split("\\|")[2];
         assertTrue(password.length() >= 6);
-        assertTrue(shows("librarian@oakridge.school"));
+        assertTrue(shows("librarian@hilltop.school"));
         tap("Done");
         int accounts = 0;
-        for (JSONObject u : backend.records(null, "users")) if ("t2".equals(u.optString("tenantId"))) accounts++;
+        for (JSONObject u : backend.records(null, "users")) if ("t3".equals(u.optString("tenantId"))) accounts++;
         assertEquals(7, accounts);
 
         tap("All");
@@ -157,30 +155,30 @@ public class SuperAdminJobsTest extends AppTest {
         tapLast("Deactivate");
         assertEquals("School deactivated successfully", toast());
         tap("Inactive");
-        assertTrue(shows("Oakridge School"));
+        assertTrue(shows("Hilltop School"));
         tap("Activate");
         assertEquals("School activated successfully", toast());
 
         tap("All");
         tap("Set URL");
-        ((android.widget.EditText) find("oakridge")).setText("q");
+        ((android.widget.EditText) find("hilltop")).setText("q");
         tap("Save URL");
         assertEquals("URL must be at least 2 characters", toast());
-        ((android.widget.EditText) find("q")).setText("oak-ridge");
+        ((android.widget.EditText) find("q")).setText("hill-top");
         tap("Save URL");
-        assertEquals("URL updated to: oak-ridge", toast());
+        assertEquals("URL updated to: hill-top", toast());
         type("Search schools...", "");
         tap("Set Code");
-        type("e.g. DPS001", "oak01");
+        type("e.g. DPS001", "hill01");
         tap("Save Code");
-        assertEquals("Code updated to: oak01", toast());
-        assertTrue(shows("OAK01"));
+        assertEquals("Code updated to: hill01", toast());
+        assertTrue(shows("HILL01"));
 
         signOut();
-        type("School URL", "oak-ridge");
+        type("School URL", "hill-top");
         tap("Continue");
         choose(activity.findViewById(R.id.spinnerRole), "School Admin");
-        type("Email", "school_admin@oakridge.school");
+        type("Email", "school_admin@hilltop.school");
         type("Password", password);
         tap("Sign In");
         assertTrue(shows("Students"));
@@ -232,8 +230,8 @@ public class SuperAdminJobsTest extends AppTest {
     public void usersSearchProfileResetAndToggle() throws Exception {
         signInSuperAdmin();
         tab("Users");
-        assertTrue(shows("All Users (9)"));
-        assertTrue(near("Admins").contains("2"));
+        assertTrue(shows("All Users (10)"));
+        assertTrue(near("Admins").contains("3"));
         type("Search by name, email or role...", "teacher@");
         assertFalse(shows("parent@greenfield.school"));
         tap("View Profile");
@@ -336,36 +334,35 @@ public class SuperAdminJobsTest extends AppTest {
 
     @Test
     public void billingApproveRejectRemindAndBackfill() throws Exception {
-        registered("t2", "Oakridge School", "oakridge").put("trialEndsAt", System.currentTimeMillis() - 3 * 86_400_000L).put("email", "office@oakridge.test");
         backend.records(null, "tenants").get(0).put("trialEndsAt", System.currentTimeMillis() - 86_400_000L); // greenfield's trial is over too
         registered("t33", "Birchwood School", "birchwood");
         payment("p3", "t33", "PAID", "UTR300");
         JSONObject rejected = payment("p2", "t33", "SUBMITTED", "UTR200");
-        JSONObject approved = payment("p1", "t1", "PENDING", "UTR100");
+        JSONObject approved = backend.records(null, "subscriptions").get(0); // the seed's: Riverside Academy's, whose trial is over
         signInSuperAdmin();
         tab("More");
         tap("Subscriptions & Billing");
-        assertTrue(shows("Greenfield Public School") && shows("Birchwood School"));
-        tap("Greenfield Public School");
-        assertTrue(shows("Payment Details") && shows("UTR:  UTR100"));
+        assertTrue(shows("Riverside Academy") && shows("Birchwood School"));
+        tap("Riverside Academy");
+        assertTrue(shows("Payment Details") && shows("UTR:  UTR7781200"));
         tap("OK");
+        tap("Reject"); // the newest first: Birchwood School's
+        tapLast("Reject");
+        assertEquals("Payment rejected", toast());
+        assertEquals("REJECTED", rejected.getString("status"));
         tap("Approve & Activate");
         tapLast("Approve & Activate");
         assertEquals("Payment approved — subscription activated + invoice generated", toast());
         assertEquals("PAID", approved.getString("status"));
         JSONObject invoice = backend.records(null, "invoices").get(0);
-        assertEquals("p1", invoice.getString("paymentId"));
+        assertEquals(approved.getString("id"), invoice.getString("paymentId"));
         assertEquals("PAID", invoice.getString("paymentStatus"));
-        tap("Reject");
-        tapLast("Reject");
-        assertEquals("Payment rejected", toast());
-        assertEquals("REJECTED", rejected.getString("status"));
         assertTrue(shows("No payments awaiting approval"));
         tap("All Payments");
-        assertTrue(shows("UTR300") && shows("UTR100"));
+        assertTrue(shows("UTR300") && shows("UTR7781200"));
 
         tap("Subscription Status");
-        assertTrue(near("On Trial").startsWith("0|") && near("Due").startsWith("1|"));
+        assertTrue(near("On Trial").startsWith("1|") && near("Due").startsWith("1|"));
         tap("Remind All Due (1)");
         tapLast("Send");
         assertEquals("Reminders sent to 1 due school(s)", toast());
@@ -377,7 +374,7 @@ public class SuperAdminJobsTest extends AppTest {
         assertEquals(2, backend.records(null, "invoices").size());
 
         signOut();
-        signIn("School Admin", "admin@greenfield.school", "Admin@12345");
+        signIn("riverside", "School Admin", "admin@riverside.school", "Riverside@12345");
         assertFalse(shows("Subscription Expired")); // the approved payment lets the school in
         assertTrue(shows("Students"));
     }
@@ -406,21 +403,21 @@ public class SuperAdminJobsTest extends AppTest {
         signInSuperAdmin();
         tab("More");
         tap("Demo Requests");
-        assertTrue(shows("Riverside Academy") && shows("Hilltop School"));
+        assertTrue(shows("Sunrise Public School") && shows("Cedar Grove School"));
         tap("CONTACTED");
-        assertFalse(shows("Riverside Academy"));
+        assertFalse(shows("Sunrise Public School"));
         tap("ALL");
-        tap("Riverside Academy");
+        tap("Sunrise Public School");
         assertTrue(shows("Preferred date: 2025-08-01"));
         tap("OK");
-        tap("Status"); // the newest first: Hilltop School
+        tap("Status"); // the newest first: Cedar Grove School
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
         settle();
         assertTrue(shows("Status updated"));
         tap("OK");
         assertEquals("SCHEDULED", backend.records(null, "demoRequests").get(1).getString("status"));
         tap("SCHEDULED");
-        assertTrue(shows("Hilltop School"));
+        assertTrue(shows("Cedar Grove School"));
         tap("Contact");
         android.content.Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals("tel:+919000000032", dial.getData().toString());
@@ -473,7 +470,7 @@ public class SuperAdminJobsTest extends AppTest {
         assertEquals("Due date must be yyyy-MM-dd", toast());
         assertTrue(backend.records(null, "invoices").isEmpty());
         tap("Cancel");
-        backend.records(null, "tenants").get(0).put("approvalStatus", "PENDING");
+        for (JSONObject t : backend.records(null, "tenants")) t.put("approvalStatus", "PENDING");
         tap("+ Create Invoice");
         assertEquals("No approved schools to bill", toast());
     }

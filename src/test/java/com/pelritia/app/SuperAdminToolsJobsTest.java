@@ -60,14 +60,6 @@ public class SuperAdminToolsJobsTest extends AppTest {
         throw new AssertionError("no entry " + label);
     }
 
-    /** A second approved school with no parents yet, and one still waiting for approval. */
-    private void moreSchools() throws Exception {
-        platform("tenants").add(new JSONObject().put("id", "t2").put("slug", "riverside").put("schoolName", "Riverside Academy")
-                .put("approvalStatus", "APPROVED").put("isActive", true).put("phone", "+919000000099"));
-        platform("tenants").add(new JSONObject().put("id", "t3").put("slug", "hilltop").put("schoolName", "Hilltop School")
-                .put("approvalStatus", "PENDING").put("isActive", false));
-    }
-
     /** What the download offered to the share sheet (pickers and permission requests aside). */
     private Intent sharedBackup() {
         for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; )
@@ -220,7 +212,6 @@ public class SuperAdminToolsJobsTest extends AppTest {
 
     @Test
     public void whatsAppMassMessageHistoryAndSettings() throws Exception {
-        moreSchools();
         signInSuperAdmin();
         tap("Mass Messaging");
         assertTrue(shows("No messages sent yet"));
@@ -381,7 +372,6 @@ public class SuperAdminToolsJobsTest extends AppTest {
 
     @Test
     public void feeGstConfigPerSchoolAndFeeType() throws Exception {
-        moreSchools();
         signInSuperAdmin();
         openMore("Fee GST Config");
         Spinner school = (Spinner) find("-- Choose a school --").getParent();
@@ -418,7 +408,6 @@ public class SuperAdminToolsJobsTest extends AppTest {
 
     @Test
     public void schoolPaymentConfigPerSchool() throws Exception {
-        moreSchools();
         signInSuperAdmin();
         openMore("School Payment Config");
         Spinner school = firstSpinner(root());
@@ -473,10 +462,10 @@ public class SuperAdminToolsJobsTest extends AppTest {
                 new Intent().setData(Uri.fromFile(new File(activity.getCacheDir(), shared.getLastPathSegment()))));
         for (int i = 0; i < 50 && !shows("All Tables"); i++) settle();
         tap("users");
-        assertTrue(shows("9 of 9 rows"));
+        assertTrue(shows("10 of 10 rows"));
         type("Search rows", "greenfield.school");
         settle();
-        assertTrue(shows("8 of 9 rows"));
+        assertTrue(shows("8 of 10 rows"));
         // Rows already there are kept, so a second restore of the same file adds nothing.
         tap("Import data into DB");
         dialogButton(android.app.AlertDialog.BUTTON_POSITIVE);
