@@ -135,8 +135,9 @@ public class MainActivity extends AppCompatActivity implements PaymentResultList
             if (isDetailMode && !(shown instanceof WebFragment)) {
                 topBar.setVisibility(View.VISIBLE);
             }
-            // Back from the subscription gate returns to the sign-in, which has no top bar (as in showLogin).
-            if (shown instanceof LoginFragment) topBar.setVisibility(View.GONE);
+            // Back from the subscription gate returns to the sign-in, which has no top bar (as in
+            // showLogin). The sign-in that switchTab pops past into the shell (bottom nav up) keeps it.
+            if (shown instanceof LoginFragment && bottomNav.getVisibility() != View.VISIBLE) topBar.setVisibility(View.GONE);
             updateTopBarState();
             applyChatMode();
         });

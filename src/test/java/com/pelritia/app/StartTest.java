@@ -20,6 +20,7 @@ public class StartTest extends AppTest {
             String pw = Character.toUpperCase(r[1].charAt(0)) + r[1].substring(1) + "@12345";
             signIn(r[0], r[1] + "@greenfield.school", pw);
             assertTrue(r[0] + " reaches its tabs", shows(r[2]));
+            assertTrue(activity.findViewById(R.id.topBar).isShown());
             tab("More");
             tap("Sign out");
         }
