@@ -207,14 +207,7 @@ public class StudentDashboardFragment extends Fragment {
         String[] icons = {"✅", "📝", "📊", "📢", "🎥"};
         int[] colors = {0xFF059669, 0xFFD97706, 0xFF2563EB, 0xFF64748B, 0xFF7C3AED};
         int[] bgColors = {0xFFECFDF5, 0xFFFFFBEB, 0xFFEFF6FF, 0xFFF1F5F9, 0xFFF5F3FF};
-        // Two cards per row; the last card of an odd count fills its row.
-        View[] cards = new View[actions.length];
-        for (int j = 0; j < actions.length; j++) {
-            cards[j] = UiKit.quickAction(requireContext(), actions[j][0], actions[j][1], icons[j], colors[j], bgColors[j]);
-            final String key = actions[j][2];
-            cards[j].setOnClickListener(v -> navigateToAction(key));
-        }
-        for (int i = 0; i < cards.length; i += 2) UiKit.pairRow(content, cards[i], i + 1 < cards.length ? cards[i + 1] : null);
+        UiKit.quickActionGrid(content, actions, icons, colors, bgColors, this::navigateToAction);
     }
 
     private void navigateToAction(String action) {
