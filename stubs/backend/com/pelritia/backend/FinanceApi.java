@@ -41,6 +41,7 @@ final class FinanceApi extends Api {
             String status = r.is("ACCOUNTANT", "SCHOOL_ADMIN", "DIRECTOR") ? "PAID" : "PENDING";
             JSONObject t = txn(r.tid(), s, r.s("feeStructureId"), null, r.d("amountPaid"),
                     r.s("paymentMode").isEmpty() ? "Cash" : r.s("paymentMode"), r.s("transactionId"), status);
+            if (!r.s("feeType").isEmpty()) t.put("feeType", r.s("feeType"));
             r.status = 201;
             return obj("success", true, "transaction", t, "receiptNo", t.optString("receiptNo"));
         });

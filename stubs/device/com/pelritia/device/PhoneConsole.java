@@ -387,6 +387,7 @@ public class PhoneConsole {
     }
 
     private static StringBuilder texts(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return sb;
         if (v instanceof TextView) sb.append(((TextView) v).getText()).append(' ');
         if (v instanceof ViewGroup && sb.length() < 60) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);

@@ -275,11 +275,10 @@ public class FeesFragment extends Fragment {
                             JSONArray arr = response.getJSONArray("transactions");
                             for (int i = 0; i < arr.length(); i++) {
                                 JSONObject t = arr.getJSONObject(i);
-                                String feeName = "Fee";
+                                String feeName = t.optString("feeType", "Fee");
                                 String className = "";
                                 // A transaction whose feeStructureId matches no structure keeps
-                                // "Fee" and an empty class, which the list and receipt show as
-                                // "—".
+                                // its feeType (else "Fee") and an empty class, shown as "—".
                                 JSONObject structure = structureMap.get(
                                     t.optString("feeStructureId", ""));
                                 if (structure != null) {
@@ -407,8 +406,6 @@ public class FeesFragment extends Fragment {
                     return;
                 }
 
-                // feeTypeName is passed on, but the request body built below does not include a
-                // fee type.
                 collectFee(studentId, studentName, feeTypeName,
                            amount, payMethod, notes);
             })
@@ -430,6 +427,7 @@ public class FeesFragment extends Fragment {
             body.put("feeStructureId", "");
             body.put("studentId",      studentId);
             body.put("studentName",    studentName);
+            body.put("feeType",        feeType);
             body.put("amountPaid",     amount);
             body.put("paymentMode",    payMode);
             body.put("transactionId",  notes);

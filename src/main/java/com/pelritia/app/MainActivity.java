@@ -130,10 +130,11 @@ public class MainActivity extends AppCompatActivity implements PaymentResultList
         // Back stack badalne pe header/chat mode update karo
         getSupportFragmentManager().addOnBackStackChangedListener(() -> {
             Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-            // openWebBrowser hides the top bar and sets detail mode; the bar comes back once the
-            // browser is left.
+            // openWebBrowser hides the top bar and sets detail mode; once the browser is left the
+            // bar comes back and detail mode ends.
             if (isDetailMode && !(shown instanceof WebFragment)) {
                 topBar.setVisibility(View.VISIBLE);
+                isDetailMode = false;
             }
             // Back from the subscription gate returns to the sign-in, which has no top bar (as in
             // showLogin). The sign-in that switchTab pops past into the shell (bottom nav up) keeps it.

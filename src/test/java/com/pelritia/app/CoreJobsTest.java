@@ -312,6 +312,8 @@ public class CoreJobsTest extends AppTest {
         activity.onBackPressed();
         settle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.topBar).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.topBarLogo).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.btnBack).getVisibility());
     }
 
     @Test

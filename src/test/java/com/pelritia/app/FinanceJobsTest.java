@@ -52,7 +52,11 @@ public class FinanceJobsTest extends AppTest {
         assertEquals("Student ID and Amount are required", toast());
         collect("s9", "750");
         assertEquals("Payment recorded successfully", toast());
-        collect("ADM-001", "12000");
+        tap("Collect Fee");
+        type("Student ID", "ADM-001");
+        type("Amount", "12000");
+        choose((Spinner) find("Tuition").getParent(), "Library");
+        tap("Submit");
         List<JSONObject> txns = records("feeTxns");
         assertEquals(2, txns.size());
         assertEquals("Asha Rao", txns.get(1).optString("studentName"));
@@ -62,6 +66,7 @@ public class FinanceJobsTest extends AppTest {
         tapIn(R.id.filterRow, "Pending");
         assertTrue(shows("Nothing here yet"));
         tapIn(R.id.filterRow, "Paid");
+        assertEquals("Library", ((TextView) ((View) find("Asha Rao").getParent().getParent()).findViewById(R.id.feeType)).getText().toString());
         tap("Asha Rao");
         assertTrue(shows("Payment Receipt"));
         assertTrue(shows(txns.get(1).optString("receiptNo")));
