@@ -141,7 +141,7 @@ public class PhoneConsole {
             case "scroll": {
                 View v = view(w);
                 if (!scrollables.contains(v)) throw new IllegalArgumentException(w[1] + " is not a list or page that scrolls");
-                int by = (v.getHeight() - v.getPaddingTop() - v.getPaddingBottom()) * ("up".equals(rest.replaceFirst("^\\S+\\s*", "")) ? -1 : 1);
+                int by = (v.getHeight() - v.getPaddingTop() - v.getPaddingBottom()) * (w.length > 2 && w[2].equals("up") ? -1 : 1);
                 v.scrollBy(0, by);
                 break;
             }

@@ -48,15 +48,11 @@ public class FinanceJobsTest extends AppTest {
         tab("More");
         tap("Fee Collection");
         assertEquals("Fee Collection", title());
-        collect("", "500");
+        collect("", "500", "Tuition");
         assertEquals("Student ID and Amount are required", toast());
-        collect("s9", "750");
+        collect("s9", "750", "Tuition");
         assertEquals("Payment recorded successfully", toast());
-        tap("Collect Fee");
-        type("Student ID", "ADM-001");
-        type("Amount", "12000");
-        choose((Spinner) find("Tuition").getParent(), "Library");
-        tap("Submit");
+        collect("ADM-001", "12000", "Library");
         List<JSONObject> txns = records("feeTxns");
         assertEquals(2, txns.size());
         assertEquals("Asha Rao", txns.get(1).optString("studentName"));
@@ -334,10 +330,11 @@ public class FinanceJobsTest extends AppTest {
                 .put("upiTransactionId", ref).put("paidAt", "2025-07-01T10:00:00").put("status", status);
     }
 
-    private void collect(String studentId, String amount) {
+    private void collect(String studentId, String amount, String feeType) {
         tap("Collect Fee");
         type("Student ID", studentId);
         type("Amount", amount);
+        choose((Spinner) find("Tuition").getParent(), feeType);
         tap("Submit");
     }
 }
