@@ -75,6 +75,10 @@ public class AttendanceFragment extends Fragment {
      * blocks submission.
      */
     private ClassItem selectedClass = null;
+    /**
+     * Counts student loads; only the answer to the latest one is applied.
+     */
+    private int studentsRequestSeq = 0;
 
     @Nullable @Override
     public View onCreateView(@NonNull LayoutInflater inflater,
@@ -356,6 +360,7 @@ public class AttendanceFragment extends Fragment {
      * discards unsent toggles.
      */
     private void loadStudentsForClass() {
+        final int seq = ++studentsRequestSeq;
         loading.setVisibility(View.VISIBLE);
         attendanceStudentList.setVisibility(View.GONE);
         markAllBar.setVisibility(View.GONE);
@@ -376,7 +381,7 @@ public class AttendanceFragment extends Fragment {
         ApiClient.get(endpoint, session.getToken(), session.getTenantSlug(),
             new ApiClient.ApiCallback() {
                 @Override public void onSuccess(JSONObject json) {
-                    if (!isAdded()) return;
+                    if (!isAdded() || seq != studentsRequestSeq) return;
                     loading.setVisibility(View.GONE);
                     try {
                         attendStudents.clear();
@@ -411,7 +416,7 @@ public class AttendanceFragment extends Fragment {
                     }
                 }
                 @Override public void onError(String error) {
-                    if (!isAdded()) return;
+                    if (!isAdded() || seq != studentsRequestSeq) return;
                     loading.setVisibility(View.GONE);
                     ViewStyler.showMessage("Failed to load students: ", error, requireContext(), Toast.LENGTH_SHORT);
                 }
