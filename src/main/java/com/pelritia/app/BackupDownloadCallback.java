@@ -50,9 +50,9 @@ class BackupDownloadCallback implements ApiClient.ApiCallback {
                 String jsonString = new String(Base64.decode(base64, 0));
                 key = "pelritia-backup-" + DateFormat.getDateTimeInstance().format(new Date()) + ".json";
                 File file = new File(this.fragment.requireContext().getCacheDir(), key);
-                FileOutputStream fos = new FileOutputStream(file);
-                fos.write(jsonString.getBytes());
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    fos.write(jsonString.getBytes());
+                }
                 // The authority is the package name plus ".fileprovider", and it must match a
                 // FileProvider declared with that authority. Otherwise getUriForFile throws, which
                 // leads to the "Save failed" toast.
