@@ -362,6 +362,9 @@ public class DevicesFragment extends Fragment {
                         // The reply can arrive after the fragment has been detached. isAdded
                         // guards requireActivity, which would throw in that case.
                         if (!isAdded()) return;
+                        // A 4xx reply reaches onSuccess too; it carries _statusCode and is a failure.
+                        int sc = json.optInt("_statusCode", 200);
+                        if (sc >= 300) { onError(json.optString("error", "HTTP " + sc)); return; }
                         requireActivity().runOnUiThread(() -> onDevicesLoaded(json));
                     }
                     @Override
