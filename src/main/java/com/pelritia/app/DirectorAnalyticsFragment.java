@@ -5,7 +5,7 @@
  * reported does checkAndBuild hide the spinner and rebuild the content column from whichever
  * responses arrived. Sections are appended top to bottom in a fixed order through shared card
  * helpers. Loads are also triggered by the pull gesture and by an AutoRefresh that is started in
- * onViewCreated and stopped in onPause.
+ * onViewCreated, stopped in onPause and restarted in onResume.
  */
 package com.pelritia.app;
 
@@ -109,6 +109,13 @@ public class DirectorAnalyticsFragment extends Fragment {
         super.onPause();
         // The null check covers a pause before onViewCreated has assigned autoRefresh.
         if (autoRefresh != null) autoRefresh.stop();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Stopping first keeps a single schedule when the view was just created and already started.
+        if (autoRefresh != null) { autoRefresh.stop(); autoRefresh.start(); }
     }
 
     private void loadIfAttached() { if (isAdded()) loadAllData(); }
