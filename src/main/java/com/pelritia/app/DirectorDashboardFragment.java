@@ -80,14 +80,18 @@ public class DirectorDashboardFragment extends Fragment {
         // Polls every 30 seconds; the isAdded check stops a tick from touching views after the
         // fragment is detached.
         autoRefresh = new AutoRefresh(30_000L, () -> { if (isAdded()) loadDashboard(); });
-        autoRefresh.start();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (autoRefresh != null) autoRefresh.start();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // The timer is stopped here but only created and started in onViewCreated, so polling
-        // stays off after resume until the view is recreated.
+        // The timer is stopped while the screen is not in front and started again in onResume.
         if (autoRefresh != null) autoRefresh.stop();
     }
 
