@@ -40,9 +40,9 @@ public class EcbFirebaseMessagingService extends FirebaseMessagingService {
                 type = message.getData().getOrDefault("type", "");
             }
 
-            // Messages with neither title nor body are dropped; this also drops device commands
-            // that come without any text.
-            if (title.isEmpty() && body.isEmpty()) return;
+            // Messages with neither title nor body are dropped, except device commands, which
+            // may come without any text.
+            if (title.isEmpty() && body.isEmpty() && !"device_command".equals(type)) return;
 
             // Device commands get their own notification that opens the Devices screen, and they
             // are not broadcast in-app.
@@ -59,6 +59,7 @@ public class EcbFirebaseMessagingService extends FirebaseMessagingService {
             // Lets any running screen react to the push; the screen value defaults to "/" when
             // absent.
             Intent broadcastIntent = new Intent("com.pelritia.PUSH_RECEIVED");
+            broadcastIntent.setPackage(getPackageName());
             broadcastIntent.putExtra("title", title);
             broadcastIntent.putExtra("body", body);
             broadcastIntent.putExtra("screen", screen);
