@@ -84,6 +84,15 @@ public class LibrarianDashboardFragment extends Fragment {
         if (autoRefresh != null) autoRefresh.stop();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (autoRefresh != null) {
+            autoRefresh.stop();
+            autoRefresh.start();
+        }
+    }
+
     static void resetAndReload(LibrarianDashboardFragment f) {
         f.content.removeAllViews();
         f.content.setVisibility(View.GONE);
