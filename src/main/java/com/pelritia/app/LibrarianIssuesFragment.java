@@ -165,7 +165,8 @@ public class LibrarianIssuesFragment extends Fragment {
             if (issueDate.length() > 10) issueDate = issueDate.substring(0, 10);
             String dueDate = issue.optString("dueDate", issue.optString("duedate", ""));
             if (dueDate.length() > 10) dueDate = dueDate.substring(0, 10);
-            String returnDate = issue.optString("returnDate", issue.optString("returndate", ""));
+            String returnDate = !issue.isNull("returnDate") ? issue.optString("returnDate")
+                    : (!issue.isNull("returndate") ? issue.optString("returndate") : "");
             if (returnDate.length() > 10) returnDate = returnDate.substring(0, 10);
             // A missing or non-numeric fine reads as 0, so no fine line is shown.
             double fine = issue.optDouble("fine", 0);
