@@ -118,6 +118,9 @@ public class LibraryFragment extends Fragment {
     private IssueAdapter issueAdapter;
     private ReservationAdapter reservationAdapter;
 
+    // Books listed in the open reservation dialog, taken when it was shown.
+    private ArrayList<BookItem> reservationBooks = new ArrayList<>();
+
     // ═══════════════════════════════════════════════════════
     // ON CREATE VIEW
     // ═══════════════════════════════════════════════════════
@@ -1032,6 +1035,7 @@ public class LibraryFragment extends Fragment {
                 dpToPx(20), dpToPx(4));
 
         // Book selector
+        reservationBooks = new ArrayList<>(allBooks);
         String[] bookNames =
                 new String[allBooks.size()];
         for (int i = 0; i < allBooks.size(); i++) {
@@ -1125,11 +1129,10 @@ public class LibraryFragment extends Fragment {
 
         try {
             JSONObject body = new JSONObject();
-            // Unlike the issue flow, this index refers to the live allBooks list. A reload between
-            // opening the dialog and confirming can point it at a different book, or past the end
-            // of the list, which the catch reports as an error.
+            // As in the issue flow, the book is resolved from the snapshot list taken when the
+            // dialog opened, so a reload while the dialog is open does not shift the index.
             body.put("bookId",
-                    allBooks.get(
+                    reservationBooks.get(
                             selectedBook[0]).id);
             body.put("studentId", student);
             body.put("notes",
