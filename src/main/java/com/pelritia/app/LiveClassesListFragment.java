@@ -126,6 +126,7 @@ public class LiveClassesListFragment extends Fragment {
                         // This callback touches views directly, so it depends on ApiClient
                         // delivering onSuccess on the main thread.
                         loading.setVisibility(View.GONE);
+                        content.removeAllViews();
                         content.setVisibility(View.VISIBLE);
                         swipeRefresh.setRefreshing(false);
 
