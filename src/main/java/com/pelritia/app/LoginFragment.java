@@ -122,13 +122,13 @@ public class LoginFragment extends Fragment {
     static void onShowStep1Clicked(LoginFragment f, View v) { f.showStep1(); }
 
     static void onLoginClick(LoginFragment f, TextView togglePassword, View v) {
-        // Only the exact plain password type counts as hidden. Any other input type is
+        // Only the exact text password type counts as hidden. Any other input type is
         // switched to hidden on the next tap.
-        if (f.inputPassword.getInputType() == android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD) {
+        if (f.inputPassword.getInputType() == (android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
             f.inputPassword.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             togglePassword.setText("Hide");
         } else {
-            f.inputPassword.setInputType(android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            f.inputPassword.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
             togglePassword.setText("Show");
         }
         // Changing the input type moves the cursor to the start, so it is put back at the
