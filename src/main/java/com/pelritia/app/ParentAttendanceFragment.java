@@ -31,6 +31,8 @@ public class ParentAttendanceFragment extends Fragment {
     private JSONArray childrenArray;
     // Index of the child whose attendance is currently shown
     private int selectedChildIndex;
+    // Number of the latest attendance request; older responses are ignored
+    private int attendanceRequest;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -126,11 +128,13 @@ public class ParentAttendanceFragment extends Fragment {
     static void reload(ParentAttendanceFragment f) { f.reloadChildren(); }
 
     private void loadAttendance(String childId) {
+        final int request = ++attendanceRequest;
         ApiClient.get("/api/v1/parent/attendance?studentId=" + childId, session.getToken(), session.getTenantSlug(), new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 if (!isAdded()) return;
                 requireActivity().runOnUiThread(() -> {
+                    if (request != attendanceRequest) return;
                     loading.setVisibility(View.GONE);
                     swipeRefresh.setRefreshing(false);
                     JSONArray attendance = response.optJSONArray("attendance");
@@ -141,6 +145,7 @@ public class ParentAttendanceFragment extends Fragment {
             @Override public void onError(String error) {
                 if (!isAdded()) return;
                 requireActivity().runOnUiThread(() -> {
+                    if (request != attendanceRequest) return;
                     loading.setVisibility(View.GONE);
                     swipeRefresh.setRefreshing(false);
                     showEmpty("Failed to load attendance");
@@ -256,9 +261,8 @@ public class ParentAttendanceFragment extends Fragment {
         View dot = new View(requireContext());
         GradientDrawable ds = new GradientDrawable();
         ds.setShape(GradientDrawable.OVAL);
-        // Only the full word "PRESENT" gets the green dot and pill; a record stored as "P" counts
-        // as present in the summary but is drawn red here.
-        ds.setColor("PRESENT".equals(status) ? 0xFF059669 : 0xFFEF4444);
+        // "PRESENT" and "P" get the green dot and pill, matching the summary count.
+        ds.setColor(("PRESENT".equals(status) || "P".equals(status)) ? 0xFF059669 : 0xFFEF4444);
         dot.setBackground(ds);
         LinearLayout.LayoutParams dlp = new LinearLayout.LayoutParams(dp(8), dp(8));
         dlp.rightMargin = dp(12);
@@ -277,7 +281,7 @@ public class ParentAttendanceFragment extends Fragment {
         UiMessages.ViewStyler.styleText(statusTxt,status,12,0xFFFFFFFF); statusTxt.setTypeface(null, Typeface.BOLD);
         GradientDrawable pill = UiMessages.ViewStyler.padWithDrawable(statusTxt, dp(10), dp(4), dp(10), dp(4));
         pill.setCornerRadius(dp(8));
-        pill.setColor("PRESENT".equals(status) ? 0xFF059669 : 0xFFEF4444);
+        pill.setColor(("PRESENT".equals(status) || "P".equals(status)) ? 0xFF059669 : 0xFFEF4444);
         statusTxt.setBackground(pill);
         row.addView(statusTxt);
 
