@@ -77,6 +77,15 @@ public class ParentDashboardFragment extends Fragment {
         if (autoRefresh != null) autoRefresh.stop();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (autoRefresh != null) {
+            autoRefresh.stop();
+            autoRefresh.start();
+        }
+    }
+
     private void resetAndLoad() {
         content.removeAllViews();
         loading.setVisibility(View.VISIBLE);
@@ -107,8 +116,8 @@ public class ParentDashboardFragment extends Fragment {
         // Counts finished requests, successes and errors alike, so one failed call never leaves
         // the spinner up forever.
         final int[] loadedCount = {0};
-        // Starts true so done waits for all four requests; it turns false only when the children
-        // list comes back empty.
+        // Starts true so done waits for all four requests; it turns false when no follow-up
+        // requests will run.
         final boolean[] hasChild = {true};
 
         // Render once every expected request has finished (only the children list when there is no child)
@@ -131,13 +140,14 @@ public class ParentDashboardFragment extends Fragment {
                         // Only the first child's id drives the attendance, fees and results
                         // figures; the other children show only in the list.
                         String studentId = children[0].optJSONObject(0).optString("id", "");
+                        if (studentId.isEmpty()) hasChild[0] = false;
                         // The children request is counted before the three follow-up calls start,
                         // so the fourth completion is always one of them.
                         loadedCount[0]++; // children count as one done item
                         done.run();
 
-                        // If the first child has no id, no follow-up requests run and loadedCount
-                        // stays at 1, so done never reaches 4 and this load never renders.
+                        // If the first child has no id, no follow-up requests run; hasChild was
+                        // cleared above, so done renders once the children request is counted.
                         if (!studentId.isEmpty()) {
                             // Attendance
                             ApiClient.get("/api/v1/parent/attendance?studentId=" + studentId,
@@ -222,9 +232,10 @@ public class ParentDashboardFragment extends Fragment {
                         }
                     }
                     @Override public void onError(String message) {
-                        // If the children request fails, hasChild stays true, so done would need
-                        // four completions and only one ever arrives; that load does not render.
+                        // If the children request fails, no follow-up requests run, so hasChild is
+                        // cleared and done renders on this single completion.
                         if (!isAdded()) return;
+                        hasChild[0] = false;
                         loadedCount[0]++;
                         done.run();
                     }
