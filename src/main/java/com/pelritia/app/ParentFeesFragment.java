@@ -246,7 +246,7 @@ public class ParentFeesFragment extends Fragment implements PaymentResultListene
      * The old cards are cleared before the new request, so stale fees never show beside the
      * spinner.
      */
-    private void resetAndLoadChildren() { content.removeAllViews(); loading.setVisibility(View.VISIBLE); loadChildren(); }
+    private void resetAndLoadChildren() { content.removeAllViews(); loading.setVisibility(View.VISIBLE); content.addView(loading); loadChildren(); }
 
     private void loadFees(String studentId) {
         // This is set before the request, so reload() and the payment bodies target the child
@@ -277,6 +277,7 @@ public class ParentFeesFragment extends Fragment implements PaymentResultListene
         } else {
             content.removeAllViews();
             loading.setVisibility(View.VISIBLE);
+            content.addView(loading);
             loadFees(currentStudentId);
         }
     }
@@ -1136,9 +1137,10 @@ public class ParentFeesFragment extends Fragment implements PaymentResultListene
      */
     static double[] computeTotals(JSONArray txns, JSONArray structs) {
         double gross = 0, paid = 0;
-        if (structs != null) for (int i = 0; i < structs.length(); i++) gross += structs.optJSONObject(i).optDouble("amount", 0);
+        if (structs != null) for (int i = 0; i < structs.length(); i++) { JSONObject s = structs.optJSONObject(i); if (s != null) gross += s.optDouble("amount", 0); }
         if (txns != null) for (int i = 0; i < txns.length(); i++) {
             JSONObject t = txns.optJSONObject(i);
+            if (t == null) continue;
             String st = t.optString("status", "").toUpperCase();
             if ("PAID".equals(st) || "COMPLETED".equals(st) || "APPROVED".equals(st)) paid += t.optDouble("amountPaid", t.optDouble("amount", 0));
         }
