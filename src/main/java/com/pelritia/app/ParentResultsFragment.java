@@ -464,7 +464,14 @@ public class ParentResultsFragment extends Fragment {
         GradientDrawable track = new GradientDrawable();
         track.setCornerRadius(dp(4));
         track.setColor(0xFFE2E8F0);
-        pb.setProgressDrawable(null);
+        GradientDrawable fill = new GradientDrawable();
+        fill.setCornerRadius(dp(4));
+        fill.setColor(pass ? 0xFF059669 : 0xFFEF4444);
+        android.graphics.drawable.ClipDrawable clip = new android.graphics.drawable.ClipDrawable(fill, android.view.Gravity.START, android.graphics.drawable.ClipDrawable.HORIZONTAL);
+        android.graphics.drawable.LayerDrawable layers = new android.graphics.drawable.LayerDrawable(new android.graphics.drawable.Drawable[]{track, clip});
+        layers.setId(0, android.R.id.background);
+        layers.setId(1, android.R.id.progress);
+        pb.setProgressDrawable(layers);
         pb.setLayoutParams(new LinearLayout.LayoutParams(-1, dp(8)));
         card.addView(pb);
 
