@@ -38,6 +38,8 @@ public class QrAttendanceFragment extends Fragment {
     private boolean cameraGranted = false;
     private String status    = "PRESENT";
     private boolean processing = false;
+    private String lastScannedToken;
+    private long lastScannedAt;
     private SessionManager  session;
     private TextView        resultCard;
     private LinearLayout    resultWrap;
@@ -318,7 +320,14 @@ public class QrAttendanceFragment extends Fragment {
         if (scannerView == null) return;
         scannerView.decodeContinuous(new BarcodeCallback() {
             @Override public void barcodeResult(BarcodeResult result) {
-                onQrScanned(result.getResult().getText());
+                String text = result.getResult().getText();
+                long now = android.os.SystemClock.elapsedRealtime();
+                // A card held in front of the camera is decoded again and again; the same value
+                // counts again only once it has been out of view for two seconds.
+                boolean sameCard = text != null && text.equals(lastScannedToken) && now - lastScannedAt < 2000;
+                lastScannedToken = text;
+                lastScannedAt = now;
+                if (!sameCard) onQrScanned(text);
             }
             @Override public void possibleResultPoints(List<ResultPoint> resultPoints) {}
         });
