@@ -104,6 +104,7 @@ abstract class RoleNoticesFragment extends Fragment {
                 if (!isAdded()) return;
                 loading.setVisibility(View.GONE); swipeRefresh.setRefreshing(false);
                 JSONArray arr = result.optJSONArray("notices");
+                if (arr == null) { onError(result.optString("error", "Unexpected response")); return; }
                 notices.clear();
                 for (int i = 0; arr != null && i < arr.length(); i++) {
                     JSONObject o = arr.optJSONObject(i);
