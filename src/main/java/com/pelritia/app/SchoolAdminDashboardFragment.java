@@ -314,11 +314,15 @@ public class SchoolAdminDashboardFragment extends Fragment {
     private int dpToPx(int dp) { return (int) (dp * getResources().getDisplayMetrics().density); }
 
     /**
-     * Stops the periodic reload when the fragment leaves the foreground. It is started only in
-     * onViewCreated, so returning from onPause without the view being recreated leaves
-     * auto-refresh stopped.
+     * Stops the periodic reload when the fragment leaves the foreground. onResume starts it
+     * again, so returning without the view being recreated resumes auto-refresh.
      */
     @Override public void onPause() { super.onPause(); if (autoRefresh != null) autoRefresh.stop(); }
+
+    @Override public void onResume() {
+        super.onResume();
+        if (autoRefresh != null) { autoRefresh.stop(); autoRefresh.start(); }
+    }
 
     // ── Entry points of the glue (SchoolAdminDashboardClickListener, SchoolDashboardRefreshListener) ──
 
