@@ -352,6 +352,7 @@ public class StaffFragment extends Fragment {
             // The record id travels in the body, and the body is sent with PUT to the collection
             // path; delete, by contrast, puts the id in the URL.
             body.put("id", id);
+            body.put("employeeId", sf.employeeId);
             body.put("firstName", sf.firstName);
             body.put("lastName", sf.lastName);
             body.put("designation", sf.designation);
