@@ -70,6 +70,7 @@ public class StudentResultsFragment extends Fragment {
         // Clears the previous results and puts the spinner back before refetching. buildUI and
         // showEmpty both clear content again, so whichever callback arrives replaces everything.
         content.removeAllViews();
+        content.addView(loading);
         loading.setVisibility(View.VISIBLE);
         loadResults();
     }
