@@ -13,10 +13,12 @@ package com.pelritia.app;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.OpenableColumns;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -371,15 +373,18 @@ public class SuperAdminBackupFragment extends Fragment {
             InputStream is = requireContext().getContentResolver().openInputStream(uri);
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             StringBuilder sb = new StringBuilder();
-            while (true) {
-                String line = reader.readLine();
-                if (line == null) break;
-                // Lines are joined without separators. This is harmless for JSON, because raw
-                // newlines can only appear as whitespace between tokens, never inside strings.
-                sb.append(line);
+            try {
+                while (true) {
+                    String line = reader.readLine();
+                    if (line == null) break;
+                    // Lines are joined without separators. This is harmless for JSON, because raw
+                    // newlines can only appear as whitespace between tokens, never inside strings.
+                    sb.append(line);
+                }
+            } finally {
+                reader.close();
+                is.close();
             }
-            reader.close();
-            is.close();
             JSONObject full = new JSONObject(sb.toString());
             JSONObject meta = full.optJSONObject("_meta");
             JSONObject data = full.optJSONObject("data");
@@ -387,11 +392,13 @@ public class SuperAdminBackupFragment extends Fragment {
             // map. A leftover "_meta" object is then skipped by the counters, because optJSONArray
             // returns null for non-array values.
             JSONObject[] result = new JSONObject[]{meta, data != null ? data : full};
-            requireActivity().runOnUiThread(() -> applyLoadedBackup(result, uri));
+            android.app.Activity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(() -> applyLoadedBackup(result, uri));
         } catch (Exception e) {
             // Any read or parse failure, such as a non-JSON file, ends in showLoadFailure instead
             // of a partly filled preview.
-            requireActivity().runOnUiThread(this::showLoadFailure);
+            android.app.Activity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(this::showLoadFailure);
         }
     }
 
@@ -409,7 +416,7 @@ public class SuperAdminBackupFragment extends Fragment {
         this.loadedJsonMeta = result[0];
         this.loadedBackupData = result[1];
 
-        String fileName = uri.getLastPathSegment();
+        String fileName = queryDisplayName(uri);
         this.currentFileName = fileName != null ? fileName : "backup.json";
         // Names longer than 30 characters are cut to 27 plus "...". A 40-character name therefore
         // shows as exactly 30 characters on the button.
@@ -426,6 +433,17 @@ public class SuperAdminBackupFragment extends Fragment {
         this.activeSchoolFilter = null;
         this.currentDetailTable = null;
         renderPreview();
+    }
+
+    private String queryDisplayName(Uri uri) {
+        try (Cursor c = requireContext().getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (c != null && c.moveToFirst()) {
+                String name = c.getString(0);
+                if (name != null) return name;
+            }
+        } catch (Exception e) {
+        }
+        return uri.getLastPathSegment();
     }
 
     private void showLoadFailure() {
