@@ -102,10 +102,18 @@ public class SuperAdminDashboardFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (autoRefresh != null) {
+            autoRefresh.stop();
+            autoRefresh.start();
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
-        // Polling stops on pause but is only started in onViewCreated, so it does not resume when
-        // the fragment comes back from a pause unless the view is recreated.
+        // Polling stops on pause and is started again in onResume when the fragment comes back.
         if (autoRefresh != null)
             autoRefresh.stop();
     }
