@@ -124,7 +124,7 @@ public class SuperAdminFeeGstConfigFragment extends Fragment {
             wlp.bottomMargin = dp(12);
             // Index 1 puts the banner just below the school selector card at index 0 and above the
             // fee type cards added before it.
-            content.addView(warn, 1);
+            content.addView(warn, 1, wlp);
         }
     }
 
@@ -315,6 +315,7 @@ public class SuperAdminFeeGstConfigFragment extends Fragment {
                 // keeps the initial callback from loading anything.
                 if (pos == 0) {
                     selectedTenantId = null;
+                    loading.setVisibility(View.GONE);
                     return;
                 }
                 // Example: position 3 is the third school, schoolsList.get(2).
@@ -556,9 +557,10 @@ public class SuperAdminFeeGstConfigFragment extends Fragment {
 
         loading.setVisibility(View.VISIBLE);
         // The tenant id is placed in the query string as it stands.
+        final String requestedTenantId = selectedTenantId;
         ApiClient.get("/api/v1/admin/fee-gst-config?tenantId=" + selectedTenantId, token, "", new ApiClient.ApiCallback() {
             @Override public void onSuccess(JSONObject r) {
-                if (!isAdded()) return;
+                if (!isAdded() || !requestedTenantId.equals(selectedTenantId)) return;
                 int code = r.optInt("_statusCode", 0);
                 if (code == 200) {
                     try {
@@ -591,7 +593,7 @@ public class SuperAdminFeeGstConfigFragment extends Fragment {
                 }
             }
             @Override public void onError(String e) {
-                if (!isAdded()) return;
+                if (!isAdded() || !requestedTenantId.equals(selectedTenantId)) return;
                 requireActivity().runOnUiThread(() -> {
                     loading.setVisibility(View.GONE);
                     buildFeeTypeCards(e);
@@ -640,16 +642,19 @@ public class SuperAdminFeeGstConfigFragment extends Fragment {
             configs.put(cfg);
 
             JSONObject body = new JSONObject();
+            final String tenantId = selectedTenantId;
             body.put("tenantId", selectedTenantId);
             body.put("configs", configs);
 
             ApiClient.post("/api/v1/admin/fee-gst-config", body, token, "", new ApiClient.ApiCallback() {
                 @Override public void onSuccess(JSONObject r) {
                     if (!isAdded()) return;
-                    // Any onSuccess response is treated as saved without reading "_statusCode";
-                    // the cache takes the posted object so cards rebuilt later for this school
-                    // show these values.
-                    configMap.put(type, cfg);
+                    int code = r.optInt("_statusCode", 0);
+                    if (code != 200) { onError(r.optString("error", "Error " + code)); return; }
+                    // Only a 200 status counts as saved; while the same school is still selected,
+                    // the cache takes the posted object so cards rebuilt later for it show these
+                    // values.
+                    if (tenantId.equals(selectedTenantId)) configMap.put(type, cfg);
                     requireActivity().runOnUiThread(() -> {
                         saveBtn.setEnabled(true);
                         saveBtn.setText("Save");
