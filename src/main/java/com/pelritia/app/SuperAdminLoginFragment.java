@@ -192,7 +192,7 @@ public class SuperAdminLoginFragment extends Fragment {
             @Override
             public void onError(String error) {
                 if (!isAdded()) return;
-                showError("Incorrect email or password");
+                showError("Login failed. Please check your connection and try again.");
                 setLoading(false);
             }
         });
@@ -443,9 +443,10 @@ public class SuperAdminLoginFragment extends Fragment {
                 if (f.getActivity() != null) ((MainActivity) f.getActivity()).onLoginSuccess();
             }
         } else {
-            // The dialog closes on any positive click, so a too-short password leaves no
-            // dialog to retry in; only the error text is shown.
+            // The dialog closes on any positive click, so for a too-short password the error
+            // text is shown and the dialog is opened again to retry or skip.
             f.showError("Password must be at least 6 characters");
+            f.showSetPasswordDialog(email, tempToken);
         }
     }
 
