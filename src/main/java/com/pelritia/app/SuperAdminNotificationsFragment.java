@@ -107,8 +107,8 @@ public class SuperAdminNotificationsFragment extends Fragment {
     static void onRefreshRequested(SuperAdminNotificationsFragment f) { f.onRefreshRequested(); }
 
     private void onRefreshRequested() {
-        // The success path appends cards without clearing, so without this removal a refresh would
-        // duplicate every card.
+        // Clears the old cards before the reload; the success path also clears them before it
+        // appends, so overlapping loads do not duplicate cards.
         content.removeAllViews();
         loading.setVisibility(View.VISIBLE);
         content.setVisibility(View.GONE);
@@ -147,6 +147,7 @@ public class SuperAdminNotificationsFragment extends Fragment {
                     // response with neither key is shown as empty.
                     if (notifs == null) notifs = response.optJSONArray("data");
                     if (notifs == null || notifs.length() == 0) { showEmptyMessage("No notifications"); return; }
+                    content.removeAllViews();
 
                     // getJSONObject throws on a non-object element, and the catch then replaces
                     // every card already added with the failure message.
