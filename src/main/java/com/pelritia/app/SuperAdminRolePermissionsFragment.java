@@ -303,10 +303,16 @@ public class SuperAdminRolePermissionsFragment extends Fragment {
         ApiClient.get("/api/v1/admin/roles/permissions?roleId=" + roleId, session.getToken(), null, new ApiClient.ApiCallback() {
             @Override public void onSuccess(JSONObject data) {
                 if (!isAdded()) return;
+                int rSc = data.optInt("_statusCode", 0);
+                if (rSc != 200) {
+                    requireActivity().runOnUiThread(() -> showFailure(SuperAdminRolePermissionsFragment.this,
+                            "Failed to load permissions for " + roleName + " (HTTP " + rSc + ")"));
+                    return;
+                }
                 Map<String, Boolean> perms = rolePermissionsMap.get(roleName);
                 if (perms != null) {
                     // Seeds every known permission as false first, so the map always holds the
-                    // full catalogue. A role the server returns nothing for, or a non-200 answer,
+                    // full catalogue. A role the server grants nothing
                     // then shows every toggle off rather than missing.
                     for (JSONObject p : allPermissions) {
                         perms.put(p.optString("name", ""), false);
@@ -326,8 +332,8 @@ public class SuperAdminRolePermissionsFragment extends Fragment {
                         } catch (Exception ignored) {}
                     }
                 }
-                // Any outcome, including a failed parse, moves on to the next role, so one bad
-                // role never stalls the chain.
+                // A 200 answer, even one that fails to parse, moves on to the next role; a failed
+                // fetch stops the load and offers a retry.
                 fetchRolePermissionsSequentially(idx + 1);
             }
             @Override public void onError(String error) {
@@ -338,7 +344,8 @@ public class SuperAdminRolePermissionsFragment extends Fragment {
                         perms.put(p.optString("name", ""), false);
                     }
                 }
-                fetchRolePermissionsSequentially(idx + 1);
+                requireActivity().runOnUiThread(() -> showFailure(SuperAdminRolePermissionsFragment.this,
+                        "Failed to load permissions for " + roleName + ": " + error));
             }
         });
     }
@@ -670,16 +677,30 @@ public class SuperAdminRolePermissionsFragment extends Fragment {
                     ViewStyler.showToast("\u2713 Permissions saved for ", roleLabel, requireContext(), Toast.LENGTH_SHORT);
                 });
             }
-            // With no source toggle (the module-wide save) a failure is dropped silently: no
-            // revert and no message, so the switches may show a state the server did not store.
+            // With no source toggle (the module-wide save) a failure shows a message and reloads,
+            // so the switches show the state the server stored.
             @Override public void onError(String error) {
-                if (!isAdded() || sourceToggle == null) return;
+                if (!isAdded()) return;
+                if (sourceToggle == null) {
+                    requireActivity().runOnUiThread(() -> {
+                        Toast.makeText(requireContext(), "Failed to update permissions", Toast.LENGTH_SHORT).show();
+                        loadData();
+                    });
+                    return;
+                }
                 requireActivity().runOnUiThread(() -> {
                     // Revert the toggle to its previous state
-                    sourceToggle.setChecked(!sourceToggle.isChecked());
+                    boolean reverted = !sourceToggle.isChecked();
+                    String permName = (String) sourceToggle.getTag();
+                    Map<String, Boolean> current = rolePermissionsMap.get(roleName);
+                    sourceToggle.setOnCheckedChangeListener(null);
+                    sourceToggle.setChecked(reverted);
+                    if (current != null && permName != null) current.put(permName, reverted);
                     int roleColor = ROLE_COLORS.containsKey(roleName) ? ROLE_COLORS.get(roleName) : 0xFF64748B;
                     updateToggleStyle(sourceToggle, sourceToggle.isChecked(), roleColor);
                     sourceToggle.setEnabled(true);
+                    sourceToggle.setOnCheckedChangeListener((button, checked) -> dispatchRoleToggle(roleColor, button,
+                            sourceToggle, SuperAdminRolePermissionsFragment.this, roleName, permName, current, checked));
                     Toast.makeText(requireContext(), "Failed to update permissions", Toast.LENGTH_SHORT).show();
                 });
             }
