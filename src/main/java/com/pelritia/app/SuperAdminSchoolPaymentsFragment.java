@@ -82,7 +82,7 @@ public class SuperAdminSchoolPaymentsFragment extends Fragment {
     headerBg.setColors(new int[]{0xFFD97706, 0xFFF59E0B});
     // Corner radii are given in x/y pairs, clockwise from top-left. Only the bottom-right and
     // bottom-left corners are rounded, at 20dp.
-    headerBg.setCornerRadii(new float[]{0, 0, dpToPx(20), dpToPx(20), 0, 0, dpToPx(20), dpToPx(20)});
+    headerBg.setCornerRadii(new float[]{0, 0, 0, 0, dpToPx(20), dpToPx(20), dpToPx(20), dpToPx(20)});
     header.setBackground(headerBg);
 
     TextView headerTitle = new TextView(requireContext());
@@ -217,6 +217,7 @@ public class SuperAdminSchoolPaymentsFragment extends Fragment {
             if (!isAdded()) return;
             loading.setVisibility(View.GONE);
             swipeRefresh.setRefreshing(false);
+            content.setVisibility(View.VISIBLE);
             // ApiClient puts the HTTP status in "_statusCode". A missing value reads as 0, which
             // counts as a failure.
             int status = data.optInt("_statusCode", 0);
@@ -277,11 +278,13 @@ public class SuperAdminSchoolPaymentsFragment extends Fragment {
     content.setVisibility(View.GONE);
 
     // The tenant id is added to the query string as it stands, with no encoding.
+    final String requestTenantId = selectedTenantId;
     ApiClient.get("/api/v1/admin/school-payment-config?tenantId=" + selectedTenantId,
         session.getToken(), null, new ApiClient.ApiCallback() {
           @Override
           public void onSuccess(JSONObject data) {
             if (!isAdded()) return;
+            if (!requestTenantId.equals(selectedTenantId)) return;
             loading.setVisibility(View.GONE);
             swipeRefresh.setRefreshing(false);
             int status = data.optInt("_statusCode", 0);
@@ -305,6 +308,7 @@ public class SuperAdminSchoolPaymentsFragment extends Fragment {
           @Override
           public void onError(String e) {
             if (!isAdded()) return;
+            if (!requestTenantId.equals(selectedTenantId)) return;
             loading.setVisibility(View.GONE);
             swipeRefresh.setRefreshing(false);
             content.setVisibility(View.VISIBLE);
