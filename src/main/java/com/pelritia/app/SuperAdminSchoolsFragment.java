@@ -264,10 +264,10 @@ private void applyFilter() {
     for (SchoolItem s : allSchools) {
         // A school passes the Inactive tab only when it is not active and is neither PENDING nor
         // REJECTED, so pending and rejected schools appear only under All or their own status tab.
-        // The other tabs match the raw status string exactly, so a status outside the tab codes
-        // shows only under All or Inactive.
+        // The other tabs match the raw status string exactly, and Active also needs isActive, so a
+        // status outside the tab codes shows only under All or Inactive.
         boolean matchTab = currentFilter.equals("all")
-                || currentFilter.equals(s.status)
+                || (currentFilter.equals(s.status) && (!"APPROVED".equals(s.status) || s.isActive))
                 || ("INACTIVE".equals(currentFilter)
                     && (!s.isActive && !"PENDING".equals(s.status) && !"REJECTED".equals(s.status)));
         boolean matchSearch = search.isEmpty()
