@@ -132,9 +132,8 @@ public class SuperAdminUsersFragment extends Fragment {
                 if (!isAdded()) return;
                 loading.setVisibility(View.GONE);
                 content.setVisibility(View.VISIBLE);
-                // Views from the previous load are cleared here. The onError branch does not clear
-                // them, so a failed refresh adds "Connection error" below whatever was already
-                // shown.
+                // Views from the previous load are cleared here. The onError branch clears them
+                // too, so a failed refresh shows only "Connection error".
                 content.removeAllViews();
                 swipeRefresh.setRefreshing(false);
 
@@ -201,6 +200,7 @@ public class SuperAdminUsersFragment extends Fragment {
                 loading.setVisibility(View.GONE);
                 content.setVisibility(View.VISIBLE);
                 swipeRefresh.setRefreshing(false);
+                content.removeAllViews();
                 content.addView(makeEmptyState("Connection error"));
             }
         });
