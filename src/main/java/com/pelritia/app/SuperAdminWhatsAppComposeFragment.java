@@ -42,7 +42,7 @@ public class SuperAdminWhatsAppComposeFragment extends Fragment {
     private EditText messageInput;
     /**
      * Holds slugs in the order they were ticked, and that order is the order sent as targetSlugs.
-     * It is not cleared when the school list reloads, so stale slugs could survive a rebuild.
+     * It is not cleared when the school list reloads; buildUI drops slugs no longer listed.
      */
     private List<String> selectedSlugs = new ArrayList<>();
     /**
@@ -215,8 +215,8 @@ public class SuperAdminWhatsAppComposeFragment extends Fragment {
         selButtons.addView(clearBtn);
 
         counterTv = new TextView(requireContext());
-        // Always starts at 0 even if selectedSlugs still holds entries from an earlier build; the
-        // count corrects itself on the next updateCheckboxes call.
+        // Starts at 0 here; the updateCheckboxes call after the rows are built sets the real count
+        // from any entries kept from an earlier build.
         counterTv.setText("0 of " + allSlugs.size() + " selected");
         counterTv.setTextSize(12);
         counterTv.setTextColor(0xFF64748B);
@@ -259,6 +259,9 @@ public class SuperAdminWhatsAppComposeFragment extends Fragment {
             row.addView(nameTv);
             schoolList.addView(row);
         }
+
+        selectedSlugs.retainAll(allSlugs);
+        updateCheckboxes();
 
         content.addView(selCard);
 
