@@ -24,6 +24,7 @@ public class SuperAdminWhatsAppFragment extends Fragment {
     private LinearLayout content;
     private ProgressBar loading;
     private SwipeRefreshLayout swipeRefresh;
+    private int loadGeneration;
 
     public SuperAdminWhatsAppFragment() {}
 
@@ -112,12 +113,14 @@ public class SuperAdminWhatsAppFragment extends Fragment {
      */
     private void loadData() {
         loading.setVisibility(View.VISIBLE);
+        final int gen = ++loadGeneration;
         ApiClient.get("/api/v1/whatsapp/history", session.getToken(), session.getTenantSlug(), new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 // The callback can arrive after the fragment is detached; requireContext() below
-                // would then throw, so the whole update is skipped.
-                if (!isAdded()) return;
+                // would then throw, so the whole update is skipped. A response superseded by a
+                // newer load is skipped too.
+                if (!isAdded() || gen != loadGeneration) return;
                 loading.setVisibility(View.GONE);
                 content.setVisibility(View.VISIBLE);
                 swipeRefresh.setRefreshing(false);
@@ -157,7 +160,7 @@ public class SuperAdminWhatsAppFragment extends Fragment {
 
             @Override
             public void onError(String message) {
-                if (!isAdded()) return;
+                if (!isAdded() || gen != loadGeneration) return;
                 loading.setVisibility(View.GONE);
                 content.setVisibility(View.VISIBLE);
                 swipeRefresh.setRefreshing(false);
