@@ -82,6 +82,8 @@ public class SuperAdminWhatsAppHistoryFragment extends Fragment {
                 // The response can arrive after the fragment is detached. Touching views or
                 // calling requireContext then would fail, so the callback returns early.
                 if (!isAdded()) return;
+                int sc = response.optInt("_statusCode", 200);
+                if (sc >= 300) { onError(response.optString("error", "HTTP " + sc)); return; }
                 loading.setVisibility(View.GONE);
                 content.setVisibility(View.VISIBLE);
                 // A missing or non-array "messages" field is treated as an empty history. The list
@@ -90,13 +92,17 @@ public class SuperAdminWhatsAppHistoryFragment extends Fragment {
                 if (allMessages == null) allMessages = new JSONArray();
                 buildUI();
             }
-            // On error the previous allMessages, empty on first load, is rendered. The error text
-            // is not shown.
+            // On error the previous allMessages is rendered if there are any, and the error text
+            // is shown above it. With no messages only the error text is shown.
             @Override public void onError(String message) {
                 if (!isAdded()) return;
                 loading.setVisibility(View.GONE);
                 content.setVisibility(View.VISIBLE);
-                buildUI();
+                if (allMessages.length() > 0) buildUI(); else content.removeAllViews();
+                TextView err = new TextView(requireContext());
+                UiMessages.ViewStyler.applyTextWithGravity(err, message != null ? message : "Failed to load messages", 14, 0xFFDC2626, Gravity.CENTER);
+                err.setPadding(0, dp(32), 0, dp(32));
+                content.addView(err, 0);
             }
         });
     }
