@@ -128,6 +128,8 @@ public class TeacherAttendanceFragment extends Fragment {
     private void resetAndLoadClasses() {
         // Clears the form so a stale class list is not left on screen while the new one loads.
         content.removeAllViews();
+        currentClassId = null;
+        studentsArray = null;
         loading.setVisibility(View.VISIBLE);
         loadClasses();
     }
@@ -376,17 +378,22 @@ public class TeacherAttendanceFragment extends Fragment {
         attendanceList.addView(ploading);
 
         // Asks for attendance already saved for this class and date.
+        String requestDate = selectedDate;
         ApiClient.get("/api/v1/teacher/attendance?classId=" + classId + "&date=" + selectedDate,
             session.getToken(), session.getTenantSlug(), new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 if (!isAdded()) return;
-                requireActivity().runOnUiThread(() -> showSavedAttendance(response, classId));
+                requireActivity().runOnUiThread(() -> {
+                    if (!classId.equals(currentClassId) || !requestDate.equals(selectedDate)) return;
+                    showSavedAttendance(response, classId);
+                });
             }
             @Override
             public void onError(String error) {
                 if (!isAdded()) return;
                 requireActivity().runOnUiThread(() -> {
+                    if (!classId.equals(currentClassId) || !requestDate.equals(selectedDate)) return;
                     attendanceList.removeAllViews();
                     // Any error here also falls back to the roster, so the teacher can still mark
                     // attendance when this lookup fails.
@@ -413,11 +420,15 @@ public class TeacherAttendanceFragment extends Fragment {
         // Resolved before the request so the filter compares against the class chosen when the
         // load began.
         String expectedClassName = resolveClassName(classId);
+        String requestDate = selectedDate;
         ApiClient.get("/api/v1/students?classId=" + classId, session.getToken(), session.getTenantSlug(), new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 if (!isAdded()) return;
-                requireActivity().runOnUiThread(() -> showRoster(response, expectedClassName));
+                requireActivity().runOnUiThread(() -> {
+                    if (!classId.equals(currentClassId) || !requestDate.equals(selectedDate)) return;
+                    showRoster(response, expectedClassName);
+                });
             }
             @Override
             public void onError(String error) {
