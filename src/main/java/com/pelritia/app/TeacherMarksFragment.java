@@ -122,6 +122,7 @@ public class TeacherMarksFragment extends Fragment {
         // Old spinners and the student list are dropped here so that buildUI starts from an empty
         // container.
         content.removeAllViews();
+        content.addView(loading);
         loading.setVisibility(View.VISIBLE);
         loadInitialData();
     }
