@@ -37,6 +37,7 @@ public class TransportCamerasFragment extends Fragment {
      * once data has arrived.
      */
     private void buildUI() {
+        destroyWebViews();
         content.removeAllViews();
         content.addView(makeHeader());
 
@@ -211,7 +212,27 @@ public class TransportCamerasFragment extends Fragment {
         });
     }
 
-    static void onRefreshStarted(TransportCamerasFragment f) { f.content.removeAllViews(); f.loading.setVisibility(View.VISIBLE); f.loadCameras(); }
+    static void onRefreshStarted(TransportCamerasFragment f) { f.destroyWebViews(); f.content.removeAllViews(); f.loading.setVisibility(View.VISIBLE); f.loadCameras(); }
+
+    private void destroyWebViews() {
+        for (int i = 0; i < content.getChildCount(); i++) {
+            View c = content.getChildAt(i);
+            if (c instanceof ViewGroup) {
+                ViewGroup g = (ViewGroup) c;
+                for (int j = g.getChildCount() - 1; j >= 0; j--) {
+                    View v = g.getChildAt(j);
+                    if (v instanceof WebView) {
+                        g.removeView(v);
+                        ((WebView) v).destroy();
+                    }
+                }
+            }
+        }
+    }
+
+    private static String optStr(JSONObject o, String key, String fallback) {
+        return o.isNull(key) ? fallback : o.optString(key, fallback);
+    }
 
     static void applyCameras(TransportCamerasFragment f, JSONArray arr) { f.applyCameras(arr); }
 
@@ -233,9 +254,9 @@ public class TransportCamerasFragment extends Fragment {
                     cameras.add(new CameraItem(
                         c.optString("id", ""),
                         c.optString("name", "Camera"),
-                        c.optString("embedUrl", c.optString("embedurl", "")),
-                        c.optString("location", ""),
-                        c.optString("nvrIp", c.optString("nvr_ip", "")),
+                        optStr(c, "embedUrl", optStr(c, "embedurl", "")),
+                        optStr(c, "location", ""),
+                        optStr(c, "nvrIp", optStr(c, "nvr_ip", "")),
                         c.optBoolean("isActive", c.optBoolean("isactive", true))));
                 }
             }
@@ -246,6 +267,7 @@ public class TransportCamerasFragment extends Fragment {
     static void showLoadError(TransportCamerasFragment f) {
         f.loading.setVisibility(View.GONE);
         f.swipeRefresh.setRefreshing(false);
+        f.destroyWebViews();
         f.content.removeAllViews();
         f.content.addView(f.makeHeader());
         f.showEmpty("Failed to load cameras");
@@ -462,7 +484,7 @@ public class TransportCamerasFragment extends Fragment {
         form.addView(etName);
 
         EditText etUrl = makeFormField("Embed URL (iframe src) *");
-        etUrl.setInputType(android.text.InputType.TYPE_TEXT_VARIATION_URI);
+        etUrl.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_URI);
         form.addView(etUrl);
 
         EditText etLocation = makeFormField("Location (e.g. Main Gate, Hallway)");
