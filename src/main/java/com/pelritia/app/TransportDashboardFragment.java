@@ -99,9 +99,17 @@ public class TransportDashboardFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Stopped on pause but started only in onViewCreated, so auto refresh does not resume
-        // after onResume unless the view is recreated.
+        // Stopped on pause and started again in onResume.
         if (autoRefresh != null) autoRefresh.stop();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (autoRefresh != null) {
+            autoRefresh.stop();
+            autoRefresh.start();
+        }
     }
 
     /**
@@ -368,11 +376,13 @@ public class TransportDashboardFragment extends Fragment {
         } catch (NumberFormatException e) {
             // not a plain number — try ISO-8601
         }
+        boolean utc = ts.endsWith("Z") || ts.endsWith("+00:00") || ts.endsWith("+0000");
         try {
-            // Parsed in the device's default time zone because none is set; a trailing zone or "Z"
-            // is ignored by parse, which stops at the first unmatched character.
+            // Parsed in UTC when the string ends with a UTC suffix, otherwise in the device's
+            // default time zone; parse stops at the first unmatched character.
             java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat(
                     "yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US);
+            if (utc) sdf.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
             return sdf.parse(ts).getTime();
         } catch (Exception e) { /* ignore */ }
         // A string with fractional seconds already matches the first pattern, since parse ignores
@@ -380,6 +390,7 @@ public class TransportDashboardFragment extends Fragment {
         try {
             java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat(
                     "yyyy-MM-dd'T'HH:mm:ss.SSS", java.util.Locale.US);
+            if (utc) sdf.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
             return sdf.parse(ts).getTime();
         } catch (Exception e) { /* ignore */ }
         return 0;
