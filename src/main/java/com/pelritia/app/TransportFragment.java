@@ -300,9 +300,12 @@ public class TransportFragment extends Fragment {
                                         r.optString("routeStops"), r.optBoolean("isActive", true)));
                             }
                             applyFilter();
-                        } catch (Exception e) { /* silent */ }
+                        } catch (Exception e) { UrlBuilder.showToast(TransportFragment.this, "Error: " + e.getMessage(), 0); }
                     }
-                    @Override public void onError(String m) { /* silent */ }
+                    @Override public void onError(String m) {
+                        if (!isAdded()) return;
+                        UrlBuilder.showToast(TransportFragment.this, "Failed to load routes", 0);
+                    }
                 });
     }
 
@@ -324,9 +327,12 @@ public class TransportFragment extends Fragment {
                                         s.optBoolean("isActive", true)));
                             }
                             applyFilter();
-                        } catch (Exception e) { /* silent */ }
+                        } catch (Exception e) { UrlBuilder.showToast(TransportFragment.this, "Error: " + e.getMessage(), 0); }
                     }
-                    @Override public void onError(String m) { /* silent */ }
+                    @Override public void onError(String m) {
+                        if (!isAdded()) return;
+                        UrlBuilder.showToast(TransportFragment.this, "Failed to load students", 0);
+                    }
                 });
     }
 
@@ -349,9 +355,12 @@ public class TransportFragment extends Fragment {
                                         t.optInt("totalStudents"), t.optInt("boardedStudents")));
                             }
                             applyFilter();
-                        } catch (Exception e) { /* silent */ }
+                        } catch (Exception e) { UrlBuilder.showToast(TransportFragment.this, "Error: " + e.getMessage(), 0); }
                     }
-                    @Override public void onError(String m) { /* silent */ }
+                    @Override public void onError(String m) {
+                        if (!isAdded()) return;
+                        UrlBuilder.showToast(TransportFragment.this, "Failed to load trips", 0);
+                    }
                 });
     }
 
