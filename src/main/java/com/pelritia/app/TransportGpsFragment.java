@@ -94,6 +94,12 @@ public class TransportGpsFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (autoRefresh != null) { autoRefresh.stop(); autoRefresh.start(); }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         if (autoRefresh != null) autoRefresh.stop();
