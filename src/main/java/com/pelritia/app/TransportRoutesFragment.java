@@ -56,8 +56,8 @@ public class TransportRoutesFragment extends Fragment {
         scroll.addView(content);
         swipeRefresh.addView(scroll);
         // Refresh clears the cards and shows the spinner before reloading, so old routes never sit
-        // beside new ones. Removing all views also removes the spinner, so it is not actually
-        // visible again during the reload.
+        // beside new ones. Removing all views also removes the spinner, so it is added back
+        // before the reload.
         swipeRefresh.setOnRefreshListener(() -> resetAndReload(this));
 
         return swipeRefresh;
@@ -71,7 +71,7 @@ public class TransportRoutesFragment extends Fragment {
         loadRoutes();
     }
 
-    static void resetAndReload(TransportRoutesFragment f) { f.content.removeAllViews(); f.loading.setVisibility(View.VISIBLE); f.loadRoutes(); }
+    static void resetAndReload(TransportRoutesFragment f) { f.content.removeAllViews(); f.content.addView(f.loading); f.loading.setVisibility(View.VISIBLE); f.loadRoutes(); }
 
     private void loadRoutes() {
         ApiClient.get("/api/v1/transport/routes", session.getToken(), session.getTenantSlug(), new TransportRoutesFragment$1(this));
