@@ -133,6 +133,7 @@ public class AccountantExpensesFragment extends Fragment {
     // Entry points for the glue listeners and the AccountantExpensesFragment$N callbacks.
     static void resetAndReload(AccountantExpensesFragment f) {
         f.content.removeAllViews();
+        f.content.addView(f.loading);
         f.loading.setVisibility(View.VISIBLE);
         f.loadExpenses();
     }

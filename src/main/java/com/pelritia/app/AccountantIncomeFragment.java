@@ -74,9 +74,9 @@ public class AccountantIncomeFragment extends Fragment {
 
     // Entry points for the glue listeners and the AccountantIncomeFragment$N callbacks.
     static void reloadIncome(AccountantIncomeFragment f) {
-        // Clearing first keeps old cards from showing beside the spinner; the spinner is re-added
-        // by nothing else, so VISIBLE only matters while it is still a child of content.
+        // Clearing first keeps old cards from showing beside the spinner, which is then put back.
         f.content.removeAllViews();
+        f.content.addView(f.loading);
         f.loading.setVisibility(View.VISIBLE);
         f.loadIncome();
     }

@@ -95,6 +95,7 @@ public class LibrarianBooksFragment extends Fragment {
 
     static void startReload(LibrarianBooksFragment f) {
         f.content.removeAllViews();
+        f.content.addView(f.loading);
         f.loading.setVisibility(View.VISIBLE);
         f.loadBooks();
     }

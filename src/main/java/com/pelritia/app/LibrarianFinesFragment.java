@@ -65,6 +65,7 @@ public class LibrarianFinesFragment extends Fragment {
 
     static void resetAndReload(LibrarianFinesFragment f) {
         f.content.removeAllViews();
+        f.content.addView(f.loading);
         f.loading.setVisibility(View.VISIBLE);
         f.loadFines();
     }

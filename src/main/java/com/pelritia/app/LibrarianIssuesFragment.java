@@ -75,9 +75,9 @@ public class LibrarianIssuesFragment extends Fragment {
     }
 
     private void retryLoad() {
-        // Removing everything also drops the spinner, which retryLoad makes visible but never
-        // re-adds, so a refresh shows only the pull indicator until the response arrives.
+        // Removing everything also drops the spinner, so it is added back before the reload.
         content.removeAllViews();
+        content.addView(loading);
         loading.setVisibility(View.VISIBLE);
         loadIssues();
     }

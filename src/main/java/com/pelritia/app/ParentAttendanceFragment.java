@@ -72,9 +72,9 @@ public class ParentAttendanceFragment extends Fragment {
      * Used by pull-to-refresh; it clears the old screen before fetching again.
      */
     private void reloadChildren() {
-        // The loading view is detached here and is not added back, so during a pull-to-refresh the
-        // swipe indicator is the only visible progress.
+        // The loading view is detached here and added back, so a pull-to-refresh shows it too.
         content.removeAllViews();
+        content.addView(loading);
         loading.setVisibility(View.VISIBLE);
         loadChildren();
     }

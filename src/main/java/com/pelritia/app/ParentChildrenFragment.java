@@ -65,10 +65,10 @@ public class ParentChildrenFragment extends Fragment {
     }
 
     private void resetAndLoad() {
-        // The loading indicator is cleared along with the old cards; because "loading" is detached
-        // here, setVisibility only changes the field and the refresh spinner is the visible
-        // feedback.
+        // The loading indicator is cleared along with the old cards and added back before the
+        // reload.
         content.removeAllViews();
+        content.addView(loading);
         loading.setVisibility(View.VISIBLE);
         loadChildren();
     }

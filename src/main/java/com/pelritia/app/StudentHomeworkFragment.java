@@ -69,9 +69,10 @@ public class StudentHomeworkFragment extends Fragment {
     }
 
     private void refreshContent() {
-        // Clearing the content also removes the spinner, so refreshContent() marks a detached view
-        // visible; the rebuild in buildUI or showEmpty replaces the whole list either way.
+        // Clearing the content also removes the spinner, so it is added back; the rebuild in
+        // buildUI or showEmpty replaces the whole list either way.
         content.removeAllViews();
+        content.addView(loading);
         loading.setVisibility(View.VISIBLE);
         loadHomework();
     }

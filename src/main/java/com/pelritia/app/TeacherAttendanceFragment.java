@@ -128,6 +128,7 @@ public class TeacherAttendanceFragment extends Fragment {
     private void resetAndLoadClasses() {
         // Clears the form so a stale class list is not left on screen while the new one loads.
         content.removeAllViews();
+        content.addView(loading);
         currentClassId = null;
         studentsArray = null;
         loading.setVisibility(View.VISIBLE);

@@ -72,6 +72,7 @@ public class TransportBoardingFragment extends Fragment {
     private void reloadBoarding() {
         // Old rows are dropped first so a refresh does not append a second copy of the list.
         content.removeAllViews();
+        content.addView(loading);
         loading.setVisibility(View.VISIBLE);
         loadBoarding();
     }

@@ -212,7 +212,7 @@ public class TransportCamerasFragment extends Fragment {
         });
     }
 
-    static void onRefreshStarted(TransportCamerasFragment f) { f.destroyWebViews(); f.content.removeAllViews(); f.loading.setVisibility(View.VISIBLE); f.loadCameras(); }
+    static void onRefreshStarted(TransportCamerasFragment f) { f.destroyWebViews(); f.content.removeAllViews(); f.content.addView(f.loading); f.loading.setVisibility(View.VISIBLE); f.loadCameras(); }
 
     private void destroyWebViews() {
         for (int i = 0; i < content.getChildCount(); i++) {

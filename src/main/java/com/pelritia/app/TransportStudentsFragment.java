@@ -63,6 +63,7 @@ public class TransportStudentsFragment extends Fragment {
 
     static void reload(TransportStudentsFragment f) {
         f.content.removeAllViews();
+        f.content.addView(f.loading);
         f.loading.setVisibility(View.VISIBLE);
         f.loadStudents();
     }
