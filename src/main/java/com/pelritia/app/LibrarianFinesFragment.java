@@ -118,7 +118,7 @@ public class LibrarianFinesFragment extends Fragment {
         card.addView(book);
 
         String due = cut(iss.optString("dueDate", ""));
-        String ret = cut(iss.optString("returnDate", ""));
+        String ret = iss.isNull("returnDate") ? "" : cut(iss.optString("returnDate"));
         TextView dates = new TextView(requireContext());
         ViewStyler.styleText(dates, "Due: " + due + (ret.isEmpty() ? "  |  Not returned" : "  |  Returned: " + ret), 11, 0xFF64748B);
         dates.setPadding(0, dp(4), 0, 0);

@@ -369,8 +369,8 @@ public class LoginFragment extends Fragment {
             }
             @Override public void onError(String msg) {
                 if (!isAdded()) return;
-                // Every transport-level failure is shown as bad credentials, whatever msg holds.
-                showLoginError("Incorrect email or password");
+                // Wrong credentials come back through onSuccess; this is a transport failure.
+                showLoginError("Login failed. Please check your connection and try again.");
                 setLoginLoading(false);
             }
         });

@@ -187,7 +187,8 @@ public class ParentDashboardFragment extends Fragment {
                                     double totalFees = 0;
                                     if (feeList != null) {
                                         for (int i = 0; i < feeList.length(); i++) {
-                                            totalFees += feeList.optJSONObject(i).optDouble("amount", 0);
+                                            JSONObject fee = feeList.optJSONObject(i);
+                                            if (fee != null) totalFees += fee.optDouble("amount", 0);
                                         }
                                     }
                                     double totalPaid = 0;
@@ -195,6 +196,7 @@ public class ParentDashboardFragment extends Fragment {
                                     if (txList != null) {
                                         for (int i = 0; i < txList.length(); i++) {
                                             JSONObject tx = txList.optJSONObject(i);
+                                            if (tx == null) continue;
                                             String status = tx.optString("status", "").toUpperCase();
                                             // Only transactions in PAID, COMPLETED or APPROVED
                                             // status reduce the balance; any other status is
