@@ -180,6 +180,8 @@ public class CoreJobsTest extends AppTest {
         activity.onNewIntent(tapped);
         settle();
         assertEquals("E-Campus Mitra", title());
+        data.remove("title");
+        data.remove("body");
         data.putString("type", "device_command");
         data.putString("command", "REBOOT");
         data.putString("deviceId", "dev1");

@@ -138,6 +138,7 @@ public class SchoolAdminJobsTest extends AppTest {
         admin();
         assertEquals("1", stat("Students"));
         assertEquals("0", stat("Notices"));
+        controller.pause().resume();
         records("students").add(new JSONObject().put("id", "s9").put("firstName", "Ravi").put("class_", "10"));
         records("notices").add(new JSONObject().put("id", "n9").put("title", "Holiday"));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
@@ -212,8 +213,10 @@ public class SchoolAdminJobsTest extends AppTest {
         tapIn("Priya", "⋮");
         menu("Edit");
         type("Designation", "HOD");
+        type("Employee ID", "EMP-020");
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("HOD", record("staff", "firstName", "Priya").optString("designation"));
+        assertEquals("EMP-020", record("staff", "firstName", "Priya").optString("employeeId"));
         tapIn("Priya", "⋮");
         menu("Delete");
         press(AlertDialog.BUTTON_POSITIVE);

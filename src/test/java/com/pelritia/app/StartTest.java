@@ -1,5 +1,6 @@
 package com.pelritia.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -50,6 +51,10 @@ public class StartTest extends AppTest {
         tap("Sign In");
         assertTrue(shows("Please enter password"));
         type("Password", "wrong-password");
+        tap("Show");
+        tap("Hide");
+        assertEquals("hidden again", android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD,
+                ((android.widget.EditText) activity.findViewById(R.id.inputPassword)).getInputType());
         tap("Sign In");
         assertTrue(shows("Invalid"));
         assertFalse(shows("Marks"));

@@ -156,6 +156,12 @@ public class SuperAdminJobsTest extends AppTest {
         assertEquals("School deactivated successfully", toast());
         tap("Inactive");
         assertTrue(shows("Hilltop School"));
+        List<View> active = new java.util.ArrayList<>();
+        matches(activity.findViewById(R.id.fragmentContainer), "Active", active);
+        active.get(1).performClick();
+        settle();
+        assertFalse("the Active tab leaves a deactivated school out", shows("Hilltop School"));
+        tap("Inactive");
         tap("Activate");
         assertEquals("School activated successfully", toast());
 
