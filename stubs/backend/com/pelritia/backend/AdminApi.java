@@ -1,4 +1,4 @@
-// Backend stand-in, platform administration (gaps/superadmin-a.md G): stats, schools, users,
+// Backend stand-in, platform administration: stats, schools, users,
 // invoices, school subscription payments and status, demo requests. Super admin only.
 package com.pelritia.backend;
 
@@ -220,7 +220,7 @@ final class AdminApi extends Api {
             if (exists) continue;
             String pw = "Pw-" + randomHex(5);
             JSONObject u = add("", "users", obj("tenantId", t.optString("id"), "role", role, "email", email,
-                    "firstName", TspApi.cap(role.replace('_', ' ')), "lastName", "", "isActive", true));
+                    "firstName", ClassroomApi.cap(role.replace('_', ' ')), "lastName", "", "isActive", true));
             setPassword(u, pw);
             creds.put(obj("role", role, "email", email, "password", pw));
         }

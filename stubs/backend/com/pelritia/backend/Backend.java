@@ -61,8 +61,8 @@ public final class Backend {
     private Backend(int port) throws Exception {
         seed = new JSONObject(new String(Files.readAllBytes(seedFile().toPath()), StandardCharsets.UTF_8));
         Api.seed(this);
-        new CoreApi(this); new SchoolApi(this); new FinanceApi(this); new TspApi(this);
-        new LibTrApi(this); new AdminApi(this); new AdminBApi(this);
+        new CoreApi(this); new SchoolApi(this); new FinanceApi(this); new ClassroomApi(this);
+        new LibraryTransportApi(this); new AdminApi(this); new PlatformToolsApi(this);
         new Api(this).genericRoutes();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/", this::serve);

@@ -1,4 +1,4 @@
-// Backend stand-in, sign-in and shell (gaps/core.md G): school check, sign-in with 2FA, activation,
+// Backend stand-in, sign-in and shell: school check, sign-in with 2FA, activation,
 // tenant settings, billing, device tokens, notifications, chat, account deletion, app version.
 package com.pelritia.backend;
 

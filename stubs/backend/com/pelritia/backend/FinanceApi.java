@@ -1,4 +1,4 @@
-// Backend stand-in, finance (gaps/finance.md G): fee structures and transactions, parent fees, UPI
+// Backend stand-in, finance: fee structures and transactions, parent fees, UPI
 // and card payment intents, income, expenses, the director's figures. (School billing: CoreApi.)
 package com.pelritia.backend;
 

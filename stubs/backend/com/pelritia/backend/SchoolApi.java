@@ -1,4 +1,4 @@
-// Backend stand-in, school administration (gaps/school.md G): dashboard, students, staff, notices,
+// Backend stand-in, school administration: dashboard, students, staff, notices,
 // classes, attendance (manual and QR), devices and vehicles, parents.
 package com.pelritia.backend;
 
@@ -150,7 +150,7 @@ final class SchoolApi extends Api {
         });
         get("/api/v1/vehicles", r -> {
             List<JSONObject> out = new ArrayList<>();
-            for (JSONObject v : all(r.tid(), "vehicles")) out.add(LibTrApi.vehicleView(v));
+            for (JSONObject v : all(r.tid(), "vehicles")) out.add(LibraryTransportApi.vehicleView(v));
             return obj("vehicles", arr(out));
         });
 

@@ -1,4 +1,4 @@
-// Backend stand-in, platform tools (gaps/superadmin-b.md G): backup and restore, WhatsApp history,
+// Backend stand-in, platform tools: backup and restore, WhatsApp history,
 // mass messages and config, demo videos, sign-in security (2FA, history, sessions), roles and
 // permissions, fee GST config, school payment config.
 package com.pelritia.backend;
@@ -17,10 +17,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-final class AdminBApi extends Api {
+final class PlatformToolsApi extends Api {
     static final String[] PLANS = {"static_upi", "split_payment", "custom_gateway"};
 
-    AdminBApi(Backend b) {
+    PlatformToolsApi(Backend b) {
         super(b);
         get("/api/v1/backup", r -> { r.superAdminOnly(); return obj("history", arr(newest(all("", "backups")))); });
         post("/api/v1/backup", r -> {

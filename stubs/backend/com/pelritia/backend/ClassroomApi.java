@@ -1,4 +1,4 @@
-// Backend stand-in, teacher / student / parent screens (gaps/tsp.md G): class attendance, marks,
+// Backend stand-in, teacher / student / parent screens: class attendance, marks,
 // homework, results, the parent's children and the role dashboards. Exams and subjects are generic.
 package com.pelritia.backend;
 
@@ -11,8 +11,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-final class TspApi extends Api {
-    TspApi(Backend b) {
+final class ClassroomApi extends Api {
+    ClassroomApi(Backend b) {
         super(b);
         get("/api/v1/teacher/attendance", r -> {
             List<JSONObject> out = new ArrayList<>();

@@ -1,4 +1,4 @@
-// Backend stand-in, library and transport (gaps/libtr.md G): books, issues with fines, reservations;
+// Backend stand-in, library and transport: books, issues with fines, reservations;
 // vehicles, routes, route assignments, trips, boarding and GPS posted by devices, cameras, issues.
 package com.pelritia.backend;
 
@@ -11,8 +11,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-final class LibTrApi extends Api {
-    LibTrApi(Backend b) {
+final class LibraryTransportApi extends Api {
+    LibraryTransportApi(Backend b) {
         super(b);
         get("/api/v1/library/books", r -> obj("books", arr(all(r.tid(), "books")), "data", arr(all(r.tid(), "books"))));
         post("/api/v1/library/books", r -> {
