@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Sign-in, shell, notifications, chat, profile and More (jobs 3 to 15), from MainActivity against the stand-in. */
+/** Sign-in, shell, notifications, chat, profile and More, from MainActivity against the stand-in. */
 public class CoreJobsTest extends AppTest {
 
     // ── jobs ──

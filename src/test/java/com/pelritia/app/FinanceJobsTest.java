@@ -25,7 +25,7 @@ import org.robolectric.annotation.Implements;
 
 import java.util.List;
 
-/** Fees and the accountant (JOBS.md 43, 49-52, 63, 71): the ledger, the accountant's tabs, paying fees. */
+/** Fees and the accountant: the ledger, the accountant's tabs, paying fees. */
 public class FinanceJobsTest extends AppTest {
 
     @After

@@ -20,7 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Library and transport (JOBS 45, 46, 72-82): librarian, transport manager and the school admin's screens. */
+/** Library and transport: librarian, transport manager and the school admin's screens. */
 // A phone-sized screen, so a list shows more than one row.
 @Config(qualifiers = "w411dp-h891dp")
 public class LibraryTransportJobsTest extends AppTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.List;
 
-/** School admin (jobs 32-42, 44) and director (47, 48), from the sign-in against the stand-in. */
+/** School admin and director, from the sign-in against the stand-in. */
 @Config(qualifiers = "w400dp-h1600dp") // a tall phone: every row of the short lists on screen at once
 public class SchoolAdminJobsTest extends AppTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Super admin jobs 16 to 23: dashboard, schools, school detail, users, invoices, billing, proposals, demo requests. */
+/** Super admin: dashboard, schools, school detail, users, invoices, billing, proposals, demo requests. */
 public class SuperAdminJobsTest extends AppTest {
 
     /** A school as the website's sign-up leaves it: pending, on a trial, no accounts yet. */

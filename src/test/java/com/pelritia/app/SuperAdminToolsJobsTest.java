@@ -23,7 +23,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Super admin jobs 24 to 31: app settings, backup, WhatsApp, videos, security, roles, fee GST, payment config. */
+/** Super admin tools: app settings, backup, WhatsApp, videos, security, roles, fee GST, payment config. */
 public class SuperAdminToolsJobsTest extends AppTest {
 
     /** FileProvider keeps the first test's cache folder for good; each test here has its own. */

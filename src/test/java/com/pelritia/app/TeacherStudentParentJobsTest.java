@@ -349,7 +349,7 @@ public class TeacherStudentParentJobsTest extends AppTest {
 
     // ── rules and error paths ──
 
-    /** E1 mended: a first child without records still shows the picker, so the other child stays reachable. */
+    /** A first child without records still shows the picker, so the other child stays reachable. */
     @Test
     public void theChildPickerStaysWhenTheFirstChildHasNoAttendance() throws Exception {
         asTeacher("/api/v1/teacher/attendance", new JSONObject().put("classId", "c10a").put("date", "2030-01-07")
