@@ -312,8 +312,8 @@ public class SuperAdminRolePermissionsFragment extends Fragment {
                 Map<String, Boolean> perms = rolePermissionsMap.get(roleName);
                 if (perms != null) {
                     // Seeds every known permission as false first, so the map always holds the
-                    // full catalogue. A role the server grants nothing
-                    // then shows every toggle off rather than missing.
+                    // full catalogue. A role the server grants nothing then shows every toggle
+                    // off rather than missing.
                     for (JSONObject p : allPermissions) {
                         perms.put(p.optString("name", ""), false);
                     }
