@@ -66,16 +66,16 @@ class BackupDownloadCallback implements ApiClient.ApiCallback {
                 shareIntent.addFlags(1);
                 this.fragment.startActivity(Intent.createChooser(shareIntent, "Save Backup File"));
             } catch (Exception e) {
-                Toast.makeText(this.fragment.requireContext(), "Save failed: " + e.getMessage(), 0).show();
+                Toast.makeText(this.fragment.requireContext(), "Save failed: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast.makeText(this.fragment.requireContext(), "Error: " + data.optString("error"), 0).show();
+            Toast.makeText(this.fragment.requireContext(), "Error: " + data.optString("error"), Toast.LENGTH_SHORT).show();
         }
     }
 
     private void callDownloadError(String error) {
         SuperAdminBackupFragment.markButtonReady(this.fragment, SuperAdminBackupFragment.getDownloadBtn(this.fragment), "Download");
-        Toast.makeText(this.fragment.requireContext(), "Failed: " + error, 0).show();
+        Toast.makeText(this.fragment.requireContext(), "Failed: " + error, Toast.LENGTH_SHORT).show();
     }
 
     @Override

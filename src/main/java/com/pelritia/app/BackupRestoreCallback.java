@@ -33,11 +33,11 @@ class BackupRestoreCallback implements ApiClient.ApiCallback {
         if (data.optBoolean("success")) {
             int totalInserted = data.optInt("totalInserted", 0);
             int tables = data.optInt("tables", 0);
-            // A missing totalInserted or tables reads as 0. This toast uses the long duration (1),
+            // A missing totalInserted or tables reads as 0. This toast uses the long duration,
             // unlike the short error toasts.
-            Toast.makeText(this.fragment.requireContext(), "Restored " + totalInserted + " rows across " + tables + " tables", 1).show();
+            Toast.makeText(this.fragment.requireContext(), "Restored " + totalInserted + " rows across " + tables + " tables", Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(this.fragment.requireContext(), "Error: " + data.optString("error"), 0).show();
+            Toast.makeText(this.fragment.requireContext(), "Error: " + data.optString("error"), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -45,7 +45,7 @@ class BackupRestoreCallback implements ApiClient.ApiCallback {
         SuperAdminBackupFragment.markButtonReady(this.fragment, SuperAdminBackupFragment.getRestoreBtn(this.fragment), "Restore");
         SuperAdminBackupFragment.getRestoreBtn(this.fragment).setAlpha(1.0f);
         SuperAdminBackupFragment.getRestoreBtn(this.fragment).setEnabled(true);
-        Toast.makeText(this.fragment.requireContext(), "Failed: " + error, 0).show();
+        Toast.makeText(this.fragment.requireContext(), "Failed: " + error, Toast.LENGTH_SHORT).show();
     }
 
     @Override

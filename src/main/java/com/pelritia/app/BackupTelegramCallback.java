@@ -29,17 +29,17 @@ class BackupTelegramCallback implements ApiClient.ApiCallback {
         // retried.
         SuperAdminBackupFragment.markButtonReady(this.fragment, SuperAdminBackupFragment.getTelegramBtn(this.fragment), "Telegram");
         if (data.optBoolean("success")) {
-            Toast.makeText(this.fragment.requireContext(), "Backup sent to Telegram!", 0).show();
+            Toast.makeText(this.fragment.requireContext(), "Backup sent to Telegram!", Toast.LENGTH_SHORT).show();
             // History is reloaded only on success, since a failed send gives no new entry to show.
             SuperAdminBackupFragment.callReloadHistory(this.fragment);
         } else {
-            Toast.makeText(this.fragment.requireContext(), "Error: " + data.optString("error"), 0).show();
+            Toast.makeText(this.fragment.requireContext(), "Error: " + data.optString("error"), Toast.LENGTH_SHORT).show();
         }
     }
 
     private void callTelegramError(String error) {
         SuperAdminBackupFragment.markButtonReady(this.fragment, SuperAdminBackupFragment.getTelegramBtn(this.fragment), "Telegram");
-        Toast.makeText(this.fragment.requireContext(), "Failed: " + error, 0).show();
+        Toast.makeText(this.fragment.requireContext(), "Failed: " + error, Toast.LENGTH_SHORT).show();
     }
 
     @Override

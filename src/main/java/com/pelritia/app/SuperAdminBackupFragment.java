@@ -409,7 +409,7 @@ public class SuperAdminBackupFragment extends Fragment {
         this.loading.setVisibility(View.GONE);
 
         if (result == null) {
-            Toast.makeText(requireContext(), "Failed to load backup file", 0).show();
+            Toast.makeText(requireContext(), "Failed to load backup file", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -449,7 +449,7 @@ public class SuperAdminBackupFragment extends Fragment {
     private void showLoadFailure() {
         if (!isAdded()) return;
         this.loading.setVisibility(View.GONE);
-        Toast.makeText(requireContext(), "Failed to load backup file", 0).show();
+        Toast.makeText(requireContext(), "Failed to load backup file", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -887,7 +887,7 @@ public class SuperAdminBackupFragment extends Fragment {
             this.currentDetailSortAsc = true;
             renderTableDetail();
         } catch (Exception e) {
-            Toast.makeText(requireContext(), "Error opening table: " + e.getMessage(), 0).show();
+            Toast.makeText(requireContext(), "Error opening table: " + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1663,7 +1663,7 @@ public class SuperAdminBackupFragment extends Fragment {
      */
     private void restoreBackup() {
         if (this.loadedBackupData == null) {
-            Toast.makeText(requireContext(), "No backup file loaded", 0).show();
+            Toast.makeText(requireContext(), "No backup file loaded", Toast.LENGTH_SHORT).show();
         } else {
             new AlertDialog.Builder(requireContext()).setTitle("Restore Backup").setMessage("This will insert data from the backup into your database. Existing data will NOT be overwritten (ON CONFLICT DO NOTHING). Continue?").setPositiveButton("Restore", this::callConfirmRestore).setNegativeButton("Cancel", null).show();
         }
@@ -1681,7 +1681,7 @@ public class SuperAdminBackupFragment extends Fragment {
             ApiClient.post("/api/v1/backup/restore", body, this.session.getToken(), this.session.getTenantSlug(), new BackupRestoreCallback(this));
         } catch (Exception e) {
             setBtnReady(this.restoreBtn, "Restore");
-            Toast.makeText(requireContext(), "Error: " + e.getMessage(), 0).show();
+            Toast.makeText(requireContext(), "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 

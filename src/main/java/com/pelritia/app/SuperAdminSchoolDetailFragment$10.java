@@ -29,7 +29,7 @@ class SuperAdminSchoolDetailFragment$10 implements ApiClient.ApiCallback {
     }
 
     private void showError(String message) {
-        ViewStyler.showToast("Failed: ", message, this.fragment.requireContext(), 0);
+        ViewStyler.showToast("Failed: ", message, this.fragment.requireContext(), Toast.LENGTH_SHORT);
     }
 
     private void showSuccess(int gen) {

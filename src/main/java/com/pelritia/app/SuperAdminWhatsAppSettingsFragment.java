@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -333,13 +334,13 @@ public class SuperAdminWhatsAppSettingsFragment extends Fragment {
                             if (!isAdded()) return;
                             // On failure the form is left as typed, so the values can be corrected
                             // and saved again.
-                            ViewHelper.showToast("Failed: ", message, requireContext(), 0);
+                            ViewHelper.showToast("Failed: ", message, requireContext(), Toast.LENGTH_SHORT);
                         }
                     });
         } catch (Exception e) {
             // Reached when building the body throws, such as JSONException from put; in that case
             // the request is never made.
-            ViewHelper.showError(e, new StringBuilder("Error: "), requireContext(), 0);
+            ViewHelper.showError(e, new StringBuilder("Error: "), requireContext(), Toast.LENGTH_SHORT);
         }
     }
 
