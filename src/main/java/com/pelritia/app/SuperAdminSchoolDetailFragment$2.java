@@ -1,5 +1,7 @@
 package com.pelritia.app;
 
+import android.view.View;
+
 import org.json.JSONObject;
 
 /**
@@ -26,10 +28,9 @@ class SuperAdminSchoolDetailFragment$2 implements ApiClient.ApiCallback {
     }
 
     private void showError() {
-        // Values 8 and 0 are View.GONE and View.VISIBLE: the spinner hides and the content shows,
-        // on failure as well as success.
-        SuperAdminSchoolDetailFragment.getLoadingView(this.fragment).setVisibility(8);
-        SuperAdminSchoolDetailFragment.getContentContainer(this.fragment).setVisibility(0);
+        // The spinner hides and the content shows, on failure as well as success.
+        SuperAdminSchoolDetailFragment.getLoadingView(this.fragment).setVisibility(View.GONE);
+        SuperAdminSchoolDetailFragment.getContentContainer(this.fragment).setVisibility(View.VISIBLE);
         SuperAdminSchoolDetailFragment.getSwipeRefreshLayout(this.fragment).setRefreshing(false);
         // Clears old content so the retry message is the only child of the container.
         SuperAdminSchoolDetailFragment.getContentContainer(this.fragment).removeAllViews();
@@ -38,8 +39,8 @@ class SuperAdminSchoolDetailFragment$2 implements ApiClient.ApiCallback {
     }
 
     private void showSuccess(JSONObject response, int gen) {
-        SuperAdminSchoolDetailFragment.getLoadingView(this.fragment).setVisibility(8);
-        SuperAdminSchoolDetailFragment.getContentContainer(this.fragment).setVisibility(0);
+        SuperAdminSchoolDetailFragment.getLoadingView(this.fragment).setVisibility(View.GONE);
+        SuperAdminSchoolDetailFragment.getContentContainer(this.fragment).setVisibility(View.VISIBLE);
         SuperAdminSchoolDetailFragment.getSwipeRefreshLayout(this.fragment).setRefreshing(false);
         // optJSONObject returns null when "school" is missing or not an object.
         SuperAdminSchoolDetailFragment.setSchool(this.fragment, response.optJSONObject("school"));
