@@ -169,7 +169,7 @@ public class SuperAdminBackupFragment extends Fragment {
         scroll.setBackgroundColor(-920071);
 
         this.content = new LinearLayout(requireContext());
-        this.content.setOrientation(1);
+        this.content.setOrientation(LinearLayout.VERTICAL);
 
         // The views are added in this order: header, spinner, action card, stats, preview,
         // history. The spinner stays hidden until a file is being read.
@@ -190,16 +190,16 @@ public class SuperAdminBackupFragment extends Fragment {
         // statsBar sits outside previewSection, so renderPreview's removeAllViews leaves it alone;
         // renderStatsBar clears and refills it itself.
         this.statsBar = new LinearLayout(requireContext());
-        this.statsBar.setOrientation(0);
+        this.statsBar.setOrientation(LinearLayout.HORIZONTAL);
         this.statsBar.setVisibility(View.GONE);
         this.content.addView(this.statsBar);
 
         this.previewSection = new LinearLayout(requireContext());
-        this.previewSection.setOrientation(1);
+        this.previewSection.setOrientation(LinearLayout.VERTICAL);
         this.content.addView(this.previewSection);
 
         this.historySection = new LinearLayout(requireContext());
-        this.historySection.setOrientation(1);
+        this.historySection.setOrientation(LinearLayout.VERTICAL);
         this.content.addView(this.historySection);
 
         scroll.addView(this.content);
@@ -212,7 +212,7 @@ public class SuperAdminBackupFragment extends Fragment {
 
     private LinearLayout makeHeader() {
         LinearLayout hdr = new LinearLayout(requireContext());
-        hdr.setOrientation(0);
+        hdr.setOrientation(LinearLayout.HORIZONTAL);
         hdr.setGravity(16);
         hdr.setPadding(dp(16), dp(14), dp(16), dp(14));
         GradientDrawable hdrBg = new GradientDrawable();
@@ -236,7 +236,7 @@ public class SuperAdminBackupFragment extends Fragment {
 
     private LinearLayout makeActionsCard() {
         LinearLayout card = new LinearLayout(requireContext());
-        card.setOrientation(1);
+        card.setOrientation(LinearLayout.VERTICAL);
         android.graphics.drawable.GradientDrawable cardBg = new android.graphics.drawable.GradientDrawable();
         cardBg.setCornerRadius(dp(12));
         cardBg.setColor(-1);
@@ -275,7 +275,7 @@ public class SuperAdminBackupFragment extends Fragment {
      */
     private LinearLayout makeActionButton(String label, String desc, int color, View.OnClickListener listener) {
         LinearLayout btn = new LinearLayout(requireContext());
-        btn.setOrientation(0);
+        btn.setOrientation(LinearLayout.HORIZONTAL);
         btn.setGravity(16);
         btn.setPadding(dp(12), dp(10), dp(12), dp(10));
         btn.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
@@ -475,11 +475,11 @@ public class SuperAdminBackupFragment extends Fragment {
     private void renderStatsBar() {
         this.statsBar.removeAllViews();
         this.statsBar.setVisibility(View.VISIBLE);
-        this.statsBar.setOrientation(1);
+        this.statsBar.setOrientation(LinearLayout.VERTICAL);
         this.statsBar.setPadding(dp(16), dp(4), dp(16), 0);
 
         LinearLayout row = new LinearLayout(requireContext());
-        row.setOrientation(0);
+        row.setOrientation(LinearLayout.HORIZONTAL);
 
         // The Size figure counts the characters of the re-serialised data object, not the bytes of
         // the picked file, so it can differ from the file size.
@@ -514,7 +514,7 @@ public class SuperAdminBackupFragment extends Fragment {
 
     private LinearLayout makeStatItem(String label, String value, int color) {
         LinearLayout item = new LinearLayout(requireContext());
-        item.setOrientation(1);
+        item.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams itemLp = new LinearLayout.LayoutParams(0, -2, 1.0f);
         itemLp.setMargins(dp(4), 0, dp(4), 0);
         item.setLayoutParams(itemLp);
@@ -551,7 +551,7 @@ public class SuperAdminBackupFragment extends Fragment {
      */
     private void renderTabs() {
         this.tabsBar = new LinearLayout(requireContext());
-        this.tabsBar.setOrientation(0);
+        this.tabsBar.setOrientation(LinearLayout.HORIZONTAL);
         this.tabsBar.setPadding(dp(16), dp(8), dp(16), dp(4));
 
         this.tabsBar.addView(makeTab("All Tables", "overview"));
@@ -734,7 +734,7 @@ public class SuperAdminBackupFragment extends Fragment {
             LinearLayout card = makeSectionCard();
 
             LinearLayout header = new LinearLayout(requireContext());
-            header.setOrientation(0);
+            header.setOrientation(LinearLayout.HORIZONTAL);
             header.setGravity(16);
             header.setPadding(dp(8), dp(12), dp(8), dp(12));
             GradientDrawable hBg = new GradientDrawable();
@@ -757,13 +757,13 @@ public class SuperAdminBackupFragment extends Fragment {
             header.addView(initCircle);
 
             LinearLayout nameCol = new LinearLayout(requireContext());
-            nameCol.setOrientation(1);
+            nameCol.setOrientation(LinearLayout.VERTICAL);
             LinearLayout.LayoutParams nameLp = new LinearLayout.LayoutParams(0, -2, 1.0f);
             nameLp.setMarginStart(dp(12));
             nameCol.setLayoutParams(nameLp);
 
             LinearLayout nameRow = new LinearLayout(requireContext());
-            nameRow.setOrientation(0);
+            nameRow.setOrientation(LinearLayout.HORIZONTAL);
             nameRow.setGravity(16);
             TextView schoolName = new TextView(requireContext());
             schoolName.setText(name);
@@ -820,7 +820,7 @@ public class SuperAdminBackupFragment extends Fragment {
             card.addView(header);
 
             LinearLayout tableList = new LinearLayout(requireContext());
-            tableList.setOrientation(1);
+            tableList.setOrientation(LinearLayout.VERTICAL);
             tableList.setPadding(dp(4), dp(4), dp(4), dp(4));
 
             // The per-school table map is a HashMap, so these rows come in no guaranteed order.
@@ -901,11 +901,11 @@ public class SuperAdminBackupFragment extends Fragment {
         if (this.currentDetailTable == null || this.currentDetailRows == null) return;
 
         LinearLayout detailPanel = new LinearLayout(requireContext());
-        detailPanel.setOrientation(1);
+        detailPanel.setOrientation(LinearLayout.VERTICAL);
         detailPanel.setPadding(dp(16), dp(4), dp(16), dp(16));
 
         LinearLayout backRow = new LinearLayout(requireContext());
-        backRow.setOrientation(0);
+        backRow.setOrientation(LinearLayout.HORIZONTAL);
         backRow.setGravity(16);
         backRow.setPadding(dp(4), dp(4), dp(4), dp(8));
 
@@ -934,7 +934,7 @@ public class SuperAdminBackupFragment extends Fragment {
         detailPanel.addView(backRow);
 
         LinearLayout searchRow = new LinearLayout(requireContext());
-        searchRow.setOrientation(0);
+        searchRow.setOrientation(LinearLayout.HORIZONTAL);
         searchRow.setGravity(16);
         LinearLayout.LayoutParams searchRowLp = new LinearLayout.LayoutParams(-1, -2);
         searchRowLp.bottomMargin = dp(8);
@@ -984,7 +984,7 @@ public class SuperAdminBackupFragment extends Fragment {
         // Keeping the grid slot in a field lets refreshTableGrid redraw rows on search or sort
         // without rebuilding the panel above it.
         this.tableContainer = new LinearLayout(requireContext());
-        this.tableContainer.setOrientation(1);
+        this.tableContainer.setOrientation(LinearLayout.VERTICAL);
         detailPanel.addView(this.tableContainer);
 
         this.previewSection.addView(detailPanel);
@@ -1134,7 +1134,7 @@ public class SuperAdminBackupFragment extends Fragment {
         hScroll.setLayoutParams(scrollLp);
 
         LinearLayout gridContainer = new LinearLayout(requireContext());
-        gridContainer.setOrientation(1);
+        gridContainer.setOrientation(LinearLayout.VERTICAL);
         android.graphics.drawable.GradientDrawable gridBorder = new android.graphics.drawable.GradientDrawable();
         gridBorder.setCornerRadius(dp(10));
         gridBorder.setColor(-460036);
@@ -1143,7 +1143,7 @@ public class SuperAdminBackupFragment extends Fragment {
         gridContainer.setPadding(dp(4), dp(4), dp(4), dp(4));
 
         LinearLayout headerRow = new LinearLayout(requireContext());
-        headerRow.setOrientation(0);
+        headerRow.setOrientation(LinearLayout.HORIZONTAL);
         headerRow.setPadding(dp(6), dp(8), dp(6), dp(8));
         GradientDrawable hdrBg = new GradientDrawable();
         hdrBg.setCornerRadius(dp(6));
@@ -1200,7 +1200,7 @@ public class SuperAdminBackupFragment extends Fragment {
             try {
                 JSONObject row = rows.getJSONObject(r);
                 LinearLayout dataRow = new LinearLayout(requireContext());
-                dataRow.setOrientation(0);
+                dataRow.setOrientation(LinearLayout.HORIZONTAL);
                 dataRow.setPadding(dp(6), dp(6), dp(6), dp(6));
 
                 // Odd-indexed rows get a shaded background to make alternate rows easier to tell
@@ -1311,7 +1311,7 @@ public class SuperAdminBackupFragment extends Fragment {
                     }
 
                     LinearLayout histRow = new LinearLayout(requireContext());
-                    histRow.setOrientation(0);
+                    histRow.setOrientation(LinearLayout.HORIZONTAL);
                     histRow.setGravity(16);
                     histRow.setPadding(0, dp(10), 0, dp(10));
 
@@ -1329,7 +1329,7 @@ public class SuperAdminBackupFragment extends Fragment {
                     histRow.addView(typeDot);
 
                     LinearLayout info = new LinearLayout(requireContext());
-                    info.setOrientation(1);
+                    info.setOrientation(LinearLayout.VERTICAL);
                     LinearLayout.LayoutParams infoLp = new LinearLayout.LayoutParams(0, -2, 1.0f);
                     info.setLayoutParams(infoLp);
 
@@ -1360,7 +1360,7 @@ public class SuperAdminBackupFragment extends Fragment {
                     histRow.addView(info);
 
                     LinearLayout meta = new LinearLayout(requireContext());
-                    meta.setOrientation(1);
+                    meta.setOrientation(LinearLayout.VERTICAL);
                     meta.setGravity(8388613);
                     // A missing backupsize reads as 0 and shows as "0 B".
                     long size = item.optLong("backupsize", 0L);
@@ -1394,7 +1394,7 @@ public class SuperAdminBackupFragment extends Fragment {
      */
     private LinearLayout makeSectionCard() {
         LinearLayout card = new LinearLayout(requireContext());
-        card.setOrientation(1);
+        card.setOrientation(LinearLayout.VERTICAL);
         card.setBackgroundResource(R.drawable.card_bg);
         card.setPadding(dp(16), dp(12), dp(16), dp(12));
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
@@ -1410,7 +1410,7 @@ public class SuperAdminBackupFragment extends Fragment {
     private LinearLayout makeTableRow(String tableName, int rowCount) {
         boolean hasData = rowCount > 0;
         LinearLayout row = new LinearLayout(requireContext());
-        row.setOrientation(0);
+        row.setOrientation(LinearLayout.HORIZONTAL);
         row.setGravity(16);
         row.setPadding(dp(4), dp(8), dp(4), dp(8));
 
