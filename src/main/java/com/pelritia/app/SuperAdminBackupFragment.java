@@ -21,6 +21,7 @@ import android.os.Bundle;
 import android.provider.OpenableColumns;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -179,7 +180,7 @@ public class SuperAdminBackupFragment extends Fragment {
         LinearLayout.LayoutParams lpLoad = new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT,
             LinearLayout.LayoutParams.WRAP_CONTENT);
-        lpLoad.gravity = 17;
+        lpLoad.gravity = Gravity.CENTER;
         lpLoad.topMargin = dp(60);
         this.loading.setLayoutParams(lpLoad);
         this.loading.setVisibility(View.GONE);
@@ -213,7 +214,7 @@ public class SuperAdminBackupFragment extends Fragment {
     private LinearLayout makeHeader() {
         LinearLayout hdr = new LinearLayout(requireContext());
         hdr.setOrientation(LinearLayout.HORIZONTAL);
-        hdr.setGravity(16);
+        hdr.setGravity(Gravity.CENTER_VERTICAL);
         hdr.setPadding(dp(16), dp(14), dp(16), dp(14));
         GradientDrawable hdrBg = new GradientDrawable();
         hdrBg.setShape(0);
@@ -276,7 +277,7 @@ public class SuperAdminBackupFragment extends Fragment {
     private LinearLayout makeActionButton(String label, String desc, int color, View.OnClickListener listener) {
         LinearLayout btn = new LinearLayout(requireContext());
         btn.setOrientation(LinearLayout.HORIZONTAL);
-        btn.setGravity(16);
+        btn.setGravity(Gravity.CENTER_VERTICAL);
         btn.setPadding(dp(12), dp(10), dp(12), dp(10));
         btn.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         android.graphics.drawable.GradientDrawable bg = new android.graphics.drawable.GradientDrawable();
@@ -525,21 +526,21 @@ public class SuperAdminBackupFragment extends Fragment {
         itemBg.setStroke(dp(1), (color & 16777215) | 536870912);
         item.setBackground(itemBg);
         item.setPadding(dp(10), dp(10), dp(10), dp(10));
-        item.setGravity(17);
+        item.setGravity(Gravity.CENTER);
 
         TextView val = new TextView(requireContext());
         val.setText(value);
         val.setTextSize(16.0f);
         val.setTextColor(color);
         val.setTypeface((Typeface) null, 1);
-        val.setGravity(17);
+        val.setGravity(Gravity.CENTER);
         item.addView(val);
 
         TextView lbl = new TextView(requireContext());
         lbl.setText(label);
         lbl.setTextSize(10.0f);
         lbl.setTextColor(-7035976);
-        lbl.setGravity(17);
+        lbl.setGravity(Gravity.CENTER);
         item.addView(lbl);
 
         return item;
@@ -567,7 +568,7 @@ public class SuperAdminBackupFragment extends Fragment {
         tab.setTextSize(12.0f);
         tab.setTypeface((Typeface) null, 1);
         tab.setPadding(dp(14), dp(8), dp(14), dp(8));
-        tab.setGravity(17);
+        tab.setGravity(Gravity.CENTER);
 
         android.graphics.drawable.GradientDrawable bg = new android.graphics.drawable.GradientDrawable();
         bg.setCornerRadius(dp(20));
@@ -735,7 +736,7 @@ public class SuperAdminBackupFragment extends Fragment {
 
             LinearLayout header = new LinearLayout(requireContext());
             header.setOrientation(LinearLayout.HORIZONTAL);
-            header.setGravity(16);
+            header.setGravity(Gravity.CENTER_VERTICAL);
             header.setPadding(dp(8), dp(12), dp(8), dp(12));
             GradientDrawable hBg = new GradientDrawable();
             hBg.setCornerRadius(dp(10));
@@ -743,7 +744,7 @@ public class SuperAdminBackupFragment extends Fragment {
             header.setBackground(hBg);
 
             LinearLayout initCircle = new LinearLayout(requireContext());
-            initCircle.setGravity(17);
+            initCircle.setGravity(Gravity.CENTER);
             android.graphics.drawable.GradientDrawable circBg = new android.graphics.drawable.GradientDrawable();
             circBg.setCornerRadius(dp(10));
             circBg.setColor(-1185282);
@@ -764,7 +765,7 @@ public class SuperAdminBackupFragment extends Fragment {
 
             LinearLayout nameRow = new LinearLayout(requireContext());
             nameRow.setOrientation(LinearLayout.HORIZONTAL);
-            nameRow.setGravity(16);
+            nameRow.setGravity(Gravity.CENTER_VERTICAL);
             TextView schoolName = new TextView(requireContext());
             schoolName.setText(name);
             schoolName.setTextSize(15.0f);
@@ -840,7 +841,7 @@ public class SuperAdminBackupFragment extends Fragment {
             noData.setText("No school data found in backup");
             noData.setTextSize(13.0f);
             noData.setTextColor(-7035976);
-            noData.setGravity(17);
+            noData.setGravity(Gravity.CENTER);
             noData.setPadding(0, dp(20), 0, dp(20));
             card.addView(noData);
             this.previewSection.addView(card);
@@ -906,7 +907,7 @@ public class SuperAdminBackupFragment extends Fragment {
 
         LinearLayout backRow = new LinearLayout(requireContext());
         backRow.setOrientation(LinearLayout.HORIZONTAL);
-        backRow.setGravity(16);
+        backRow.setGravity(Gravity.CENTER_VERTICAL);
         backRow.setPadding(dp(4), dp(4), dp(4), dp(8));
 
         TextView backBtn = new TextView(requireContext());
@@ -935,7 +936,7 @@ public class SuperAdminBackupFragment extends Fragment {
 
         LinearLayout searchRow = new LinearLayout(requireContext());
         searchRow.setOrientation(LinearLayout.HORIZONTAL);
-        searchRow.setGravity(16);
+        searchRow.setGravity(Gravity.CENTER_VERTICAL);
         LinearLayout.LayoutParams searchRowLp = new LinearLayout.LayoutParams(-1, -2);
         searchRowLp.bottomMargin = dp(8);
         searchRow.setLayoutParams(searchRowLp);
@@ -1110,7 +1111,7 @@ public class SuperAdminBackupFragment extends Fragment {
             emptyMsg.setText("No rows match your search");
             emptyMsg.setTextSize(13.0f);
             emptyMsg.setTextColor(-7035976);
-            emptyMsg.setGravity(17);
+            emptyMsg.setGravity(Gravity.CENTER);
             emptyMsg.setPadding(0, dp(30), 0, dp(30));
             this.tableContainer.addView(emptyMsg);
             return;
@@ -1250,7 +1251,7 @@ public class SuperAdminBackupFragment extends Fragment {
             moreText.setText("Showing 200 of " + rows.length() + " rows");
             moreText.setTextSize(11.0f);
             moreText.setTextColor(-7035976);
-            moreText.setGravity(17);
+            moreText.setGravity(Gravity.CENTER);
             moreText.setPadding(0, dp(8), 0, dp(8));
             gridContainer.addView(moreText);
         }
@@ -1294,7 +1295,7 @@ public class SuperAdminBackupFragment extends Fragment {
             emptyMsg.setTextSize(13.0f);
             emptyMsg.setTextColor(-3418655);
             emptyMsg.setPadding(0, dp(20), 0, dp(20));
-            emptyMsg.setGravity(17);
+            emptyMsg.setGravity(Gravity.CENTER);
             card.addView(emptyMsg);
         } else {
             for (int i = 0; i < history.length(); i++) {
@@ -1312,7 +1313,7 @@ public class SuperAdminBackupFragment extends Fragment {
 
                     LinearLayout histRow = new LinearLayout(requireContext());
                     histRow.setOrientation(LinearLayout.HORIZONTAL);
-                    histRow.setGravity(16);
+                    histRow.setGravity(Gravity.CENTER_VERTICAL);
                     histRow.setPadding(0, dp(10), 0, dp(10));
 
                     View typeDot = new View(requireContext());
@@ -1361,7 +1362,7 @@ public class SuperAdminBackupFragment extends Fragment {
 
                     LinearLayout meta = new LinearLayout(requireContext());
                     meta.setOrientation(LinearLayout.VERTICAL);
-                    meta.setGravity(8388613);
+                    meta.setGravity(Gravity.END);
                     // A missing backupsize reads as 0 and shows as "0 B".
                     long size = item.optLong("backupsize", 0L);
                     TextView sizeLabel = new TextView(requireContext());
@@ -1411,7 +1412,7 @@ public class SuperAdminBackupFragment extends Fragment {
         boolean hasData = rowCount > 0;
         LinearLayout row = new LinearLayout(requireContext());
         row.setOrientation(LinearLayout.HORIZONTAL);
-        row.setGravity(16);
+        row.setGravity(Gravity.CENTER_VERTICAL);
         row.setPadding(dp(4), dp(8), dp(4), dp(8));
 
         View dot = new View(requireContext());
