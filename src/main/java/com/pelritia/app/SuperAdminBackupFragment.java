@@ -228,7 +228,7 @@ public class SuperAdminBackupFragment extends Fragment {
         title.setText("Backup & Restore");
         title.setTextSize(20.0f);
         title.setTextColor(-1);
-        title.setTypeface((Typeface) null, 1);
+        title.setTypeface(null, Typeface.BOLD);
         title.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
         hdr.addView(title);
 
@@ -296,7 +296,7 @@ public class SuperAdminBackupFragment extends Fragment {
         lblView.setText(label);
         lblView.setTextSize(14.0f);
         lblView.setTextColor(color);
-        lblView.setTypeface((Typeface) null, 1);
+        lblView.setTypeface(null, Typeface.BOLD);
         lblView.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
         btn.addView(lblView);
 
@@ -532,7 +532,7 @@ public class SuperAdminBackupFragment extends Fragment {
         val.setText(value);
         val.setTextSize(16.0f);
         val.setTextColor(color);
-        val.setTypeface((Typeface) null, 1);
+        val.setTypeface(null, Typeface.BOLD);
         val.setGravity(Gravity.CENTER);
         item.addView(val);
 
@@ -566,7 +566,7 @@ public class SuperAdminBackupFragment extends Fragment {
         TextView tab = new TextView(requireContext());
         tab.setText(label);
         tab.setTextSize(12.0f);
-        tab.setTypeface((Typeface) null, 1);
+        tab.setTypeface(null, Typeface.BOLD);
         tab.setPadding(dp(14), dp(8), dp(14), dp(8));
         tab.setGravity(Gravity.CENTER);
 
@@ -636,7 +636,7 @@ public class SuperAdminBackupFragment extends Fragment {
                 String catText = cat;
                 catLabel.setText(catText);
                 catLabel.setTextSize(11.0f);
-                catLabel.setTypeface((Typeface) null, 1);
+                catLabel.setTypeface(null, Typeface.BOLD);
                 catLabel.setTextColor(-7035976);
                 catLabel.setPadding(0, dp(8), 0, dp(4));
                 card.addView(catLabel);
@@ -770,7 +770,7 @@ public class SuperAdminBackupFragment extends Fragment {
             schoolName.setText(name);
             schoolName.setTextSize(15.0f);
             schoolName.setTextColor(-15788246);
-            schoolName.setTypeface((Typeface) null, 1);
+            schoolName.setTypeface(null, Typeface.BOLD);
             nameRow.addView(schoolName);
 
             TextView regBadge = new TextView(requireContext());
@@ -778,7 +778,7 @@ public class SuperAdminBackupFragment extends Fragment {
             regBadge.setText("  " + regId + "  ");
             regBadge.setTextSize(10.0f);
             regBadge.setTextColor(-8635667);
-            regBadge.setTypeface((Typeface) null, 1);
+            regBadge.setTypeface(null, Typeface.BOLD);
             android.graphics.drawable.GradientDrawable rBg = new android.graphics.drawable.GradientDrawable();
             rBg.setCornerRadius(dp(10));
             rBg.setColor(-1185282);
@@ -810,7 +810,7 @@ public class SuperAdminBackupFragment extends Fragment {
             viewBtn.setText("View →");
             viewBtn.setTextSize(12.0f);
             viewBtn.setTextColor(-14326805);
-            viewBtn.setTypeface((Typeface) null, 1);
+            viewBtn.setTypeface(null, Typeface.BOLD);
             viewBtn.setPadding(dp(10), dp(6), dp(10), dp(6));
             GradientDrawable vbBg = new GradientDrawable();
             vbBg.setCornerRadius(dp(8));
@@ -856,7 +856,7 @@ public class SuperAdminBackupFragment extends Fragment {
         TextView header = new TextView(requireContext());
         header.setText("Global Configuration Tables");
         header.setTextSize(11.0f);
-        header.setTypeface((Typeface) null, 1);
+        header.setTypeface(null, Typeface.BOLD);
         header.setTextColor(-7035976);
         header.setPadding(0, dp(8), 0, dp(4));
         card.addView(header);
@@ -914,7 +914,7 @@ public class SuperAdminBackupFragment extends Fragment {
         backBtn.setText("← Back");
         backBtn.setTextSize(13.0f);
         backBtn.setTextColor(-14326805);
-        backBtn.setTypeface((Typeface) null, 1);
+        backBtn.setTypeface(null, Typeface.BOLD);
         backBtn.setPadding(dp(10), dp(6), dp(10), dp(6));
         GradientDrawable backBg = new GradientDrawable();
         backBg.setCornerRadius(dp(8));
@@ -930,7 +930,7 @@ public class SuperAdminBackupFragment extends Fragment {
         tableLabel.setText("  " + this.currentDetailTable);
         tableLabel.setTextSize(14.0f);
         tableLabel.setTextColor(-15788246);
-        tableLabel.setTypeface(Typeface.MONOSPACE, 1);
+        tableLabel.setTypeface(Typeface.MONOSPACE, Typeface.BOLD);
         backRow.addView(tableLabel);
         detailPanel.addView(backRow);
 
@@ -1155,7 +1155,7 @@ public class SuperAdminBackupFragment extends Fragment {
         numHeader.setText("#");
         numHeader.setTextSize(11.0f);
         numHeader.setTextColor(-10193781);
-        numHeader.setTypeface((Typeface) null, 1);
+        numHeader.setTypeface(null, Typeface.BOLD);
         numHeader.setPadding(dp(6), 0, dp(6), 0);
         // Every header and cell uses a fixed width. Each grid line is a separate horizontal
         // LinearLayout, and equal widths are what keep the columns aligned.
@@ -1168,7 +1168,7 @@ public class SuperAdminBackupFragment extends Fragment {
             colHeader.setText(columns.get(c));
             colHeader.setTextSize(11.0f);
             colHeader.setTextColor(-10193781);
-            colHeader.setTypeface((Typeface) null, 1);
+            colHeader.setTypeface(null, Typeface.BOLD);
             colHeader.setPadding(dp(8), 0, dp(8), 0);
             colHeader.setWidth(dp(130));
             colHeader.setSingleLine(true);
@@ -1285,7 +1285,7 @@ public class SuperAdminBackupFragment extends Fragment {
         header.setText("Backup History");
         header.setTextSize(14.0f);
         header.setTextColor(-10193781);
-        header.setTypeface((Typeface) null, 1);
+        header.setTypeface(null, Typeface.BOLD);
         header.setPadding(0, 0, 0, dp(8));
         card.addView(header);
 
@@ -1339,7 +1339,7 @@ public class SuperAdminBackupFragment extends Fragment {
                     typeLabel.setText(sourceText);
                     typeLabel.setTextSize(13.0f);
                     typeLabel.setTextColor(-15788246);
-                    typeLabel.setTypeface((Typeface) null, 1);
+                    typeLabel.setTypeface(null, Typeface.BOLD);
                     info.addView(typeLabel);
 
                     TextView dateLabel = new TextView(requireContext());
@@ -1369,7 +1369,7 @@ public class SuperAdminBackupFragment extends Fragment {
                     sizeLabel.setText(formatSize(size));
                     sizeLabel.setTextSize(13.0f);
                     sizeLabel.setTextColor(-15788246);
-                    sizeLabel.setTypeface((Typeface) null, 1);
+                    sizeLabel.setTypeface(null, Typeface.BOLD);
                     meta.addView(sizeLabel);
 
                     TextView rowsLabel = new TextView(requireContext());
@@ -1437,7 +1437,7 @@ public class SuperAdminBackupFragment extends Fragment {
         count.setText(rowCount + " rows");
         count.setTextSize(12.0f);
         count.setTextColor(hasData ? -14326805 : -7035976);
-        count.setTypeface((Typeface) null, hasData ? 1 : 0);
+        count.setTypeface(null, hasData ? Typeface.BOLD : Typeface.NORMAL);
         row.addView(count);
 
         row.setClickable(true);
