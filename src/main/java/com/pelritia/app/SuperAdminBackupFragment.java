@@ -217,7 +217,7 @@ public class SuperAdminBackupFragment extends Fragment {
         hdr.setGravity(Gravity.CENTER_VERTICAL);
         hdr.setPadding(dp(16), dp(14), dp(16), dp(14));
         GradientDrawable hdrBg = new GradientDrawable();
-        hdrBg.setShape(0);
+        hdrBg.setShape(GradientDrawable.RECTANGLE);
         // GradientDrawable corner radii come as x/y pairs for top-left, top-right, bottom-right
         // and bottom-left. Zeroes on top and 16 at the bottom round only the lower edge.
         hdrBg.setCornerRadii(new float[]{0.0f, 0.0f, 0.0f, 0.0f, 16.0f, 16.0f, 16.0f, 16.0f});
@@ -1318,7 +1318,7 @@ public class SuperAdminBackupFragment extends Fragment {
 
                     View typeDot = new View(requireContext());
                     android.graphics.drawable.GradientDrawable dotBg = new android.graphics.drawable.GradientDrawable();
-                    dotBg.setShape(1);
+                    dotBg.setShape(GradientDrawable.OVAL);
                     String createdby = item.optString("createdby", "");
                     // Only a createdby of exactly "telegram-auto" is shown as a Telegram backup;
                     // every other value, including a missing one, counts as manual.
@@ -1417,7 +1417,7 @@ public class SuperAdminBackupFragment extends Fragment {
 
         View dot = new View(requireContext());
         android.graphics.drawable.GradientDrawable dotBg = new android.graphics.drawable.GradientDrawable();
-        dotBg.setShape(1);
+        dotBg.setShape(GradientDrawable.OVAL);
         dotBg.setColor(hasData ? -14498466 : -3418655);
         dot.setLayoutParams(new LinearLayout.LayoutParams(dp(7), dp(7)));
         dot.setBackground(dotBg);
