@@ -45,9 +45,8 @@ class BackupDownloadCallback implements ApiClient.ApiCallback {
             String key;
             try {
                 String base64 = data.optString("backupBase64", "");
-                // Base64 flag 0 is the default decoding mode. Empty or missing backupBase64
-                // decodes to an empty file rather than an error.
-                String jsonString = new String(Base64.decode(base64, 0));
+                // Empty or missing backupBase64 decodes to an empty file rather than an error.
+                String jsonString = new String(Base64.decode(base64, Base64.DEFAULT));
                 key = "pelritia-backup-" + DateFormat.getDateTimeInstance().format(new Date()) + ".json";
                 File file = new File(this.fragment.requireContext().getCacheDir(), key);
                 try (FileOutputStream fos = new FileOutputStream(file)) {
