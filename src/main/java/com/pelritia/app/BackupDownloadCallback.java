@@ -56,13 +56,12 @@ class BackupDownloadCallback implements ApiClient.ApiCallback {
                 // FileProvider declared with that authority. Otherwise getUriForFile throws, which
                 // leads to the "Save failed" toast.
                 Uri uri = FileProvider.getUriForFile(this.fragment.requireContext(), this.fragment.requireContext().getPackageName() + ".fileprovider", file);
-                Intent shareIntent = new Intent("android.intent.action.SEND");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("application/json");
-                shareIntent.putExtra("android.intent.extra.STREAM", uri);
-                shareIntent.putExtra("android.intent.extra.TITLE", key);
-                // Flag 1 grants the receiving app read access to the content URI, which it needs
-                // to open the cached file.
-                shareIntent.addFlags(1);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                shareIntent.putExtra(Intent.EXTRA_TITLE, key);
+                // The receiving app needs read access to the content URI to open the cached file.
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 this.fragment.startActivity(Intent.createChooser(shareIntent, "Save Backup File"));
             } catch (Exception e) {
                 Toast.makeText(this.fragment.requireContext(), "Save failed: " + e.getMessage(), Toast.LENGTH_SHORT).show();

@@ -346,8 +346,8 @@ public class SuperAdminBackupFragment extends Fragment {
      * chosen document comes back through filePickerLauncher.
      */
     private void openFilePicker() {
-        Intent i = new Intent("android.intent.action.OPEN_DOCUMENT");
-        i.addCategory("android.intent.category.OPENABLE");
+        Intent i = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+        i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("application/json");
         this.filePickerLauncher.launch(i);
     }
