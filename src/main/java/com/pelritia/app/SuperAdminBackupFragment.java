@@ -1596,7 +1596,7 @@ public class SuperAdminBackupFragment extends Fragment {
 
         // The year defaults to the current calendar year and is replaced only if createdAt yields
         // a parseable year.
-        String year = String.valueOf(Calendar.getInstance().get(1));
+        String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
         if (createdAt != null && !createdAt.isEmpty()) {
             try {
                 // The first attempt parses the first four characters as a year.
