@@ -25,6 +25,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
@@ -945,7 +946,7 @@ public class SuperAdminBackupFragment extends Fragment {
         searchBox.setHint("Search rows...");
         searchBox.setTextSize(13.0f);
         searchBox.setSingleLine(true);
-        searchBox.setImeOptions(3);
+        searchBox.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         searchBox.setPadding(dp(12), dp(8), dp(12), dp(8));
         android.graphics.drawable.GradientDrawable sBg = new android.graphics.drawable.GradientDrawable();
         sBg.setCornerRadius(dp(8));
