@@ -130,13 +130,12 @@ public abstract class NotificationChannels
         final IntentFilter n
     )
     {
-        // flag 2: Context.RECEIVER_EXPORTED
         that.registerReceiver(
             r,
             n,
             "com.google.android.gms.auth.api.phone.permission.SEND",
             null,
-            2
+            Context.RECEIVER_EXPORTED
         );
     }
 
@@ -151,7 +150,7 @@ public abstract class NotificationChannels
     }
 
     /**
-     * Flag 2 marks the receiver exported, with no sender permission.
+     * Registers the receiver exported, with no sender permission.
      */
     public static void registerReceiver(
         final Context ctx,
@@ -163,7 +162,7 @@ public abstract class NotificationChannels
             .registerReceiver(
                 receiver,
                 n,
-                2
+                Context.RECEIVER_EXPORTED
             );
     }
 
