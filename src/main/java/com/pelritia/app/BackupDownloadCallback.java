@@ -23,8 +23,8 @@ import org.json.JSONObject;
 class BackupDownloadCallback implements ApiClient.ApiCallback {
     final SuperAdminBackupFragment fragment;
 
-    public BackupDownloadCallback(SuperAdminBackupFragment superAdminBackupFragment) {
-        this.fragment = superAdminBackupFragment;
+    public BackupDownloadCallback(SuperAdminBackupFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

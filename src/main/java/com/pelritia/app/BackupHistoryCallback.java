@@ -11,8 +11,8 @@ import org.json.JSONObject;
 class BackupHistoryCallback implements ApiClient.ApiCallback {
     final SuperAdminBackupFragment fragment;
 
-    public BackupHistoryCallback(SuperAdminBackupFragment superAdminBackupFragment) {
-        this.fragment = superAdminBackupFragment;
+    public BackupHistoryCallback(SuperAdminBackupFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

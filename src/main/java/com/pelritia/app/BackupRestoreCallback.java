@@ -12,8 +12,8 @@ import org.json.JSONObject;
 class BackupRestoreCallback implements ApiClient.ApiCallback {
     final SuperAdminBackupFragment fragment;
 
-    public BackupRestoreCallback(SuperAdminBackupFragment superAdminBackupFragment) {
-        this.fragment = superAdminBackupFragment;
+    public BackupRestoreCallback(SuperAdminBackupFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -12,8 +12,8 @@ import org.json.JSONObject;
 class BackupTelegramCallback implements ApiClient.ApiCallback {
     final SuperAdminBackupFragment fragment;
 
-    public BackupTelegramCallback(SuperAdminBackupFragment superAdminBackupFragment) {
-        this.fragment = superAdminBackupFragment;
+    public BackupTelegramCallback(SuperAdminBackupFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

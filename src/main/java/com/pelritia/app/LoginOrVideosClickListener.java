@@ -29,22 +29,22 @@ View.OnClickListener
      * fields.
      */
     public LoginOrVideosClickListener(
-        final SuperAdminLoginFragment n,
-        final EditText editText,
-        final String s,
-        final AlertDialog i,
-        final JSONObject j,
-        final boolean b
+        final SuperAdminLoginFragment fragment,
+        final EditText codeInput,
+        final String challengeToken,
+        final AlertDialog verifyDialog,
+        final JSONObject user,
+        final boolean needsPassword
     )
     {
         super();
         this.selector = 0;
-        this.fragment = n;
-        this.input = editText;
-        this.text = s;
-        this.extra = i;
-        this.json = j;
-        this.enabled = b;
+        this.fragment = fragment;
+        this.input = codeInput;
+        this.text = challengeToken;
+        this.extra = verifyDialog;
+        this.json = user;
+        this.enabled = needsPassword;
     }
 
     @Override
@@ -90,21 +90,21 @@ View.OnClickListener
      * Sets selector 1 so onClick takes the video save branch with string fields.
      */
     public LoginOrVideosClickListener(
-        final SuperAdminVideosFragment n,
-        final String s,
-        final String s2,
-        final String s3,
-        final String s4,
-        final boolean b
+        final SuperAdminVideosFragment fragment,
+        final String videoId,
+        final String title,
+        final String url,
+        final String description,
+        final boolean published
     )
     {
         super();
         this.selector = 1;
-        this.fragment = n;
-        this.text = s;
-        this.input = s2;
-        this.extra = s3;
-        this.json = s4;
-        this.enabled = b;
+        this.fragment = fragment;
+        this.text = videoId;
+        this.input = title;
+        this.extra = url;
+        this.json = description;
+        this.enabled = published;
     }
 }

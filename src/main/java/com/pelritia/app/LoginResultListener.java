@@ -16,11 +16,11 @@ ActivityResultCallback
     private final SuperAdminLoginFragment fragment;
 
     public LoginResultListener(
-        final SuperAdminLoginFragment f
+        final SuperAdminLoginFragment fragment
     )
     {
         super();
-        this.fragment = f;
+        this.fragment = fragment;
     }
 
     @Override

@@ -14,9 +14,9 @@ class SuperAdminSchoolDetailFragment$10 implements ApiClient.ApiCallback {
     final int             gen;
 
     public SuperAdminSchoolDetailFragment$10(
-            SuperAdminSchoolDetailFragment schoolDetailFragment, int i) {
-        this.fragment = schoolDetailFragment;
-        this.gen = i;
+            SuperAdminSchoolDetailFragment fragment, int gen) {
+        this.fragment = fragment;
+        this.gen = gen;
     }
 
     // Entry points used by the UI-thread runnables

@@ -14,9 +14,9 @@ class SuperAdminSchoolDetailFragment$11 implements ApiClient.ApiCallback {
     final String          action;
 
     public SuperAdminSchoolDetailFragment$11(
-            SuperAdminSchoolDetailFragment schoolDetailFragment, String str) {
-        this.fragment = schoolDetailFragment;
-        this.action = str;
+            SuperAdminSchoolDetailFragment fragment, String action) {
+        this.fragment = fragment;
+        this.action = action;
     }
 
     // Entry points used by the UI-thread runnables

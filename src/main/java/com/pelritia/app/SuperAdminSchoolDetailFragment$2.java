@@ -13,9 +13,9 @@ class SuperAdminSchoolDetailFragment$2 implements ApiClient.ApiCallback {
     final int             gen;
 
     public SuperAdminSchoolDetailFragment$2(
-            SuperAdminSchoolDetailFragment schoolDetailFragment, int i) {
-        this.fragment = schoolDetailFragment;
-        this.gen = i;
+            SuperAdminSchoolDetailFragment fragment, int gen) {
+        this.fragment = fragment;
+        this.gen = gen;
     }
 
     // Entry points used by the UI-thread runnables

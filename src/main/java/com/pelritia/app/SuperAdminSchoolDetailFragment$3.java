@@ -9,8 +9,8 @@ import org.json.JSONObject;
 class SuperAdminSchoolDetailFragment$3 implements ApiClient.ApiCallback {
     final SuperAdminSchoolDetailFragment fragment;
 
-    public SuperAdminSchoolDetailFragment$3(SuperAdminSchoolDetailFragment schoolDetailFragment) {
-        this.fragment = schoolDetailFragment;
+    public SuperAdminSchoolDetailFragment$3(SuperAdminSchoolDetailFragment fragment) {
+        this.fragment = fragment;
     }
 
     // Entry point used by the UI-thread runnable

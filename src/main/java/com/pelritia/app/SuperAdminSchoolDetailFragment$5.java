@@ -9,8 +9,8 @@ import org.json.JSONObject;
 class SuperAdminSchoolDetailFragment$5 implements ApiClient.ApiCallback {
     final SuperAdminSchoolDetailFragment fragment;
 
-    public SuperAdminSchoolDetailFragment$5(SuperAdminSchoolDetailFragment schoolDetailFragment) {
-        this.fragment = schoolDetailFragment;
+    public SuperAdminSchoolDetailFragment$5(SuperAdminSchoolDetailFragment fragment) {
+        this.fragment = fragment;
     }
 
     // Entry point used by the UI-thread runnable

@@ -9,10 +9,10 @@ class SuperAdminSchoolDetailFragment$8 implements ApiClient.ApiCallback {
     final SuperAdminSchoolDetailFragment fragment;
     final int             gen;
 
-    public SuperAdminSchoolDetailFragment$8(SuperAdminSchoolDetailFragment schoolDetailFragment,
-            int i) {
-        this.fragment = schoolDetailFragment;
-        this.gen = i;
+    public SuperAdminSchoolDetailFragment$8(SuperAdminSchoolDetailFragment fragment,
+            int gen) {
+        this.fragment = fragment;
+        this.gen = gen;
     }
 
     // Entry points used by the UI-thread runnables

@@ -12,12 +12,12 @@ class SuperAdminSchoolDetailFragment$9 implements ApiClient.ApiCallback {
     final String          title;
     final String          type;
 
-    public SuperAdminSchoolDetailFragment$9(SuperAdminSchoolDetailFragment schoolDetailFragment,
-            int i, String str, String str2) {
-        this.fragment = schoolDetailFragment;
-        this.gen = i;
-        this.title = str;
-        this.type = str2;
+    public SuperAdminSchoolDetailFragment$9(SuperAdminSchoolDetailFragment fragment,
+            int gen, String title, String type) {
+        this.fragment = fragment;
+        this.gen = gen;
+        this.title = title;
+        this.type = type;
     }
 
     // Entry point used by the UI-thread runnable

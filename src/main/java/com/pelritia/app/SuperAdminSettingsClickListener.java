@@ -14,11 +14,11 @@ View.OnClickListener
 
     public SuperAdminSettingsClickListener(
         final SuperAdminSettingsFragment fragment,
-        final int n
+        final int selector
     )
     {
         super();
-        this.selector = n;
+        this.selector = selector;
         this.fragment = fragment;
     }
 
