@@ -40,13 +40,13 @@ class SuperAdminSchoolDetailFragment$10 implements ApiClient.ApiCallback {
     }
 
     @Override
-    public void onError(final String str) {
+    public void onError(final String error) {
         // Checked before requireActivity(), which throws once the fragment is detached.
         if (!this.fragment.isAdded()) {
             return;
         }
         // Errors are shown whatever the generation, since a failed toggle must always be reported.
-        this.fragment.requireActivity().runOnUiThread(new UiTaskRunnable(24, this, str));
+        this.fragment.requireActivity().runOnUiThread(new UiTaskRunnable(24, this, error));
     }
 
     @Override

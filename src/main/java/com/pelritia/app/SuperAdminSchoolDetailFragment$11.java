@@ -40,12 +40,12 @@ class SuperAdminSchoolDetailFragment$11 implements ApiClient.ApiCallback {
     }
 
     @Override
-    public void onError(final String str) {
+    public void onError(final String error) {
         if (!this.fragment.isAdded()) {
             return;
         }
         this.fragment.requireActivity()
-                .runOnUiThread(new SuperAdminSchoolDetailRunnable(this, str, 1));
+                .runOnUiThread(new SuperAdminSchoolDetailRunnable(this, error, 1));
     }
 
     @Override

@@ -56,7 +56,7 @@ class SuperAdminSchoolDetailFragment$2 implements ApiClient.ApiCallback {
     }
 
     @Override
-    public void onError(String str) {
+    public void onError(String error) {
         if (!this.fragment.isAdded()) {
             return;
         }

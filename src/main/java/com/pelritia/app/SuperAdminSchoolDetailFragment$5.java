@@ -23,7 +23,7 @@ class SuperAdminSchoolDetailFragment$5 implements ApiClient.ApiCallback {
     }
 
     @Override
-    public void onError(String str) {
+    public void onError(String error) {
     }
 
     @Override

@@ -42,7 +42,7 @@ class SuperAdminSchoolDetailFragment$8 implements ApiClient.ApiCallback {
     }
 
     @Override
-    public void onError(final String str) {
+    public void onError(final String error) {
         // Skip results of an outdated load
         if (this.fragment.isAdded() && gen == SuperAdminSchoolDetailFragment.getLoadGeneration(this.fragment)) {
             this.fragment.requireActivity().runOnUiThread(

@@ -40,7 +40,7 @@ class SuperAdminSchoolDetailFragment$9 implements ApiClient.ApiCallback {
     }
 
     @Override
-    public void onError(String str) {
+    public void onError(String error) {
         if (this.fragment.isAdded()) {
             // Skip results of an outdated load
             if (gen == SuperAdminSchoolDetailFragment.getLoadGeneration(this.fragment)) {
