@@ -44,7 +44,7 @@ public class SuperAdminNotificationsFragment extends Fragment {
      */
     private int dp(int v) { return (int)(v * getResources().getDisplayMetrics().density); }
 
-    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle z) {
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         androidx.swiperefreshlayout.widget.SwipeRefreshLayout srl =
             new androidx.swiperefreshlayout.widget.SwipeRefreshLayout(requireContext(), null);
         srl.setColorSchemeResources(R.color.primary);
@@ -115,8 +115,8 @@ public class SuperAdminNotificationsFragment extends Fragment {
         reloadData();
     }
 
-    @Override public void onViewCreated(View v, Bundle z) {
-        super.onViewCreated(v, z);
+    @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         session = new SessionManager(requireContext());
         reloadData();
     }

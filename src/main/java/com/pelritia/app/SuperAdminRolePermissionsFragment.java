@@ -105,7 +105,7 @@ public class SuperAdminRolePermissionsFragment extends Fragment {
         MODULE_DISPLAY_NAMES.put("audit", "Audit Logs");
     }
 
-    @Override public void onCreate(@Nullable Bundle b) { super.onCreate(b);
+    @Override public void onCreate(@Nullable Bundle savedInstanceState) { super.onCreate(savedInstanceState);
         ROLE_COLORS.put("SUPER_ADMIN", 0xFFDC2626); ROLE_COLORS.put("SCHOOL_ADMIN", 0xFFDC2626);
         ROLE_COLORS.put("TEACHER", 0xFF059669); ROLE_COLORS.put("STUDENT", 0xFF0EA5E9);
         ROLE_COLORS.put("PARENT", 0xFF7C3AED); ROLE_COLORS.put("ACCOUNTANT", 0xFF64748B);
@@ -128,7 +128,7 @@ public class SuperAdminRolePermissionsFragment extends Fragment {
         ROLE_ICONS.put("LIBRARIAN", "📚"); ROLE_ICONS.put("TRANSPORT", "🚌");
     }
 
-    @Nullable @Override public View onCreateView(@NonNull LayoutInflater i, @Nullable ViewGroup c, @Nullable Bundle b) {
+    @Nullable @Override public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         ScrollView scrollView = new ScrollView(requireContext());
         scrollView.setFillViewport(true);
         scrollView.setBackgroundColor(0xFFF1F5F9);
@@ -169,8 +169,8 @@ public class SuperAdminRolePermissionsFragment extends Fragment {
         return scrollView;
     }
 
-    @Override public void onViewCreated(@NonNull View v, @Nullable Bundle b) {
-        super.onViewCreated(v, b);
+    @Override public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         session = new SessionManager(requireContext());
         loadData();
     }
