@@ -37,10 +37,10 @@ public abstract class NotificationChannels
      */
     public static
     NotificationChannel getFallbackChannel(
-        final NotificationManager n
+        final NotificationManager manager
     )
     {
-        return n.getNotificationChannel(
+        return manager.getNotificationChannel(
             "fcm_fallback_notification_channel"
         );
     }
@@ -49,21 +49,21 @@ public abstract class NotificationChannels
      */
     public static
     NotificationChannel createFallbackChannel(
-        final String p
+        final String name
     )
     {
         return new NotificationChannel(
             "fcm_fallback_notification_channel",
-            p,
+            name,
             NotificationManager.IMPORTANCE_DEFAULT
 
         );
     }
     public static void setChannelDescription(
-        final NotificationChannel p
+        final NotificationChannel channel
     )
     {
-        p.setDescription(
+        channel.setDescription(
             "Real-time notifications for payments, approvals, and alerts"
         );
     }
@@ -81,22 +81,22 @@ public abstract class NotificationChannels
      */
     public static
     NotificationChannel getAvailabilityChannel(
-        final NotificationManager n
+        final NotificationManager manager
     )
     {
-        return n.getNotificationChannel(
+        return manager.getNotificationChannel(
             "com.google.android.gms.availability"
         );
     }
 
     public static
     NotificationChannel createAvailabilityChannel(
-        final String p
+        final String name
     )
     {
         return new NotificationChannel(
             "com.google.android.gms.availability",
-            p,
+            name,
             NotificationManager.IMPORTANCE_HIGH
         );
     }
@@ -105,34 +105,34 @@ public abstract class NotificationChannels
      * Keeps only the date, for example 2020-01-05T10:00 gives 2020-01-05.
      */
     public static String formatIsoDate(
-        final LocalDateTime l
+        final LocalDateTime dateTime
     )
     {
-        return l.format(DateTimeFormatter.ISO_LOCAL_DATE);
+        return dateTime.format(DateTimeFormatter.ISO_LOCAL_DATE);
     }
 
     /**
      * Same instant with a zero offset, so the clock fields read as UTC.
      */
     public static OffsetDateTime toUtcDateTime(
-        final Instant i
+        final Instant instant
     )
     {
-        return i.atOffset(ZoneOffset.UTC);
+        return instant.atOffset(ZoneOffset.UTC);
     }
     /**
      * Only senders holding the named permission can deliver to this receiver.
      */
     public static
     void registerSecureReceiver(
-        final Activity that,
-        final BroadcastReceiver r,
-        final IntentFilter n
+        final Activity activity,
+        final BroadcastReceiver receiver,
+        final IntentFilter filter
     )
     {
-        that.registerReceiver(
-            r,
-            n,
+        activity.registerReceiver(
+            receiver,
+            filter,
             "com.google.android.gms.auth.api.phone.permission.SEND",
             null,
             Context.RECEIVER_EXPORTED
@@ -141,10 +141,10 @@ public abstract class NotificationChannels
 
     public static void
     setLockscreenVisibilityPublic(
-        final NotificationChannel t
+        final NotificationChannel channel
     )
     {
-        t.setLockscreenVisibility(
+        channel.setLockscreenVisibility(
         Notification.VISIBILITY_PUBLIC
         );
     }
@@ -155,13 +155,13 @@ public abstract class NotificationChannels
     public static void registerReceiver(
         final Context ctx,
         final BroadcastReceiver receiver,
-        final IntentFilter n
+        final IntentFilter filter
     )
     {
         ctx
             .registerReceiver(
                 receiver,
-                n,
+                filter,
                 Context.RECEIVER_EXPORTED
             );
     }
