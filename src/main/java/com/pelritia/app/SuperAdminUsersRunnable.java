@@ -5,12 +5,12 @@ package com.pelritia.app;
  */
 public final class SuperAdminUsersRunnable implements Runnable {
     public final int variant;
-    public final SuperAdminUsersFragment$4 fragment;
+    public final SuperAdminUsersFragment$4 callback;
     public final String value;
 
-    public SuperAdminUsersRunnable(SuperAdminUsersFragment$4 fragment, String value, int variant) {
+    public SuperAdminUsersRunnable(SuperAdminUsersFragment$4 callback, String value, int variant) {
         this.variant = variant;
-        this.fragment = fragment;
+        this.callback = callback;
         this.value = value;
     }
 
@@ -18,12 +18,12 @@ public final class SuperAdminUsersRunnable implements Runnable {
     public final void run() {
         switch (variant) {
             case 0:
-                SuperAdminUsersFragment$4.relayError(fragment, value);
+                SuperAdminUsersFragment$4.relayError(callback, value);
                 return;
             // Any variant other than 0 takes the success path.
             case 1:
             default:
-                SuperAdminUsersFragment$4.relaySuccess(fragment, value);
+                SuperAdminUsersFragment$4.relaySuccess(callback, value);
         }
     }
 }
