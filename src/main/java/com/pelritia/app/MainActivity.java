@@ -677,15 +677,15 @@ public class MainActivity extends AppCompatActivity implements PaymentResultList
     private void updateTopBarState() {
         if (topBar == null) return;
 
-        // Despite the local name, this is true when anything is on the back stack or detail mode
-        // is set. In that case Back is shown and the logo is hidden.
-        boolean isLoggedInOrDetail = getSupportFragmentManager().getBackStackEntryCount() > 0 || isDetailMode;
-        btnBack.setVisibility(isLoggedInOrDetail ? View.VISIBLE : View.GONE);
-        topBarLogo.setVisibility(isLoggedInOrDetail ? View.GONE : View.VISIBLE);
+        // True when anything is on the back stack or detail mode is set. In that case Back is
+        // shown and the logo is hidden.
+        boolean showBack = getSupportFragmentManager().getBackStackEntryCount() > 0 || isDetailMode;
+        btnBack.setVisibility(showBack ? View.VISIBLE : View.GONE);
+        topBarLogo.setVisibility(showBack ? View.GONE : View.VISIBLE);
 
         // The tab title is restored only on a root tab, so a detail title set by
         // loadDetailFragment is kept.
-        if (!isLoggedInOrDetail && navItems != null && activeIndex < navItems.size()) {
+        if (!showBack && navItems != null && activeIndex < navItems.size()) {
             String role = session.getRole();
             String tabTitle = navItems.get(activeIndex).label;
             if (activeIndex == 0) tabTitle = getTitleForRole(role);

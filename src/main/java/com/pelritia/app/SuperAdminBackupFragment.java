@@ -726,10 +726,10 @@ public class SuperAdminBackupFragment extends Fragment {
         int schoolIdx = 0;
         for (Map.Entry<String, Map<String, Integer>> entry : schoolTables.entrySet()) {
             String tid = entry.getKey();
-            Map<String, Integer> tables2 = entry.getValue();
+            Map<String, Integer> tableCounts = entry.getValue();
             String name = schoolNames.getOrDefault(tid, tid);
-            String slug2 = schoolSlugs.getOrDefault(tid, "");
-            String created2 = schoolDates.getOrDefault(tid, "");
+            String slug = schoolSlugs.getOrDefault(tid, "");
+            String created = schoolDates.getOrDefault(tid, "");
             // schoolIdx is 1-based and follows card order, so the first school's id ends in -001.
             schoolIdx++;
 
@@ -775,7 +775,7 @@ public class SuperAdminBackupFragment extends Fragment {
             nameRow.addView(schoolName);
 
             TextView regBadge = new TextView(requireContext());
-            String regId = makeRegId(name, slug2, created2, schoolIdx);
+            String regId = makeRegId(name, slug, created, schoolIdx);
             regBadge.setText("  " + regId + "  ");
             regBadge.setTextSize(10.0f);
             regBadge.setTextColor(-8635667);
@@ -795,12 +795,12 @@ public class SuperAdminBackupFragment extends Fragment {
             // The summary sums this school's per-table counts; "tables" counts only tables where
             // it has at least one row.
             int totalRows = 0;
-            Iterator<Integer> cit = tables2.values().iterator();
+            Iterator<Integer> cit = tableCounts.values().iterator();
             while (cit.hasNext()) {
                 totalRows += cit.next().intValue();
             }
             TextView summary = new TextView(requireContext());
-            summary.setText(tables2.size() + " tables  ·  " + totalRows + " rows");
+            summary.setText(tableCounts.size() + " tables  ·  " + totalRows + " rows");
             summary.setTextSize(11.0f);
             summary.setTextColor(-7035976);
             summary.setPadding(0, dp(3), 0, 0);
@@ -826,7 +826,7 @@ public class SuperAdminBackupFragment extends Fragment {
             tableList.setPadding(dp(4), dp(4), dp(4), dp(4));
 
             // The per-school table map is a HashMap, so these rows come in no guaranteed order.
-            for (Map.Entry<String, Integer> te : tables2.entrySet()) {
+            for (Map.Entry<String, Integer> te : tableCounts.entrySet()) {
                 tableList.addView(makeTableRow(te.getKey(), te.getValue().intValue()));
             }
 
@@ -1578,8 +1578,8 @@ public class SuperAdminBackupFragment extends Fragment {
             abbr = slug.toUpperCase(Locale.ROOT).replaceAll("[^A-Z]", "");
             abbr = abbr.substring(0, Math.min(3, abbr.length()));
         } else {
-            String str = schoolName != null ? schoolName : "SCH";
-            String[] words = str.split("\\s+");
+            String name = schoolName != null ? schoolName : "SCH";
+            String[] words = name.split("\\s+");
             StringBuilder sb = new StringBuilder();
             for (String w : words) {
                 // With no slug, the initials of the whitespace-separated words of the name are
