@@ -603,8 +603,7 @@ public class SuperAdminBackupFragment extends Fragment {
             renderTableDetail();
             return;
         }
-        String str = this.activeTab;
-        switch (str) {
+        switch (this.activeTab) {
             case "overview": renderOverview(); break;
             case "global": renderGlobalView(); break;
             case "school": renderSchoolView(); break;
@@ -634,8 +633,7 @@ public class SuperAdminBackupFragment extends Fragment {
             // Without the sort above, a category could get several headers.
             if (!cat.equals(lastCat)) {
                 TextView catLabel = new TextView(requireContext());
-                String catText = cat;
-                catLabel.setText(catText);
+                catLabel.setText(cat);
                 catLabel.setTextSize(11.0f);
                 catLabel.setTypeface(null, Typeface.BOLD);
                 catLabel.setTextColor(-7035976);
@@ -1530,14 +1528,12 @@ public class SuperAdminBackupFragment extends Fragment {
             } else if (t.equals("roles") || t.equals("permissions") || t.equals("role_permissions") || t.equals("user_roles") || t.equals("audit_logs")) {
                 cat = "System & Permissions";
             }
-            String finalCat2 = cat;
-            cats.put(t, finalCat2);
+            cats.put(t, cat);
             i++;
         }
         // Global tables are added after the tenant loop, so a name in both lists would end up as
         // Global Config.
-        String[] strArr2 = GLOBAL_TABLES;
-        for (String t : strArr2) {
+        for (String t : GLOBAL_TABLES) {
             cats.put(t, "Global Config");
         }
         return cats;

@@ -46,9 +46,8 @@ class SuperAdminSchoolDetailFragment$5 implements ApiClient.ApiCallback {
                     }
                 }
             }
-            final int matchCount = count;
             this.fragment.requireActivity().runOnUiThread(
-                    new SchoolDetailRunnable(matchCount, 5, this));
+                    new SchoolDetailRunnable(count, 5, this));
         }
     }
 }

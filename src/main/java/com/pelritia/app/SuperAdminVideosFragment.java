@@ -247,14 +247,12 @@ public class SuperAdminVideosFragment extends Fragment {
         // When there is no id, it becomes an empty string. Edit and delete then target the bare
         // collection path "/api/v1/videos/".
         String editId = v.optString("id", "");
-        String editTitle = title;
         // "videoUrl" is preferred, falling back to "url"; the value is passed into the edit form
         // as it was captured when this card was built.
         String editUrl = v.optString("videoUrl", v.optString("url", ""));
-        String editDesc = desc;
         // Values are fixed when the card is built, so the edit form shows the data from the last
         // load, not any newer server state.
-        btnEdit.setOnClickListener(new LoginOrVideosClickListener(this, editId, editTitle, editUrl, editDesc, published));
+        btnEdit.setOnClickListener(new LoginOrVideosClickListener(this, editId, title, editUrl, desc, published));
         actions.addView(btnEdit);
 
         TextView btnDelete = new TextView(requireContext());
@@ -264,8 +262,7 @@ public class SuperAdminVideosFragment extends Fragment {
         btnDelete.setClickable(true);
         btnDelete.setFocusable(true);
         String deleteId = v.optString("id", "");
-        String deleteTitle = title;
-        btnDelete.setOnClickListener(new MultiActionClickListener(this, deleteTitle, deleteId, 11));
+        btnDelete.setOnClickListener(new MultiActionClickListener(this, title, deleteId, 11));
         actions.addView(btnDelete);
 
         card.addView(actions);
