@@ -670,10 +670,10 @@ public class SuperAdminBackupFragment extends Fragment {
         // LinkedHashMap keeps schools in the order their first row is met while scanning
         // TENANT_TABLES in array order. That order also fixes the serial used in each registration
         // id.
-        Map<String, Map<String, Integer>> schoolTables = new LinkedHashMap();
-        Map<String, String> schoolNames = new HashMap();
-        Map<String, String> schoolSlugs = new HashMap();
-        Map<String, String> schoolDates = new HashMap();
+        Map<String, Map<String, Integer>> schoolTables = new LinkedHashMap<>();
+        Map<String, String> schoolNames = new HashMap<>();
+        Map<String, String> schoolSlugs = new HashMap<>();
+        Map<String, String> schoolDates = new HashMap<>();
 
         try {
             JSONArray tenants = this.loadedBackupData.optJSONArray("tenants");
@@ -706,7 +706,7 @@ public class SuperAdminBackupFragment extends Fragment {
                     String tid = row.optString("tenantid", row.optString("tenantId", "__none__"));
                     if ("__none__".equals(tid)) continue;
                     if (!schoolTables.containsKey(tid)) {
-                        schoolTables.put(tid, new HashMap());
+                        schoolTables.put(tid, new HashMap<>());
                     }
                     Map<String, Integer> m = schoolTables.get(tid);
                     // Counts rows per table for this tenant. For example, three student rows and
@@ -1483,7 +1483,7 @@ public class SuperAdminBackupFragment extends Fragment {
      * that match no branch stay "Other".
      */
     private Map<String, String> categorizeTables() {
-        Map<String, String> cats = new HashMap();
+        Map<String, String> cats = new HashMap<>();
         String[] strArr = TENANT_TABLES;
         int i = 0;
         int length = strArr.length;
@@ -1544,7 +1544,7 @@ public class SuperAdminBackupFragment extends Fragment {
      * only the key count is used, for the Schools stat.
      */
     private Map<String, Integer> groupBySchool() {
-        Map<String, Integer> groups = new LinkedHashMap();
+        Map<String, Integer> groups = new LinkedHashMap<>();
         for (String table : TENANT_TABLES) {
             try {
                 JSONArray rows = this.loadedBackupData.optJSONArray(table);
