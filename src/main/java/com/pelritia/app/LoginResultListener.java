@@ -10,8 +10,8 @@ import androidx.activity.result.ActivityResult;
  * One object serves both as a Play services task listener and as a result listener for sign-in.
  */
 public final class LoginResultListener implements
-OnCompleteListener,
-ActivityResultCallback
+OnCompleteListener<Void>,
+ActivityResultCallback<ActivityResult>
 {
     private final SuperAdminLoginFragment fragment;
 
@@ -25,16 +25,16 @@ ActivityResultCallback
 
     @Override
     public void onActivityResult(
-        final Object o
+        final ActivityResult result
     )
     {
         SuperAdminLoginFragment.onSignInResult(
             this.fragment,
-            (ActivityResult)o
+            result
         );
     }
     @Override public void onComplete(
-        final Task task
+        final Task<Void> task
     )
     {
         SuperAdminLoginFragment.onSignInTaskComplete(
