@@ -5,12 +5,12 @@ package com.pelritia.app;
  */
 public final class GenericListRunnable implements Runnable {
     public final int variant;
-    public final GenericListFragment$6 fragment;
+    public final GenericListFragment$6 callback;
     public final String text;
 
-    public GenericListRunnable(GenericListFragment$6 fragment, String text, int variant) {
+    public GenericListRunnable(GenericListFragment$6 callback, String text, int variant) {
         this.variant = variant;
-        this.fragment = fragment;
+        this.callback = callback;
         this.text = text;
     }
 
@@ -18,12 +18,12 @@ public final class GenericListRunnable implements Runnable {
     public final void run() {
         switch (variant) {
             case 0:
-                GenericListFragment$6.invokeSuccess(fragment, text);
+                GenericListFragment$6.invokeSuccess(callback, text);
                 return;
             // Any variant other than 0 takes the error path.
             case 1:
             default:
-                GenericListFragment$6.invokeError(fragment, text);
+                GenericListFragment$6.invokeError(callback, text);
         }
     }
 }

@@ -5,19 +5,19 @@ package com.pelritia.app;
  */
 public final class NotificationsTask implements Runnable {
     public final int mode;
-    public final SuperAdminNotificationsFragment$2 fragment;
+    public final SuperAdminNotificationsFragment$2 callback;
 
-    public NotificationsTask(SuperAdminNotificationsFragment$2 superAdminNotificationsFragment2, int mode) {
+    public NotificationsTask(SuperAdminNotificationsFragment$2 callback, int mode) {
         this.mode = mode;
-        this.fragment = superAdminNotificationsFragment2;
+        this.callback = callback;
     }
 
     @Override
     public final void run() {
         if (mode == 0) {
-            SuperAdminNotificationsFragment$2.showMarkedReadToast(fragment);
+            SuperAdminNotificationsFragment$2.showMarkedReadToast(callback);
         } else {
-            SuperAdminNotificationsFragment$2.showMarkFailedToast(fragment);
+            SuperAdminNotificationsFragment$2.showMarkFailedToast(callback);
         }
     }
 }

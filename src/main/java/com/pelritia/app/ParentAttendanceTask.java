@@ -6,19 +6,19 @@ package com.pelritia.app;
  */
 public final class ParentAttendanceTask implements Runnable {
     public final int mode;
-    public final ParentAttendanceFragment$1 fragment;
+    public final ParentAttendanceFragment$1 callback;
 
-    public ParentAttendanceTask(ParentAttendanceFragment$1 parentAttendanceFragmentFragment1, int mode) {
+    public ParentAttendanceTask(ParentAttendanceFragment$1 callback, int mode) {
         this.mode = mode;
-        this.fragment = parentAttendanceFragmentFragment1;
+        this.callback = callback;
     }
 
     @Override
     public final void run() {
         if (mode == 0) {
-            ParentAttendanceFragment$1.callOnError(fragment);
+            ParentAttendanceFragment$1.callOnError(callback);
         } else {
-            ParentAttendanceFragment$1.callOnSuccess(fragment);
+            ParentAttendanceFragment$1.callOnSuccess(callback);
         }
     }
 }

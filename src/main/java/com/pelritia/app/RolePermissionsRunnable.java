@@ -5,23 +5,23 @@ package com.pelritia.app;
  */
 public final class RolePermissionsRunnable implements Runnable {
     public final int variant;
-    public final SuperAdminRolePermissionsFragment$1$1 fragment;
+    public final SuperAdminRolePermissionsFragment$1$1 callback;
 
-    public RolePermissionsRunnable(SuperAdminRolePermissionsFragment$1$1 fragment, int variant) {
+    public RolePermissionsRunnable(SuperAdminRolePermissionsFragment$1$1 callback, int variant) {
         this.variant = variant;
-        this.fragment = fragment;
+        this.callback = callback;
     }
 
     @Override
     public final void run() {
         switch (variant) {
             case 0:
-                SuperAdminRolePermissionsFragment$1$1.showNoRolesFound(fragment);
+                SuperAdminRolePermissionsFragment$1$1.showNoRolesFound(callback);
                 return;
             // Any variant other than 0 reports no permissions.
             case 1:
             default:
-                SuperAdminRolePermissionsFragment$1$1.showNoPermissionsFound(fragment);
+                SuperAdminRolePermissionsFragment$1$1.showNoPermissionsFound(callback);
         }
     }
 }
