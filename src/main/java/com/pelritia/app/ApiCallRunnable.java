@@ -20,21 +20,21 @@ Runnable
      * The first string is the endpoint, the second the token and the third the method.
      */
     public ApiCallRunnable(
-        final String s,
-        final JSONObject j,
-        final String s2,
-        final String s3,
-        final ApiClient.ApiCallback b,
-        final int n
+        final String endpoint,
+        final JSONObject body,
+        final String token,
+        final String method,
+        final ApiClient.ApiCallback callback,
+        final int selector
     )
     {
         super();
-        this.selector = n;
-        this.endpoint = s;
-        this.body = j;
-        this.token = s2;
-        this.method = s3;
-        this.callback = b;
+        this.selector = selector;
+        this.endpoint = endpoint;
+        this.body = body;
+        this.token = token;
+        this.method = method;
+        this.callback = callback;
     }
     @Override public final void run()
     {

@@ -16,15 +16,15 @@ Runnable
      * The exception is held as given and handed unchanged to whichever failure method runs.
      */
     public ApiErrorRunnable(
-        final ApiClient.ApiCallback b,
-        final Exception e,
-        final int n
+        final ApiClient.ApiCallback callback,
+        final Exception error,
+        final int selector
     )
     {
         super();
-        this.selector = n;
-        this.callback = b;
-        this.error = e;
+        this.selector = selector;
+        this.callback = callback;
+        this.error = error;
     }
     @Override public final void run()
     {

@@ -10,13 +10,13 @@ Runnable
     private final ChatThreadFragment fragment;
 
     public ChatThreadRunnable(
-        final ChatThreadFragment f,
-        final int n
+        final ChatThreadFragment fragment,
+        final int selector
     )
     {
         super();
-        this.selector = n;
-        this.fragment = f;
+        this.selector = selector;
+        this.fragment = fragment;
     }
     @Override public final void run()
     {

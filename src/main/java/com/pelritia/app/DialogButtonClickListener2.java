@@ -27,23 +27,23 @@ DialogInterface.OnClickListener
         final Object target,
         final Object widget,
         final Object extra,
-        final int n
+        final int selector
     )
     {
         super();
-        this.selector = n;
+        this.selector = selector;
         this.target = target;
         this.widget = widget;
         this.extra = extra;
     }
 
     /**
-     * The button index n from the dialog is forwarded unchanged to every handler.
+     * The button index {@code which} from the dialog is forwarded unchanged to every handler.
      */
     @Override
     public final void onClick(
-        final DialogInterface d,
-        final int n
+        final DialogInterface dialog,
+        final int which
     )
     {
         switch(this.selector) {
@@ -53,8 +53,8 @@ DialogInterface.OnClickListener
                         (NoticesFragment) this.target,
                         (LinearLayout) this.widget,
                         (NoticesFragment.NoticeItem) this.extra,
-                        d,
-                        n
+                        dialog,
+                        which
                     );
                 break;
             }
@@ -65,8 +65,8 @@ DialogInterface.OnClickListener
                         (String[]) this.target,
                         (EditText[]) this.widget,
                         (SchoolAdminSettingsFragment.SaveCallback) this.extra,
-                        d,
-                        n
+                        dialog,
+                        which
                     );
                 break;
             }
@@ -76,8 +76,8 @@ DialogInterface.OnClickListener
                         (StaffFragment) this.target,
                         (LinearLayout) this.widget,
                         (StaffFragment.StaffItem) this.extra,
-                        d,
-                        n
+                        dialog,
+                        which
                     );
                 break;
             }
@@ -87,8 +87,8 @@ DialogInterface.OnClickListener
                         (TransportIssuesFragment) this.target,
                         (String[]) this.widget,
                         (TransportIssuesFragment.IssueItem) this.extra,
-                        d,
-                        n
+                        dialog,
+                        which
                     );
                 break;
             }
@@ -100,8 +100,8 @@ DialogInterface.OnClickListener
                         (JSONObject[]) this.target,
                         (String[]) this.widget,
                         (TextView) this.extra,
-                        d,
-                        n
+                        dialog,
+                        which
                     );
                 break;
             }
@@ -111,8 +111,8 @@ DialogInterface.OnClickListener
                         (FeePaymentFragment) this.target,
                         (EditText) this.widget,
                         (String) this.extra,
-                        d,
-                        n
+                        dialog,
+                        which
                     );
                 break;
             }
@@ -122,8 +122,8 @@ DialogInterface.OnClickListener
                         (GenericListFragment) this.target,
                         (String) this.widget,
                         (String) this.extra,
-                        d,
-                        n
+                        dialog,
+                        which
                     );
                 break;
             }
@@ -132,8 +132,8 @@ DialogInterface.OnClickListener
                     (GenericListFragment) this.target,
                     (String) this.widget,
                     (String[]) this.extra,
-                    d,
-                    n);
+                    dialog,
+                    which);
 
                 break;
             }
@@ -143,8 +143,8 @@ DialogInterface.OnClickListener
                         (SuperAdminDemoRequestsFragment) this.target,
                         (String[]) this.widget,
                         (JSONObject) this.extra,
-                        d,
-                        n
+                        dialog,
+                        which
                     );
                 break;
             }
@@ -155,8 +155,8 @@ DialogInterface.OnClickListener
                         (SuperAdminSettingsFragment) this.target,
                         (int[]) this.widget,
                         (String[]) this.extra,
-                        d,
-                        n
+                        dialog,
+                        which
                     );
                 break;
             }
@@ -168,8 +168,8 @@ DialogInterface.OnClickListener
                         (SuperAdminSubscriptionBillingFragment) this.target,
                         (JSONObject) this.widget,
                         (String) extra,
-                        d,
-                        n
+                        dialog,
+                        which
                     );
                 break;
             }

@@ -23,13 +23,13 @@ View.OnClickListener
      * casts to.
      */
     public FragmentClickListener(
-        final int n,
+        final int selector,
         final Object target,
         final Object argument
     )
     {
         super();
-        this.selector = n;
+        this.selector = selector;
         this.target = target;
         this.argument = argument;
     }

@@ -25,9 +25,9 @@ public final class MultiModeDialogListener implements DialogInterface.OnClickLis
      * Selector 0: camera edit save. The description field is stored in extra and the camera item
      * in item.
      */
-    public MultiModeDialogListener(TransportCamerasFragment transportCamerasFragment, EditText et_name, EditText et_id, TransportCamerasFragment.CameraItem item, EditText et_location, EditText et_desc) {
+    public MultiModeDialogListener(TransportCamerasFragment fragment, EditText et_name, EditText et_id, TransportCamerasFragment.CameraItem item, EditText et_location, EditText et_desc) {
         this.selector = 0;
-        this.owner = transportCamerasFragment;
+        this.owner = fragment;
         this.firstField = et_name;
         this.secondField = et_id;
         this.item = item;
@@ -67,13 +67,13 @@ public final class MultiModeDialogListener implements DialogInterface.OnClickLis
      * General constructor; note the sixth argument is stored in item and the fifth in extra, so
      * callers pass them in that order for the casts in onClick.
      */
-    public MultiModeDialogListener(Object owner, TextView tvShow, TextView tvHide, TextView tvKeep, Object deviceId, Object devices, final int selector) {
+    public MultiModeDialogListener(Object owner, TextView firstField, TextView secondField, TextView thirdField, Object extra, Object item, final int selector) {
         this.selector = selector;
         this.owner = owner;
-        this.firstField = tvShow;
-        this.secondField = tvHide;
-        this.thirdField = tvKeep;
-        this.extra = deviceId;
-        this.item = devices;
+        this.firstField = firstField;
+        this.secondField = secondField;
+        this.thirdField = thirdField;
+        this.extra = extra;
+        this.item = item;
     }
 }

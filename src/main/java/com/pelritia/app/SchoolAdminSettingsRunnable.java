@@ -12,17 +12,17 @@ Runnable
     private final String value;
 
     public SchoolAdminSettingsRunnable(
-        final SchoolAdminSettingsFragment f,
-        final String s,
-        final String s2,
-        final int n
+        final SchoolAdminSettingsFragment fragment,
+        final String key,
+        final String value,
+        final int selector
     )
     {
         super();
-        this.selector = n;
-        this.fragment = f;
-        this.key = s;
-        this.value = s2;
+        this.selector = selector;
+        this.fragment = fragment;
+        this.key = key;
+        this.value = value;
     }
 
     @Override

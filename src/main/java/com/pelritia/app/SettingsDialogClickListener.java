@@ -16,19 +16,19 @@ DialogInterface.OnClickListener
     private final EditText input;
 
     public SettingsDialogClickListener(
-        final SuperAdminSettingsFragment f,
-        final EditText editText,
-        final int n
+        final SuperAdminSettingsFragment fragment,
+        final EditText input,
+        final int selector
     )
     {
         super();
-        this.selector = n;
-        this.fragment = f;
-        this.input = editText;
+        this.selector = selector;
+        this.fragment = fragment;
+        this.input = input;
     }
     @Override public final void onClick(
-        final DialogInterface dialogInterface,
-        final int n
+        final DialogInterface dialog,
+        final int which
     )
     {
         // Selector 0 saves; any other value applies, both with the same input.
@@ -38,8 +38,8 @@ DialogInterface.OnClickListener
                     onTextDialogSave(
                         this.fragment,
                         this.input,
-                        dialogInterface,
-                        n
+                        dialog,
+                        which
                     );
                 break;
             }
@@ -48,8 +48,8 @@ DialogInterface.OnClickListener
                     onTextDialogApply(
                         this.fragment,
                         this.input,
-                        dialogInterface,
-                        n
+                        dialog,
+                        which
                     );
                 break;
             }
