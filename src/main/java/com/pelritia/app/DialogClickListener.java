@@ -40,15 +40,15 @@ public final class DialogClickListener implements View.OnClickListener {
     }
 
     /**
-     * Sets kind 1. Note the argument order: firstText, amount, secondText, then the string stored
-     * in dialog.
+     * Sets kind 1. Note the argument order: firstText, amount, secondText, then the student id
+     * stored in dialog.
      */
-    public DialogClickListener(FeePaymentFragment fragment, String firstText, double amount, String secondText, String dialog) {
+    public DialogClickListener(FeePaymentFragment fragment, String feeStructureId, double amount, String feeName, String studentId) {
         this.kind = 1;
         this.fragment = fragment;
-        this.firstText = firstText;
-        this.secondText = secondText;
-        this.dialog = dialog;
+        this.firstText = feeStructureId;
+        this.secondText = feeName;
+        this.dialog = studentId;
         this.amount = amount;
     }
 

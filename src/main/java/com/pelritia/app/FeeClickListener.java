@@ -10,8 +10,8 @@ public final class FeeClickListener implements android.view.View.OnClickListener
 
     public final int    variant;
     public final Fragment fragment;
-    public final String label;
-    public final String note;
+    public final String id;
+    public final String title;
     public final double amount;
 
     /**
@@ -19,25 +19,25 @@ public final class FeeClickListener implements android.view.View.OnClickListener
      * an explicit argument.
      */
     public FeeClickListener(FeePaymentFragment fragment,
-                             String sid, String title, double amt) {
+                             String id, String title, double amount) {
         this.variant = 0;
-        this.fragment = fragment; this.label = sid;
-        this.note = title; this.amount = amt;
+        this.fragment = fragment; this.id = id;
+        this.title = title; this.amount = amount;
     }
 
-    public FeeClickListener(double amt, ParentFeesFragment fragment,
-                             String sid, String title) {
+    public FeeClickListener(double amount, ParentFeesFragment fragment,
+                             String id, String title) {
         this.variant = 1;
-        this.fragment = fragment; this.label = sid;
-        this.amount = amt; this.note = title;
+        this.fragment = fragment; this.id = id;
+        this.amount = amount; this.title = title;
     }
 
     @Override
     public final void onClick(android.view.View v) {
         switch (variant) {
-            // Note and amount are passed in opposite order to the two handlers.
-            case 0: FeePaymentFragment.onPaidReceiptClicked((FeePaymentFragment) fragment, label, note, amount, v); break;
-            default: ParentFeesFragment.onPaySingleClicked((ParentFeesFragment) fragment, label, amount, note, v); break;
+            // Title and amount are passed in opposite order to the two handlers.
+            case 0: FeePaymentFragment.onPaidReceiptClicked((FeePaymentFragment) fragment, id, title, amount, v); break;
+            default: ParentFeesFragment.onPaySingleClicked((ParentFeesFragment) fragment, id, amount, title, v); break;
         }
     }
 }

@@ -14,45 +14,45 @@ import org.json.JSONObject;
 public final class GenericListViewClickListener implements View.OnClickListener {
     public final int mode;
     public final GenericListFragment fragment;
-    public final ArrayList items;
-    public final ArrayList rows;
-    public final boolean flag;
-    public final JSONObject object;
+    public final ArrayList keys;
+    public final ArrayList inputs;
+    public final boolean isEdit;
+    public final JSONObject item;
     public final AlertDialog dialog;
-    public final int index;
+    public final int idx;
 
     // The parameter order of the constructor selects the handler.
-    public GenericListViewClickListener(GenericListFragment fragment, ArrayList items, ArrayList rows, boolean flag, JSONObject object, AlertDialog dialog, int index) {
+    public GenericListViewClickListener(GenericListFragment fragment, ArrayList keys, ArrayList inputs, boolean isEdit, JSONObject item, AlertDialog dialog, int idx) {
         this.mode = 1;
         this.fragment = fragment;
-        this.items = items;
-        this.rows = rows;
-        this.flag = flag;
-        this.object = object;
+        this.keys = keys;
+        this.inputs = inputs;
+        this.isEdit = isEdit;
+        this.item = item;
         this.dialog = dialog;
-        this.index = index;
+        this.idx = idx;
     }
 
     @Override
     public final void onClick(View view) {
         if (mode == 0) {
-            GenericListFragment.onSchemaFormSave(index, dialog, view, fragment, items, rows, object, flag);
+            GenericListFragment.onSchemaFormSave(idx, dialog, view, fragment, keys, inputs, item, isEdit);
         } else {
-            GenericListFragment.onDialogSaveClicked(index, dialog, view, fragment, items, rows, object, flag);
+            GenericListFragment.onDialogSaveClicked(idx, dialog, view, fragment, keys, inputs, item, isEdit);
         }
     }
 
     /**
-     * This order, with flag before object, gives mode 0, so the schema form save handler runs.
+     * This order, with isEdit before item, gives mode 0, so the schema form save handler runs.
      */
-    public GenericListViewClickListener(GenericListFragment fragment, boolean flag, JSONObject object, ArrayList items, ArrayList rows, AlertDialog dialog, int index) {
+    public GenericListViewClickListener(GenericListFragment fragment, boolean isEdit, JSONObject item, ArrayList keys, ArrayList inputs, AlertDialog dialog, int idx) {
         this.mode = 0;
         this.fragment = fragment;
-        this.flag = flag;
-        this.object = object;
-        this.items = items;
-        this.rows = rows;
+        this.isEdit = isEdit;
+        this.item = item;
+        this.keys = keys;
+        this.inputs = inputs;
         this.dialog = dialog;
-        this.index = index;
+        this.idx = idx;
     }
 }
