@@ -548,7 +548,7 @@ public class AttendanceFragment extends Fragment {
      */
     public static class ClassItem {
         String id, name, section;
-        public ClassItem(String i, String n, String s) { id = i; name = n; section = s; }
+        public ClassItem(String id, String name, String section) { this.id = id; this.name = name; this.section = section; }
         @Override public String toString() {
             return (section != null && !section.isEmpty()) ? name + " - " + section : name;
         }
@@ -561,7 +561,7 @@ public class AttendanceFragment extends Fragment {
     public static class StudentAttendItem {
         String id, name;
         boolean present;
-        public StudentAttendItem(String i, String n, boolean p) { id = i; name = n; present = p; }
+        public StudentAttendItem(String id, String name, boolean present) { this.id = id; this.name = name; this.present = present; }
     }
 
     /**
@@ -569,8 +569,8 @@ public class AttendanceFragment extends Fragment {
      */
     public static class AttendanceRecord {
         String id, date, studentName, className, section, status;
-        public AttendanceRecord(String i, String d, String sn, String cn, String sec, String st) {
-            id = i; date = d; studentName = sn; className = cn; section = sec; status = st;
+        public AttendanceRecord(String id, String date, String studentName, String className, String section, String status) {
+            this.id = id; this.date = date; this.studentName = studentName; this.className = className; this.section = section; this.status = status;
         }
     }
 

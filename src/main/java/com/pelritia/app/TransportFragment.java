@@ -106,9 +106,9 @@ public class TransportFragment extends Fragment {
         String id, vehicleNo, driverName, driverPhone, routeName;
         int capacity;
         boolean isActive;
-        public VehicleItem(String id, String vNo, String dName, String dPhone, int cap, String rName, boolean active) {
-            this.id = id; this.vehicleNo = vNo; this.driverName = dName;
-            this.driverPhone = dPhone; this.capacity = cap; this.routeName = rName; this.isActive = active;
+        public VehicleItem(String id, String vehicleNo, String driverName, String driverPhone, int capacity, String routeName, boolean isActive) {
+            this.id = id; this.vehicleNo = vehicleNo; this.driverName = driverName;
+            this.driverPhone = driverPhone; this.capacity = capacity; this.routeName = routeName; this.isActive = isActive;
         }
     }
 
@@ -117,10 +117,10 @@ public class TransportFragment extends Fragment {
         int capacity;
         double farePerMonth;
         boolean isActive;
-        public RouteItem(String id, String rn, String vn, String dn, String dp, String vt, int c, double fare, String stops, boolean active) {
-            this.id = id; this.routeName = rn; this.vehicleNumber = vn; this.driverName = dn;
-            this.driverPhone = dp; this.vehicleType = vt; this.capacity = c;
-            this.farePerMonth = fare; this.routeStops = stops; this.isActive = active;
+        public RouteItem(String id, String routeName, String vehicleNumber, String driverName, String driverPhone, String vehicleType, int capacity, double farePerMonth, String routeStops, boolean isActive) {
+            this.id = id; this.routeName = routeName; this.vehicleNumber = vehicleNumber; this.driverName = driverName;
+            this.driverPhone = driverPhone; this.vehicleType = vehicleType; this.capacity = capacity;
+            this.farePerMonth = farePerMonth; this.routeStops = routeStops; this.isActive = isActive;
         }
     }
 
@@ -128,19 +128,19 @@ public class TransportFragment extends Fragment {
         String id, studentName, routeName, pickupPoint, dropPoint;
         double monthlyFee;
         boolean isActive;
-        public StudentTransportItem(String id, String sn, String rn, String pp, String dp, double fee, boolean active) {
-            this.id = id; this.studentName = sn; this.routeName = rn;
-            this.pickupPoint = pp; this.dropPoint = dp; this.monthlyFee = fee; this.isActive = active;
+        public StudentTransportItem(String id, String studentName, String routeName, String pickupPoint, String dropPoint, double monthlyFee, boolean isActive) {
+            this.id = id; this.studentName = studentName; this.routeName = routeName;
+            this.pickupPoint = pickupPoint; this.dropPoint = dropPoint; this.monthlyFee = monthlyFee; this.isActive = isActive;
         }
     }
 
     public static class TripItem {
         String id, routeName, driverName, tripType, startTime, endTime, status;
         int totalStudents, boardedStudents;
-        public TripItem(String id, String rn, String dn, String tt, String st, String et, String status, int total, int boarded) {
-            this.id = id; this.routeName = rn; this.driverName = dn; this.tripType = tt;
-            this.startTime = st; this.endTime = et; this.status = status;
-            this.totalStudents = total; this.boardedStudents = boarded;
+        public TripItem(String id, String routeName, String driverName, String tripType, String startTime, String endTime, String status, int totalStudents, int boardedStudents) {
+            this.id = id; this.routeName = routeName; this.driverName = driverName; this.tripType = tripType;
+            this.startTime = startTime; this.endTime = endTime; this.status = status;
+            this.totalStudents = totalStudents; this.boardedStudents = boardedStudents;
         }
     }
 
