@@ -13,10 +13,10 @@ View.OnClickListener
     ContactFragment fragment;
 
     public ContactClickListener(
-        final ContactFragment f, int n) {
+        final ContactFragment fragment, int selector) {
         super();
-        this.selector = n;
-        this.fragment = f;
+        this.selector = selector;
+        this.fragment = fragment;
     }
     @Override
     public final void onClick(

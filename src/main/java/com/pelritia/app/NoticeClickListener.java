@@ -16,7 +16,7 @@ View.OnClickListener
 
     public NoticeClickListener(
         final NoticesFragment.
-        NoticeAdapter n,
+        NoticeAdapter adapter,
         final NoticesFragment.
         NoticeItem item,
         final int selector
@@ -24,7 +24,7 @@ View.OnClickListener
     {
         super();
         this.selector = selector;
-        this.adapter = n;
+        this.adapter = adapter;
         this.item = item;
     }
     @Override

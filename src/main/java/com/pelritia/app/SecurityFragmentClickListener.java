@@ -17,13 +17,13 @@ View.OnClickListener
      * The selector is fixed at construction, so one instance always dispatches to the same action.
      */
     public SecurityFragmentClickListener(
-        final SuperAdminSecurityFragment f,
-        final int n
+        final SuperAdminSecurityFragment fragment,
+        final int selector
     )
     {
         super();
-        this.selector = n;
-        this.fragment = f;
+        this.selector = selector;
+        this.fragment = fragment;
     }
 
     @Override

@@ -15,13 +15,13 @@ View.OnClickListener
     private final int selector;
 
     public StaffClickListener(
-        final StaffFragment.StaffAdapter n, final
-        StaffFragment.StaffItem m, int n2)
+        final StaffFragment.StaffAdapter adapter, final
+        StaffFragment.StaffItem item, int selector)
     {
         super();
-        this.selector = n2;
-        this.adapter = n;
-        this.item = m;
+        this.selector = selector;
+        this.adapter = adapter;
+        this.item = item;
     }
     @Override
     public final void onClick(

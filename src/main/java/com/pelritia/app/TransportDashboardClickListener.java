@@ -15,15 +15,15 @@ View.OnClickListener
     TransportDashboardFragment fragment;
 
     public TransportDashboardClickListener(
-        final TransportDashboardFragment f,
-        final String s,
-        final int n
+        final TransportDashboardFragment fragment,
+        final String argument,
+        final int selector
     )
     {
         super();
-        this.selector = n;
-        this.fragment = f;
-        this.argument = s;
+        this.selector = selector;
+        this.fragment = fragment;
+        this.argument = argument;
     }
 
     @Override

@@ -20,15 +20,15 @@ View.OnClickListener
     private final TextView tv;
 
     public TypePickerOpenListener(
-        final TransportFragment f,
+        final TransportFragment fragment,
         final int[] types,
         final TextView tv,
-        final int n
+        final int selector
     )
     {
         super();
-        this.selector = n;
-        this.fragment = f;
+        this.selector = selector;
+        this.fragment = fragment;
         this.selectedTypes = types;
         this.tv = tv;
     }
