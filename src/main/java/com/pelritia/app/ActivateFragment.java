@@ -331,24 +331,24 @@ public class ActivateFragment extends Fragment {
         return row;
     }
 
-    private static void togglePasswordVisibility(EditText editText, TextView toggle) {
+    private static void togglePasswordVisibility(EditText passwordField, TextView toggle) {
         // Visibility state is read from the current transformation method. A new field does not
         // use HideReturnsTransformationMethod, so the first tap reveals the text and sets the
         // label to "Hide".
-        if (editText.getTransformationMethod() instanceof android.text.method.HideReturnsTransformationMethod) {
-            editText.setTransformationMethod(android.text.method.PasswordTransformationMethod.getInstance());
-            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        if (passwordField.getTransformationMethod() instanceof android.text.method.HideReturnsTransformationMethod) {
+            passwordField.setTransformationMethod(android.text.method.PasswordTransformationMethod.getInstance());
+            passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             toggle.setText("Show");
         } else {
-            editText.setTransformationMethod(android.text.method.HideReturnsTransformationMethod.getInstance());
+            passwordField.setTransformationMethod(android.text.method.HideReturnsTransformationMethod.getInstance());
             // The input type is switched together with the transformation so the keyboard matches
             // the visible or hidden mode.
-            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             toggle.setText("Hide");
         }
         // Changing the input type moves the cursor. This puts the caret back at the end of the
         // current text.
-        editText.setSelection(editText.getText().length());
+        passwordField.setSelection(passwordField.getText().length());
     }
 
     private Button makePrimaryButton(String text, int color) {
@@ -377,7 +377,7 @@ public class ActivateFragment extends Fragment {
 
     static void onSendClicked(ActivateFragment f, View v) { f.sendOtp(); }
     static void onVerifyClicked(ActivateFragment f, View v) { f.verifyOtp(); }
-    static void onActivateClick(EditText editText, TextView toggle, View v) { togglePasswordVisibility(editText, toggle); }
+    static void onActivateClick(EditText passwordField, TextView toggle, View v) { togglePasswordVisibility(passwordField, toggle); }
 
     /** Shows a send-OTP answer: sendOtp's success path, also posted by $1. */
     static final class ActivationCallback {

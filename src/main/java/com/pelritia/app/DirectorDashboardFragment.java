@@ -232,8 +232,8 @@ public class DirectorDashboardFragment extends Fragment {
                     icons[i], colors[i], bgColors[i]);
             // Copied to a final local because the lambda cannot capture the changing loop
             // variable.
-            final int a1 = i;
-            card1.setOnClickListener(v -> navigateToAction(actions[a1][3]));
+            final int index = i;
+            card1.setOnClickListener(v -> navigateToAction(actions[index][3]));
             LinearLayout.LayoutParams cp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
             cp.rightMargin = dpToPx(6);
             card1.setLayoutParams(cp);
@@ -242,8 +242,8 @@ public class DirectorDashboardFragment extends Fragment {
             if (i + 1 < actions.length) {
                 View card2 = UiKit.quickAction(requireContext(), actions[i+1][0], actions[i+1][1],
                         icons[i+1], colors[i+1], bgColors[i+1]);
-                final int a2 = i + 1;
-                card2.setOnClickListener(v -> navigateToAction(actions[a2][3]));
+                final int nextIndex = i + 1;
+                card2.setOnClickListener(v -> navigateToAction(actions[nextIndex][3]));
                 LinearLayout.LayoutParams cp2 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
                 cp2.leftMargin = dpToPx(6);
                 card2.setLayoutParams(cp2);

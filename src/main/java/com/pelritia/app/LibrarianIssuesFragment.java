@@ -188,12 +188,11 @@ public class LibrarianIssuesFragment extends Fragment {
             topRow.setOrientation(LinearLayout.HORIZONTAL);
             topRow.setGravity(Gravity.CENTER_VERTICAL);
 
-            TextView userName = new TextView(requireContext());
-            // The view named userName holds only the Returned or Issued label.
-            ViewStyler.styleText(userName, isReturned ? "Returned" : "Issued", 14, 0xFF0F172A);
-            userName.setTypeface(null, Typeface.BOLD);
-            ViewStyler.applyWeightedParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f, userName);
-            topRow.addView(userName);
+            TextView stateLabel = new TextView(requireContext());
+            ViewStyler.styleText(stateLabel, isReturned ? "Returned" : "Issued", 14, 0xFF0F172A);
+            stateLabel.setTypeface(null, Typeface.BOLD);
+            ViewStyler.applyWeightedParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f, stateLabel);
+            topRow.addView(stateLabel);
 
             TextView statusBadge = new TextView(requireContext());
             statusBadge.setText(status.toUpperCase());

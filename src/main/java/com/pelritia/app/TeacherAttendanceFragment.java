@@ -511,9 +511,9 @@ public class TeacherAttendanceFragment extends Fragment {
             JSONObject student = list.optJSONObject(i);
             if (student == null) continue;
 
-            // Despite its name, this holds the student identifier: the first of "studentId",
-            // "student_id" or "id" present, or "" if none is.
-            String name = student.optString("studentId", student.optString("student_id", student.optString("id")));
+            // The student identifier: the first of "studentId", "student_id" or "id" present, or ""
+            // if none is.
+            String studentId = student.optString("studentId", student.optString("student_id", student.optString("id")));
             String firstName = student.optString("firstName", student.optString("firstname", student.optString("first_name", "")));
             String lastName = student.optString("lastName", student.optString("lastname", student.optString("last_name", "")));
             String fullName = firstName + (lastName.isEmpty() ? "" : " " + lastName);
@@ -596,7 +596,7 @@ public class TeacherAttendanceFragment extends Fragment {
 
             // The tag key must match the one submitAttendance reads; it only has to be set before
             // submit, not before the row is added.
-            statusBadge.setTag(R.id.default_tag, name); // Store student ID for submit
+            statusBadge.setTag(R.id.default_tag, studentId); // Store student ID for submit
         }
 
         // Sets the totals once for the initial statuses.
