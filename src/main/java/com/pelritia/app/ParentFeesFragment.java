@@ -85,7 +85,7 @@ public class ParentFeesFragment extends Fragment implements PaymentResultListene
 
     @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater i, @Nullable ViewGroup c, @Nullable Bundle s) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         session = new SessionManager(requireContext());
         FrameLayout root = new FrameLayout(requireContext());
 

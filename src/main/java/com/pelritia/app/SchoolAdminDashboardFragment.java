@@ -26,7 +26,7 @@ public class SchoolAdminDashboardFragment extends Fragment {
     private AutoRefresh     autoRefresh;
 
     @Override
-    public View onCreateView(LayoutInflater li, ViewGroup p, Bundle s) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The whole layout is built in code with no XML. The scroll view sits inside the
         // SwipeRefreshLayout so pull-to-refresh works from the top of the list.
         ScrollView sv = new ScrollView(requireContext());
@@ -60,8 +60,8 @@ public class SchoolAdminDashboardFragment extends Fragment {
     }
 
     @Override
-    public void onViewCreated(View v, Bundle s) {
-        super.onViewCreated(v, s);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         session = new SessionManager(requireContext());
         loadDashboard();
         // Reloads every 30 000 ms. The isAdded() guard skips ticks that fire while the fragment is
