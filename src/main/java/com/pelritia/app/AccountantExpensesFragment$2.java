@@ -20,7 +20,7 @@ class AccountantExpensesFragment$2 implements ApiClient.ApiCallback {
     }
 
     static void dispatchError(AccountantExpensesFragment$2 cb, String m) {
-        ViewHelper.showToast("Error: ", m, cb.fragment.requireContext(), 0);
+        ViewHelper.showToast("Error: ", m, cb.fragment.requireContext(), Toast.LENGTH_SHORT);
     }
 
     @Override public void onSuccess(JSONObject r) {

@@ -20,7 +20,7 @@ class AccountantExpensesFragment$4 implements ApiClient.ApiCallback {
     }
 
     static void dispatchError(AccountantExpensesFragment$4 cb, String m) {
-        ViewHelper.showToast("Delete failed: ", m, cb.fragment.requireContext(), 0);
+        ViewHelper.showToast("Delete failed: ", m, cb.fragment.requireContext(), Toast.LENGTH_SHORT);
     }
 
     @Override public void onSuccess(JSONObject r) {

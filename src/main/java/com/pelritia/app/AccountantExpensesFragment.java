@@ -383,7 +383,7 @@ public class AccountantExpensesFragment extends Fragment {
                 public void onError(String e) {
                     if (!isAdded()) return;
                     requireActivity().runOnUiThread(() ->
-                            ViewHelper.showToast("Error: ", e, requireContext(), 0));
+                            ViewHelper.showToast("Error: ", e, requireContext(), Toast.LENGTH_SHORT));
                 }
             });
         } catch (Exception ex) {
@@ -467,7 +467,7 @@ public class AccountantExpensesFragment extends Fragment {
                 public void onError(String e) {
                     if (!isAdded()) return;
                     requireActivity().runOnUiThread(() ->
-                            ViewHelper.showToast("Error: ", e, requireContext(), 0));
+                            ViewHelper.showToast("Error: ", e, requireContext(), Toast.LENGTH_SHORT));
                 }
             });
         } catch (Exception ex) {
@@ -503,7 +503,7 @@ public class AccountantExpensesFragment extends Fragment {
                         public void onError(String e) {
                             if (!isAdded()) return;
                             requireActivity().runOnUiThread(() ->
-                                    ViewHelper.showToast("Delete failed: ", e, requireContext(), 0));
+                                    ViewHelper.showToast("Delete failed: ", e, requireContext(), Toast.LENGTH_SHORT));
                         }
                     });
                 })

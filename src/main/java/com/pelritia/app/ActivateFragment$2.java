@@ -46,7 +46,7 @@ class ActivateFragment$2 implements ApiClient.ApiCallback {
             errTv.setText("Failed: " + err);
             errTv.setVisibility(View.VISIBLE);
         } else {
-            ViewStyler.showMessageToast("Failed: ", err, f.requireContext(), 1);
+            ViewStyler.showMessageToast("Failed: ", err, f.requireContext(), Toast.LENGTH_LONG);
         }
     }
 }

@@ -401,7 +401,7 @@ public class ActivateFragment extends Fragment {
             f.step2Title.setTextSize(14);
             // Step 1 is hidden and step 2 shown before this toast, so the switch
             // happens even if the toast fails.
-            ViewStyler.showMessageToast("OTP sent to ", email, f.requireContext(), 1);
+            ViewStyler.showMessageToast("OTP sent to ", email, f.requireContext(), Toast.LENGTH_LONG);
         }
     }
 
@@ -540,7 +540,7 @@ public class ActivateFragment extends Fragment {
                                 errTv.setText("Failed: " + err);
                                 errTv.setVisibility(View.VISIBLE);
                             } else {
-                                ViewStyler.showMessageToast("Failed: ", err, requireContext(), 1);
+                                ViewStyler.showMessageToast("Failed: ", err, requireContext(), Toast.LENGTH_LONG);
                             }
                         });
                     }
@@ -548,7 +548,7 @@ public class ActivateFragment extends Fragment {
         } catch (Exception e) {
             // Synchronous failures in step 2 are reported by toast, not in the inline error view.
             setVerifyLoading(false);
-            ViewStyler.showErrorToast(e, new StringBuilder("Error: "), requireContext(), 1);
+            ViewStyler.showErrorToast(e, new StringBuilder("Error: "), requireContext(), Toast.LENGTH_LONG);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.pelritia.app;
 
+import android.widget.Toast;
 
 import org.json.JSONObject;
 
@@ -15,8 +16,8 @@ class TransportFragment$10 implements ApiClient.ApiCallback {
 
     @Override public void onSuccess(JSONObject r) { if (!fragment.isAdded()) return; fragment.requireActivity().runOnUiThread(() -> showSuccess()); }
     @Override public void onError(String e) { if (!fragment.isAdded()) return; fragment.requireActivity().runOnUiThread(() -> showError(e)); }
-    private void showSuccess() { UrlBuilder.showMessage(fragment, "Vehicle deleted", 0); TransportFragment.reloadData(fragment); }
-    private void showError(String e) { ViewHelper.showMessage("Failed: ", e, fragment.requireContext(), 0); }
+    private void showSuccess() { UrlBuilder.showMessage(fragment, "Vehicle deleted", Toast.LENGTH_SHORT); TransportFragment.reloadData(fragment); }
+    private void showError(String e) { ViewHelper.showMessage("Failed: ", e, fragment.requireContext(), Toast.LENGTH_SHORT); }
 
     public TransportFragment$10(TransportFragment fragment) {
         this.fragment = fragment;

@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -271,12 +272,12 @@ public class TransportFragment extends Fragment {
                                         v.optInt("capacity"), v.optString("routeName"), v.optBoolean("isActive", true)));
                             }
                             applyFilter();
-                        } catch (Exception e) { UrlBuilder.showToast(TransportFragment.this, "Error: " + e.getMessage(), 0); }
+                        } catch (Exception e) { UrlBuilder.showToast(TransportFragment.this, "Error: " + e.getMessage(), Toast.LENGTH_SHORT); }
                     }
                     @Override public void onError(String m) {
                         if (!isAdded()) return;
                         progressBar.setVisibility(View.GONE);
-                        UrlBuilder.showToast(TransportFragment.this, "Failed to load vehicles", 0);
+                        UrlBuilder.showToast(TransportFragment.this, "Failed to load vehicles", Toast.LENGTH_SHORT);
                     }
                 });
     }
@@ -300,11 +301,11 @@ public class TransportFragment extends Fragment {
                                         r.optString("routeStops"), r.optBoolean("isActive", true)));
                             }
                             applyFilter();
-                        } catch (Exception e) { UrlBuilder.showToast(TransportFragment.this, "Error: " + e.getMessage(), 0); }
+                        } catch (Exception e) { UrlBuilder.showToast(TransportFragment.this, "Error: " + e.getMessage(), Toast.LENGTH_SHORT); }
                     }
                     @Override public void onError(String m) {
                         if (!isAdded()) return;
-                        UrlBuilder.showToast(TransportFragment.this, "Failed to load routes", 0);
+                        UrlBuilder.showToast(TransportFragment.this, "Failed to load routes", Toast.LENGTH_SHORT);
                     }
                 });
     }
@@ -327,11 +328,11 @@ public class TransportFragment extends Fragment {
                                         s.optBoolean("isActive", true)));
                             }
                             applyFilter();
-                        } catch (Exception e) { UrlBuilder.showToast(TransportFragment.this, "Error: " + e.getMessage(), 0); }
+                        } catch (Exception e) { UrlBuilder.showToast(TransportFragment.this, "Error: " + e.getMessage(), Toast.LENGTH_SHORT); }
                     }
                     @Override public void onError(String m) {
                         if (!isAdded()) return;
-                        UrlBuilder.showToast(TransportFragment.this, "Failed to load students", 0);
+                        UrlBuilder.showToast(TransportFragment.this, "Failed to load students", Toast.LENGTH_SHORT);
                     }
                 });
     }
@@ -355,11 +356,11 @@ public class TransportFragment extends Fragment {
                                         t.optInt("totalStudents"), t.optInt("boardedStudents")));
                             }
                             applyFilter();
-                        } catch (Exception e) { UrlBuilder.showToast(TransportFragment.this, "Error: " + e.getMessage(), 0); }
+                        } catch (Exception e) { UrlBuilder.showToast(TransportFragment.this, "Error: " + e.getMessage(), Toast.LENGTH_SHORT); }
                     }
                     @Override public void onError(String m) {
                         if (!isAdded()) return;
-                        UrlBuilder.showToast(TransportFragment.this, "Failed to load trips", 0);
+                        UrlBuilder.showToast(TransportFragment.this, "Failed to load trips", Toast.LENGTH_SHORT);
                     }
                 });
     }
@@ -546,9 +547,9 @@ public class TransportFragment extends Fragment {
                     String dp = ViewHelper.trimmedText(etDriverPhone);
                     String cap = ViewHelper.trimmedText(etCapacity);
 
-                    if (no.isEmpty()) { UrlBuilder.showToast(TransportFragment.this, "Vehicle number is required", 0); return; }
-                    if (dn.isEmpty()) { UrlBuilder.showToast(TransportFragment.this, "Driver name is required", 0); return; }
-                    if (cap.isEmpty()) { UrlBuilder.showToast(TransportFragment.this, "Capacity is required", 0); return; }
+                    if (no.isEmpty()) { UrlBuilder.showToast(TransportFragment.this, "Vehicle number is required", Toast.LENGTH_SHORT); return; }
+                    if (dn.isEmpty()) { UrlBuilder.showToast(TransportFragment.this, "Driver name is required", Toast.LENGTH_SHORT); return; }
+                    if (cap.isEmpty()) { UrlBuilder.showToast(TransportFragment.this, "Capacity is required", Toast.LENGTH_SHORT); return; }
 
                     try {
                         JSONObject payload = new JSONObject();
@@ -570,16 +571,16 @@ public class TransportFragment extends Fragment {
                                         // The toast and reload are posted to the UI thread. After
                                         // a successful add, all four lists are reloaded.
                                         requireActivity().runOnUiThread(() -> {
-                                            UrlBuilder.showToast(TransportFragment.this, "Vehicle added successfully", 1);
+                                            UrlBuilder.showToast(TransportFragment.this, "Vehicle added successfully", Toast.LENGTH_LONG);
                                             loadAll();
                                         });
                                     }
                                     @Override public void onError(String msg) {
                                         if (!isAdded()) return;
-                                        requireActivity().runOnUiThread(() -> UrlBuilder.showToast(TransportFragment.this, msg, 0));
+                                        requireActivity().runOnUiThread(() -> UrlBuilder.showToast(TransportFragment.this, msg, Toast.LENGTH_SHORT));
                                     }
                                 });
-                    } catch (Exception e) { UrlBuilder.showToast(TransportFragment.this, "Error adding vehicle", 0); }
+                    } catch (Exception e) { UrlBuilder.showToast(TransportFragment.this, "Error adding vehicle", Toast.LENGTH_SHORT); }
                 })
                 .setNegativeButton("Cancel", null)
                 .show();
@@ -631,10 +632,10 @@ public class TransportFragment extends Fragment {
                     String cap = ViewHelper.trimmedText(etCapacity);
                     String fare = ViewHelper.trimmedText(etFare);
 
-                    if (rn.isEmpty()) { UrlBuilder.showToast(TransportFragment.this, "Route name is required", 0); return; }
-                    if (dn.isEmpty()) { UrlBuilder.showToast(TransportFragment.this, "Driver name is required", 0); return; }
-                    if (cap.isEmpty()) { UrlBuilder.showToast(TransportFragment.this, "Capacity is required", 0); return; }
-                    if (fare.isEmpty()) { UrlBuilder.showToast(TransportFragment.this, "Fare is required", 0); return; }
+                    if (rn.isEmpty()) { UrlBuilder.showToast(TransportFragment.this, "Route name is required", Toast.LENGTH_SHORT); return; }
+                    if (dn.isEmpty()) { UrlBuilder.showToast(TransportFragment.this, "Driver name is required", Toast.LENGTH_SHORT); return; }
+                    if (cap.isEmpty()) { UrlBuilder.showToast(TransportFragment.this, "Capacity is required", Toast.LENGTH_SHORT); return; }
+                    if (fare.isEmpty()) { UrlBuilder.showToast(TransportFragment.this, "Fare is required", Toast.LENGTH_SHORT); return; }
 
                     try {
                         JSONObject payload = new JSONObject();
@@ -657,16 +658,16 @@ public class TransportFragment extends Fragment {
                                     @Override public void onSuccess(String body) {
                                         if (!isAdded()) return;
                                         requireActivity().runOnUiThread(() -> {
-                                            UrlBuilder.showToast(TransportFragment.this, "Route added successfully", 1);
+                                            UrlBuilder.showToast(TransportFragment.this, "Route added successfully", Toast.LENGTH_LONG);
                                             loadAll();
                                         });
                                     }
                                     @Override public void onError(String msg) {
                                         if (!isAdded()) return;
-                                        requireActivity().runOnUiThread(() -> UrlBuilder.showToast(TransportFragment.this, msg, 0));
+                                        requireActivity().runOnUiThread(() -> UrlBuilder.showToast(TransportFragment.this, msg, Toast.LENGTH_SHORT));
                                     }
                                 });
-                    } catch (Exception e) { UrlBuilder.showToast(TransportFragment.this, "Error adding route", 0); }
+                    } catch (Exception e) { UrlBuilder.showToast(TransportFragment.this, "Error adding route", Toast.LENGTH_SHORT); }
                 })
                 .setNegativeButton("Cancel", null)
                 .show();
@@ -676,7 +677,7 @@ public class TransportFragment extends Fragment {
      * Requires at least one loaded route, because the picker is seeded with rNames[0].
      */
     private void showAssignStudentDialog() {
-        if (allRoutes.isEmpty()) { UrlBuilder.showToast(this, "No routes available. Add a route first.", 0); return; }
+        if (allRoutes.isEmpty()) { UrlBuilder.showToast(this, "No routes available. Add a route first.", Toast.LENGTH_SHORT); return; }
 
         LinearLayout form = new LinearLayout(requireContext());
         form.setOrientation(LinearLayout.VERTICAL);
@@ -737,19 +738,19 @@ public class TransportFragment extends Fragment {
      */
     private void onAssignStudentConfirm(EditText etSid, EditText etPp, EditText etDp, EditText etFee, int[] sel, DialogInterface d, int w) {
         String sid = ViewHelper.trimmedText(etSid), pp = ViewHelper.trimmedText(etPp), dp = ViewHelper.trimmedText(etDp), fee = ViewHelper.trimmedText(etFee);
-        if (sid.isEmpty()) { UrlBuilder.showToast(this, "Student ID is required", 0); return; }
-        if (pp.isEmpty()) { UrlBuilder.showToast(this, "Pickup point is required", 0); return; }
-        if (dp.isEmpty()) { UrlBuilder.showToast(this, "Drop point is required", 0); return; }
-        if (fee.isEmpty()) { UrlBuilder.showToast(this, "Monthly fee is required", 0); return; }
+        if (sid.isEmpty()) { UrlBuilder.showToast(this, "Student ID is required", Toast.LENGTH_SHORT); return; }
+        if (pp.isEmpty()) { UrlBuilder.showToast(this, "Pickup point is required", Toast.LENGTH_SHORT); return; }
+        if (dp.isEmpty()) { UrlBuilder.showToast(this, "Drop point is required", Toast.LENGTH_SHORT); return; }
+        if (fee.isEmpty()) { UrlBuilder.showToast(this, "Monthly fee is required", Toast.LENGTH_SHORT); return; }
         try {
             // The route is sent by its id, not its name. The student is identified by the raw ID
             // typed into the form.
             JSONObject p = new JSONObject(); p.put("studentId", sid); p.put("routeId", allRoutes.get(sel[0]).id); p.put("pickupPoint", pp); p.put("dropPoint", dp); p.put("monthlyFee", Double.parseDouble(fee));
             ApiClient.post("/api/v1/transport/students", p, session.getToken(), session.getTenantSlug(), new ApiClient.Callback() {
-                @Override public void onSuccess(String b) { if (!isAdded()) return; requireActivity().runOnUiThread(() -> { UrlBuilder.showToast(TransportFragment.this, "Student assigned to route", 1); loadAll(); }); }
-                @Override public void onError(String m) { if (!isAdded()) return; requireActivity().runOnUiThread(() -> UrlBuilder.showToast(TransportFragment.this, m, 0)); }
+                @Override public void onSuccess(String b) { if (!isAdded()) return; requireActivity().runOnUiThread(() -> { UrlBuilder.showToast(TransportFragment.this, "Student assigned to route", Toast.LENGTH_LONG); loadAll(); }); }
+                @Override public void onError(String m) { if (!isAdded()) return; requireActivity().runOnUiThread(() -> UrlBuilder.showToast(TransportFragment.this, m, Toast.LENGTH_SHORT)); }
             });
-        } catch (Exception e) { UrlBuilder.showToast(this, "Error assigning student", 0); }
+        } catch (Exception e) { UrlBuilder.showToast(this, "Error assigning student", Toast.LENGTH_SHORT); }
     }
 
     /**
@@ -757,7 +758,7 @@ public class TransportFragment extends Fragment {
      * seeded with rNames[0].
      */
     private void showStartTripDialog() {
-        if (allRoutes.isEmpty()) { UrlBuilder.showToast(this, "No routes available. Add a route first.", 0); return; }
+        if (allRoutes.isEmpty()) { UrlBuilder.showToast(this, "No routes available. Add a route first.", Toast.LENGTH_SHORT); return; }
 
         LinearLayout form = new LinearLayout(requireContext());
         form.setOrientation(LinearLayout.VERTICAL);
@@ -829,16 +830,16 @@ public class TransportFragment extends Fragment {
                         @Override public void onSuccess(String body) {
                             if (!isAdded()) return;
                             requireActivity().runOnUiThread(() -> {
-                                UrlBuilder.showToast(TransportFragment.this, "Trip started successfully", 1);
+                                UrlBuilder.showToast(TransportFragment.this, "Trip started successfully", Toast.LENGTH_LONG);
                                 loadAll();
                             });
                         }
                         @Override public void onError(String msg) {
                             if (!isAdded()) return;
-                            requireActivity().runOnUiThread(() -> UrlBuilder.showToast(TransportFragment.this, msg, 0));
+                            requireActivity().runOnUiThread(() -> UrlBuilder.showToast(TransportFragment.this, msg, Toast.LENGTH_SHORT));
                         }
                     });
-        } catch (Exception e) { UrlBuilder.showToast(this, "Error starting trip", 0); }
+        } catch (Exception e) { UrlBuilder.showToast(this, "Error starting trip", Toast.LENGTH_SHORT); }
     }
 
     // ========== Detail Dialogs ==========
@@ -1044,8 +1045,8 @@ public class TransportFragment extends Fragment {
         // characters such as '&' or spaces would change the URL.
         ApiClient.delete("/api/v1/transport?id=" + v.id, session.getToken(), session.getTenantSlug(),
                 new ApiClient.Callback() {
-                    @Override public void onSuccess(String b) { if (!isAdded()) return; requireActivity().runOnUiThread(() -> { UrlBuilder.showToast(TransportFragment.this, "Vehicle deleted", 1); loadAll(); }); }
-                    @Override public void onError(String m) { if (!isAdded()) return; requireActivity().runOnUiThread(() -> UrlBuilder.showToast(TransportFragment.this, m, 0)); }
+                    @Override public void onSuccess(String b) { if (!isAdded()) return; requireActivity().runOnUiThread(() -> { UrlBuilder.showToast(TransportFragment.this, "Vehicle deleted", Toast.LENGTH_LONG); loadAll(); }); }
+                    @Override public void onError(String m) { if (!isAdded()) return; requireActivity().runOnUiThread(() -> UrlBuilder.showToast(TransportFragment.this, m, Toast.LENGTH_SHORT)); }
                 });
     }
 
@@ -1060,8 +1061,8 @@ public class TransportFragment extends Fragment {
     private void onDeleteRouteConfirm(RouteItem r, DialogInterface d, int w) {
         ApiClient.delete("/api/v1/transport/routes?id=" + r.id, session.getToken(), session.getTenantSlug(),
                 new ApiClient.Callback() {
-                    @Override public void onSuccess(String b) { if (!isAdded()) return; requireActivity().runOnUiThread(() -> { UrlBuilder.showToast(TransportFragment.this, "Route deleted", 1); loadAll(); }); }
-                    @Override public void onError(String m) { if (!isAdded()) return; requireActivity().runOnUiThread(() -> UrlBuilder.showToast(TransportFragment.this, m, 0)); }
+                    @Override public void onSuccess(String b) { if (!isAdded()) return; requireActivity().runOnUiThread(() -> { UrlBuilder.showToast(TransportFragment.this, "Route deleted", Toast.LENGTH_LONG); loadAll(); }); }
+                    @Override public void onError(String m) { if (!isAdded()) return; requireActivity().runOnUiThread(() -> UrlBuilder.showToast(TransportFragment.this, m, Toast.LENGTH_SHORT)); }
                 });
     }
 
@@ -1076,8 +1077,8 @@ public class TransportFragment extends Fragment {
     private void onRemoveStudentConfirm(StudentTransportItem st, DialogInterface d, int w) {
         ApiClient.delete("/api/v1/transport/students?id=" + st.id, session.getToken(), session.getTenantSlug(),
                 new ApiClient.Callback() {
-                    @Override public void onSuccess(String b) { if (!isAdded()) return; requireActivity().runOnUiThread(() -> { UrlBuilder.showToast(TransportFragment.this, "Student removed from transport", 1); loadAll(); }); }
-                    @Override public void onError(String m) { if (!isAdded()) return; requireActivity().runOnUiThread(() -> UrlBuilder.showToast(TransportFragment.this, m, 0)); }
+                    @Override public void onSuccess(String b) { if (!isAdded()) return; requireActivity().runOnUiThread(() -> { UrlBuilder.showToast(TransportFragment.this, "Student removed from transport", Toast.LENGTH_LONG); loadAll(); }); }
+                    @Override public void onError(String m) { if (!isAdded()) return; requireActivity().runOnUiThread(() -> UrlBuilder.showToast(TransportFragment.this, m, Toast.LENGTH_SHORT)); }
                 });
     }
 
