@@ -11,6 +11,7 @@ package com.pelritia.app;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -221,7 +222,7 @@ public class AccountantExpensesFragment extends Fragment {
 
             TextView tvDesc = new TextView(requireContext());
             ViewHelper.setTextStyle(tvDesc, description, 14, 0xFF0F172A);
-            tvDesc.setTypeface(null, 1);
+            tvDesc.setTypeface(null, Typeface.BOLD);
             // Width 0 with weight 1 lets the description take the remaining width, which pushes
             // the amount to the right edge.
             ViewHelper.setWeightedLayoutParams(0, -2, 1.0F, tvDesc);
@@ -232,7 +233,7 @@ public class AccountantExpensesFragment extends Fragment {
             tvAmount.setText("₹" + String.format("%.0f", amount));
             tvAmount.setTextSize(15);
             tvAmount.setTextColor(0xFFEF4444);
-            tvAmount.setTypeface(null, 1);
+            tvAmount.setTypeface(null, Typeface.BOLD);
             top.addView(tvAmount);
             card.addView(top);
 
@@ -259,7 +260,7 @@ public class AccountantExpensesFragment extends Fragment {
                 // "approved" in any letter case is shown in green; every other non-empty status is
                 // amber.
                 tvStatus.setTextColor(status.equalsIgnoreCase("approved") ? 0xFF059669 : 0xFFF59E0B);
-                tvStatus.setTypeface(null, 1);
+                tvStatus.setTypeface(null, Typeface.BOLD);
                 bot.addView(tvStatus);
             }
             // The row is attached only if at least one part was added, which avoids an empty
@@ -287,7 +288,7 @@ public class AccountantExpensesFragment extends Fragment {
         Button btnAdd = new Button(requireContext());
         btnAdd.setText("+ Add Expense");
         btnAdd.setTextSize(14);
-        btnAdd.setTypeface(null, 1);
+        btnAdd.setTypeface(null, Typeface.BOLD);
         btnAdd.setTextColor(0xFFFFFFFF);
         GradientDrawable btnBg = new GradientDrawable();
         btnBg.setCornerRadius(dp(8));
@@ -520,7 +521,7 @@ public class AccountantExpensesFragment extends Fragment {
         ViewHelper.setTextStyle(tv, "Expenses", 20, 0xFF0F172A);
         // Style 1 is bold. The returned layout params receive the margins below and are then set
         // on the view.
-        LinearLayout.LayoutParams tp = ViewHelper.setTypefaceWithParams(tv, null, 1, -2, -2);
+        LinearLayout.LayoutParams tp = ViewHelper.setTypefaceWithParams(tv, null, Typeface.BOLD, -2, -2);
         tp.topMargin = dp(16);
         tp.bottomMargin = dp(4);
         tp.leftMargin = dp(16);

@@ -146,7 +146,7 @@ public class AccountantIncomeFragment extends Fragment {
     private TextView makeHeader() {
         TextView header = new TextView(requireContext());
         ViewStyler.styleText(header, "Income Records", 20, 0xFF0F172A);
-        LinearLayout.LayoutParams lp = ViewStyler.createLayoutParams(header, null, 1, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams lp = ViewStyler.createLayoutParams(header, null, android.graphics.Typeface.BOLD, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.topMargin = dp(16); lp.bottomMargin = dp(4); lp.leftMargin = dp(16);
         header.setLayoutParams(lp);
         return header;

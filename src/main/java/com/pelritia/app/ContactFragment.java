@@ -55,7 +55,7 @@ public class ContactFragment extends Fragment {
 
         TextView infoTitle = new TextView(requireContext());
         ViewStyler.styleText(infoTitle, "Business Information", 16, 0xFF0F172A);
-        LinearLayout.LayoutParams itp = ViewStyler.makeParams(infoTitle, null, 1, -1, -2);
+        LinearLayout.LayoutParams itp = ViewStyler.makeParams(infoTitle, null, Typeface.BOLD, -1, -2);
         itp.topMargin = dp(24); itp.bottomMargin = dp(12); infoTitle.setLayoutParams(itp); root.addView(infoTitle);
 
         root.addView(makeInfoRow("Brand Name", "StudyLink"));
@@ -67,7 +67,7 @@ public class ContactFragment extends Fragment {
 
         TextView hoursTitle = new TextView(requireContext());
         ViewStyler.styleText(hoursTitle, "Business Hours", 16, 0xFF0F172A);
-        LinearLayout.LayoutParams htp = ViewStyler.makeParams(hoursTitle, null, 1, -1, -2);
+        LinearLayout.LayoutParams htp = ViewStyler.makeParams(hoursTitle, null, Typeface.BOLD, -1, -2);
         htp.topMargin = dp(20); htp.bottomMargin = dp(8); hoursTitle.setLayoutParams(htp); root.addView(hoursTitle);
 
         root.addView(makeInfoRow("Days", "Monday – Saturday"));
@@ -116,7 +116,7 @@ public class ContactFragment extends Fragment {
 
         TextView valueTv = new TextView(requireContext());
         ViewStyler.styleText(valueTv, value, 15, 0xFF0F172A);
-        LinearLayout.LayoutParams vp = ViewStyler.makeParams(valueTv, null, 1, -2, -2);
+        LinearLayout.LayoutParams vp = ViewStyler.makeParams(valueTv, null, Typeface.BOLD, -2, -2);
         vp.topMargin = dp(2); valueTv.setLayoutParams(vp); textBox.addView(valueTv);
 
         TextView hintTv = new TextView(requireContext());

@@ -213,7 +213,7 @@ public class LibrarianBooksFragment extends Fragment {
     private TextView makeHeader() {
         TextView tvHeader = new TextView(requireContext());
         UiMessages.ViewStyler.styleText(tvHeader, "Books Catalog", 20, 0xFF0F172A);
-        LinearLayout.LayoutParams lp = UiMessages.ViewStyler.typefaceWithParams(tvHeader, null, 1, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams lp = UiMessages.ViewStyler.typefaceWithParams(tvHeader, null, Typeface.BOLD, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.topMargin = dp(16);
         lp.bottomMargin = dp(4);
         lp.leftMargin = dp(16);

@@ -137,7 +137,7 @@ public class LibrarianFinesFragment extends Fragment {
     private TextView makeHeader() {
         TextView tv = new TextView(requireContext());
         ViewStyler.styleText(tv, "Library Fines", 20, 0xFF0F172A);
-        LinearLayout.LayoutParams lp = ViewStyler.typefaceWithParams(tv, null, 1, -2, -2);
+        LinearLayout.LayoutParams lp = ViewStyler.typefaceWithParams(tv, null, Typeface.BOLD, -2, -2);
         lp.topMargin = dp(16); lp.bottomMargin = dp(4); lp.leftMargin = dp(16);
         tv.setLayoutParams(lp);
         return tv;

@@ -234,7 +234,7 @@ public class LibrarianIssuesFragment extends Fragment {
     private TextView makeHeader() {
         TextView t = new TextView(requireContext());
         ViewStyler.styleText(t, "Book Issues", 20, 0xFF0F172A);
-        LinearLayout.LayoutParams lp = ViewStyler.typefaceWithParams(t, null, 1, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams lp = ViewStyler.typefaceWithParams(t, null, Typeface.BOLD, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.topMargin = dp(16); lp.bottomMargin = dp(4); lp.leftMargin = dp(16);
         t.setLayoutParams(lp);
         return t;

@@ -1547,7 +1547,7 @@ public class LibraryFragment extends Fragment {
         UiMessages.ViewStyler.styleText(tv, text, 12f, 0xFF0F172A);
         LinearLayout.LayoutParams p =
                 UiMessages.ViewStyler.labelParams(tv, null,
-                        1,
+                        Typeface.BOLD,
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
         p.bottomMargin = dpToPx(6);

@@ -249,7 +249,7 @@ public class LiveClassesListFragment extends Fragment {
 
         // Status badge
         TextView statusBadge = new TextView(requireContext());
-        ViewStyler.styleTextTypeface(statusBadge, status, 10, null, 1);
+        ViewStyler.styleTextTypeface(statusBadge, status, 10, null, Typeface.BOLD);
         statusBadge.setTextColor(0xFFFFFFFF);
         GradientDrawable badgeBg = ViewStyler.padAndCreateBackground(statusBadge, dp(10), dp(3), dp(10), dp(3));
         badgeBg.setCornerRadius(dp(12));
@@ -364,7 +364,7 @@ public class LiveClassesListFragment extends Fragment {
     private View makeSectionHeader(String title, int color) {
         TextView header = new TextView(requireContext());
         ViewStyler.styleText(header, title, 14, color);
-        LinearLayout.LayoutParams lp = ViewStyler.typefaceWithParams(header, null, 1, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams lp = ViewStyler.typefaceWithParams(header, null, Typeface.BOLD, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.topMargin = dp(12);
         lp.bottomMargin = dp(6);
         header.setLayoutParams(lp);

@@ -293,7 +293,7 @@ public class ParentAttendanceFragment extends Fragment {
     private TextView makeHeader() {
         TextView h = new TextView(requireContext());
         UiMessages.ViewStyler.styleText(h,"Attendance",20,0xFF0F172A);
-        LinearLayout.LayoutParams hlp = UiMessages.ViewStyler.applyTypefaceParams(h, null, 1, -2, -2); hlp.topMargin = dp(16); hlp.bottomMargin = dp(4); hlp.leftMargin = dp(16); h.setLayoutParams(hlp);
+        LinearLayout.LayoutParams hlp = UiMessages.ViewStyler.applyTypefaceParams(h, null, Typeface.BOLD, -2, -2); hlp.topMargin = dp(16); hlp.bottomMargin = dp(4); hlp.leftMargin = dp(16); h.setLayoutParams(hlp);
         return h;
     }
     private LinearLayout makeCard() { LinearLayout c = new LinearLayout(requireContext()); c.setOrientation(LinearLayout.VERTICAL); c.setBackgroundResource(R.drawable.card_bg); LinearLayout.LayoutParams clp = new LinearLayout.LayoutParams(-1, -2); clp.leftMargin = dp(16); clp.rightMargin = dp(16); clp.bottomMargin = dp(12); c.setLayoutParams(clp); return c; }

@@ -236,7 +236,7 @@ public class ParentChildrenFragment extends Fragment {
     private TextView makeHeader() {
         TextView h = new TextView(requireContext());
         UiMessages.ViewStyler.styleText(h, "My Children", 20, 0xFF0F172A);
-        LinearLayout.LayoutParams hp = UiMessages.ViewStyler.typefaceParams(h, null, 1, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams hp = UiMessages.ViewStyler.typefaceParams(h, null, android.graphics.Typeface.BOLD, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         hp.topMargin = dp(16);
         hp.bottomMargin = dp(8);
         hp.leftMargin = dp(16);

@@ -96,7 +96,7 @@ public class PrivacyFragment extends Fragment {
         ViewStyler.styleText(title, "Privacy Policy", 22f, 0xFF0F172A);
         // The params come from ViewStyler rather than being built directly as for the subtitle,
         // then get a 4dp bottom margin to sit close to the subtitle.
-        LinearLayout.LayoutParams titleLp = ViewStyler.createLayoutParams(title, null, 1, -1, -2);
+        LinearLayout.LayoutParams titleLp = ViewStyler.createLayoutParams(title, null, android.graphics.Typeface.BOLD, -1, -2);
         titleLp.bottomMargin = dp(4);
         title.setLayoutParams(titleLp);
         root.addView(title);

@@ -192,7 +192,7 @@ public class StudentHomeworkFragment extends Fragment {
 
         TextView allLabel = new TextView(requireContext());
         ViewStyler.styleText(allLabel, "All Homework", 16, 0xFF0F172A);
-        LinearLayout.LayoutParams allLp = ViewStyler.createLayoutParams(allLabel, null, 1, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams allLp = ViewStyler.createLayoutParams(allLabel, null, Typeface.BOLD, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         allLp.topMargin = dp(8);
         allLp.bottomMargin = dp(12);
         allLp.leftMargin = dp(16);
@@ -232,7 +232,7 @@ public class StudentHomeworkFragment extends Fragment {
     private TextView makeHeader() {
         TextView t = new TextView(requireContext());
         ViewStyler.styleText(t, "Homework", 20, 0xFF0F172A);
-        LinearLayout.LayoutParams hp = ViewStyler.createLayoutParams(t, null, 1, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams hp = ViewStyler.createLayoutParams(t, null, Typeface.BOLD, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         hp.topMargin = dp(16);
         hp.bottomMargin = dp(4);
         hp.leftMargin = dp(16);

@@ -128,7 +128,7 @@ public class StudentResultsFragment extends Fragment {
         if (reportCards != null && reportCards.length() > 0) {
             TextView rcTitle = new TextView(requireContext());
             UiMessages.ViewStyler.applyText(rcTitle, "Report Cards", 16, 0xFF0F172A);
-            LinearLayout.LayoutParams rtp = UiMessages.ViewStyler.makeLayoutParams(rcTitle, null, 1, -2, -2);
+            LinearLayout.LayoutParams rtp = UiMessages.ViewStyler.makeLayoutParams(rcTitle, null, android.graphics.Typeface.BOLD, -2, -2);
             rtp.topMargin = dp(8); rtp.bottomMargin = dp(12); rtp.leftMargin = dp(16);
             rcTitle.setLayoutParams(rtp);
             content.addView(rcTitle);
@@ -164,7 +164,7 @@ public class StudentResultsFragment extends Fragment {
             // Section title
             TextView marksTitle = new TextView(requireContext());
             UiMessages.ViewStyler.applyText(marksTitle, "Subject Marks", 16, 0xFF0F172A);
-            LinearLayout.LayoutParams mtp = UiMessages.ViewStyler.makeLayoutParams(marksTitle, null, 1, -2, -2);
+            LinearLayout.LayoutParams mtp = UiMessages.ViewStyler.makeLayoutParams(marksTitle, null, android.graphics.Typeface.BOLD, -2, -2);
             // The marks title gets a larger top gap when report cards sit above it. exams.size()
             // can still be 0 here if every entry was a non-object, in which case only the title
             // and spacer render.
@@ -296,7 +296,7 @@ public class StudentResultsFragment extends Fragment {
     private TextView makeHeader() {
         TextView h = new TextView(requireContext());
         UiMessages.ViewStyler.applyText(h, "Results", 20, 0xFF0F172A);
-        LinearLayout.LayoutParams hp = UiMessages.ViewStyler.makeLayoutParams(h, null, 1, -2, -2);
+        LinearLayout.LayoutParams hp = UiMessages.ViewStyler.makeLayoutParams(h, null, android.graphics.Typeface.BOLD, -2, -2);
         hp.topMargin = dp(16); hp.bottomMargin = dp(4); hp.leftMargin = dp(16);
         h.setLayoutParams(hp);
         return h;

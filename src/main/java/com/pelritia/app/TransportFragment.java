@@ -1087,7 +1087,7 @@ public class TransportFragment extends Fragment {
     private TextView makeLabel(String text) {
         TextView tv = new TextView(requireContext());
         ViewHelper.styleText(tv, text, 12f, 0xFF0F172A);
-        LinearLayout.LayoutParams lp = ViewHelper.typefaceParams(tv, null, 1, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams lp = ViewHelper.typefaceParams(tv, null, Typeface.BOLD, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.bottomMargin = dpToPx(6);
         tv.setLayoutParams(lp);
         return tv;

@@ -158,7 +158,7 @@ public class TransportRoutesFragment extends Fragment {
     private TextView makeHeader() {
         TextView tv = new TextView(requireContext());
         ViewHelper.applyText(tv, "Transport Routes", 20, 0xFF0F172A);
-        LinearLayout.LayoutParams lp = ViewHelper.applyTypefaceWithParams(tv, null, 1, -2, -2);
+        LinearLayout.LayoutParams lp = ViewHelper.applyTypefaceWithParams(tv, null, Typeface.BOLD, -2, -2);
         lp.topMargin = dp(16); lp.bottomMargin = dp(4); lp.leftMargin = dp(16);
         tv.setLayoutParams(lp); return tv;
     }
