@@ -407,7 +407,7 @@ public class DirectorAnalyticsFragment extends Fragment {
      */
     private void addStatRow(LinearLayout left, LinearLayout right) {
         LinearLayout row = new LinearLayout(requireContext());
-        LinearLayout.LayoutParams rowLp = ViewStyler.newLayoutParams(row, 0, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams rowLp = ViewStyler.newLayoutParams(row, LinearLayout.HORIZONTAL, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         rowLp.bottomMargin = dpToPx(10);
         row.setLayoutParams(rowLp);
 

@@ -80,7 +80,7 @@ public class QrAttendanceFragment extends Fragment {
 
         // Status chips row
         LinearLayout chipRow = new LinearLayout(requireContext());
-        LinearLayout.LayoutParams crlp = ViewStyler.createParams(chipRow, 0, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams crlp = ViewStyler.createParams(chipRow, LinearLayout.HORIZONTAL, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         crlp.topMargin = dp(8);
         crlp.bottomMargin = dp(12);
         chipRow.setLayoutParams(crlp);
@@ -130,7 +130,7 @@ public class QrAttendanceFragment extends Fragment {
         root.addView(manLabel);
 
         LinearLayout manRow = new LinearLayout(requireContext());
-        LinearLayout.LayoutParams mrlp = ViewStyler.createParams(manRow, 0, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams mrlp = ViewStyler.createParams(manRow, LinearLayout.HORIZONTAL, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mrlp.topMargin = dp(8);
         manRow.setLayoutParams(mrlp);
         root.addView(manRow);

@@ -189,7 +189,7 @@ public class StudentResultsFragment extends Fragment {
 
     private LinearLayout makeExamGroup(String examName, JSONArray subjects) {
         LinearLayout card = new LinearLayout(requireContext());
-        LinearLayout.LayoutParams cp = UiMessages.ViewStyler.makeLinearParams(card, 1, -1, -2);
+        LinearLayout.LayoutParams cp = UiMessages.ViewStyler.makeLinearParams(card, LinearLayout.VERTICAL, -1, -2);
         cp.leftMargin = dp(16); cp.rightMargin = dp(16); cp.bottomMargin = dp(12);
         card.setLayoutParams(cp);
 

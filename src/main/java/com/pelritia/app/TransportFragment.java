@@ -1014,7 +1014,7 @@ public class TransportFragment extends Fragment {
      */
     private void addDetailRow(LinearLayout parent, String label, String value) {
         LinearLayout row = new LinearLayout(requireContext());
-        LinearLayout.LayoutParams rlp = ViewHelper.orientAndMakeParams(row, 0, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams rlp = ViewHelper.orientAndMakeParams(row, LinearLayout.HORIZONTAL, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         rlp.bottomMargin = dpToPx(6); row.setLayoutParams(rlp);
 
         TextView tvLabel = new TextView(requireContext());

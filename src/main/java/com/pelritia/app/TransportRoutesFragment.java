@@ -46,10 +46,9 @@ public class TransportRoutesFragment extends Fragment {
         content.setOrientation(LinearLayout.VERTICAL);
 
         loading = new ProgressBar(requireContext());
-        // -2 is WRAP_CONTENT and gravity 17 is CENTER, so the spinner sits centred 60dp below the
-        // top.
+        // -2 is WRAP_CONTENT, so the spinner sits centred 60dp below the top.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
-        lp.gravity = 17; lp.topMargin = dp(60);
+        lp.gravity = Gravity.CENTER; lp.topMargin = dp(60);
         loading.setLayoutParams(lp);
         content.addView(loading);
 
