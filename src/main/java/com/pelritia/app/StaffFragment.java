@@ -14,6 +14,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
@@ -497,11 +498,11 @@ public class StaffFragment extends Fragment {
         EditText etDesig = makeFormField("Designation"); etDesig.setTag(TAG_DESIGNATION);
         EditText etDept = makeFormField("Department"); etDept.setTag(TAG_DEPARTMENT);
         EditText etEmail = makeFormField("Email"); etEmail.setTag(TAG_EMAIL);
-        etEmail.setInputType(0x20);
+        etEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         EditText etPhone = makeFormField("Phone"); etPhone.setTag(TAG_PHONE);
-        etPhone.setInputType(0x03);
+        etPhone.setInputType(InputType.TYPE_CLASS_PHONE);
         EditText etSalary = makeFormField("Salary"); etSalary.setTag(TAG_SALARY);
-        etSalary.setInputType(0x02);
+        etSalary.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         form.addView(etFirst);
         form.addView(etLast);
