@@ -259,7 +259,7 @@ public class BillingGateFragment extends Fragment {
         retryBtn = new Button(requireContext());
         retryBtn.setText("Retry");
         retryBtn.setTextSize(14);
-        retryBtn.setTextColor(0xFF2563EB);
+        retryBtn.setTextColor(BLUE);
         retryBtn.setBackgroundColor(0xFFFFFFFF);
         retryBtn.setOnClickListener(this::retryCheck);
         card.addView(retryBtn);

@@ -386,10 +386,10 @@ public class TransportCamerasFragment extends Fragment {
         // Live badge
         TextView liveBadge = new TextView(requireContext());
         ViewStyler.styleTextWithTypeface(liveBadge, cam.isActive ? "LIVE" : "OFF", 10, null, android.graphics.Typeface.BOLD);
-        liveBadge.setTextColor(cam.isActive ? 0xFF059669 : 0xFF94A3B8);
+        liveBadge.setTextColor(cam.isActive ? COLOR_GREEN : COLOR_MUTED);
         android.graphics.drawable.GradientDrawable liveBg = ViewStyler.padAndCreateBackground(liveBadge, dp(8), dp(3), dp(8), dp(3));
         liveBg.setCornerRadius(dp(8));
-        liveBg.setColor(cam.isActive ? 0xFFDCFCE7 : 0xFFF1F5F9);
+        liveBg.setColor(cam.isActive ? COLOR_GREEN_LIGHT : COLOR_BG);
         liveBadge.setBackground(liveBg);
         headerRow.addView(liveBadge);
         card.addView(headerRow);

@@ -1018,7 +1018,7 @@ public class TransportFragment extends Fragment {
         rlp.bottomMargin = dpToPx(6); row.setLayoutParams(rlp);
 
         TextView tvLabel = new TextView(requireContext());
-        ViewHelper.styleText(tvLabel, label, 12f, 0xFF94A3B8);
+        ViewHelper.styleText(tvLabel, label, 12f, COLOR_GRAY);
         tvLabel.setWidth(dpToPx(100));
         row.addView(tvLabel);
 

@@ -228,7 +228,7 @@ public class TransportIssuesFragment extends Fragment {
         UiMessages.ViewStyler.setTextSizeColor(reportBtn, "+ Report Issue", 13, 0xFFFFFFFF);
         reportBtn.setTypeface(null, Typeface.BOLD);
         GradientDrawable reportBg = UiMessages.ViewStyler.paddedDrawable(reportBtn, dpToPx(14), dpToPx(8), dpToPx(14), dpToPx(8));
-        UiMessages.ViewStyler.roundedBackground(reportBg, dpToPx(16), 0xFFF59E0B, reportBtn, reportBg);
+        UiMessages.ViewStyler.roundedBackground(reportBg, dpToPx(16), COLOR_AMBER, reportBtn, reportBg);
         reportBtn.setClickable(true); reportBtn.setFocusable(true);
         reportBtn.setOnClickListener(this::openReportDialog);
         statsRow.addView(reportBtn);
@@ -606,7 +606,7 @@ public class TransportIssuesFragment extends Fragment {
         LinearLayout.LayoutParams lp = UiMessages.ViewStyler.orientedLayoutParams(row, LinearLayout.HORIZONTAL, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.bottomMargin = dpToPx(6); row.setLayoutParams(lp);
         TextView tvLabel = new TextView(requireContext());
-        UiMessages.ViewStyler.setTextSizeColor(tvLabel, label, 12, 0xFF94A3B8);
+        UiMessages.ViewStyler.setTextSizeColor(tvLabel, label, 12, COLOR_GRAY);
         tvLabel.setWidth(dpToPx(100)); row.addView(tvLabel);
         TextView tvValue = new TextView(requireContext());
         UiMessages.ViewStyler.setTextSizeColor(tvValue, value, 13, 0xFF0F172A);
@@ -686,7 +686,7 @@ public class TransportIssuesFragment extends Fragment {
             mlp.topMargin = dpToPx(8); metaRow.setLayoutParams(mlp);
 
             TextView vehicleTv = new TextView(parent.getContext());
-            vehicleTv.setTextSize(11); vehicleTv.setTextColor(0xFF94A3B8); metaRow.addView(vehicleTv);
+            vehicleTv.setTextSize(11); vehicleTv.setTextColor(COLOR_GRAY); metaRow.addView(vehicleTv);
 
             View dot1 = new View(parent.getContext());
             LinearLayout.LayoutParams dlp1 = new LinearLayout.LayoutParams(dpToPx(4), dpToPx(4));
@@ -694,7 +694,7 @@ public class TransportIssuesFragment extends Fragment {
             dot1.setLayoutParams(dlp1); metaRow.addView(dot1);
 
             TextView routeTv = new TextView(parent.getContext());
-            routeTv.setTextSize(11); routeTv.setTextColor(0xFF94A3B8); metaRow.addView(routeTv);
+            routeTv.setTextSize(11); routeTv.setTextColor(COLOR_GRAY); metaRow.addView(routeTv);
 
             View dot2 = new View(parent.getContext());
             LinearLayout.LayoutParams dlp2 = new LinearLayout.LayoutParams(dpToPx(4), dpToPx(4));
@@ -702,7 +702,7 @@ public class TransportIssuesFragment extends Fragment {
             dot2.setLayoutParams(dlp2); metaRow.addView(dot2);
 
             TextView dateTv = new TextView(parent.getContext());
-            dateTv.setTextSize(11); dateTv.setTextColor(0xFF94A3B8); metaRow.addView(dateTv);
+            dateTv.setTextSize(11); dateTv.setTextColor(COLOR_GRAY); metaRow.addView(dateTv);
             card.addView(metaRow);
 
             // Bottom row: priority + view details
@@ -720,7 +720,7 @@ public class TransportIssuesFragment extends Fragment {
             spacer.setLayoutParams(new LinearLayout.LayoutParams(0, 1, 1f)); bottomRow.addView(spacer);
 
             TextView actionTv = new TextView(parent.getContext());
-            UiMessages.ViewStyler.setTextSizeColor(actionTv, "View Details \u25B6", 11, 0xFF2563EB);
+            UiMessages.ViewStyler.setTextSizeColor(actionTv, "View Details \u25B6", 11, COLOR_PRIMARY);
             actionTv.setTypeface(null, Typeface.BOLD); bottomRow.addView(actionTv);
             card.addView(bottomRow);
 
