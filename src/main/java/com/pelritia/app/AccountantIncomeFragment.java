@@ -174,7 +174,6 @@ public class AccountantIncomeFragment extends Fragment {
             // the position in the array, not with the card count.
             if (rec == null) continue;
             final int index = i;
-            final JSONObject finalRec = rec;
             String source = rec.optString("source", "Income");
             String desc = rec.optString("description", "");
             double amount = rec.optDouble("amount", 0);
@@ -224,7 +223,7 @@ public class AccountantIncomeFragment extends Fragment {
             }
             // Edit and delete are reached only by long press; a plain tap on a card does nothing.
             card.setOnLongClickListener(v -> {
-                showIncomeActions(finalRec, index);
+                showIncomeActions(rec, index);
                 return true;
             });
             content.addView(card);

@@ -506,17 +506,15 @@ public class ParentFeesFragment extends Fragment implements PaymentResultListene
             payTv.setBackground(pbg); payTv.setPadding(dp(22), dp(10), dp(22), dp(10));
             LinearLayout.LayoutParams ppp = new LinearLayout.LayoutParams(-2, -2); ppp.gravity = Gravity.END; ppp.topMargin = dp(10);
             payTv.setLayoutParams(ppp);
-            final double amt = amount; final String fid = fsId; final String fname = name;
-            payTv.setOnClickListener(v -> paySingle(fid, amt, fname));
+            payTv.setOnClickListener(v -> paySingle(fsId, amount, name));
             card.addView(payTv);
         }
 
         // Tap to toggle check
-        final int pos2 = pos;
         // The checkbox's own click would flip it by itself, so it is routed through toggle, and
         // applyCardSelected then sets it from checked.
-        cb.setOnClickListener(v -> toggle(pos2));
-        card.setOnClickListener(v -> toggle(pos2));
+        cb.setOnClickListener(v -> toggle(pos));
+        card.setOnClickListener(v -> toggle(pos));
         return card;
     }
 

@@ -61,9 +61,8 @@ public class ProfileFragment extends Fragment {
 
         // The avatar shows the first two characters of the trimmed name in upper case, for example
         // "asha k" gives "AS". A one-character name gets "U" rather than its own letter.
-        String name = fullName;
-        if (name.length() >= 2) {
-            avatar.setText(name.substring(0, 2).toUpperCase());
+        if (fullName.length() >= 2) {
+            avatar.setText(fullName.substring(0, 2).toUpperCase());
         } else {
             avatar.setText("U");
         }
