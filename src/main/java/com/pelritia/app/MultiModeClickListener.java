@@ -37,45 +37,45 @@ public final class MultiModeClickListener implements View.OnClickListener {
      * Selector 2: transport issue report. The field slots differ from the other constructors, so
      * the casts in the default branch must match this layout.
      */
-    public MultiModeClickListener(AlertDialog alertdialog, EditText targetPicker, EditText bottomSheet, EditText et_uid, TransportIssuesFragment fragment, int[] targetUid, int[] modeStatus) {
+    public MultiModeClickListener(AlertDialog dialog, EditText etTitle, EditText etDesc, EditText etRoute, TransportIssuesFragment fragment, int[] selectedVehicleIndex, int[] selectedPriorityIndex) {
         this.selector = 2;
         this.fragment = fragment;
-        this.textField = targetPicker;
-        this.target = alertdialog;
-        this.extra = bottomSheet;
-        this.callback = et_uid;
-        this.item = targetUid;
-        this.payload = modeStatus;
+        this.textField = etTitle;
+        this.target = dialog;
+        this.extra = etDesc;
+        this.callback = etRoute;
+        this.item = selectedVehicleIndex;
+        this.payload = selectedPriorityIndex;
     }
 
     /**
      * Selector 0: school reject-reason submit; the spinner goes into target and the sheet dialog
      * into callback.
      */
-    public MultiModeClickListener(SuperAdminSchoolsFragment fragment, Spinner targetPicker, EditText bottomSheet, String[] bottomSheetOptions, Dialog sheetDialog, SuperAdminSchoolsFragment.SchoolItem et_uid, String modeStatus) {
+    public MultiModeClickListener(SuperAdminSchoolsFragment fragment, Spinner spinner, EditText customReason, String[] selectedReason, Dialog dialog, SuperAdminSchoolsFragment.SchoolItem school, String action) {
         this.selector = 0;
         this.fragment = fragment;
-        this.textField = bottomSheet;
-        this.extra = bottomSheetOptions;
-        this.callback = sheetDialog;
-        this.item = et_uid;
-        this.payload = modeStatus;
-        this.target = targetPicker;
+        this.textField = customReason;
+        this.extra = selectedReason;
+        this.callback = dialog;
+        this.item = school;
+        this.payload = action;
+        this.target = spinner;
     }
 
     /**
      * Selector 1: device type picker; the int array goes into target and the JSONObject array into
      * payload.
      */
-    public MultiModeClickListener(final DevicesFragment fragment, final int[] targetUid, final TextView targetPicker, final TextView tvPickDate, final TextView bottomSheet, final JSONObject[] et_uid, final String[] bottomSheetOptions) {
+    public MultiModeClickListener(final DevicesFragment fragment, final int[] selectedType, final TextView typeBtn, final TextView vehicleTitle, final TextView vehicleBtn, final JSONObject[] selectedVehicle, final String[] selectedVehicleLabel) {
         this.selector = 1;
         this.fragment = fragment;
-        this.target = targetUid;
-        this.textField = targetPicker;
-        this.callback = tvPickDate;
-        this.item = bottomSheet;
-        this.payload = et_uid;
-        this.extra = bottomSheetOptions;
+        this.target = selectedType;
+        this.textField = typeBtn;
+        this.callback = vehicleTitle;
+        this.item = vehicleBtn;
+        this.payload = selectedVehicle;
+        this.extra = selectedVehicleLabel;
     }
 
     @Override
