@@ -114,8 +114,7 @@ public class DirectorAnalyticsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Stopping first keeps a single schedule when the view was just created and already started.
-        if (autoRefresh != null) { autoRefresh.stop(); autoRefresh.start(); }
+        if (autoRefresh != null) autoRefresh.start();
     }
 
     private void loadIfAttached() { if (isAdded()) loadAllData(); }

@@ -87,10 +87,7 @@ public class LibrarianDashboardFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (autoRefresh != null) {
-            autoRefresh.stop();
-            autoRefresh.start();
-        }
+        if (autoRefresh != null) autoRefresh.start();
     }
 
     static void resetAndReload(LibrarianDashboardFragment f) {

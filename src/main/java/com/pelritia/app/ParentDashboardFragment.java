@@ -80,10 +80,7 @@ public class ParentDashboardFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (autoRefresh != null) {
-            autoRefresh.stop();
-            autoRefresh.start();
-        }
+        if (autoRefresh != null) autoRefresh.start();
     }
 
     private void resetAndLoad() {

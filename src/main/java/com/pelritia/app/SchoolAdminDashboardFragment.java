@@ -321,7 +321,7 @@ public class SchoolAdminDashboardFragment extends Fragment {
 
     @Override public void onResume() {
         super.onResume();
-        if (autoRefresh != null) { autoRefresh.stop(); autoRefresh.start(); }
+        if (autoRefresh != null) autoRefresh.start();
     }
 
     // ── Entry points of the glue (SchoolAdminDashboardClickListener, SchoolDashboardRefreshListener) ──

@@ -80,7 +80,7 @@ public class StudentDashboardFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (autoRefresh != null) { autoRefresh.stop(); autoRefresh.start(); }
+        if (autoRefresh != null) autoRefresh.start();
     }
 
     @Override

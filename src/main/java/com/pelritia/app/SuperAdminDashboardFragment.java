@@ -104,10 +104,7 @@ public class SuperAdminDashboardFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (autoRefresh != null) {
-            autoRefresh.stop();
-            autoRefresh.start();
-        }
+        if (autoRefresh != null) autoRefresh.start();
     }
 
     @Override

@@ -106,10 +106,7 @@ public class TransportDashboardFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (autoRefresh != null) {
-            autoRefresh.stop();
-            autoRefresh.start();
-        }
+        if (autoRefresh != null) autoRefresh.start();
     }
 
     /**

@@ -96,7 +96,7 @@ public class TransportGpsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (autoRefresh != null) { autoRefresh.stop(); autoRefresh.start(); }
+        if (autoRefresh != null) autoRefresh.start();
     }
 
     @Override
