@@ -671,8 +671,8 @@ public class SuperAdminRolePermissionsFragment extends Fragment {
         ApiClient.post("/api/v1/admin/roles/permissions", body, session.getToken(), null, new ApiClient.ApiCallback() {
             @Override public void onSuccess(JSONObject data) {
                 if (!isAdded()) return;
-                int sc = data.optInt("_statusCode", 200);
-                if (sc >= 300) { onError(data.optString("error", "HTTP " + sc)); return; }
+                int sc = data.optInt("_statusCode", 0);
+                if (sc != 200) { onError(data.optString("error", "HTTP " + sc)); return; }
                 String roleLabel = ROLE_LABELS.containsKey(roleName) ? ROLE_LABELS.get(roleName) : roleName;
                 requireActivity().runOnUiThread(() -> {
                     if (sourceToggle != null) sourceToggle.setEnabled(true);
