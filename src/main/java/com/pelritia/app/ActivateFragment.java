@@ -30,8 +30,8 @@ import com.pelritia.app.ViewStyler;
 public class ActivateFragment extends Fragment {
     private static final String TAG = "ActivateFragment";
 
-    private final String tenantSlug;
-    private final String schoolName;
+    private String tenantSlug;
+    private String schoolName;
     private String activationToken = "";
 
     // Step 1
@@ -55,11 +55,16 @@ public class ActivateFragment extends Fragment {
     private ProgressBar verifyProgress;
     private TextView verifyLoadingText;
 
+    /** Used when the system re-creates the screen; the slug and name come back from the arguments. */
+    public ActivateFragment() {}
+
     public ActivateFragment(String tenantSlug, String schoolName) {
-        this.tenantSlug = tenantSlug;
+        Bundle args = new Bundle();
+        args.putString("tenantSlug", tenantSlug);
         // A null or empty school name falls back to the slug, so the header always shows some
         // label. For example, a null name with slug "north" shows "north".
-        this.schoolName = (schoolName != null && !schoolName.isEmpty()) ? schoolName : tenantSlug;
+        args.putString("schoolName", (schoolName != null && !schoolName.isEmpty()) ? schoolName : tenantSlug);
+        setArguments(args);
     }
 
     /**
@@ -73,6 +78,8 @@ public class ActivateFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        tenantSlug = requireArguments().getString("tenantSlug");
+        schoolName = requireArguments().getString("schoolName");
         ScrollView scrollView = new ScrollView(requireContext());
         scrollView.setFillViewport(true);
         scrollView.setBackgroundColor(0xFFF1F5F9);
@@ -119,7 +126,7 @@ public class ActivateFragment extends Fragment {
         emailInfo.setPadding(0, 0, 0, dp(16));
         stepEmail.addView(emailInfo);
 
-        inputEmail = makeInput("Your registered email", InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        inputEmail = makeInput("Your registered email", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         stepEmail.addView(inputEmail);
         stepEmail.addView(makeSpacer(dp(12)));
 

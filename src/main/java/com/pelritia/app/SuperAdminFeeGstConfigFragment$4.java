@@ -6,7 +6,7 @@ import android.widget.Toast;
 import org.json.JSONObject;
 
 /**
- * Callback for saving one fee type's config; on success the posted values go into configMap.
+ * Callback for saving one fee type's config; on a 200 answer the posted values go into configMap.
  */
 class SuperAdminFeeGstConfigFragment$4 implements ApiClient.ApiCallback {
     final SuperAdminFeeGstConfigFragment fragment;
@@ -37,6 +37,8 @@ class SuperAdminFeeGstConfigFragment$4 implements ApiClient.ApiCallback {
     @Override
     public void onSuccess(JSONObject r) {
         if (!fragment.isAdded()) return;
+        int code = r.optInt("_statusCode", 0);
+        if (code != 200) { onError(r.optString("error", "Error " + code)); return; }
         fragment.configMap.put(type, cfg);
         fragment.requireActivity().runOnUiThread(new GstConfigTextRunnable(this, saveBtn, type, 0));
     }

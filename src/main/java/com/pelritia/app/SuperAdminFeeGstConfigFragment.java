@@ -108,8 +108,8 @@ public class SuperAdminFeeGstConfigFragment extends Fragment {
             content.addView(createFeeTypeCard(i));
         }
 
-        // Null or empty means the configs were read or the server answered with a non-200 status;
-        // only a transport failure from onError passes a message here.
+        // Null or empty means the configs were read; a transport failure or a non-200 answer
+        // passes its message here.
         if (loadError != null && !loadError.isEmpty()) {
             TextView warn = new TextView(requireContext());
             warn.setTag("error_banner");
@@ -585,10 +585,10 @@ public class SuperAdminFeeGstConfigFragment extends Fragment {
                     });
                 } else {
                     // A non-200 answer builds the cards from whatever configMap holds, which after
-                    // a new selection is empty, so every card shows defaults with no banner.
+                    // a new selection is empty, so every card shows defaults under the banner.
                     requireActivity().runOnUiThread(() -> {
                         loading.setVisibility(View.GONE);
-                        buildFeeTypeCards(null);
+                        buildFeeTypeCards(r.optString("error", "Error " + code));
                     });
                 }
             }

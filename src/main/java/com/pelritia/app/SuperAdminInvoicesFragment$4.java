@@ -32,6 +32,8 @@ class SuperAdminInvoicesFragment$4 implements ApiClient.ApiCallback {
     @Override
     public void onSuccess(JSONObject response) {
         if (!fragment.isAdded()) return;
+        int code = response.optInt("_statusCode", 0);
+        if (code != 200 && code != 201) { onError(response.optString("error", "Error " + code)); return; }
         fragment.requireActivity().runOnUiThread(new ApiCallbackRunnable(this, 0, 1, response));
     }
 

@@ -26,6 +26,8 @@ class SuperAdminInvoicesFragment$7 implements ApiClient.ApiCallback {
     @Override
     public void onSuccess(JSONObject response) {
         if (!fragment.isAdded()) return;
+        int code = response.optInt("_statusCode", 0);
+        if (code != 200) { onError(response.optString("error", "Error " + code)); return; }
         fragment.requireActivity().runOnUiThread(new ApiCallbackRunnable(this, 0, 3, response));
     }
 

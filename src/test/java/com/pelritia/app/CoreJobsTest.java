@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -71,6 +72,14 @@ public class CoreJobsTest extends AppTest {
         type("School URL", SCHOOL);
         tap("Continue");
         tap("Activate Account");
+        // A rotation re-creates the screen from its arguments, and the app starts again at sign-in.
+        controller.recreate();
+        activity = controller.get();
+        settle();
+        type("School URL", SCHOOL);
+        tap("Continue");
+        tap("Activate Account");
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) find("Your registered email")).getInputType() & InputType.TYPE_MASK_CLASS);
         enter("Your registered email", "teacher@greenfield.school");
         tap("Send OTP");
         assertTrue(toast().contains("OTP sent to teacher@greenfield.school"));

@@ -483,8 +483,10 @@ public class SchoolAdminJobsTest extends AppTest {
         tapIn("Midterm", "⋮");
         item("Edit");
         type("Start date", "2026-12-01");
+        type("Class", "09");
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("2026-12-01", record("exams", "name", "Midterm").optString("startDate"));
+        assertEquals("09", record("exams", "name", "Midterm").optString("className"));
         tapIn("Finals", "⋮");
         item("Delete");
         press(AlertDialog.BUTTON_POSITIVE);

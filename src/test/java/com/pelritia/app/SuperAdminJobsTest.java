@@ -328,6 +328,14 @@ public class SuperAdminJobsTest extends AppTest {
         type("Amount (₹, if no items)", "1000");
         tapLast("Create");
         assertEquals("Invoice " + inv + "0003 created", toast()); // a deleted invoice's number is not given again
+        backend.records(null, "invoices").clear(); // gone on the server: each action reports a failure
+        tap("Send");
+        assertEquals("Failed to send invoice", toast());
+        tap("Mark Paid");
+        assertEquals("Failed to mark as paid", toast());
+        tap("Delete");
+        tapLast("Delete");
+        assertEquals("Failed to delete invoice", toast());
     }
 
     /** A school's subscription payment as the web billing page records it. */
@@ -475,6 +483,12 @@ public class SuperAdminJobsTest extends AppTest {
         type("Due date (yyyy-MM-dd)", "31/12/2026");
         tapLast("Create");
         assertEquals("Due date must be yyyy-MM-dd", toast());
+        type("Due date (yyyy-MM-dd)", "2026-12-31");
+        List<JSONObject> tenants = backend.records(null, "tenants"), kept = new java.util.ArrayList<>(tenants);
+        tenants.clear();
+        tapLast("Create");
+        assertEquals("Failed to create invoice", toast());
+        tenants.addAll(kept);
         assertTrue(backend.records(null, "invoices").isEmpty());
         tap("Cancel");
         for (JSONObject t : backend.records(null, "tenants")) t.put("approvalStatus", "PENDING");

@@ -404,6 +404,9 @@ public class SuperAdminToolsJobsTest extends AppTest {
         assertEquals(3, rows.size());
         assertEquals("t2", rows.get(2).getString("tenantId"));
         assertEquals("hostel", rows.get(2).getString("feeType"));
+        platform("tenants").removeIf(t -> t.optString("id").equals("t2"));
+        choose(school, "Riverside Academy");
+        assertTrue(shows("Could not load existing configs. Defaults shown. Error: Not found"));
     }
 
     @Test
