@@ -205,8 +205,12 @@ class Api {
                 .put("section", cls == null ? "" : cls.optString("section"));
     }
 
-    /** Saves a class's records ({studentId, status}) for a day; shared with the teacher's attendance. */
-    int saveClassAttendance(Req r, JSONObject c, JSONArray recs) throws Exception {
+    /** Saves a class's records ({studentId, status}) for a day; the admin's and the teacher's attendance both post here. */
+    Object saveClassAttendance(Req r) throws Exception {
+        JSONObject c = find(r.tid(), "classes", r.s("classId"));
+        JSONArray recs = r.body.optJSONArray("records");
+        need(c != null, "Unknown class");
+        need(recs != null && recs.length() > 0, "No attendance records");
         String date = r.s("date").isEmpty() ? today() : r.s("date");
         int n = 0;
         for (int i = 0; i < recs.length(); i++) {
@@ -216,7 +220,7 @@ class Api {
             mark(r.tid(), s.getString("id"), "student", name(s), c, date, x.optString("status", "PRESENT").toUpperCase());
             n++;
         }
-        return n;
+        return obj("success", true, "saved", n);
     }
 
     /** Exams whose last day (endDate, else startDate) is today or later; one with no date yet has not passed. */

@@ -24,13 +24,7 @@ final class ClassroomApi extends Api {
             }
             return obj("data", arr(out));
         });
-        post("/api/v1/teacher/attendance", r -> {
-            JSONObject c = find(r.tid(), "classes", r.s("classId"));
-            JSONArray recs = r.body.optJSONArray("records");
-            need(c != null, "Unknown class");
-            need(recs != null && recs.length() > 0, "No attendance records");
-            return obj("success", true, "saved", saveClassAttendance(r, c, recs));
-        });
+        post("/api/v1/teacher/attendance", this::saveClassAttendance);
         post("/api/v1/teacher/marks", r -> {
             JSONObject exam = must(r.tid(), "exams", r.s("examId"));
             must(r.tid(), "subjects", r.s("subjectId"));

@@ -88,13 +88,7 @@ final class SchoolApi extends Api {
             for (JSONObject a : newest(all(r.tid(), "attendance"))) out.add(copy(a).put("studentName", a.optString("personName")));
             return obj("records", arr(out), "data", arr(out));
         });
-        post("/api/v1/attendance/manual", r -> {
-            JSONObject c = find(r.tid(), "classes", r.s("classId"));
-            JSONArray recs = r.body.optJSONArray("records");
-            need(c != null, "Unknown class");
-            need(recs != null && recs.length() > 0, "No attendance records");
-            return obj("success", true, "saved", saveClassAttendance(r, c, recs));
-        });
+        post("/api/v1/attendance/manual", this::saveClassAttendance);
         post("/api/v1/attendance/biometric", r -> {
             String tok = r.s("qrToken");
             String status = r.s("status").isEmpty() ? "PRESENT" : r.s("status").toUpperCase();
